@@ -1,0 +1,48 @@
+package app.billing2;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+
+import java.lang.ref.WeakReference;
+import java.util.Iterator;
+import java.util.List;
+
+import app.network.servertest.AppLog;
+
+import uk.co.teldera.isubway.iap.BillingHandler;
+
+public final class SkuDetailsFetchCallback implements SkuDetailsResponseListener {
+
+    public final WeakReference handlerRef;
+    public final List pendingSkus;
+
+    public SkuDetailsFetchCallback(WeakReference handlerRef, List pendingSkus) {
+        this.handlerRef = handlerRef;
+        this.pendingSkus = pendingSkus;
+    }
+
+    @Override
+    public final void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
+        WeakReference listenerRef = this.handlerRef;
+        List pending = this.pendingSkus;
+        if (billingResult.getResponseCode() == 0) {
+            AppLog.d(BillingHandler.TAG, "getListOfAvailableIaps onSkuDetailsResponse OK");
+            if (listenerRef.get() != null) {
+                skuDetailsList.addAll(pending);
+                Iterator iterator = skuDetailsList.iterator();
+                while (iterator.hasNext()) {
+                    SkuDetails details = (SkuDetails) iterator.next();
+                    AppLog.d(BillingHandler.TAG, new StringBuilder("iaps details [").append(details.getSku()).append("] [").append(details.getTitle()).append("]").toString());
+                }
+                ((BillingHandler.SubscriptionQueryListener) listenerRef.get()).onSkuDetailsLoaded(skuDetailsList);
+            }
+        } else {
+            AppLog.d(BillingHandler.TAG, "getListOfAvailableIaps onSkuDetailsResponse Failed");
+            if (listenerRef.get() != null) {
+                ((BillingHandler.SubscriptionQueryListener) listenerRef.get()).onError();
+            }
+        }
+
+    }
+}

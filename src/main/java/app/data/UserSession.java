@@ -1,0 +1,155 @@
+package app.data;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+
+import java.util.ArrayList;
+
+import app.analytics.Analytics;
+import uk.co.teldera.isubway.SubwayApplication;
+import uk.co.teldera.isubway.utils.Utils;
+
+public class UserSession {
+    public interface SessionListener {
+        void onSessionChanged();
+    }
+    public static UserSession instance;
+    public UserSession() {
+        super();
+    }
+
+    public static UserSession getInstance() {
+        if (UserSession.instance == null) {
+            UserSession.instance = new UserSession();
+        }
+
+        return UserSession.instance;
+    }
+
+    // Draws a filled circle with the first letter of the user's display name
+    public Bitmap createInitialsBitmap(int size) {
+        int sizePx = ((int)Utils.convertDpToPixel(((float)size)));
+        Bitmap bitmap = Bitmap.createBitmap(sizePx, sizePx, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint circlePaint = new Paint();
+        Paint textPaint = new Paint();
+        circlePaint.setColor(SubwayApplication.getContext().getColor(uk.co.teldera.barcelonametro.R.color.accent_colour));
+        circlePaint.setAlpha(255);
+        int half = sizePx / 2;
+        int radius = half - 1;
+        circlePaint.setAntiAlias(true);
+        float centre = ((float)half);
+        canvas.drawCircle(centre, centre, ((float)radius), circlePaint);
+        String name = this.getDisplayName2();
+        if(name != null && name.length() > 0) {
+            String initial = name.substring(0, 1);
+            textPaint.setColor(SubwayApplication.getContext().getColor(com.mopub.mobileads.R.color.white));
+            textPaint.setTextAlign(Paint.Align.CENTER);
+            textPaint.setAntiAlias(true);
+            textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+            textPaint.setTextSize(((float)(((double)radius) * 1.5)));
+            float middle = ((float)(canvas.getHeight() / 2));
+            float baseline = ((float)(((int)(middle - ((textPaint.descent() + textPaint.ascent()) / 2f)))));
+            canvas.drawText(initial, centre, baseline, textPaint);
+        }
+
+        return bitmap;
+    }
+
+    public FirebaseUser getCurrentUser2() {
+        return FirebaseAuth.getInstance().getCurrentUser();
+    }
+
+    public String getEmail2() {
+        String email = null;
+        if(FirebaseAuth.getInstance().getCurrentUser() == null) {
+        }
+        else {
+            email = FirebaseAuth.getInstance().getCurrentUser().getEmail();
+        }
+
+        return email;
+    }
+
+    public String getDisplayName2() {
+        String displayName = null;
+        if(FirebaseAuth.getInstance().getCurrentUser() == null) {
+        }
+        else {
+            displayName = FirebaseAuth.getInstance().getCurrentUser().getDisplayName();
+        }
+
+        return displayName;
+    }
+
+    public String getPhotoUrl2() {
+        if(FirebaseAuth.getInstance().getCurrentUser() == null) {
+            return null;
+        }
+
+        Uri photoUrl = FirebaseAuth.getInstance().getCurrentUser().getPhotoUrl();
+        // Accounts without a profile picture have no photo url
+        if(photoUrl == null) {
+            return null;
+        }
+
+        String url = photoUrl.toString();
+        if(url.contains("_normal")) {
+            url = url.replace("_normal", "");
+        }
+
+        return url;
+    }
+
+    public boolean isSignedIn() {
+        return !(FirebaseApp.getInstance() == null || FirebaseAuth.getInstance().getCurrentUser() == null) ? true : false;
+    }
+    public final ArrayList<SessionListener> listeners = new ArrayList<>();
+
+    public final void notifyListeners() {
+        ArrayList<SessionListener> sessionListeners = this.listeners;
+        for (SessionListener listener : sessionListeners) {
+            if (listener != null) {
+                listener.onSessionChanged();
+            }
+        }
+    }
+
+    public void signOut2(GoogleApiClient client) {
+        FirebaseAuth.getInstance().signOut();
+        if(client.isConnected()) {
+            f.l.d.a.a.g_2 sessionManager = ((f.l.d.a.a.g_2)f.l.d.a.a.o.c().a_4);
+            sessionManager.d();
+            if(sessionManager.f.get() != null) {
+                sessionManager.a(((f.l.d.a.a.i_2)sessionManager.f.get()).b);
+            }
+
+            com.facebook.login.j_2.b().d();
+            Auth.GoogleSignInApi.signOut(client).setResultCallback(new ResultCallback() {
+                @Override
+                public void onResult(Result result) {
+                    Status status;
+                    status = ((Status)result);
+                }
+            });
+            this.notifyListeners();
+        }
+
+        Bundle bundle = new Bundle();
+        bundle.putString("Firebase_signed_out", "Firebase_signed_out");
+        Analytics.logFirebaseEventLogged("Firebase_signed_out", bundle);
+    }
+}

@@ -1,0 +1,31 @@
+package app.journey.results;
+
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import uk.co.teldera.barcelonametro.R;
+import uk.co.teldera.isubway.utils.Utils;
+
+public final class ArrowWidthLayoutListener
+	implements ViewTreeObserver.OnGlobalLayoutListener
+{
+	public void onGlobalLayout()
+	{
+		adapter.routeCount = view.getWidth();
+		int availableWidth = adapter.routeCount - (int) Utils.c((float)8);
+		int legPadding = (int) Utils.c((float)32);
+		@SuppressWarnings("deprecation")
+		int delta = adapter.context.getResources().getDrawable(R.drawable.arrow_right).getIntrinsicWidth();
+		delta = delta + legPadding;
+		adapter.routeIndex = availableWidth / delta;
+	}
+
+	public ArrowWidthLayoutListener(RouteSummaryAdapter padapter, View pview)
+	{
+		adapter = padapter;
+		view = pview;
+	}
+
+	public final RouteSummaryAdapter adapter;
+	public final View view;
+}

@@ -1,0 +1,149 @@
+package app.linestatus;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.Locale;
+
+import app.data.DataAccess;
+import app.ui.screens.StationInfoFragment;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import uk.co.teldera.barcelonametro.R;
+import uk.co.teldera.isubway.SubwayApplication;
+import uk.co.teldera.isubway.comms.HttpRequest;
+import uk.co.teldera.isubway.model.datamanager.Line;
+
+public class DepartureSelectorAdapter extends BaseAdapter {
+	
+	public short[] lineIds;
+	public JSONArray html;
+    public final Activity activity;
+	public HttpRequest.RequestState requestState = HttpRequest.RequestState.REQUEST_SUCCESS;
+
+	public DepartureSelectorAdapter(Activity activity, short[] lineIds, JSONArray html){
+		this.activity = activity;
+		this.lineIds = lineIds;
+		this.html = html;
+	}
+	
+
+	public Line getItem(int pos) {
+		return DataAccess.RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getLineById(lineIds[pos]);
+	}
+
+	@Override
+	public int getCount() {
+		return lineIds.length;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		
+		View view = convertView;
+		if(view == null) {
+			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			view = inflater.inflate(R.layout.departure_selector_line_row, null);
+		}
+
+        LinearLayout lineColour = view.findViewById(R.id.lineColour);
+		Line line = getItem(position);
+		String iconUrl = activity.getString(R.string.line_icons) + "Line-Icon_" + line.code + "@2x.png";
+		ImageView iconImageView = view.findViewById(R.id.line_icon);
+
+		try {
+			AssetManager stream = activity.getAssets();
+			Bitmap bitmap = BitmapFactory.decodeStream(stream.open(iconUrl));
+
+			if(bitmap != null){
+				iconImageView.setImageBitmap(bitmap);
+				iconImageView.setVisibility(View.VISIBLE);
+			}
+
+		}
+		catch(IOException e){
+			e.printStackTrace();
+		}
+
+		if (iconImageView.getVisibility() == View.GONE) {
+			lineColour.setBackgroundColor(line.colour);
+		}
+
+		TextView title = view.findViewById(R.id.lineStatusTitle);
+		title.setText(line.name);
+		
+		TextView content = view.findViewById(R.id.lineStatusContent);
+
+		String statusContent = null;
+
+		switch(requestState){
+			case REQUEST_NO_CONNECTION_AVAILABLE:
+				statusContent = SubwayApplication.getAppContext().getString(R.string.unavailable);
+				break;
+
+			case REQUEST_UPDATING:
+				statusContent = SubwayApplication.getAppContext().getString(R.string.request_updating);
+				break;
+
+			case REQUEST_SUCCESS:				
+				String lineId = line.id;
+				if(html != null){
+				for (int i = 0; i < html.length(); i++) {
+					try {
+						JSONObject object = html.getJSONObject(i);
+						String id = object.getString("id");
+
+						if(id.equalsIgnoreCase(lineId)){
+                             String message = object.getString("status");
+							statusContent = message;
+							break;
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+				}			
+				
+				ImageView alertImage = view.findViewById(R.id.alert_image);
+				if(statusContent == null){
+					alertImage.setVisibility(View.INVISIBLE);
+				}
+				else {
+					alertImage.setColorFilter(Color.argb(255, 220, 53,34));
+					alertImage.setVisibility(statusContent.toUpperCase(Locale.UK).equals("GOOD SERVICE") ? View.INVISIBLE : View.VISIBLE);
+				}
+                break;
+
+			default:
+				statusContent = "";
+				break;
+		}
+        if(statusContent != null){
+			content.setText(statusContent);
+			content.setVisibility(View.VISIBLE);
+		}
+		else content.setVisibility(View.GONE);
+		
+		return view;
+	}
+
+
+	public long getItemId(int position) {
+		return 0;
+	}
+}

@@ -1,0 +1,41 @@
+package app.linestatus;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import app.search.model.LocationPair;
+import app.ui.screens.FavouritesFragment;
+import app.ui.screens.RoutePlannerFragment;
+
+import uk.co.teldera.barcelonametro.R;
+
+public final class RouteResultClickListener implements View.OnClickListener {
+    public final FavouritesAdapter favouritesAdapter;
+    public final LocationPair routeData;
+
+    public RouteResultClickListener(FavouritesAdapter favouritesAdapter, LocationPair routeData) {
+        this.favouritesAdapter = favouritesAdapter;
+        this.routeData = routeData;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        FavouritesFragment callback = (FavouritesFragment) favouritesAdapter.listener;
+
+        if (callback.getActivity() != null) {
+            RoutePlannerFragment fragment = new RoutePlannerFragment();
+            fragment.setFromLocation(routeData.start);
+            fragment.setToLocation(routeData.end);
+            fragment.setEnterTransition(new e.c0.c());
+            fragment.setExitTransition(new e.c0.c());
+
+            final FragmentTransaction ft = callback.getActivity().getSupportFragmentManager().b();
+            ft.j(callback);
+            ft.h(R.id.home_fragment_holder, fragment, "route-result", 1);
+            ft.c();
+
+            callback.getHomeActivity().setSelectedItem(-1);
+        }
+    }
+}

@@ -1,0 +1,398 @@
+package app.map.route;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
+
+import app.analytics.Analytics;
+import app.data.ConfigManager;
+import app.journey.results.RouteSearchState;
+import app.map.overlay.tile.RouteHighlightOverlay;
+import app.map.overlay.tile.StationMarker;
+import app.network.servertest.AppLog;
+import app.onboarding.OnboardingPrefs;
+import app.transit.data.DataManager;
+import app.transit.data.RoutePlannerHolder;
+import app.transit.data.RouteState;
+import app.ui.screens.RoutePlannerResultFragment2;
+
+import org.json.JSONArray;
+
+import uk.co.teldera.barcelonametro.R;
+import uk.co.teldera.isubway.model.SearchableLocation;
+import uk.co.teldera.isubway.model.routeplanner.RouteResultLeg;
+import uk.co.teldera.isubway.ui.HomeActivity;
+import uk.co.teldera.isubway.ui.map.MapOverlayView;
+import uk.co.teldera.isubway.utils.Utils;
+
+public class RouteMapFragment extends RouteMapBaseFragment {
+    public final View.OnClickListener previousClickListener = new PreviousStepClickListener(this);
+    public final View.OnClickListener nextClickListener = new NextStepClickListener(this);
+
+    public RoutePlannerResultFragment2 listener;
+
+    public Handler handler2;
+
+    public final StationMarker createStep(int positionX, int positionY, int stationId, int pinLayer) {
+        StationMarker step = new StationMarker();
+        step.pinType = pinLayer;
+
+        positionX = scaleForResolution(positionX);
+        positionY = scaleForResolution(positionY);
+        Point2 tileLoc = new Point2(positionX, positionY, tileView.getZoomLevel());
+        step.position = tileLoc;
+
+        Point2 pos = tileLoc;
+        step.x = pos.x;
+        step.y = pos.y;
+
+        return step;
+    }
+
+    public final void updateRouteLayout() {
+        RouteHighlightOverlay overlay = mapOverlay.getRouteOverlay();
+        if (overlay != null) {
+            ImageButton button;
+            try {
+                RelativeLayout layout = loadingView.findViewById(R.id.map_route_bottom_layout);
+                layout.setVisibility(View.VISIBLE);
+                animateTo(overlay.getCurrentPosition());
+
+                TextView text = loadingView.findViewById(R.id.route_layout_text);
+                text.setText((String) overlay.labels.get(overlay.index));
+
+                button = loadingView.findViewById(R.id.route_layout_button_right);
+                int r1 = overlay.index;
+                int r2 = overlay.markers.size();
+                boolean isLast = r1 == r2 - 1;
+                if (isLast) {
+                    button.setImageDrawable(Utils.getTintedDrawable(
+                        2131231088, R.color.inverse_base_colour));
+                } else {
+                    button.setImageDrawable(Utils.getTintedDrawable(
+                        2131231086, R.color.inverse_base_colour));
+                }
+
+                button = loadingView.findViewById(R.id.route_layout_button_left);
+                boolean isFirst = overlay.index == 0;
+                if (isFirst) {
+                    button.setVisibility(View.INVISIBLE);
+                } else {
+                    button.setVisibility(View.VISIBLE);
+                    button.setImageDrawable(Utils.getTintedDrawable(
+                        2131231087, R.color.inverse_base_colour));
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            loadingView.findViewById(R.id.map_route_bottom_layout).setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        int mapIndex;
+        handler2 = new Handler();
+
+        RouteSearchState state = RouteState.selectedStation;
+        if (state == null) {
+            getHomeActivity().showFragment("MXMapFragment", null, null);
+            return loadingView = inflater.inflate(R.layout.mxmap_activity_layout, container, false);
+        }
+
+        if (state.cached) {
+            activeMap = 0;
+        } else {
+            activeMap = 0;
+        }
+
+        if (getActivity() != null) {
+            getActivity().setTitle(getString(R.string.route_planner_result_title));
+        }
+
+        loadingView = inflater.inflate(R.layout.mxmap_activity_layout, container, false);
+
+        containerLayout = loadingView.findViewById(R.id.content_frame);
+        tileView = loadingView.findViewById(R.id.mapview);
+        MapOverlayView overlay = mapOverlay = loadingView.findViewById(R.id.overlay_view);
+        tileView.setOverlay(overlay);
+
+        infoView = loadingView.findViewById(R.id.circular_reveal_view);
+        mapIndex = activeMap;
+        Point2 tileLoc = tileView.getCentre();
+        if (infoView.isAttachedToWindow() && touchDisabled) {
+            infoView.bringToFront();
+            infoView.setVisibility(View.GONE);
+
+            if (getContext() != null) {
+                View view;
+                if (mapIndex != 1) {
+                    view = infoView;
+                    Context context = getContext();
+                    view.setBackgroundColor(context.getColor(R.color.background_colour));
+                } else {
+                    view = infoView;
+                    Context context = getContext();
+                    view.setBackgroundColor(context.getColor(R.color.night_map_base_colour));
+                }
+            }
+
+            JSONArray array = ConfigManager.getInstance().mapsConfig;
+            int len = array != null ? array.length() : 1;
+
+            int left = infoView.getLeft();
+            int revealX = (infoView.getRight() + left) * (mapIndex + 1) / (len + 1);
+            throw null;
+        }
+        updateSelection(setActiveMap(mapIndex), tileLoc, mapIndex, mapIndex);
+        infoView.setVisibility(View.INVISIBLE);
+
+        loadingView.findViewById(R.id.route_layout_button_left).setOnClickListener(previousClickListener);
+        loadingView.findViewById(R.id.route_layout_button_right).setOnClickListener(nextClickListener);
+        tileView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                return tileView.onTouch(view, event);
+            }
+        });
+
+        containerLayout.setPadding(0, 0, 0, 0);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) containerLayout.getLayoutParams();
+        params.setMargins(0, 0, 0, 0);
+        containerLayout.setLayoutParams(params);
+        containerLayout.setPadding(0, 0, 0, 0);
+
+        HomeActivity.routeMapShown = true;
+
+        SearchableLocation.Type stationType = SearchableLocation.Type.STATION;
+
+        ArrayList<RouteResultLeg> legs = RouteState.selectedStation.legs;
+        ArrayList<RouteHighlightOverlay> overlays = new ArrayList<>();
+
+        DataManager manager = RoutePlannerHolder.getDataManager(activeMap);
+        // Index -1 stands for the origin of the first leg, the others for each leg's destination.
+        for (int i = -1; i < legs.size(); i++) {
+            RouteResultLeg leg = legs.get(i >= 0 ? i : 0);
+
+            int stationId = -1;
+            if (i < 0) {
+                if (leg.origin != null) {
+                    SearchableLocation location = leg.origin.getType() == stationType
+                        ? leg.origin : leg.destination;
+                    stationId = location.getId();
+                }
+            } else if (leg.destination != null) {
+                SearchableLocation location = leg.destination.getType() == stationType
+                    ? leg.destination : leg.origin;
+                stationId = location.getId();
+            }
+
+            RouteHighlightOverlay routeHighlightOverlay = new RouteHighlightOverlay();
+            routeHighlightOverlay.attach(mapOverlay);
+            if (stationId == -1) {
+                overlays.add(routeHighlightOverlay);
+            } else {
+                int positionX = manager.getStationTimeZone(stationId);
+                int positionY = manager.getStationOrder(stationId);
+                if (i < 0) {
+                    StationMarker marker = createStep(positionX, positionY, stationId, 1);
+                    routeHighlightOverlay.markers.add(marker);
+                } else if (i == legs.size() - 1) {
+                    StationMarker marker = createStep(positionX, positionY, stationId, 3);
+                    routeHighlightOverlay.markers.add(marker);
+                } else {
+                    StationMarker marker = createStep(positionX, positionY, stationId, 2);
+                    routeHighlightOverlay.markers.add(marker);
+                }
+                overlays.add(routeHighlightOverlay);
+            }
+        }
+
+        for (RouteHighlightOverlay routeOverlay : overlays) {
+            mapOverlay.addOverlay(routeOverlay);
+        }
+
+        return loadingView;
+    }
+
+    @Override
+    public void onResume() {
+        setMapActive(true);
+        refreshMapState();
+
+        AppLog.log("RouteMapBaseFragment", "onResume()");
+        Analytics.setCurrentScreen(this, "Map");
+        if (HomeActivity.trackingEnabled) {
+            Analytics.logFlurryEventTimed("Map Screen", true);
+            int idx = activeMap;
+            if (idx == 0) {
+                Analytics.logFlurryEventTimed("Map Standard", true);
+            } else if (idx == 1) {
+                Analytics.logFlurryEventTimed("Map Night", true);
+            } else {
+                Analytics.logFlurryEventTimed("Map Secondary", true);
+            }
+        }
+
+        if (getHomeActivity() != null) {
+            if (!OnboardingPrefs.purchaseChecked && !hasLocationPermission()) {
+                loadCount++;
+                if (loadCount <= 3) {
+                    Activity act = getActivity();
+                    if (!act.shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")) {
+                        String[] perms = new String[] { "android.permission.ACCESS_FINE_LOCATION" };
+                        ActivityCompat.requestPermissions(getActivity(), perms, 8);
+                    }
+                    else {
+                        showLocationRationale(0);
+                    }
+                }
+            }
+        }
+
+        computeCentre();
+        if (touchDisabled) { adjustMapPadding(0); }
+        adjustMapPadding(0);
+        applyCentre(computeCentre());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        MapOverlayView view = mapOverlay;
+        if (view != null) {
+            RouteHighlightOverlay overlay = view.getRouteOverlay();
+            if (overlay != null) {
+                bundle.putInt("current_route_step", overlay.index);
+            }
+        }
+
+        super.onSaveInstanceState(bundle);
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if(isVisibleToUser) {
+            Runnable task = new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        applyCentre(computeCentre());
+                    } catch(Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+
+            long delay = 1500;
+            handler2.postDelayed(task, delay);
+        }
+    }
+
+    @Override
+    public void showMapFragment() {
+        RoutePlannerResultFragment2 f = listener;
+        if(f != null)
+            f.showMapFragment();
+    }
+
+    @Override
+    public Point2 computeCentre() {
+        MapOverlayView overlay = mapOverlay;
+        if(overlay != null && tileView != null) {
+            overlay.prepare();
+            MapOverlayView mapOverlay3 = mapOverlay;
+            if(mapOverlay3 != null) {
+                RouteHighlightOverlay overlay1 = mapOverlay3.getRouteOverlay();
+                if(overlay1 != null && overlay1.markers != null && overlay1.markers.size() > 0) {
+                    mapOverlay.update();
+                    return mapOverlay.getRouteOverlay().getCurrentPosition();
+                }
+            }
+
+            SearchableLocation.Type stationType = SearchableLocation.Type.STATION;
+            DataManager dataManager = RoutePlannerHolder.getDataManager(activeMap);
+            RouteSearchState searchState = RouteState.selectedStation;
+            RouteHighlightOverlay overlay2 = new RouteHighlightOverlay();
+            overlay2.attach(mapOverlay);
+            Point2 point;
+            ArrayList<RouteResultLeg> legs = searchState.legs;
+            try {
+                for (int i = -1; i < legs.size(); i++) {
+                    RouteResultLeg routeResultLeg = legs.get((i >= 0) ? i : 0);
+                    int stationId2;
+                    if (i < 0) {
+                        stationId2 = ((routeResultLeg.origin.getType() == stationType) ? routeResultLeg.origin : routeResultLeg.destination).getId();
+                    } else {
+                        stationId2 = ((routeResultLeg.destination.getType() == stationType) ? routeResultLeg.destination : routeResultLeg.origin).getId();
+                    }
+                    int stationTimeZone = dataManager.getStationTimeZone(stationId2);
+                    int stationOrder = dataManager.getStationOrder(stationId2);
+                    // Fall back to a neighbouring leg's station when this one has no map position.
+                    if (stationId2 < 0 || (stationTimeZone == 0 && stationOrder == 0)) {
+                        if (i < 0 && i < legs.size() - 1) {
+                            stationId2 = legs.get(i + 1).origin.getId();
+                        } else if (i > 0) {
+                            stationId2 = legs.get(i - 1).destination.getId();
+                        }
+                        stationTimeZone = dataManager.getStationTimeZone(stationId2);
+                        stationOrder = dataManager.getStationOrder(stationId2);
+                    }
+                    if (stationId2 < 0) {
+                        StationMarker stationMarker = createStep(0, 0, stationId2, 1);
+                        overlay2.markers.add(stationMarker);
+                    } else {
+                        StationMarker stationMarker2 = createStep(stationTimeZone, stationOrder, stationId2, -1);
+                        overlay2.markers.add(stationMarker2);
+                    }
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+
+            FragmentActivity activity = getActivity();
+            ArrayList<String> stageList = new ArrayList<>();
+            for (int stage = 0; stage <= searchState.legs.size(); stage++) {
+                String stageText = RouteHighlightOverlay.buildStageText(activity, stage, searchState);
+                stageList.add(stageText);
+            }
+            overlay2.labels = stageList;
+            mapOverlay.clearOverlays();
+            mapOverlay.addOverlay(overlay2);
+
+            Utils.TileResolution resolution = Utils.getTileResolution(getResources(), null);
+            if (resolution == Utils.TileResolution.XXHIGH_RES) {
+                tileView.setPinchZoom(1.05f);
+            } else {
+                tileView.setPinchZoom(2.15f);
+            }
+
+            updateRouteLayout();
+
+            point = overlay2.getCurrentPosition();
+            mapOverlay.update();
+            return point;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,137 @@
+package app.map.route;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.view.View;
+
+import app.data.ConfigManager;
+import app.transit.data.RouteSegment;
+
+import common.text.MessageBuilder;
+
+import uk.co.teldera.isubway.SubwayApplication;
+import uk.co.teldera.isubway.utils.Utils;
+
+public class RouteSegmentView extends View {
+    public static final float strokeWidth;
+    public static final float nodeRadius;
+
+    static {
+        float density = SubwayApplication.getInstance().getResources().getDisplayMetrics().density;
+        nodeRadius = Utils.dp(1);
+        strokeWidth = Utils.dp(3);
+    }
+
+    public final Paint paint = new Paint();
+
+    public RouteSegment segment;
+    public Point2 start;
+    public Point2 end;
+    public float zoomScale;
+
+    public int xPos, yPos;
+
+    public RouteSegmentView(Context context, RouteSegment segment) {
+        super(context);
+
+        this.segment = segment;
+
+        Point2 tempStart = segment.from;
+        Point2 tempEnd = segment.to;
+
+        Point2 fixedStart, fixedEnd;
+
+        // the start is always the point with the smaller y
+        if (tempStart.y > tempEnd.y) {
+            fixedStart = tempEnd;
+            fixedEnd = tempStart;
+        } else {
+            fixedStart = tempStart;
+            fixedEnd = tempEnd;
+        }
+
+        float x = Math.min(segment.from.x, segment.to.x);
+        float y = Math.min(segment.from.y, segment.to.y);
+
+        xPos = (int) x;
+        yPos = (int) y;
+
+        this.start = new Point2(fixedStart.x - xPos, fixedStart.y - yPos);
+        this.end = new Point2(fixedEnd.x - xPos, fixedEnd.y - yPos);
+
+        zoomScale = 1;
+    }
+
+    public int getXPos() {
+        return xPos;
+    }
+
+    public int getYPos() {
+        return yPos;
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        setBackgroundColor(Color.TRANSPARENT);
+
+        paint.setColor(Color.BLACK);
+        paint.setAntiAlias(true);
+        paint.setStrokeWidth(strokeWidth * zoomScale);
+        paint.setStyle(Paint.Style.STROKE);
+        canvas.drawLine(start.x * zoomScale, start.y * zoomScale, end.x * zoomScale, end.y * zoomScale, paint);
+
+        canvas.drawCircle(start.x * zoomScale, start.y * zoomScale, nodeRadius * 2 * zoomScale, paint);
+        canvas.drawCircle(end.x * zoomScale, end.y * zoomScale, nodeRadius * 2 * zoomScale, paint);
+
+        paint.setColor(Color.WHITE);
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawCircle(start.x * zoomScale, start.y * zoomScale, nodeRadius * 2 * zoomScale, paint);
+        canvas.drawCircle(end.x * zoomScale, end.y * zoomScale, nodeRadius * 2 * zoomScale, paint);
+
+        String numberText = " " + segment.transfers;
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(Utils.dp(14 * zoomScale));
+        paint.setTextAlign(Paint.Align.CENTER);
+
+        double angle = 270;
+        if (start.y == end.y) {
+            angle = 90;
+        }
+        double rads = Math.toRadians(angle);
+
+        Rect rect = new Rect();
+        String numberString = MessageBuilder.begin(" ").append(segment.transfers).toString();
+        paint.getTextBounds(numberString, 0, numberString.length(), rect);
+
+        double x = ((end.x - start.x) * zoomScale);
+        double y = ((end.y - start.y) * zoomScale);
+
+        // rotate the segment direction to place the label beside it
+        double xPrime = Math.cos(rads) * x - Math.sin(rads) * y;
+        double yPrime = Math.sin(rads) * x + Math.cos(rads) * y;
+        double magnitude = Math.hypot(xPrime, yPrime);
+
+        int xPos = (int) (((((xPrime / magnitude) * rect.width()) + (start.x + end.x) * zoomScale / 2)));
+        int yPos = (int) (((((yPrime / magnitude) * rect.height()) + (start.y + end.y) * zoomScale / 2)) + rect.height() / 2);
+
+        canvas.drawText(numberText, xPos, yPos, paint);
+    }
+
+    public void setZoomScale(float zoomScale) {
+        Utils.TileResolution res = Utils.resolutionFor(SubwayApplication.instance.getResources(), ConfigManager.getInstance().getMap(0));
+
+        //don't need to process hdpi
+        if (res == Utils.TileResolution.LOW_RES) {
+            zoomScale /= 2;
+        } else if (res == Utils.TileResolution.XHIGH_RES) {
+            zoomScale = (zoomScale * 3) / 2;
+        } else if (res == Utils.TileResolution.XXHIGH_RES) {
+            zoomScale *= 2;
+        }
+
+        this.zoomScale = zoomScale;
+    }
+}

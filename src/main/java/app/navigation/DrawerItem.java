@@ -1,0 +1,23 @@
+package app.navigation;
+
+public class DrawerItem {
+    /**
+     * Whether this drawer item has been selected
+     */
+    public boolean selected = false;
+
+    /**
+     * Text displayed for this drawer item
+     */
+    public String title;
+
+    /**
+     * Unique ID for this drawer item
+     */
+    public int id;
+
+    /**
+     * Order of this drawer item in the list
+     */
+    public int position;
+}

@@ -1,0 +1,16 @@
+package app.onboarding;
+
+import android.view.View;
+
+public final class ConsentClickListener implements View.OnClickListener {
+    public final OnboardingPrivacyFragment fragment;
+
+    public ConsentClickListener(OnboardingPrivacyFragment onboardingPrivacyFragment) {
+        this.fragment = onboardingPrivacyFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.fragment.openSubscriptions(false);
+    }
+}

@@ -1,0 +1,37 @@
+package app.onboarding;
+
+import android.os.Build;
+import android.widget.RelativeLayout;
+
+import e.q.r;
+
+import uk.co.teldera.barcelonametro.R;
+import uk.co.teldera.isubway.onboarding.OnboardingActivity;
+
+public final class NavBarObserver implements r {
+    public final OnboardingActivity activity;
+
+    public NavBarObserver(OnboardingActivity onboardingActivity) {
+        this.activity = onboardingActivity;
+    }
+
+    @Override
+    public final void a(Object o) {
+        OnboardingActivity activity = this.activity;
+        int height = (Integer) o;
+        try {
+            // Only Xiaomi devices show a navigation bar background, sized to the given height
+            if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
+                activity.findViewById(R.id.navigation_background).setVisibility(0);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) activity.findViewById(R.id.navigation_background)
+                        .getLayoutParams();
+                layoutParams.height = height;
+                activity.findViewById(R.id.navigation_background).setLayoutParams(layoutParams);
+            } else {
+                activity.findViewById(R.id.navigation_background).setVisibility(8);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.onboarding;
+
+public final class ShowPanelTask implements Runnable {
+    public final OnboardingPrivacyFragment fragment;
+
+    public ShowPanelTask(OnboardingPrivacyFragment onboardingPrivacyFragment) {
+        this.fragment = onboardingPrivacyFragment;
+    }
+
+    @Override
+    public final void run() {
+        OnboardingPrivacyFragment onboardingPrivacyFragment = this.fragment;
+        if (onboardingPrivacyFragment.getContext() != null) {
+            onboardingPrivacyFragment.openSubscriptions(true);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.subscription;
+
+public final class DismissDialogTask implements Runnable {
+
+    public final PurchaseAnimator dialogOwner;
+
+    public DismissDialogTask(PurchaseAnimator dialogOwner) {
+        this.dialogOwner = dialogOwner;
+    }
+
+    @Override
+    public final void run() {
+        dialogOwner.hideViews();
+
+        if (dialogOwner.listener != null) {
+            SubscriptionDialogFragment fragment = (SubscriptionDialogFragment) dialogOwner.listener;
+
+            fragment.subscriptionView.reportSuccess();
+
+            if (fragment.getDialog() != null) {
+                fragment.getDialog().dismiss();
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.subscription;
+
+import android.view.View;
+
+import app.analytics.Analytics;
+import uk.co.teldera.isubway.utils.Utils;
+
+public final class FreeTrialClickListener implements View.OnClickListener {
+    public final FreeTrialView fragment;
+
+    @Override
+    public final void onClick(View view) {
+        FreeTrialView fragment = this.fragment;
+        if (fragment.clickGate.isOpen()) {
+            fragment.clickGate.close();
+            Analytics.logFirebaseEvent("Welcome_Privacy_Free_Trial");
+            if (fragment.fragment != null && fragment.fragment.getActivity() != null) {
+                Utils.q(view.getContext());
+                fragment.callbacks.startPurchase(fragment.fragment.getActivity(), fragment.sku, false);
+            }
+        }
+    }
+
+    public FreeTrialClickListener(FreeTrialView freeTrialView) {
+        this.fragment = freeTrialView;
+    }
+}

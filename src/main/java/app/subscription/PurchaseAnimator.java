@@ -1,0 +1,139 @@
+package app.subscription;
+
+import android.animation.Animator;
+import android.app.Activity;
+import android.os.Handler;
+import android.view.View;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.android.billingclient.api.SkuDetails;
+
+import uk.co.teldera.isubway.iap.BillingHandler;
+import uk.co.teldera.isubway.utils.Utils;
+
+public class PurchaseAnimator {
+    public View container;
+    public boolean completed = false;
+    public View dimView;
+    public Handler handler;
+    public PurchaseCallback listener;
+    public LottieAnimationView loadingAnimation;
+    public View messageView;
+    public LottieAnimationView successAnimation;
+
+    public interface PurchaseCallback {
+    }
+
+    public final void hideViews() {
+        if (this.container.getVisibility() == 0) {
+            this.container.animate().alpha(0.0f).setListener(new Animator.AnimatorListener() {
+                @Override
+                public void onAnimationCancel(Animator animator) {
+                }
+
+                @Override
+                public void onAnimationRepeat(Animator animator) {
+                }
+
+                @Override
+                public void onAnimationStart(Animator animator) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animator) {
+                    PurchaseAnimator.this.container.setVisibility(8);
+                }
+            }).start();
+        } else {
+            this.container.setVisibility(8);
+        }
+        this.messageView.setVisibility(8);
+        this.dimView.setVisibility(8);
+    }
+
+    public final void hideAnimations() {
+        this.successAnimation.setVisibility(8);
+        this.loadingAnimation.setVisibility(8);
+    }
+
+    public void cancel() {
+        this.completed = false;
+        this.loadingAnimation.setRepeatCount(0);
+        hideAnimations();
+        hideViews();
+        PurchaseCallback purchaseCallback = this.listener;
+        if (purchaseCallback != null) {
+            ((SubscriptionDialogFragment) purchaseCallback).listener.onPurchaseFinished(false, false);
+        }
+    }
+
+    public void startPurchase(final Activity activity, final SkuDetails skuDetails, final boolean purchaseFlag) {
+        this.container.setVisibility(0);
+        this.container.setAlpha(0.0f);
+        this.container.animate().alpha(1.0f).setListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationCancel(Animator animator) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animator) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animator) {
+            }
+
+            @Override
+            public void onAnimationStart(Animator animator) {
+                try {
+                    if (BillingHandler.getInstance().initialisationState == BillingHandler.InitialisationState.STATE_READY) {
+                        BillingHandler.getInstance().purchase(activity, skuDetails, purchaseFlag);
+                        return;
+                    }
+                    // Billing not ready yet: start initialisation and abort this attempt
+                    BillingHandler.init(activity, Utils.getProductIds(activity));
+                    PurchaseAnimator.this.hideAnimations();
+                    PurchaseAnimator.this.hideViews();
+                    PurchaseCallback purchaseCallback = PurchaseAnimator.this.listener;
+                    if (purchaseCallback != null) {
+                        ((SubscriptionDialogFragment) purchaseCallback).listener.onPurchaseFinished(false, false);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+        this.loadingAnimation.setVisibility(0);
+        this.dimView.setVisibility(0);
+        this.loadingAnimation.e_4.c_3.b.add(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationCancel(Animator animator) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animator) {
+            }
+
+            @Override
+            public void onAnimationStart(Animator animator) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                PurchaseAnimator.this.loadingAnimation.e_4.c_3.b.remove(this);
+                if (PurchaseAnimator.this.completed) {
+                    PurchaseAnimator.this.loadingAnimation.setVisibility(8);
+                    PurchaseAnimator.this.successAnimation.setVisibility(0);
+                    PurchaseAnimator.this.successAnimation.e_4.c_3.b.add(new MessageFadeInListener(PurchaseAnimator.this));
+                    PurchaseAnimator.this.successAnimation.setRepeatCount(0);
+                    PurchaseAnimator.this.successAnimation.f();
+                    return;
+                }
+                PurchaseAnimator.this.hideAnimations();
+                PurchaseAnimator.this.hideViews();
+            }
+        });
+        this.loadingAnimation.setRepeatCount(-1);
+        this.loadingAnimation.f();
+    }
+}

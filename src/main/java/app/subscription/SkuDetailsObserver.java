@@ -1,0 +1,59 @@
+package app.subscription;
+
+import android.view.View;
+import android.widget.Button;
+
+import com.android.billingclient.api.SkuDetails;
+
+import java.util.Objects;
+
+import app.network.servertest.AppLog;
+import uk.co.teldera.barcelonametro.R;
+
+public final class SkuDetailsObserver implements e.q.r {
+    public final UpsellView fragment;
+
+    @Override
+    public final void a(Object value) {
+        UpsellView fragment = this.fragment;
+        SkuDetails skuDetails = (SkuDetails) value;
+        Objects.requireNonNull(fragment);
+        try {
+            String tag = UpsellView.TAG;
+            AppLog.log(tag, "refreshButtons");
+            for (SubscriptionTierView subscriptionTierView : fragment.options) {
+                if (subscriptionTierView != null) {
+                    if (subscriptionTierView.skuDetails != null) {
+                        AppLog.log(tag, "refreshButtons valid sku, populate");
+                        subscriptionTierView.bind(fragment.skuData.d());
+                    } else {
+                        AppLog.log(tag, "refreshButtons invalid sku, populate");
+                        View view = subscriptionTierView.root;
+                        if (view != null) {
+                            view.setVisibility(8);
+                        }
+                    }
+                }
+            }
+            if (fragment.hasAnySku()) {
+                AppLog.log(tag, "upgradeButton visible");
+                fragment.loadingBar.setVisibility(8);
+                fragment.upgradeButton.setVisibility(0);
+                fragment.upgradeButton.setText(R.string.upgrade_now);
+                return;
+            }
+            AppLog.log(tag, "upgradeButton gone, invalid subs");
+            fragment.upgradeButton.setVisibility(8);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Button button = fragment.upgradeButton;
+            if (button != null) {
+                button.setVisibility(8);
+            }
+        }
+    }
+
+    public SkuDetailsObserver(UpsellView upsellView) {
+        this.fragment = upsellView;
+    }
+}

@@ -1,0 +1,29 @@
+package app.subscription;
+
+import android.view.animation.Animation;
+
+import java.util.Objects;
+
+public final class StartAnimationRunnable implements Runnable {
+    public final Animation animation;
+    public final FreeTrialView fragment;
+
+    @Override
+    public final void run() {
+        FreeTrialView fragment = this.fragment;
+        Animation animation = this.animation;
+        Objects.requireNonNull(fragment);
+        try {
+            fragment.upgradeButton.startAnimation(animation);
+            fragment.upgradeButton.requestFocus();
+            fragment.upgradeButton.sendAccessibilityEvent(8);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public StartAnimationRunnable(FreeTrialView freeTrialView, Animation animation) {
+        this.fragment = freeTrialView;
+        this.animation = animation;
+    }
+}

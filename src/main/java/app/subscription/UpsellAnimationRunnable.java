@@ -1,0 +1,30 @@
+package app.subscription;
+
+import android.view.animation.Animation;
+
+import java.util.Objects;
+
+public final class UpsellAnimationRunnable implements Runnable {
+    public final Animation animation;
+    public final UpsellView fragment;
+
+    @Override
+    public final void run() {
+        UpsellView fragment = this.fragment;
+        Animation animation = this.animation;
+        Objects.requireNonNull(fragment);
+        try {
+            fragment.upgradeButton.startAnimation(animation);
+            fragment.upgradeButton.requestFocus();
+            fragment.upgradeButton.sendAccessibilityEvent(8);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public UpsellAnimationRunnable(UpsellView upsellView, Animation animation) {
+        this.fragment = upsellView;
+        this.animation = animation;
+    }
+
+}

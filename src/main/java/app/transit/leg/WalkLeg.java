@@ -1,0 +1,5 @@
+package app.transit.leg;
+
+public class WalkLeg extends Leg {
+    public int duration;
+}

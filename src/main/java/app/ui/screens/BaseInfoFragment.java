@@ -1,0 +1,4 @@
+package app.ui.screens;
+
+public abstract class BaseInfoFragment extends BaseFragment {
+}

@@ -1,0 +1,39 @@
+package app.ui.screens;
+
+import android.os.Bundle;
+import android.view.View;
+
+import java.util.Objects;
+
+import app.analytics.Analytics;
+import app.data.FavouritesManager;
+import app.places.HomeWorkStore;
+import uk.co.teldera.barcelonametro.R;
+
+public final class FavouriteWorkListener implements View.OnClickListener {
+  public final UserLoginFragment fragment;
+
+  public final void onClick(View view) {
+    UserLoginFragment this$0 = this.fragment;
+    Objects.requireNonNull(this$0);
+    HomeWorkStore.clearPlace("work");
+    FavouritesManager.onLoaded().removeTaggedPlace("work");
+    String placeName = HomeWorkStore.getPlaceName("work");
+    if (placeName != null) {
+      this$0.workStopView.setText(placeName);
+      this$0.workRemoveButton.setVisibility(View.VISIBLE);
+    } else {
+      this$0.workStopView.setText(R.string.set_work_place);
+      this$0.workRemoveButton.setVisibility(View.GONE);
+    }
+    Bundle message = new Bundle();
+    message.putString("interaction", "remove");
+    message.putString("place", "work");
+    message.putString("source", "profile");
+    Analytics.logFirebaseEventLogged("Favourite_place_edited", message);
+  }
+
+  public FavouriteWorkListener(UserLoginFragment fragment) {
+    this.fragment = fragment;
+  }
+}

@@ -1,0 +1,288 @@
+package app.ui.screens;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.location.Geofence;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import app.analytics.Analytics;
+import app.data.FavouriteStore;
+import app.linestatus.FavouritesAdapter;
+import app.network.servertest.GeofenceRegistry;
+import app.search.model.LocationPair;
+import app.store.HomeWorkStore;
+import app.transit.data.RouteState;
+import app.util.MessageBuilder;
+import uk.co.teldera.barcelonametro.R;
+import uk.co.teldera.isubway.model.SearchableLocation;
+import uk.co.teldera.isubway.ui.HomeActivity;
+import uk.co.teldera.isubway.ui.SearchActivity;
+
+public class FavouritesFragment extends BaseFragment implements FavouriteStore.RoutesChangeListener, FavouritesAdapter.FavouritesListener {
+    public ArrayList<LocationPair> favourites;
+    public FavouritesAdapter adapter;
+    public RecyclerView favouritesList;
+
+    public static FavouritesFragment newInstance(final int source) {
+        FavouritesFragment favouritesFragment = new FavouritesFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("source", source);
+        favouritesFragment.setArguments(bundle);
+        return favouritesFragment;
+    }
+
+    public final void refreshFavourites() {
+        this.favourites.clear();
+        this.favourites.addAll(FavouriteStore.getFavourites());
+        if (this.adapter != null) {
+            this.adapter.items.clear();
+            this.adapter.items.addAll(this.favourites);
+            this.adapter.refresh();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == -1 && data.getStringExtra("ShowAlertDialog") != null) {
+            if (data.getStringExtra("ShowAlertDialog").equalsIgnoreCase("location")) {
+                if (Build.VERSION.SDK_INT >= 29) {
+                    String _titleStr = getString(R.string.nearby_alerts_location_disabled_title);
+                    String string = getString(R.string.nearby_alerts_location_disabled_info_q);
+                    ArrayList<Geofence> arrayList = GeofenceRegistry.geofences;
+                } else {
+                    String _titleStr2 = getString(R.string.nearby_alerts_location_disabled_title);
+                    String string2 = getString(R.string.nearby_alerts_location_disabled_info);
+                    ArrayList<Geofence> arrayList2 = GeofenceRegistry.geofences;
+                }
+            } else if (data.getStringExtra("ShowAlertDialog").equalsIgnoreCase("notifications")) {
+                String _titleStr3 = getString(R.string.nearby_alerts_notifications_disabled_title);
+                String string3 = getString(R.string.nearby_alerts_notifications_disabled_info);
+                ArrayList<Geofence> arrayList3 = GeofenceRegistry.geofences;
+            }
+            return;
+        } else if (resultCode == getResources().getInteger(R.integer.ACTIVITY_RESULT_ROUTE_PLANNER)) {
+            if (!(getHomeActivity() == null || data == null)) {
+                getHomeActivity().setSelectedItem(R.id.drawer_plan_route);
+                RouteState.startLocation = null;
+                RouteState.endLocation = null;
+                Bundle bundle = new Bundle();
+                SearchableLocation result = (SearchableLocation) data.getParcelableExtra("SEARCH_RESULT_PARCELABLE");
+                bundle.putInt("from_station_id", -2);
+                bundle.putInt("to_station_id", result.getId());
+                bundle.putInt("selected_timezone", 0);
+                getHomeActivity().clearBackStack();
+                getHomeActivity().navigateTo(RoutePlannerFragment.TAG, bundle, null);
+                getHomeActivity().clearBackStack();
+            }
+        } else if (resultCode == getResources().getInteger(R.integer.ACTIVITY_RESULT_FAVOURITE_STOPS)) {
+            if (getHomeActivity() != null) {
+                getHomeActivity().reloadFavourites();
+                getHomeActivity().clearBackStack();
+            }
+        } else if (resultCode == getResources().getInteger(R.integer.ACTIVITY_RESULT_CHANGE_HOME_WORK_STOP)) {
+            int request = getResources().getInteger(R.integer.ACTIVITY_RESULT_HOME_STOP);
+            if (data.getBooleanExtra("home", false)) {
+                request = getResources().getInteger(R.integer.ACTIVITY_RESULT_HOME_STOP);
+            } else if (data.getBooleanExtra("work", false)) {
+                request = getResources().getInteger(R.integer.ACTIVITY_RESULT_WORK_STOP);
+            }
+            Intent intent = new Intent(getActivity(), SearchActivity.class);
+            intent.putExtra("SEARCH_RESULT_TYPE", SearchActivity.SearchType.TYPE_FIND);
+            startActivityForResult(intent, request);
+        } else if (requestCode == getResources().getInteger(R.integer.ACTIVITY_RESULT_HOME_STOP) || requestCode == getResources().getInteger(R.integer.ACTIVITY_RESULT_WORK_STOP)) {
+            if (!(data == null)) {
+                SearchableLocation result2 = (SearchableLocation) data.getParcelableExtra("SEARCH_RESULT_PARCELABLE");
+                if (!(result2.getType() == SearchableLocation.Type.USER_LOGIN)) {
+                    if (getActivity() != null) {
+                        ArrayList<Geofence> arrayList4 = GeofenceRegistry.geofences;
+                    }
+                    if (requestCode == getResources().getInteger(R.integer.ACTIVITY_RESULT_HOME_STOP)) {
+                        result2.setLocationTag("home");
+                        if (HomeWorkStore.getHome() == null) {
+                            String _titleStr4 = getString(R.string.nearby_alerts_add_home);
+                            String string4 = getString(R.string.nearby_alerts_add_home_info);
+                            ArrayList<Geofence> arrayList5 = GeofenceRegistry.geofences;
+                        }
+                    } else {
+                        result2.setLocationTag("work");
+                        if (HomeWorkStore.getWork() == null) {
+                            String _titleStr5 = getString(R.string.nearby_alerts_add_work);
+                            String string5 = getString(R.string.nearby_alerts_add_work_info);
+                            ArrayList<Geofence> arrayList6 = GeofenceRegistry.geofences;
+                        }
+                    }
+                    ArrayList<Geofence> arrayList7 = GeofenceRegistry.geofences;
+                    String idStr = String.valueOf(result2.getId());
+                    Context context = getActivity();
+                    SharedPreferences prefs = context.getSharedPreferences("NearbyAlerts", 0);
+                    final SharedPreferences.Editor editor = prefs.edit();
+                    String stationHome = prefs.getString("NearbyAlertStationHome", "");
+                    String stationWork = prefs.getString("NearbyAlertStationWork", "");
+                    // a station chosen as home/work no longer keeps its nearby alert
+                    if (stationHome != null && !stationHome.equals("") && stationHome.equals(idStr)) {
+                        editor.putString("NearbyAlertStationHome", "");
+                    }
+                    if (stationWork != null && !stationWork.equals("") && stationWork.equals(idStr)) {
+                        editor.putString("NearbyAlertStationWork", "");
+                    }
+                    editor.apply();
+                    HomeWorkStore.save(result2);
+                }
+            }
+        }
+        if (resultCode == -1 && data.getStringExtra("ShowAlertDialog") != null) {
+            if (data.getBooleanExtra("ShowAlertDialogExtra", false)) {
+                MessageBuilder.begin("\n\n").append(getString(R.string.nearby_alerts_info)).toString();
+            }
+            if (data.getStringExtra("ShowAlertDialog").equalsIgnoreCase("home")) {
+                String _titleStr6 = getString(R.string.nearby_alerts_add_home);
+                String string6 = getString(R.string.nearby_alerts_add_home_info);
+                ArrayList<Geofence> arrayList8 = GeofenceRegistry.geofences;
+            } else if (data.getStringExtra("ShowAlertDialog").equalsIgnoreCase("work")) {
+                String _titleStr7 = getString(R.string.nearby_alerts_add_work);
+                String string7 = getString(R.string.nearby_alerts_add_work_info);
+                ArrayList<Geofence> arrayList9 = GeofenceRegistry.geofences;
+            }
+        } else {
+            refreshFavourites();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
+        getHomeActivity().setSelectedItem(R.id.drawer_favourites);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        final View root = inflater.inflate(R.layout.favourite_routes_layout, container, false);
+        root.setPadding(root.getPaddingStart(), getHomeActivity().toolbar.getHeight(), root.getPaddingEnd(), root.getPaddingBottom());
+        if (getHomeActivity().toolbar.getHeight() == 0) {
+            getHomeActivity().topInsetHandlers.add(new HomeActivity.TopInsetHandler() {
+                @Override
+                public void onInsetStart(int height) {
+                }
+
+                @Override
+                public void onInsetChanged(int height) {
+                    try {
+                        root.setPadding(root.getPaddingStart(), getHomeActivity().toolbar.getHeight(), root.getPaddingEnd(), root.getPaddingBottom());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            getHomeActivity().refreshInsets();
+        }
+        setHasOptionsMenu(true);
+        if (getArguments() != null && getArguments().getInt("source") == 1) {
+            HomeActivity activity = getHomeActivity();
+            Objects.requireNonNull(activity);
+            try {
+                e.n.a.p transaction = activity.getSupportFragmentManager().b();
+                transaction.i(activity.homeFragment);
+                transaction.c();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (getActivity() != null) {
+            getActivity().setTitle(getString(R.string.menu_favourite));
+        }
+        getHomeActivity().setDrawerIndicatorEnabled(true);
+        TextView emptyStateTextView = (TextView) root.findViewById(R.id.favourites_empty_view);
+        this.favourites = FavouriteStore.getFavourites();
+        this.favouritesList = (RecyclerView) root.findViewById(R.id.favourite_routes_list);
+        this.favouritesList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        this.adapter = new FavouritesAdapter(getContext(), this);
+        this.favouritesList.setAdapter(this.adapter);
+        this.adapter.items.clear();
+        this.adapter.items.addAll(this.favourites);
+        this.adapter.refresh();
+        // attach swipe handling to the favourites list
+        SwipeDeleteCallback swipeCallback = new SwipeDeleteCallback(this, 0, 32);
+        e.x.c.n_2 touchHelper = new e.x.c.n_2(swipeCallback);
+        RecyclerView recyclerView = this.favouritesList;
+        RecyclerView attachedView = touchHelper.r;
+        if (attachedView != recyclerView) {
+            if (attachedView != null) {
+                attachedView.removeItemDecoration(touchHelper);
+                touchHelper.r.removeOnItemTouchListener(touchHelper.A);
+                touchHelper.r.removeOnChildAttachStateChangeListener(touchHelper);
+                for (int i = touchHelper.p.size() - 1; i >= 0; i--) {
+                    e.x.c.n_2.f_2 recoverAnimation = touchHelper.p.get(0);
+                    touchHelper.m.a(recoverAnimation.e);
+                }
+                touchHelper.p.clear();
+                touchHelper.w = null;
+                touchHelper.x = -1;
+                VelocityTracker velocityTracker = touchHelper.t;
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                    touchHelper.t = null;
+                }
+                e.x.c.n_2.e_2 gestureCallback = touchHelper.z;
+                if (gestureCallback != null) {
+                    gestureCallback.a = false;
+                    touchHelper.z = null;
+                }
+                if (touchHelper.y != null) {
+                    touchHelper.y = null;
+                }
+            }
+            touchHelper.r = recyclerView;
+            if (recyclerView != null) {
+                Resources resources = recyclerView.getResources();
+                touchHelper.f_4 = resources.getDimension(com.applovin.sdk.R.dimen.item_touch_helper_swipe_escape_velocity);
+                touchHelper.g = resources.getDimension(com.applovin.sdk.R.dimen.item_touch_helper_swipe_escape_max_velocity);
+                touchHelper.q = ViewConfiguration.get(touchHelper.r.getContext()).getScaledTouchSlop();
+                touchHelper.r.addItemDecoration(touchHelper);
+                touchHelper.r.addOnItemTouchListener(touchHelper.A);
+                touchHelper.r.addOnChildAttachStateChangeListener(touchHelper);
+                touchHelper.z = touchHelper.new e_2();
+                touchHelper.y = new e.i.j.d_2(touchHelper.r.getContext(), touchHelper.z);
+            }
+        }
+        return root;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        FavouriteStore.routesChangeListener = null;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 23 && (grantResults.length <= 0 || grantResults[0] != 0)) {
+            Toast.makeText(getActivity(), R.string.nearby_alerts_location_disabled_title, 0).show();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Analytics.setCurrentScreen(this, "Menu - Favourites");
+        FavouriteStore.routesChangeListener = this;
+        refreshFavourites();
+    }
+}

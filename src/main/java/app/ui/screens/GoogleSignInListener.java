@@ -1,0 +1,23 @@
+package app.ui.screens;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.google.android.gms.auth.api.Auth;
+
+import java.util.Objects;
+
+public final class GoogleSignInListener implements View.OnClickListener {
+  public final UserLoginFragment fragment;
+
+  public final void onClick(View view) {
+    UserLoginFragment fragment = this.fragment;
+    Objects.requireNonNull(fragment);
+    Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(fragment.googleApiClient);
+    fragment.getHomeActivity().startActivityForResult(signInIntent, 4753);
+  }
+
+  public GoogleSignInListener(UserLoginFragment fragment) {
+    this.fragment = fragment;
+  }
+}

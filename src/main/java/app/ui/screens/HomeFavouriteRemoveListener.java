@@ -1,0 +1,39 @@
+package app.ui.screens;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.analytics.Analytics;
+import app.data.FavouritesManager;
+import places.home.store.HomeWorkStore;
+import uk.co.teldera.barcelonametro.R;
+
+public final class HomeFavouriteRemoveListener implements View.OnClickListener {
+    public final UserLoginFragment holder;
+
+    public HomeFavouriteRemoveListener(UserLoginFragment holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        UserLoginFragment holder = this.holder;
+
+        HomeWorkStore.removePlace("home");
+        FavouritesManager.getInstance().remove("home");
+        String placeName = HomeWorkStore.getPlaceName("home");
+        if (placeName != null) {
+            holder.homeStopView.setText(placeName);
+            holder.homeRemoveButton.setVisibility(0);
+        } else {
+            holder.homeStopView.setText(R.string.set_home_place);
+            holder.homeRemoveButton.setVisibility(8);
+        }
+
+        Bundle params = new Bundle();
+        params.putString("interaction", "remove");
+        params.putString("place", "home");
+        params.putString("source", "profile");
+        Analytics.logFirebaseEventLogged("Favourite_place_edited", params);
+    }
+}

@@ -1,0 +1,20 @@
+package app.ui.screens;
+
+import android.view.View;
+
+public final class LayoutChangeListener implements View.OnLayoutChangeListener {
+
+  public final RoutePlannerResultFragment2 owner;
+
+  public LayoutChangeListener( RoutePlannerResultFragment2 fragment ) {
+    owner = fragment;
+  }
+
+  @Override
+  public final void onLayoutChange( View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom ) {
+
+    if( owner.getBaseActivity() != null && owner.getBaseActivity().toolbar != null ) {
+      owner.rootView.setPadding( owner.rootView.getPaddingStart(), owner.getBaseActivity().toolbar.getHeight(), owner.rootView.getPaddingEnd(), owner.rootView.getPaddingBottom() );
+    }
+  }
+}

@@ -1,0 +1,66 @@
+package app.ui.screens;
+
+import android.view.View;
+
+import java.util.Objects;
+
+import app.network.servertest.AppLog;
+import app.notify.LineNotificationManager;
+
+public final class NotificationSettingsSaveListener implements View.OnClickListener {
+    public final NotificationSettingsFragment fragment;
+
+    public NotificationSettingsSaveListener(NotificationSettingsFragment notificationSettingsFragment) {
+        this.fragment = notificationSettingsFragment;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        boolean timesChanged;
+        NotificationSettingsFragment notificationSettingsFragment = this.fragment;
+        Objects.requireNonNull(notificationSettingsFragment);
+        AppLog.info("NotificationCustomSettingsFragment", "commit days[" + notificationSettingsFragment.selectedDays.size() + "] times[" + notificationSettingsFragment.selectedTimes.size() + "]");
+        AppLog.debug("NotificationCustomSettingsFragment", notificationSettingsFragment.selectedTimes.toString());
+        if (notificationSettingsFragment.selectedDays.size() > 0 && notificationSettingsFragment.selectedTimes.size() > 0) {
+            String[] days = new String[notificationSettingsFragment.selectedDays.size()];
+            notificationSettingsFragment.selectedDays.toArray(days);
+            String[] times = new String[notificationSettingsFragment.selectedTimes.size()];
+            notificationSettingsFragment.selectedTimes.toArray(times);
+            String[] savedDays = LineNotificationManager.getInstance().getDays();
+            String[] savedTimes = LineNotificationManager.getInstance().getTimes();
+            boolean changed = true;
+            if (times.length != savedTimes.length) {
+                timesChanged = true;
+            } else {
+                timesChanged = false;
+                for (int i = 0; i < times.length; i++) {
+                    if (!times[i].equals(savedTimes[i])) {
+                        timesChanged = true;
+                        break;
+                    }
+                }
+            }
+            if (days.length == savedDays.length) {
+                int i2 = 0;
+                while (true) {
+                    if (i2 >= days.length) {
+                        changed = timesChanged;
+                        break;
+                    } else if (!days[i2].equals(savedDays[i2])) {
+                        break;
+                    } else {
+                        i2++;
+                    }
+                }
+            }
+            if (changed) {
+                AppLog.debug("NotificationCustomSettingsFragment", "changes noticed so syncing");
+                LineNotificationManager.getInstance().setSchedule(days, times);
+                LineNotificationManager.getInstance().sync();
+            } else {
+                AppLog.debug("NotificationCustomSettingsFragment", "no changes noticed so not syncing");
+            }
+        }
+        notificationSettingsFragment.getHomeActivity().showFragment("LineStatusFragment", null, null);
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui.screens;
+
+import android.view.View;
+import android.widget.Toast;
+
+import app.network.servertest.AppLog;
+import uk.co.teldera.isubway.utils.BaseUrlHelper;
+
+/**
+ * Handles clicks on the production server setting.
+ */
+
+public final class ProductionServerClickListener implements View.OnClickListener {
+    public final MainFragment fragment;
+
+    public ProductionServerClickListener(MainFragment mainFragment) {
+        this.fragment = mainFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AppLog.info("AboutFragment", "User clicked to set Prd");
+        BaseUrlHelper.urlType = BaseUrlHelper.BaseUrlType.PRODUCTION;
+        Toast.makeText(this.fragment.getActivity(), "Production Server Activated", 0).show();
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui.screens;
+
+import android.os.Bundle;
+
+import uk.co.teldera.isubway.utils.Utils;
+
+public final class PurchaseDialogFragment implements Runnable {
+    public final HomeNavigation fragment;
+
+    public PurchaseDialogFragment(HomeNavigation fragment) {
+        this.fragment = fragment;
+    }
+
+    public final void run() {
+        Bundle fragmentArgs = this.fragment.fragmentArgs;
+        if (fragmentArgs != null && fragmentArgs.getString("mxd_title") != null && this.fragment.fragmentArgs.getString("mxd_body") != null) {
+            String title = this.fragment.fragmentArgs.getString("mxd_title");
+            String body = this.fragment.fragmentArgs.getString("mxd_body");
+            if (this.fragment.getActivity() != null) {
+                Utils.buildDialog(this.fragment.getActivity(), title, body).create().show();
+            }
+            this.fragment.fragmentArgs = null;
+        }
+    }
+}

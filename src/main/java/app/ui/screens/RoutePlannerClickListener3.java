@@ -1,0 +1,45 @@
+package app.ui.screens;
+
+import android.view.View;
+
+import java.util.Iterator;
+
+import app.analytics.Analytics;
+import app.journey.results.RouteSearchState;
+import app.transit.data.RouteState;
+import uk.co.teldera.isubway.utils.Utils;
+
+public final class RoutePlannerClickListener3 implements View.OnClickListener {
+    public final RoutePlannerSelectFragment fragment;
+
+    public RoutePlannerClickListener3(RoutePlannerSelectFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        RoutePlannerSelectFragment fragment = this.fragment;
+        if (fragment.getContext() != null) {
+            int shortcutCount = Utils.getShortcutCount(fragment.getContext()) + 1;
+            Utils.setShortcutCount(fragment.getContext(), shortcutCount);
+            int lastSearchType = Utils.getLastSearchType(fragment.getContext());
+            fragment.lastSearchType = lastSearchType;
+            Analytics.logJourneyPlanResultSelect(lastSearchType, shortcutCount, "shortcut_fastest");
+        }
+        if (fragment.ticketDataJson != null) {
+            Iterator<RouteSearchState> it = fragment.singleResults.iterator();
+            while (it.hasNext()) {
+                RouteSearchState next = it.next();
+                if (next.fareJson.equals(fragment.ticketDataJson)) {
+                    RouteState.selectedStation = next;
+                    RouteState.alternatives = fragment.alternatives;
+                    RouteState.nearbyStations = fragment.singleResults;
+                    RouteState.routeStations = fragment.multiResults;
+                    RouteState.stationJson = fragment.ticketDataJson;
+                    RouteState.mapsJson = fragment.journeyDataJson;
+                    fragment.getHomeActivity().showFragment("RoutePlannerResultBaseFragment", null, null);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package app.ui.screens;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.journey.results.RouteSearchState;
+import app.map.route.RouteMapFragment;
+import app.transit.data.RouteState;
+import uk.co.teldera.barcelonametro.R;
+import uk.co.teldera.isubway.utils.NonSwipeableViewPager;
+
+public class RoutePlannerResultFragment2 extends BaseFragment {
+	public View rootView;
+	public RouteSearchState routeResult;
+
+	public class ResultsPagerAdapter extends e.n.a.n_2 {
+		public final List<Fragment> fragments = new ArrayList<>();
+		public final List<String> titles = new ArrayList<>();
+
+		public ResultsPagerAdapter(e.n.a.h_2 supportFragmentManager) {
+			super(supportFragmentManager);
+		}
+
+		@Override
+		public int d() {
+			return this.fragments.size();
+		}
+
+		@Override
+		public CharSequence f(int position) {
+			return this.titles.get(position);
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.routeResult = RouteState.selectedStation;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		this.rootView = inflater.inflate(R.layout.fragment_route_planner_result_base, container, false);
+		this.rootView.setPadding(this.rootView.getPaddingStart(), getHomeActivity().toolbar.getHeight(), this.rootView.getPaddingEnd(), this.rootView.getPaddingBottom());
+		getHomeActivity().setDrawerIndicatorEnabled(false);
+		NonSwipeableViewPager viewPager = (NonSwipeableViewPager) this.rootView.findViewById(R.id.viewpager);
+		ResultsPagerAdapter viewPagerAdapter = new ResultsPagerAdapter(getChildFragmentManager());
+		Fragment fragment = new RoutePlannerResultFragment();
+		Fragment fragment2 = new RouteMapFragment();
+		RouteMapFragment routeMapFragment = (RouteMapFragment) fragment2;
+		routeMapFragment.listener = this;
+		Fragment fragment3 = new StreetMapFragment();
+		String str = getString(R.string.route_tab_title_summary);
+		viewPagerAdapter.fragments.add(fragment);
+		viewPagerAdapter.titles.add(str);
+		// the map tab is only offered for a clean result with legs
+		if (!(this.routeResult == null || this.routeResult.legs.size() <= 0 || this.routeResult.dirty)) {
+			String str2 = getString(R.string.route_tab_title_map);
+			viewPagerAdapter.fragments.add(fragment2);
+			viewPagerAdapter.titles.add(str2);
+		}
+		viewPager.setAdapter(viewPagerAdapter);
+		TabLayout tabLayout = (TabLayout) this.rootView.findViewById(R.id.tab_layout);
+		if (getContext() != null) {
+			tabLayout.setBackgroundColor(getContext().getColor(R.color.primary_colour));
+			tabLayout.setTabTextColors(getContext().getColor(R.color.route_result_unselected), getContext().getColor(R.color.route_result_selected));
+		}
+		tabLayout.setupWithViewPager(viewPager);
+		getHomeActivity().toolbar.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+			@Override
+			public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+				if (RoutePlannerResultFragment2.this.getHomeActivity() != null) {
+					RoutePlannerResultFragment2.this.getHomeActivity().toolbar.removeOnLayoutChangeListener(this);
+					RoutePlannerResultFragment2.this.rootView.setPadding(RoutePlannerResultFragment2.this.rootView.getPaddingStart(), RoutePlannerResultFragment2.this.getHomeActivity().toolbar.getHeight(), RoutePlannerResultFragment2.this.rootView.getPaddingEnd(), RoutePlannerResultFragment2.this.rootView.getPaddingBottom());
+				}
+			}
+		});
+		return this.rootView;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		setActionBarTitle(0);
+		getHomeActivity().hideRedDotBadge();
+		if (getActivity() != null) {
+			getActivity().invalidateOptionsMenu();
+		}
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		this.routeResult = RouteState.selectedStation;
+		if (this.routeResult == null) {
+			showMapFragment();
+		}
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	public boolean shouldIndex() {
+		showMapFragment();
+		return true;
+	}
+
+	@Override
+	public void showMapFragment() {
+		if (this.routeResult != null) {
+			if (getActivity() != null) {
+				e.n.a.p transaction = getActivity().getSupportFragmentManager().b();
+				transaction.j(this);
+				transaction.h(R.id.home_fragment_holder, RoutePlannerSelectFragment.newInstance(this.routeResult.origin, this.routeResult.destination, RouteState.selectedStationId, true, 3), "RoutePlannerSelectFragment", 1);
+				transaction.c();
+			}
+			return;
+		}
+		getHomeActivity().navigateTo(RoutePlannerFragment.TAG, null, null);
+	}
+}
