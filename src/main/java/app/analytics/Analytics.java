@@ -18,7 +18,7 @@ import java.util.Map;
 
 import app.common.HomeWorkStore;
 import app.data.ConfigManager;
-import app.helpers.MessageBuilder;
+import app.util.MessageBuilder;
 import app.network.servertest.AppLog;
 
 import uk.co.teldera.barcelonametro.R;
@@ -92,7 +92,7 @@ public final class Analytics {
 		}
 
 		ConfigManager.getInstance();
-		flurryApiKey = SubwayApplication.instance.getApplicationContext().getString(R.string.flurry_key);
+		flurryApiKey = SubwayApplication.getAppContext().getApplicationContext().getString(R.string.flurry_key);
 
 		// Load in analytics preference
 		loadAnalyticsEnabled(context);

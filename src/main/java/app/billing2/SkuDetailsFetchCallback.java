@@ -27,18 +27,18 @@ public final class SkuDetailsFetchCallback implements SkuDetailsResponseListener
         WeakReference listenerRef = this.handlerRef;
         List pending = this.pendingSkus;
         if (billingResult.getResponseCode() == 0) {
-            AppLog.d(BillingHandler.TAG, "getListOfAvailableIaps onSkuDetailsResponse OK");
+            AppLog.debug(BillingHandler.TAG, "getListOfAvailableIaps onSkuDetailsResponse OK");
             if (listenerRef.get() != null) {
                 skuDetailsList.addAll(pending);
                 Iterator iterator = skuDetailsList.iterator();
                 while (iterator.hasNext()) {
                     SkuDetails details = (SkuDetails) iterator.next();
-                    AppLog.d(BillingHandler.TAG, new StringBuilder("iaps details [").append(details.getSku()).append("] [").append(details.getTitle()).append("]").toString());
+                    AppLog.debug(BillingHandler.TAG, new StringBuilder("iaps details [").append(details.getSku()).append("] [").append(details.getTitle()).append("]").toString());
                 }
                 ((BillingHandler.SubscriptionQueryListener) listenerRef.get()).onSkuDetailsLoaded(skuDetailsList);
             }
         } else {
-            AppLog.d(BillingHandler.TAG, "getListOfAvailableIaps onSkuDetailsResponse Failed");
+            AppLog.debug(BillingHandler.TAG, "getListOfAvailableIaps onSkuDetailsResponse Failed");
             if (listenerRef.get() != null) {
                 ((BillingHandler.SubscriptionQueryListener) listenerRef.get()).onError();
             }

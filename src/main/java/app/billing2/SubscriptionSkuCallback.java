@@ -34,16 +34,16 @@ public final class SubscriptionSkuCallback implements SkuDetailsResponseListener
         BillingHandler.SubscriptionQueryListener listener = this.listener;
         WeakReference listenerRef = this.listenerRef;
         if (billingResult.getResponseCode() == 0) {
-            AppLog.d(BillingHandler.TAG, "getListOfAvailableSubscriptions onSkuDetailsResponse OK");
+            AppLog.debug(BillingHandler.TAG, "getListOfAvailableSubscriptions onSkuDetailsResponse OK");
             Iterator iterator = skuDetailsList.iterator();
 
             SkuDetails details;
             while (iterator.hasNext()) {
                 details = (SkuDetails) iterator.next();
-                AppLog.d(BillingHandler.TAG, new StringBuilder("subs details [").append(details.getSku()).append("] [").append(details.getTitle()).append("]").toString());
+                AppLog.debug(BillingHandler.TAG, new StringBuilder("subs details [").append(details.getSku()).append("] [").append(details.getTitle()).append("]").toString());
             }
             if (inAppSkus.size() > skuDetailsList.size()) {
-                AppLog.d(BillingHandler.TAG, "getListOfAvailableSubscriptions");
+                AppLog.debug(BillingHandler.TAG, "getListOfAvailableSubscriptions");
 
                 WeakReference inAppListenerRef = new WeakReference<>(listener);
                 handler.billingManager.querySkuDetailsAsync("inapp", inAppSkus, new SkuDetailsFetchCallback(inAppListenerRef, skuDetailsList));
@@ -51,7 +51,7 @@ public final class SubscriptionSkuCallback implements SkuDetailsResponseListener
                 ((BillingHandler.SubscriptionQueryListener) listenerRef.get()).onSkuDetailsLoaded(skuDetailsList);
             }
         } else {
-            AppLog.d(BillingHandler.TAG, "getListOfAvailableSubscriptions onSkuDetailsResponse Failed");
+            AppLog.debug(BillingHandler.TAG, "getListOfAvailableSubscriptions onSkuDetailsResponse Failed");
             if (listenerRef.get() != null) {
                 ((BillingHandler.SubscriptionQueryListener) listenerRef.get()).onError();
             }

@@ -7,7 +7,7 @@ import com.google.android.gms.location.LocationServices;
 import ads.core.AdsCore;
 import app.location.LastLocationListener;
 import app.network.servertest.AppLog;
-import common.util.HomeWorkStore;
+import app.common.HomeWorkStore;
 import uk.co.teldera.isubway.model.AdvertManager;
 import uk.co.teldera.isubway.ui.HomeActivity;
 

@@ -17,7 +17,7 @@ public class ConfigManager {
 
     public ConfigManager() {
         super();
-        AppLog.logInfo("ConfigManager", "Creating ConfigManager.");
+        AppLog.info("ConfigManager", "Creating ConfigManager.");
     }
 
     public static synchronized ConfigManager getInstance() {
@@ -35,7 +35,7 @@ public class ConfigManager {
     }
 
     public String getPrimaryScheme() {
-        return SubwayApplication.context.getString(R.string.primary_scheme);
+        return SubwayApplication.getAppContext().getString(R.string.primary_scheme);
     }
 
     public JSONObject getMap(int mapIndex) {
@@ -49,11 +49,11 @@ public class ConfigManager {
     }
 
     public final void loadViews() throws JSONException, IOException {
-        String views = Utils.readStream(SubwayApplication.getContext().getAssets().open("configuration/views.json"));
+        String views = Utils.readStream(SubwayApplication.getAppContext().getAssets().open("configuration/views.json"));
         mapsConfig = new JSONObject(views).getJSONArray("maps");
     }
 
     public void setUberPreferenceSupported(boolean supported) {
-        SubwayApplication.getContext().getSharedPreferences("AboutPreferences", 0).edit().putBoolean("UberPreferenceSupported", supported).apply();
+        SubwayApplication.getAppContext().getSharedPreferences("AboutPreferences", 0).edit().putBoolean("UberPreferenceSupported", supported).apply();
     }
 }

@@ -4,7 +4,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
-import common.util.HomeWorkStore;
+import app.common.HomeWorkStore;
 
 public final class TaggedPlacesListener implements ValueEventListener {
     public final FavouritesManager.LoadedCallback callback;

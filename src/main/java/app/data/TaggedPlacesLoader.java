@@ -6,7 +6,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.util.Iterator;
 
-import common.util.HomeWorkStore;
+import app.common.HomeWorkStore;
 import uk.co.teldera.isubway.model.SearchableLocation;
 
 public final class TaggedPlacesLoader implements ValueEventListener {

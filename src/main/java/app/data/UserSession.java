@@ -46,7 +46,7 @@ public class UserSession {
         Canvas canvas = new Canvas(bitmap);
         Paint circlePaint = new Paint();
         Paint textPaint = new Paint();
-        circlePaint.setColor(SubwayApplication.getContext().getColor(uk.co.teldera.barcelonametro.R.color.accent_colour));
+        circlePaint.setColor(SubwayApplication.getAppContext().getColor(uk.co.teldera.barcelonametro.R.color.accent_colour));
         circlePaint.setAlpha(255);
         int half = sizePx / 2;
         int radius = half - 1;
@@ -56,7 +56,7 @@ public class UserSession {
         String name = this.getDisplayName2();
         if(name != null && name.length() > 0) {
             String initial = name.substring(0, 1);
-            textPaint.setColor(SubwayApplication.getContext().getColor(com.mopub.mobileads.R.color.white));
+            textPaint.setColor(SubwayApplication.getAppContext().getColor(uk.co.teldera.barcelonametro.R.color.white));
             textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setAntiAlias(true);
             textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
@@ -131,13 +131,9 @@ public class UserSession {
     public void signOut2(GoogleApiClient client) {
         FirebaseAuth.getInstance().signOut();
         if(client.isConnected()) {
-            f.l.d.a.a.g_2 sessionManager = ((f.l.d.a.a.g_2)f.l.d.a.a.o.c().a_4);
-            sessionManager.d();
-            if(sessionManager.f.get() != null) {
-                sessionManager.a(((f.l.d.a.a.i_2)sessionManager.f.get()).b);
-            }
+            com.twitter.sdk.android.core.TwitterCore.getInstance().getSessionManager().clearActiveSession();
 
-            com.facebook.login.j_2.b().d();
+            com.facebook.login.LoginManager.getInstance().logOut();
             Auth.GoogleSignInApi.signOut(client).setResultCallback(new ResultCallback() {
                 @Override
                 public void onResult(Result result) {

@@ -21,7 +21,7 @@ public class IxteVoHelper {
         if (uses >= uses1) {
             doShow = true;
         }
-        AppLog.d(TAG, new StringBuilder("ixteVoIsNotPaused uses[").append(ScreenTracker.getScreenCount(context)).append("] [").append(doShow).append ("]").toString());
+        AppLog.debug(TAG, new StringBuilder("ixteVoIsNotPaused uses[").append(ScreenTracker.getScreenCount(context)).append("] [").append(doShow).append ("]").toString());
         return doShow;
     }
 
@@ -58,7 +58,7 @@ public class IxteVoHelper {
 
         if (lastAddedFragment.equals("DepartureResultsFragment")) {
             if (!hasUserSetLineStatusNotifications) {
-                String pattern = AppPreferences.getInstance().remoteConfig.getString("user_nudges_line_status_location_based_display_pattern");
+                String pattern = AppPreferences.getInstance().config.getString("user_nudges_line_status_location_based_display_pattern");
                 if (pattern != null && pattern.length() > 0) {
                     String[] patterns = pattern.split(",");
                 }

@@ -63,10 +63,10 @@ public class AlertsAdapter extends ArrayAdapter<SearchResult> {
 
             if (title != null) {
                 if (title.length() > 1) {
-                    title = SubwayApplication.appContext.getResources().getString(R.string.ee_alert_issue) + " " + (position + 1) + ": " + title.substring(0, 1).toUpperCase(Locale.US) + title.substring(1);
+                    title = SubwayApplication.getAppContext().getResources().getString(R.string.ee_alert_issue) + " " + (position + 1) + ": " + title.substring(0, 1).toUpperCase(Locale.US) + title.substring(1);
                     holder.title.setText(title);
                 } else {
-                    title = SubwayApplication.appContext.getResources().getString(R.string.ee_alert_issue) + " " + (position + 1) + ": " + title.toUpperCase(Locale.US);
+                    title = SubwayApplication.getAppContext().getResources().getString(R.string.ee_alert_issue) + " " + (position + 1) + ": " + title.toUpperCase(Locale.US);
                     holder.title.setText(title);
                 }
             }
@@ -76,7 +76,7 @@ public class AlertsAdapter extends ArrayAdapter<SearchResult> {
             holder.starts.setText(alert.starts);
             holder.finish.setText(alert.finish);
             holder.type.setText(alert.type);
-            holder.planned.setText(alert.planned ? SubwayApplication.appContext.getResources().getString(R.string.yes) : SubwayApplication.appContext.getResources().getString(R.string.no));
+            holder.planned.setText(alert.planned ? SubwayApplication.getAppContext().getResources().getString(R.string.yes) : SubwayApplication.getAppContext().getResources().getString(R.string.no));
         }
 
         return convertView;

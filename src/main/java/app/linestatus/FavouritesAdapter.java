@@ -16,7 +16,7 @@ import java.util.Locale;
 import app.data.FavouriteStore;
 import app.search.model.IconLabel;
 import app.search.model.LocationPair;
-import core.places.store.HomeWorkStore;
+import app.common.HomeWorkStore;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.model.SearchableLocation;
 

@@ -3,7 +3,7 @@ package app.linestatus;
 import android.os.Bundle;
 import android.view.View;
 
-import app.helpers.MessageBuilder;
+import app.util.MessageBuilder;
 import app.ui.screens.LineStatusFragment;
 
 public final class NotificationSettingsClickListener implements View.OnClickListener {

@@ -21,7 +21,7 @@ public class DrawerItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (this.drawerLayout.onDrawerItemClickListener != null) {
-            MXDrawerLayout.selectItem(drawerLayout, position);
+            MXDrawerLayout.selectItemAt(drawerLayout, position);
             DrawerEventListener listener = drawerLayout.onDrawerItemClickListener;
             DrawerItem item = (SpecialDrawerItem) drawerLayout.menuItems.get(position);
             HomeActivity activity = (HomeActivity) listener;
@@ -57,7 +57,7 @@ public class DrawerItemClickListener implements View.OnClickListener {
             }
             activity.prepareForNavigation();
             activity.showSection(activity.currentSectionId = item.id, bundle);
-            Analytics.logEvent(screenName);
+            Analytics.logFlurryEvent(screenName);
             activity.finishNavigation();
         }
 

@@ -36,7 +36,7 @@ public class LineNotificationManager implements HttpRequest.RequestListener {
 	public SyncListener listener;
 
 	public String[] getDays() {
-		SharedPreferences prefs = SubwayApplication.getInstance().getSharedPreferences("LineNotificationPrefs", Context.MODE_PRIVATE);
+		SharedPreferences prefs = SubwayApplication.getAppContext().getSharedPreferences("LineNotificationPrefs", Context.MODE_PRIVATE);
 		String days = prefs.getString("Days", "monday,tuesday,wednesday,thursday,friday");
 		AppLog.debug("LineNotificationManager", "get days = "+days);
 		if (days.length()==0) {
@@ -46,7 +46,7 @@ public class LineNotificationManager implements HttpRequest.RequestListener {
 	}
 
 	public String[] getLines() {
-		SharedPreferences prefs = SubwayApplication.getInstance().getSharedPreferences("LineNotificationPrefs", Context.MODE_PRIVATE);
+		SharedPreferences prefs = SubwayApplication.getAppContext().getSharedPreferences("LineNotificationPrefs", Context.MODE_PRIVATE);
 		String lines = prefs.getString("Lines", "");
 		AppLog.debug("LineNotificationManager", "get lines = "+lines);
 		if (lines.length()==0) {
@@ -56,7 +56,7 @@ public class LineNotificationManager implements HttpRequest.RequestListener {
 	}
 
 	public String[] getTimes() {
-		SharedPreferences prefs = SubwayApplication.getInstance().getSharedPreferences("LineNotificationPrefs", Context.MODE_PRIVATE);
+		SharedPreferences prefs = SubwayApplication.getAppContext().getSharedPreferences("LineNotificationPrefs", Context.MODE_PRIVATE);
 		String times = prefs.getString("Times", "Rush+Hour+AM,Midday,Rush+Hour+PM");
 		AppLog.debug("LineNotificationManager", "get times = "+times);
 		if (times.length()==0) {
@@ -109,7 +109,7 @@ public class LineNotificationManager implements HttpRequest.RequestListener {
 			for (int i=0; i<daysArray.length(); i++) {
 				days[i] = daysArray.getString(i).toLowerCase(Locale.UK);
 			}
-            SharedPreferences prefs = SubwayApplication.getInstance().getSharedPreferences("LineNotificationPrefs", Context.MODE_PRIVATE);
+            SharedPreferences prefs = SubwayApplication.getAppContext().getSharedPreferences("LineNotificationPrefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			String daysString = stripBrackets(Arrays.toString(days));
 			AppLog.info("LineNotificationManager", "put days = "+daysString);
@@ -133,7 +133,7 @@ public class LineNotificationManager implements HttpRequest.RequestListener {
 				// the server values are read but not stored in the array
 				timesArray.getString(i);
 			}
-            SharedPreferences prefs = SubwayApplication.getInstance().getSharedPreferences("LineNotificationPrefs", Context.MODE_PRIVATE);
+            SharedPreferences prefs = SubwayApplication.getAppContext().getSharedPreferences("LineNotificationPrefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			String timesString = stripBrackets(Arrays.toString(times));
 			AppLog.info("LineNotificationManager", "put times = "+timesString);
@@ -143,7 +143,7 @@ public class LineNotificationManager implements HttpRequest.RequestListener {
 	}
 
 	public void saveDaysAndTimes(String[] days, String[] times) {
-		SharedPreferences prefs = SubwayApplication.getInstance().getSharedPreferences("LineNotificationPrefs", Context.MODE_PRIVATE);
+		SharedPreferences prefs = SubwayApplication.getAppContext().getSharedPreferences("LineNotificationPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		String daysString = stripBrackets(Arrays.toString(days));
 		String timesString = stripBrackets(Arrays.toString(times));
@@ -155,7 +155,7 @@ public class LineNotificationManager implements HttpRequest.RequestListener {
 	}
 
 	public void saveLines(String[] lines) {
-		SharedPreferences prefs = SubwayApplication.getInstance().getSharedPreferences("LineNotificationPrefs", Context.MODE_PRIVATE);
+		SharedPreferences prefs = SubwayApplication.getAppContext().getSharedPreferences("LineNotificationPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		String linesString = stripBrackets(Arrays.toString(lines));
 		AppLog.info("LineNotificationManager", "put lines = "+linesString);
@@ -165,7 +165,7 @@ public class LineNotificationManager implements HttpRequest.RequestListener {
 	
 	@Override
 	public void onError(HttpRequest request, Exception e) {
-		AppLog.verbose("LineNotificationManager", "requestFailed "+request.url);
+		AppLog.debug("LineNotificationManager", "requestFailed "+request.url);
 		e.printStackTrace();	
 		if (request.url.equalsIgnoreCase("start")) {
 			if (listener!=null) {
@@ -189,8 +189,8 @@ public class LineNotificationManager implements HttpRequest.RequestListener {
 	
 	@Override
 	public void onSuccess(HttpRequest request, String response) {
-		AppLog.verbose("LineNotificationManager", "responseReceived "+request.url);
-		AppLog.verbose("LineNotificationManager", response);
+		AppLog.debug("LineNotificationManager", "responseReceived "+request.url);
+		AppLog.debug("LineNotificationManager", response);
 		
 		if (request.url.equalsIgnoreCase("lines")) {
 			try {
@@ -201,7 +201,7 @@ public class LineNotificationManager implements HttpRequest.RequestListener {
 						
 			if (listener!=null) {
 				LineStatusFragment fragment = (LineStatusFragment)listener;
-				AppLog.verbose("LineStatusFragment", "notification sync completed");
+				AppLog.debug("LineStatusFragment", "notification sync completed");
 				if (fragment.getHostActivity()!=null) {
 					fragment.getHostActivity().selectDrawerItem(R.id.drawer_line_status);
 				}

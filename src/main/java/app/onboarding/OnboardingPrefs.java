@@ -44,7 +44,7 @@ public class OnboardingPrefs {
     }
 
     public static String getPrefsPath() {
-        return SubwayApplication.instance.getString(R.string.onboarding_prefs_path);
+        return SubwayApplication.getAppContext().getString(R.string.onboarding_prefs_path);
     }
 
     public static boolean checkSeenOnboarding(Context context) {
@@ -97,9 +97,9 @@ public class OnboardingPrefs {
         }
         AdvertManager.onAppOpenedFromDeepLink();
 
-        SharedPreferences prefs = SubwayApplication.instance.getSharedPreferences(getPrefsPath(), Context.MODE_PRIVATE);
+        SharedPreferences prefs = SubwayApplication.getAppContext().getSharedPreferences(getPrefsPath(), Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = prefs.edit();
-        ed.putBoolean(SubwayApplication.instance.getString(R.string.onboarding_prefs_key), true);
+        ed.putBoolean(SubwayApplication.getAppContext().getString(R.string.onboarding_prefs_key), true);
         ed.putBoolean("seen_with_gdpr_barcelona", true);
         ed.putLong("date", System.currentTimeMillis());
         ed.putString("versionName", "3.1.6");

@@ -36,7 +36,7 @@ import java.util.List;
 
 import app.analytics.Analytics;
 import app.network.servertest.AppLog;
-import app.preferences.AppPreferences;
+import app.config.AppPreferences;
 import app.subscription.SubscriptionDialogFragment;
 import app.subscription.SubscriptionViewModel;
 

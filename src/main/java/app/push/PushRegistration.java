@@ -27,19 +27,19 @@ public class PushRegistration implements HttpRequest.RequestListener {
 
 	public void checkRegistration() {
 
-		AppPreferences.getInstance().execute(new Runnable() {
+		AppPreferences.getInstance().runAsync(new Runnable() {
 			@Override
 			public void run() {
 				String token = getToken2();
 				boolean shouldSendRegister = false;
-				AppLog.d(LOG_TAG, new StringBuilder("shouldSendRegister id [").append(FirebaseInstanceId.getInstance().getId()).append("]").toString());
-				AppLog.d(LOG_TAG, "shouldSendRegister token [" + token + "]");
+				AppLog.debug(LOG_TAG, new StringBuilder("shouldSendRegister id [").append(FirebaseInstanceId.getInstance().getId()).append("]").toString());
+				AppLog.debug(LOG_TAG, "shouldSendRegister token [" + token + "]");
 				if (token != null) {
 					final SharedPreferences sharedPreferences = SubwayApplication.getAppContext().getSharedPreferences("firebasecounters", 0);
 					long lastCheck = sharedPreferences.getLong("last_check", 0);
 					int hash = sharedPreferences.getInt("hash", 0);
 					String lastAppVersion = sharedPreferences.getString("last_app_version", "");
-					final String refreshTime = AppPreferences.getInstance().remoteConfig.getString("firebase_register_backoff_hours");
+					final String refreshTime = AppPreferences.getInstance().config.getString("firebase_register_backoff_hours");
 
 					int backoffHours = 4;
 					if (refreshTime != null
@@ -50,31 +50,31 @@ public class PushRegistration implements HttpRequest.RequestListener {
 
 					if (hash != token.hashCode()) {
 						shouldSendRegister = true;
-						AppLog.d(LOG_TAG, "shouldSendRegister Token hash has changed");
+						AppLog.debug(LOG_TAG, "shouldSendRegister Token hash has changed");
 					} else if (System.currentTimeMillis() - lastCheck > backoffHours * (60 * 60 * 1000L)) {
 						shouldSendRegister = true;
-						AppLog.d(LOG_TAG, "shouldSendRegister Token hasn't been refreshed in more than " + backoffHours + " hours");
+						AppLog.debug(LOG_TAG, "shouldSendRegister Token hasn't been refreshed in more than " + backoffHours + " hours");
 					} else {
-						AppLog.d(LOG_TAG, "shouldSendRegister Token unchanged in last " + backoffHours + " hours");
+						AppLog.debug(LOG_TAG, "shouldSendRegister Token unchanged in last " + backoffHours + " hours");
 						if (lastAppVersion.equals("3.1.6")) {
 							// no change
 						} else {
-							AppLog.d(LOG_TAG, "shouldSendRegister User has changed app version since last token");
+							AppLog.debug(LOG_TAG, "shouldSendRegister User has changed app version since last token");
 							shouldSendRegister = true;
 						}
 					}
 				} else {
-					AppLog.w(LOG_TAG, "shouldSendRegister Token is null");
+					AppLog.warn(LOG_TAG, "shouldSendRegister Token is null");
 				}
 
 				if (shouldSendRegister) {
-					AppLog.d(LOG_TAG, "checkRegistration would like to send an update");
+					AppLog.debug(LOG_TAG, "checkRegistration would like to send an update");
 					final SharedPreferences sharedPreferences = SubwayApplication.getAppContext().getSharedPreferences("firebasecounters", 0);
 					final String notificationTestEnabled = sharedPreferences.getString("notification_test_enabled", "f");
 					final boolean testing = notificationTestEnabled.equalsIgnoreCase("t");
 					sendRegistration();
 				} else {
-					AppLog.d(LOG_TAG, "checkRegistration did not send an update");
+					AppLog.debug(LOG_TAG, "checkRegistration did not send an update");
 				}
 			}
 		});
@@ -97,20 +97,20 @@ public class PushRegistration implements HttpRequest.RequestListener {
 		String message = "package:" + SubwayApplication.getAppContext().getPackageName() + ";uid:" + FirebaseInstanceId.getInstance().getId() + ";token:" + token
 				+ ";version:" + "3.1.6" + ";test:" + (testing ? "t" : "f") + ";platform:android";
 		String url = BaseUrlHelper.buildUrl("push_register", message);
-		AppLog.d(LOG_TAG, url);
+		AppLog.debug(LOG_TAG, url);
 		HttpRequest h = new HttpRequest(this);
 		h.start2(url, 30000);
 	}
 
 	@Override
 	public void onError(HttpRequest request, Exception ex) {
-		AppLog.w(LOG_TAG, "Firebase Token register with Relaystation failed");
+		AppLog.warn(LOG_TAG, "Firebase Token register with Relaystation failed");
 		ex.printStackTrace();
 	}
 
 	@Override
 	public void onSuccess(HttpRequest request, String result) {
-		AppLog.d(LOG_TAG, "responseReceived [" + result + "]");
+		AppLog.debug(LOG_TAG, "responseReceived [" + result + "]");
 
 		String token = getToken2();
 		if (token != null) {
@@ -122,7 +122,7 @@ public class PushRegistration implements HttpRequest.RequestListener {
 			editor.apply();
 
 		} else {
-			AppLog.d(LOG_TAG, "Token null for responseReceived");
+			AppLog.debug(LOG_TAG, "Token null for responseReceived");
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.view.WindowInsets;
 import java.util.Objects;
 
 import app.network.servertest.AppLog;
-import app.text.MessageBuilder;
+import app.util.MessageBuilder;
 import uk.co.teldera.isubway.subscription.SubscriptionTermsActivity;
 
 public final class InsetsPaddingListener implements View.OnApplyWindowInsetsListener {
@@ -17,7 +17,7 @@ public final class InsetsPaddingListener implements View.OnApplyWindowInsetsList
         SubscriptionTermsActivity subscriptionTermsActivity = this.activity;
         Objects.requireNonNull(subscriptionTermsActivity);
         String tag = SubscriptionTermsActivity.TAG;
-        StringBuilder message = MessageBuilder.start("setOnApplyWindowInsetsListener [");
+        StringBuilder message = MessageBuilder.startBuilder("setOnApplyWindowInsetsListener [");
         message.append(windowInsets.getSystemWindowInsetTop());
         message.append("] [");
         message.append(windowInsets.getSystemWindowInsetBottom());

@@ -1,7 +1,7 @@
 package app.subscription;
 
 import app.network.servertest.AppLog;
-import common.config.AppPreferences;
+import app.config.AppPreferences;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ public class SubscriptionConfig
 
     public static String getRemoteConfigString()
     {
-        return AppPreferences.getInstance().remoteConfig.getString("subscription_screen_format");
+        return AppPreferences.getInstance().config.getString("subscription_screen_format");
     }
 
     public static boolean isValidConfiguration()

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.network.servertest.AppLog;
-import app.text.MessageBuilder;
+import app.util.MessageBuilder;
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.billingclient.api.SkuDetails;
 
@@ -34,14 +34,14 @@ public class SubscriptionTierView {
         }
         AppLog.log(TAG, "currency code[" + currencyCode + "] price[" + priceMicros + "]");
         Currency instance = Currency.getInstance(currencyCode);
-        StringBuilder matched = MessageBuilder.start("currency matched[");
+        StringBuilder matched = MessageBuilder.startBuilder("currency matched[");
         matched.append(instance.getDisplayName());
         matched.append("] symbol[");
         matched.append(instance.getSymbol());
         matched.append("]");
         AppLog.log(TAG, matched.toString());
         int defaultFractionDigits = instance.getDefaultFractionDigits();
-        StringBuilder decimals = MessageBuilder.start("currency decimals[");
+        StringBuilder decimals = MessageBuilder.startBuilder("currency decimals[");
         decimals.append(instance.getDefaultFractionDigits());
         decimals.append("]");
         AppLog.log(TAG, decimals.toString());
@@ -50,7 +50,7 @@ public class SubscriptionTierView {
         DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getCurrencyInstance();
         decimalFormat.setCurrency(instance);
         BigDecimal divide = new BigDecimal(priceMicros).divide(bigDecimal, defaultFractionDigits, RoundingMode.HALF_UP);
-        StringBuilder result = MessageBuilder.start("currency result[");
+        StringBuilder result = MessageBuilder.startBuilder("currency result[");
         result.append(decimalFormat.format(divide));
         result.append("]");
         AppLog.log(TAG, result.toString());
@@ -59,7 +59,7 @@ public class SubscriptionTierView {
 
     public void bind(SkuDetails details) {
         selected = skuDetails.getSku().equals(details.getSku());
-        AppLog.log(TAG, MessageBuilder.start("price = ").append(skuDetails.getPrice()).toString());
+        AppLog.log(TAG, MessageBuilder.startBuilder("price = ").append(skuDetails.getPrice()).toString());
         AppLog.log(TAG, "priceMicros = " + skuDetails.getPriceAmountMicros());
         String subscriptionPeriod = skuDetails.getSubscriptionPeriod();
         TextView subtitleText = (TextView) root.findViewById(R.id.tier_subtitle_text);
@@ -113,7 +113,7 @@ public class SubscriptionTierView {
             }
         }
         AppLog.log(TAG,
-                MessageBuilder.start("sku title [").append(skuDetails.getTitle()).append("] desc [")
+                MessageBuilder.startBuilder("sku title [").append(skuDetails.getTitle()).append("] desc [")
                 .append(skuDetails.getDescription()).append("]").toString());
         TextView descriptionText = (TextView) root.findViewById(R.id.tier_info_description);
         descriptionText.setVisibility(0);

@@ -42,7 +42,7 @@ public class TweetsCallback implements HttpRequest.RequestListener {
             JSONObject response = root.getJSONObject("response");
             JSONArray tweets = response.getJSONArray("tweets");
             newTweets = parseTweets(tweets);
-            AppLog.verbose("APPJSON",tweets.toString());
+            AppLog.debug("APPJSON",tweets.toString());
         } catch (JSONException e) {
             return;
         }

@@ -194,7 +194,7 @@ public class RouteItemAdapter extends ArrayAdapter<JourneyDetails>
 				{
 					if (holder.exitContainer.getChildCount() == 0)
 					{
-						PromoBannerView subscribeButton = new PromoBannerView(SubwayApplication.a());
+						PromoBannerView subscribeButton = new PromoBannerView(SubwayApplication.getAppContext());
 						exitLayout = subscribeButton;
 						holder.tubeExitLayout.setVisibility(View.VISIBLE);
 					}

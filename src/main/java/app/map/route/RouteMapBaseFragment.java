@@ -33,14 +33,14 @@ import app.data.ConfigManager;
 import app.transit.data.DataManager;
 import app.transit.data.RoutePlannerHolder;
 import app.transit.data.StationInfo;
-import app.metro.core.main.ui.BaseFragment;
+import app.ui.screens.BaseFragment;
 import app.map.overlay.tile.TileCache;
 import app.network.servertest.AppLog;
 import app.network.servertest.AppState;
 
 import app.ads.AdConfig;
 
-import shared.geo.tools.HomeWorkStore;
+import app.common.HomeWorkStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -738,7 +738,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
         AppLog.info(LOG_TAG, "requesting location");
 
-        LocationManager locationManager = (LocationManager) SubwayApplication.context.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) SubwayApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
         if (locationManager == null) {
             return;
         }

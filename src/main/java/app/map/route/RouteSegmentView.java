@@ -10,7 +10,7 @@ import android.view.View;
 import app.data.ConfigManager;
 import app.transit.data.RouteSegment;
 
-import common.text.MessageBuilder;
+import app.util.MessageBuilder;
 
 import uk.co.teldera.isubway.SubwayApplication;
 import uk.co.teldera.isubway.utils.Utils;
@@ -20,7 +20,7 @@ public class RouteSegmentView extends View {
     public static final float nodeRadius;
 
     static {
-        float density = SubwayApplication.getInstance().getResources().getDisplayMetrics().density;
+        float density = SubwayApplication.getAppContext().getResources().getDisplayMetrics().density;
         nodeRadius = Utils.dp(1);
         strokeWidth = Utils.dp(3);
     }
@@ -103,7 +103,7 @@ public class RouteSegmentView extends View {
         double rads = Math.toRadians(angle);
 
         Rect rect = new Rect();
-        String numberString = MessageBuilder.begin(" ").append(segment.transfers).toString();
+        String numberString = MessageBuilder.startBuilder(" ").append(segment.transfers).toString();
         paint.getTextBounds(numberString, 0, numberString.length(), rect);
 
         double x = ((end.x - start.x) * zoomScale);
@@ -121,7 +121,7 @@ public class RouteSegmentView extends View {
     }
 
     public void setZoomScale(float zoomScale) {
-        Utils.TileResolution res = Utils.resolutionFor(SubwayApplication.instance.getResources(), ConfigManager.getInstance().getMap(0));
+        Utils.TileResolution res = Utils.resolutionFor(SubwayApplication.getAppContext().getResources(), ConfigManager.getInstance().getMap(0));
 
         //don't need to process hdpi
         if (res == Utils.TileResolution.LOW_RES) {

@@ -69,7 +69,7 @@ import app.network.servertest.AppLog;
 import app.network.servertest.AppState;
 import app.onboarding.OnboardingPrefs;
 import app.transit.data.DataManager;
-import app.transit.data.HomeWorkStore;
+import app.common.HomeWorkStore;
 import app.transit.data.RoutePlannerHolder;
 import app.transit.data.RouteSegment;
 import app.transit.data.StationInfo;
@@ -1528,7 +1528,7 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 	public final void requestLocationUpdate() {
 		AppLog.info(TAG, "requesting location");
 
-		LocationManager locService = (LocationManager) SubwayApplication.appContext.getSystemService(Context.LOCATION_SERVICE);
+		LocationManager locService = (LocationManager) SubwayApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
 		if (locService != null) {
 			boolean networkEnabled = locService.isProviderEnabled(LocationManager.GPS_PROVIDER) || locService.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 			if (!networkEnabled) {

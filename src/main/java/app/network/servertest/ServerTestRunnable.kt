@@ -10,11 +10,11 @@ class ServerTestRunnable : Runnable {
 
     override fun run() {
         try {
-            if (AppPreferences.instance().anyPrefs.getBoolean("rc_servertest_enabled")) {
+            if (AppPreferences.getInstance().config.getBoolean("rc_servertest_enabled")) {
                 val serverTester = ServerTester.instance
                 val tag = ServerTester.tag
                 AppLog.log(tag, "Server response test enabled, running")
-                val url = AppPreferences.instance().anyPrefs.getString("rc_servertest_url")
+                val url = AppPreferences.getInstance().config.getString("rc_servertest_url")
                 AppLog.log(tag, "Server url = $url")
                 if (url != null && url.isNotEmpty()) {
                     ServerTester.sendRequest(serverTester, url)

@@ -129,7 +129,7 @@ public abstract class DataManager {
                 }
             }
         } catch (FileNotFoundException e) {
-            AppLog.logWarning("DataManager", "Directions file not present");
+            AppLog.warn("DataManager", "Directions file not present");
         }
     }
 
@@ -336,7 +336,7 @@ public abstract class DataManager {
                 }
             }
         } catch (FileNotFoundException e) {
-            AppLog.logWarning("DataManager", "POI file not present");
+            AppLog.warn("DataManager", "POI file not present");
         }
     }
 
@@ -376,7 +376,7 @@ public abstract class DataManager {
 
             }
         } catch (IOException e) {
-            AppLog.logWarning("DataManager", "Error loading Routes");
+            AppLog.warn("DataManager", "Error loading Routes");
             e.printStackTrace();
         } finally {
             try {

@@ -175,7 +175,7 @@ public class RoutePlanner extends DataManager {
 	 */
 	@Override
 	public InputStream openStream(String path) throws IOException {
-		InputStream assetStream = SubwayApplication.a().getAssets().open(path);
+		InputStream assetStream = SubwayApplication.getAppContext().getAssets().open(path);
 		return assetStream;
 	}
 

@@ -14,7 +14,7 @@ public class TimeZoneFlags {
 	}
 
 	public String getLabel() {
-		Context c = SubwayApplication.a();
+		Context c = SubwayApplication.getAppContext();
 		int labelId = R.string.time_zone_1;
 
 		switch (zoneMask) {

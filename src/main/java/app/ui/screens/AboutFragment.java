@@ -108,7 +108,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         if (v.getId() == R.id.about_row_support) {
             Analytics.logFlurryEvent("About Support Email");
 
-            AppPreferences.get().runAsync(new SupportEmailSender(this));
+            AppPreferences.getInstance().runAsync(new SupportEmailSender(this));
         } else if (v.getId() == R.id.about_row_mx_web) {
             Analytics.logFlurryEvent("About Brightline Site");
             openUrl(getString(R.string.about_item_info_website_mapway));
@@ -316,7 +316,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
                             MessageBuilder.status("lifetime_saver",
                             MessageBuilder.status("first_last",
                             MessageBuilder.status("tube_exits",
-                            MessageBuilder.status("remove_ads", MessageBuilder.text("remove ads purchased: "), AboutFragment.this,
+                            MessageBuilder.status("remove_ads", MessageBuilder.startBuilder("remove ads purchased: "), AboutFragment.this,
                             "carriage exits purchased: "), AboutFragment.this, "first last purchased: "), AboutFragment.this, "bulk saver purchased: "),
                             AboutFragment.this, "bulk saver discount purchased: "), AboutFragment.this, "lifetime sub purchased: "), AboutFragment.this,
                             "v1 monthly sub purchased: "), AboutFragment.this, "v1 quarterly sub purchased: "), AboutFragment.this,
@@ -401,7 +401,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
                     crashButton.setOnClickListener(CrashTestClickListener.instance);
                     detailPane.addView(crashButton);
 
-                    final SharedPreferences fcmPrefs = SubwayApplication.getInstance().getSharedPreferences("firebasecounters", Context.MODE_PRIVATE);
+                    final SharedPreferences fcmPrefs = SubwayApplication.getAppContext().getSharedPreferences("firebasecounters", Context.MODE_PRIVATE);
 
                     final Button testNotificationToggle = new Button(getActivity());
                     testNotificationToggle.setTextColor(getActivity().getColor(R.color.black));
@@ -575,9 +575,9 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         TextView remoteConfig = view.findViewById(R.id.about_feature_remote_config);
         remoteConfig.setText(MessageBuilder
                 .text("Interstitials enabled: ")
-                .append((AppPreferences.get().config.getBoolean("ad_interstitial_refresh_enabled")))
+                .append((AppPreferences.getInstance().config.getBoolean("ad_interstitial_refresh_enabled")))
                 .append("\nRefresh rate: ")
-                .append((AppPreferences.get().config.getLong("ad_interstitial_refresh_seconds")))
+                .append((AppPreferences.getInstance().config.getLong("ad_interstitial_refresh_seconds")))
                 .append(" secs")
                 .toString());
 
@@ -585,10 +585,10 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         readMore.setMovementMethod(LinkMovementMethod.getInstance());
 
         final TextView emailText = view.findViewById(R.id.about_app_email);
-        AppPreferences.get().runAsync(new Runnable() {
+        AppPreferences.getInstance().runAsync(new Runnable() {
             @Override
             public void run() {
-                String supportEmail = AppPreferences.get().config.getString("support_email");
+                String supportEmail = AppPreferences.getInstance().config.getString("support_email");
 
                 if (supportEmail == null || supportEmail.length() == 0) {
                     supportEmail = getString(R.string.support_email_default);
@@ -633,12 +633,12 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
                 fcmToken = FirebaseInstanceId.getInstance().getToken();
             }
 
-            if (SubwayApplication.appContext != null) {
+            if (SubwayApplication.getAppContext() != null) {
                 AsyncTask.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(SubwayApplication.appContext);
+                            AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(SubwayApplication.getAppContext());
                             advertisingId = (adInfo != null ? adInfo.getId() : null);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -668,7 +668,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         });
 
         ConfigManager.getInstance();
-        boolean uberPreferenceSupported = SubwayApplication.getInstance().getSharedPreferences("AboutPreferences", Context.MODE_PRIVATE)
+        boolean uberPreferenceSupported = SubwayApplication.getAppContext().getSharedPreferences("AboutPreferences", Context.MODE_PRIVATE)
                 .getBoolean("UberPreferenceSupported", true);
 
         preferencesUberSwitch.setChecked(uberPreferenceSupported);

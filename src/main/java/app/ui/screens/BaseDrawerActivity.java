@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewStub;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -20,9 +22,9 @@ import app.analytics.Analytics;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.drawer.MXDrawerLayout;
 
-public abstract class BaseDrawerActivity extends e.b.c.i_2 {
+public abstract class BaseDrawerActivity extends AppCompatActivity {
 
-    public e.b.c.b drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public DrawerLayout drawerLayout;
     public String attachedTag;
 
@@ -34,19 +36,13 @@ public abstract class BaseDrawerActivity extends e.b.c.i_2 {
 
     public void closeDrawer() {
         if (drawerEnabled && drawerLayout != null) {
-            drawerLayout.c(false);
+            drawerLayout.closeDrawers();
         }
     }
 
     public void setDrawerIndicatorEnabled(boolean enabled) {
-        e.b.c.b toggle = drawerToggle;
-        if (toggle != null && enabled != toggle.f_4) {
-            if (enabled) {
-                toggle.e(toggle.c, toggle.b.m(8388611) ? toggle.h : toggle.g);
-            } else {
-                toggle.e(toggle.e, 0);
-            }
-            toggle.f_4 = enabled;
+        if (drawerToggle != null) {
+            drawerToggle.setDrawerIndicatorEnabled(enabled);
         }
     }
 
@@ -67,8 +63,7 @@ public abstract class BaseDrawerActivity extends e.b.c.i_2 {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The home button toggles the drawer while the indicator is enabled
-        if (drawerToggle != null && item != null && item.getItemId() == android.R.id.home && drawerToggle.f_4) {
-            drawerToggle.g();
+        if (drawerToggle != null && item != null && drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -79,14 +74,7 @@ public abstract class BaseDrawerActivity extends e.b.c.i_2 {
         super.onPostCreate(bundle);
         if (drawerToggle != null) {
             // Sync the toggle's indicator with the drawer state
-            if (drawerToggle.b.m(8388611)) {
-                drawerToggle.f(1.0F);
-            } else {
-                drawerToggle.f(0.0F);
-            }
-            if (drawerToggle.f_4) {
-                drawerToggle.e(drawerToggle.c, drawerToggle.b.m(8388611) ? drawerToggle.h : drawerToggle.g);
-            }
+            drawerToggle.syncState();
         }
     }
 
@@ -129,7 +117,7 @@ public abstract class BaseDrawerActivity extends e.b.c.i_2 {
     public abstract String getScreenName();
 
     public Fragment getCurrentFragment() {
-        return getSupportFragmentManager().c(attachedTag);
+        return getSupportFragmentManager().findFragmentByTag(attachedTag);
     }
 
     public void hideRedDotBadge() {
@@ -142,7 +130,7 @@ public abstract class BaseDrawerActivity extends e.b.c.i_2 {
         toolbar = findViewById(R.id.toolbar);
         toolbar.bringToFront();
         prepareRedDotBadge();
-        j(toolbar);
+        setSupportActionBar(toolbar);
         ViewStub stub = findViewById(R.id.layout_content_holder);
         stub.setLayoutResource(contentRes);
         stub.inflate();
@@ -152,15 +140,12 @@ public abstract class BaseDrawerActivity extends e.b.c.i_2 {
         if (drawerLayout != null) {
             // The drawable is loaded but its result is not used
             drawerLayout.getContext().getDrawable(2131230991);
-            if (f() != null) {
-                f().q(true);
-                f().m(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
-            drawerToggle = new DrawerToggle(this, this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
-            if (drawerLayout.t == null) {
-                drawerLayout.t = new ArrayList<>();
-            }
-            drawerLayout.t.add(drawerToggle);
+            drawerToggle = new NavDrawerToggle(this, this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
+            drawerLayout.addDrawerListener(drawerToggle);
         }
     }
 

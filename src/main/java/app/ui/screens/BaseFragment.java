@@ -10,7 +10,7 @@ import java.util.Objects;
 
 import app.data.ConfigManager;
 import app.network.servertest.AppLog;
-import app.store.HomeWorkStore;
+import app.common.HomeWorkStore;
 import app.map.route.StationMapFragment;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.ui.HomeActivity;

@@ -439,7 +439,7 @@ public class DepartureResultsFragment extends BaseFragment implements HttpReques
 
         public DepartureAdapter() {
             rows = new ArrayList<>();
-            inflater = (LayoutInflater) SubwayApplication.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) SubwayApplication.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         public void addHeader(DepartureFragmentRowItem item) {

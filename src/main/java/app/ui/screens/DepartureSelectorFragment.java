@@ -49,10 +49,10 @@ public class DepartureSelectorFragment extends BaseFragment implements RequestLi
     String resultat = "";
     switch (state.ordinal()) {
       case 1:
-        resultat = SubwayApplication.getInstance().getString(R.string.request_updating);
+        resultat = SubwayApplication.getAppContext().getString(R.string.request_updating);
         break;
       case 3:
-        resultat = SubwayApplication.getInstance().getString(R.string.unavailable);
+        resultat = SubwayApplication.getAppContext().getString(R.string.unavailable);
         break;
     }
     return resultat;

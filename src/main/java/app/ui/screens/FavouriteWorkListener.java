@@ -7,7 +7,7 @@ import java.util.Objects;
 
 import app.analytics.Analytics;
 import app.data.FavouritesManager;
-import app.places.HomeWorkStore;
+import app.common.HomeWorkStore;
 import uk.co.teldera.barcelonametro.R;
 
 public final class FavouriteWorkListener implements View.OnClickListener {

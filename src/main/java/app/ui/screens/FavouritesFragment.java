@@ -27,7 +27,7 @@ import app.data.FavouriteStore;
 import app.linestatus.FavouritesAdapter;
 import app.network.servertest.GeofenceRegistry;
 import app.search.model.LocationPair;
-import app.store.HomeWorkStore;
+import app.common.HomeWorkStore;
 import app.transit.data.RouteState;
 import app.util.MessageBuilder;
 import uk.co.teldera.barcelonametro.R;
@@ -149,7 +149,7 @@ public class FavouritesFragment extends BaseFragment implements FavouriteStore.R
         }
         if (resultCode == -1 && data.getStringExtra("ShowAlertDialog") != null) {
             if (data.getBooleanExtra("ShowAlertDialogExtra", false)) {
-                MessageBuilder.begin("\n\n").append(getString(R.string.nearby_alerts_info)).toString();
+                MessageBuilder.startBuilder("\n\n").append(getString(R.string.nearby_alerts_info)).toString();
             }
             if (data.getStringExtra("ShowAlertDialog").equalsIgnoreCase("home")) {
                 String _titleStr6 = getString(R.string.nearby_alerts_add_home);

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.analytics.Analytics;
 import app.data.FavouritesManager;
-import places.home.store.HomeWorkStore;
+import app.common.HomeWorkStore;
 import uk.co.teldera.barcelonametro.R;
 
 public final class HomeFavouriteRemoveListener implements View.OnClickListener {

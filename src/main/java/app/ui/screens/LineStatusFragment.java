@@ -36,7 +36,7 @@ import app.network.servertest.AppLog;
 import app.network.servertest.AppState;
 import app.notify.LineNotificationManager;
 import app.notify.LineStatusLoader;
-import core.util.tooltips.TooltipTracker;
+import app.tooltip.TooltipTracker;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.comms.HttpRequest;
 import uk.co.teldera.isubway.model.LineStatus;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 
 import app.analytics.Analytics;
-import app.crosspromo.data.AppPreferences;
+import app.config.AppPreferences;
 import app.navigation.DrawerLinkItem;
 import app.network.servertest.AppLog;
 import uk.co.teldera.barcelonametro.R;

@@ -3,6 +3,7 @@ package app.ui.screens;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.analytics.Analytics;
@@ -10,38 +11,29 @@ import app.analytics.Analytics;
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 
-public class NavDrawerToggle extends e.b.c.b {
+public class NavDrawerToggle extends ActionBarDrawerToggle {
     public final BaseDrawerActivity host;
 
     @Override
-    public void a(View view) {
+    public void onDrawerOpened(View view) {
         // GTM
         TagManager.getInstance(host.getApplicationContext()).getDataLayer().pushEvent("DrawerClosed", DataLayer.mapOf());
 
         // Flurry
         Analytics.logFlurryEventTimed("Drawer",true);
 
-        f(1.0F);
-
-        if (f_4) {
-            final int closedDescriptionRes = this.h;
-            a_4.e(closedDescriptionRes);
-        }
+        super.onDrawerOpened(view);
     }
 
     @Override
-    public void b(View view) {
+    public void onDrawerClosed(View view) {
         // GTM
         TagManager.getInstance(host.getApplicationContext()).getDataLayer().pushEvent("DrawerOpen", DataLayer.mapOf());
 
         // Flurry
         Analytics.endTimedEvent("Drawer");
 
-        f(0.0F);
-        if (f_4) {
-            final int openedDescriptionRes = this.g;
-            a_4.e(openedDescriptionRes);
-        }
+        super.onDrawerClosed(view);
 
         host.prepareRedDotBadge();
     }

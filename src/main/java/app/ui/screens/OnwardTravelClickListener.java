@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.util.HashMap;
 
-import common.util.MessageBuilder;
+import app.util.MessageBuilder;
 
 public final class OnwardTravelClickListener implements View.OnClickListener {
 

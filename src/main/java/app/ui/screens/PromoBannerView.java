@@ -27,7 +27,7 @@ public class PromoBannerView extends View {
     public final Bitmap lockBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.tube_exits_lock_small);
 
     static {
-        float density = SubwayApplication.getInstance().getResources().getDisplayMetrics().density;
+        float density = SubwayApplication.getAppContext().getResources().getDisplayMetrics().density;
         arrowLength = Utils.toDp(32.0f);
         strokeMargin = Utils.toDp(1.0f);
         rowHeight = Utils.toDp(22.0f);

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import app.network.servertest.AppLog;
 import app.navigation.DrawerLinkItem;
-import lib.shared.config.AppPreferences;
+import app.config.AppPreferences;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.utils.Utils;
 

@@ -38,7 +38,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.ads.AdConfig;
 import app.analytics.Analytics;
-import app.favourites.HomeWorkStore;
+import app.common.HomeWorkStore;
 import app.transit.data.RoutePlanner;
 import app.transit.data.RoutePlannerHolder;
 import app.transit.data.RouteState;

@@ -205,12 +205,12 @@ public class RoutePlannerResultFragment extends BaseFragment {
         }
         if (type != 0) {
             if (type == 1) {
-                AppLog.verbose("RoutePlannerResultFragment", "segment add change " + stationId);
+                AppLog.debug("RoutePlannerResultFragment", "segment add change " + stationId);
                 journeyDetails.durationMinutes = 1;
                 journeyDetails.mode = stationName;
                 journeyDetails.title = getString(R.string.segment_images) + "Route-Planner-Station@2x.png";
             } else if (type == 2) {
-                AppLog.verbose("RoutePlannerResultFragment", "segment add end " + stationId);
+                AppLog.debug("RoutePlannerResultFragment", "segment add end " + stationId);
                 journeyDetails.durationMinutes = 2;
                 journeyDetails.mode = stationName;
                 journeyDetails.title = getString(R.string.segment_images) + "Route-Planner-Bottom_" + str6 + "@2x.png";
@@ -227,7 +227,7 @@ public class RoutePlannerResultFragment extends BaseFragment {
                 }
             }
         } else {
-            AppLog.verbose("RoutePlannerResultFragment", "segment add start " + stationId);
+            AppLog.debug("RoutePlannerResultFragment", "segment add start " + stationId);
             journeyDetails.durationMinutes = 0;
             journeyDetails.mode = stationName;
             journeyDetails.title = getString(R.string.segment_images) + "Route-Planner-Top_" + str6 + "@2x.png";

@@ -68,7 +68,7 @@ import app.transit.leg.Leg;
 import app.transit.leg.UberLeg;
 import app.transit.leg.UndergroundLeg;
 import app.transit.leg.WalkLeg;
-import app.util.HomeWorkStore;
+import app.common.HomeWorkStore;
 
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.SubwayApplication;
@@ -183,7 +183,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
                 route = RoutePlannerHolder.getPlanner(0).findRoute(startStationId, endStationId, true, startOffset);
                 nodes = new ArrayList<>(Arrays.asList(route));
             } catch (NullPointerException ex) {
-                AppLog.warning("PathFinder", "Failed to load route.");
+                AppLog.warn("PathFinder", "Failed to load route.");
                 nodes = new ArrayList<>(0);
             }
             RouteSearchState fastestRoute = buildRouteResult(nodes);
@@ -198,7 +198,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
                 route2 = RoutePlannerHolder.getPlanner(0).findRoute(startStationId, endStationId, false, startOffset);
                 nodes2 = new ArrayList<>(Arrays.asList(route2));
             } catch (NullPointerException ex) {
-                AppLog.warning("PathFinder", "Failed to load route.");
+                AppLog.warn("PathFinder", "Failed to load route.");
                 nodes2 = new ArrayList<>(0);
             }
             RouteSearchState fewestRoute = buildRouteResult(nodes2);
@@ -1004,7 +1004,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
                             alternateBus.sourceId = getString(R.string.get_bus_times);
                         }
 
-                        String time = "" + (busLeg.duration / 60) + "\n" + SubwayApplication.instance.getApplicationContext().getString(R.string.mins);
+                        String time = "" + (busLeg.duration / 60) + "\n" + SubwayApplication.getAppContext().getApplicationContext().getString(R.string.mins);
                         alternateBus.subtitle = time;
                         DecimalFormat df = new DecimalFormat("#.00");
                         alternateBus.summary = "£" + df.format(busLeg.estimatedCost / 100.0);
@@ -1020,7 +1020,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
                     alternateWalk.details = leg.rawJson;
                     alternateWalk.sourceId = getString(R.string.route_summary_street_map);
 
-                    String time = "" + (walkLeg.duration / 60000) + "\n" + SubwayApplication.instance.getApplicationContext().getString(R.string.mins);
+                    String time = "" + (walkLeg.duration / 60000) + "\n" + SubwayApplication.getAppContext().getApplicationContext().getString(R.string.mins);
                     alternateWalk.subtitle = time;
                     alternateWalk.type = RoutePlannerAlternative.Type.WALK;
                 }

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.analytics.Analytics;
-import core.util.prefs.AppPreferences;
+import app.config.AppPreferences;
 import uk.co.teldera.barcelonametro.R;
 
 public class ServiceChangesFragment extends BaseFragment {

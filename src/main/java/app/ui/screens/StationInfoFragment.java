@@ -64,7 +64,7 @@ public class StationInfoFragment extends BaseInfoFragment implements HttpRequest
         String status = null;
 
         if (g.c.y.a.M()) {
-            SharedPreferences prefs = SubwayApplication.getInstance().getSharedPreferences("stationinfoprefs", Context.MODE_PRIVATE);
+            SharedPreferences prefs = SubwayApplication.getAppContext().getSharedPreferences("stationinfoprefs", Context.MODE_PRIVATE);
             status = prefs.getString("stationStatusJson", null);
         }
 

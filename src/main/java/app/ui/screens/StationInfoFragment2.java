@@ -45,7 +45,7 @@ import java.util.Stack;
 import app.analytics.Analytics;
 import app.data.ConfigManager;
 import app.data.UserSession;
-import app.favourites.HomeWorkStore;
+import app.common.HomeWorkStore;
 import app.network.servertest.AppLog;
 import app.network.servertest.AppState;
 import app.transit.data.RoutePlanner;
@@ -477,7 +477,7 @@ public class StationInfoFragment2 extends BaseFragment implements HttpRequest.Re
          // retrieve any locally stored version and apply
          if (HomeWorkStore.isSignedIn()) {
             prefsKey = STATIONMASTER_JSON_PREF_KEY;
-            SharedPreferences prefs = SubwayApplication.getInstance().getSharedPreferences(STATIONINFO_PREFS_KEY, Context.MODE_PRIVATE);
+            SharedPreferences prefs = SubwayApplication.getAppContext().getSharedPreferences(STATIONINFO_PREFS_KEY, Context.MODE_PRIVATE);
             jsonString = prefs.getString(prefsKey, null);
          }
          applyStationMaster(jsonString);

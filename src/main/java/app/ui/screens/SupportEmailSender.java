@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.ads.AdStatus;
-import app.settings.AppPreferences;
+import app.config.AppPreferences;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.iap.BillingHandler;
 import uk.co.teldera.isubway.utils.Utils;
@@ -41,7 +41,7 @@ public final class SupportEmailSender implements Runnable {
                 "\n- " + currentTime + " " + Locale.getDefault().getCountry() + "_" + Locale.getDefault().getLanguage() +
                 "\n----------\n\n\n";
 
-        String supportEmail = AppPreferences.getInstance().settings.getString("support_email");
+        String supportEmail = AppPreferences.getInstance().config.getString("support_email");
         if (supportEmail == null || supportEmail.length() == 0) {
             supportEmail = this.fragment.getString(R.string.support_email_default);
         }

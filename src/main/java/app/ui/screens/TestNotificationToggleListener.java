@@ -31,7 +31,7 @@ public final class TestNotificationToggleListener implements View.OnClickListene
     }
     PushRegistration pushRegistration = PushRegistration.getInstance();
     Objects.requireNonNull(pushRegistration);
-    SharedPreferences sharedPreferences = SubwayApplication.a().getSharedPreferences("firebasecounters", 0);
+    SharedPreferences sharedPreferences = SubwayApplication.getAppContext().getSharedPreferences("firebasecounters", 0);
     SharedPreferences.Editor edit = sharedPreferences.edit();
     if (sharedPreferences.getString("notification_test_enabled", "f").equalsIgnoreCase("f")) {
       edit.putString("notification_test_enabled", "t");

@@ -66,7 +66,7 @@ public class TwitterStatusFragment extends BaseFragment implements TweetsCallbac
                 request.cancel();
             }
             loader.httpRequest = new HttpRequest(loader);
-            AppLog.logInfo("APPTWEETREQUEST", "Making Tweet Request");
+            AppLog.info("APPTWEETREQUEST", "Making Tweet Request");
             loader.httpRequest.get(url, 30000);
         }
     }

@@ -50,7 +50,7 @@ import app.analytics.Analytics;
 import app.data.FavouritesManager;
 import app.data.UserSession;
 import app.network.servertest.AppLog;
-import app.places.HomeWorkStore;
+import app.common.HomeWorkStore;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.SubwayApplication;
 import uk.co.teldera.isubway.model.SearchableLocation;
@@ -228,7 +228,7 @@ public class UserLoginFragment extends BaseFragment implements UserSession.Sessi
 
         UserSession.getInstance().listeners.add(this);
 
-        SharedPreferences prefs = SubwayApplication.instance.getApplicationContext().getSharedPreferences("account_prefs", 0);
+        SharedPreferences prefs = SubwayApplication.getAppContext().getApplicationContext().getSharedPreferences("account_prefs", 0);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("viewed_account_screen", true);
         editor.apply();

@@ -51,7 +51,7 @@ public class TileOverlay extends OverlayLayer {
     }
 
     public final int scaleCoordinate(int pos) {
-        Utils.TileResolution res = Utils.resolutionFor(SubwayApplication.instance.getResources(), ConfigManager.getInstance().getMap(zoomLevel));
+        Utils.TileResolution res = Utils.resolutionFor(SubwayApplication.getAppContext().getResources(), ConfigManager.getInstance().getMap(zoomLevel));
 
         if (res == Utils.TileResolution.LOW_RES) {
             pos /= 2;

@@ -115,8 +115,8 @@ public class MXDrawerLayout extends LinearLayout implements UserSession.SessionL
                     LinearLayout container = mainMenuContainer;
                     DrawerItem menuItem = menuItems.get(i);
                     View itemView = LayoutInflater.from(getContext()).inflate(R.layout.drawer_item, null, false);
-                    TextView itemTitle = itemView.findViewById(com.daasuu.ei.R.id.title);
-                    ImageView itemIcon = itemView.findViewById(com.daasuu.ei.R.id.icon);
+                    TextView itemTitle = itemView.findViewById(R.id.title);
+                    ImageView itemIcon = itemView.findViewById(R.id.icon);
                     ImageView accessoryIcon = itemView.findViewById(R.id.right_image);
 
                     if (menuItem != null) {

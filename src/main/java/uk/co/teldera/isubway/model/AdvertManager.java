@@ -14,7 +14,7 @@ import app.ads.ConsentState;
 import app.ads.DebugLog;
 import lib.mobile.ads.OguryManager;
 import lib.mobile.ads.ThirdPartyManager;
-import lib.mobile.config.AppPreferences;
+import app.config.AppPreferences;
 
 import app.network.servertest.AppLog;
 
@@ -70,13 +70,13 @@ public class AdvertManager {
     }
 
     public static void loadRemoteConfig(Context applicationContext) {
-        AdConfig.interstitialBackoffSeconds = (int) AppPreferences.getInstance().remoteConfig.getLong("ad_interstitial_backoff_seconds");
-        AdConfig.bannerId = AppPreferences.getInstance().remoteConfig.getString("ad_mopub_banner_id");
-        AdConfig.interstitialId = AppPreferences.getInstance().remoteConfig.getString("ad_mopub_interstitial_id");
-        AdConfig.fyberKey = AppPreferences.getInstance().remoteConfig.getString("ad_fyber_key");
+        AdConfig.interstitialBackoffSeconds = (int) AppPreferences.getInstance().config.getLong("ad_interstitial_backoff_seconds");
+        AdConfig.bannerId = AppPreferences.getInstance().config.getString("ad_mopub_banner_id");
+        AdConfig.interstitialId = AppPreferences.getInstance().config.getString("ad_mopub_interstitial_id");
+        AdConfig.fyberKey = AppPreferences.getInstance().config.getString("ad_fyber_key");
 
         // Get Ogury Key
-        String oguryKey = String.valueOf(AppPreferences.getInstance().remoteConfig.getLong("ad_ogury_key"));
+        String oguryKey = String.valueOf(AppPreferences.getInstance().config.getLong("ad_ogury_key"));
         AppLog.log(TAG, "RemoteConfig ogury key = " + oguryKey);
 
         if (oguryKey != null && oguryKey.length() > 0) {

@@ -71,7 +71,7 @@ public class UberManager implements HttpRequest.RequestListener
 
     public static boolean isUberPreferenceSupported()
     {
-        SharedPreferences prefs = SubwayApplication.getContext().getSharedPreferences("AboutPreferences", Context.MODE_PRIVATE);
+        SharedPreferences prefs = SubwayApplication.getAppContext().getSharedPreferences("AboutPreferences", Context.MODE_PRIVATE);
         return prefs.getBoolean("UberPreferenceSupported", true);
     }
 
@@ -79,7 +79,7 @@ public class UberManager implements HttpRequest.RequestListener
     {
         try
         {
-            PackageManager pm = SubwayApplication.getContext().getPackageManager();
+            PackageManager pm = SubwayApplication.getAppContext().getPackageManager();
             pm.getPackageInfo("com.ubercab", PackageManager.GET_ACTIVITIES);
             return true;
         }
@@ -94,7 +94,7 @@ public class UberManager implements HttpRequest.RequestListener
     public static String getClientId()
     {
         Objects.requireNonNull(ConfigManager.getInstance());
-        return SubwayApplication.getContext().getString(R.string.uber_client);
+        return SubwayApplication.getAppContext().getString(R.string.uber_client);
     }
 
     public void onRouteClicked(final UberPrice uberPrice, LatLng pickupLocation, String pickupNickname, LatLng dropoffLocation, String dropoffNickname)
@@ -120,7 +120,7 @@ public class UberManager implements HttpRequest.RequestListener
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(weblink));
             browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AppLog.debug("Uber", "open Uber Web Intent " + weblink);
-            SubwayApplication.application.startActivity(browserIntent);
+            SubwayApplication.getAppContext().startActivity(browserIntent);
         }
         catch (Exception e)
         {
@@ -131,12 +131,12 @@ public class UberManager implements HttpRequest.RequestListener
 
     public final void openUberApp(String deepLink)
     {
-        Intent intent = SubwayApplication.getContext().getPackageManager().getLaunchIntentForPackage("com.ubercab");
+        Intent intent = SubwayApplication.getAppContext().getPackageManager().getLaunchIntentForPackage("com.ubercab");
         if (intent != null)
         {
             intent.setData(Uri.parse(deepLink));
             AppLog.debug("Uber", "open Uber Intent " + deepLink);
-            Context context = SubwayApplication.application.getApplicationContext();
+            Context context = SubwayApplication.getAppContext().getApplicationContext();
             context.startActivity(intent);
         }
         else

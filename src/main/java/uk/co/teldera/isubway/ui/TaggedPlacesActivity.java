@@ -22,7 +22,7 @@ import app.data.FavouritesManager;
 import app.data.UserSession;
 import app.network.servertest.AppLog;
 import app.network.servertest.GeofenceRegistry;
-import store.local.places.HomeWorkStore;
+import app.common.HomeWorkStore;
 
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.model.SearchableLocation;

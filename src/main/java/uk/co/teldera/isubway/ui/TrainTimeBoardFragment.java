@@ -20,7 +20,7 @@ import java.util.Comparator;
 
 import app.analytics.Analytics;
 import app.transit.data.RoutePlannerHolder;
-import app.common.core.features.screens.BaseFragment;
+import app.ui.screens.BaseFragment;
 import app.ui.screens.StationInfoFragment;
 import app.network.servertest.AppLog;
 

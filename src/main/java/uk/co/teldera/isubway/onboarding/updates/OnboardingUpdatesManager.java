@@ -61,7 +61,7 @@ public class OnboardingUpdatesManager {
 
     public void saveVersion() {
         AdvertManager.onAppOpenedFromDeepLink();
-        Context context = SubwayApplication.appContext;
+        Context context = SubwayApplication.getAppContext();
         SharedPreferences sp = context.getSharedPreferences("ONBOARDING_UPDATES_MANAGER_PREFS",Context.MODE_PRIVATE);
         sp.edit().putInt("ONBOARDING_UPDATES_VERSION_NUM",version).apply();
     }

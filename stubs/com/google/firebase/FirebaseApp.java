@@ -1,0 +1,17 @@
+/* Stand-in for Firebase (Google's service is not here): it keeps what the app hands it and sends nothing. */
+package com.google.firebase;
+
+import android.content.Context;
+
+public class FirebaseApp {
+    private static FirebaseApp instance;
+
+    public static synchronized FirebaseApp initializeApp(Context context) {
+        if (instance == null) instance = new FirebaseApp();
+        return instance;
+    }
+
+    public static FirebaseApp getInstance() {
+        return instance;
+    }
+}

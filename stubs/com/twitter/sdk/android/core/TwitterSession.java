@@ -1,0 +1,5 @@
+/* Stand-in for the Twitter SDK (Twitter sign-in is not here). */
+package com.twitter.sdk.android.core;
+
+public class TwitterSession {
+}
