@@ -612,7 +612,7 @@ public abstract class DataManager {
             isFwd = (linkFromNode[la] == routeNode.nodeIndex);
 
             if (((r == null) || ((trainFlags & r.order) != 0))
-                    && (isFwd || (r == null) || !r.isActive)) {
+                    && (isFwd || (r == null) || !r.isInterchange)) {
 
                 // walking links get a small cost, or a prohibitive one when walks are excluded
                 if (code == -1) {
@@ -797,7 +797,7 @@ public abstract class DataManager {
             Hashtable<Short, Short> lineIndices = new Hashtable<Short, Short>();
             for (short aB : b) {
                 if (routes != null && nodeRoute != null) {
-                    short index = routes[nodeRoute[aB]].lineIndex;
+                    short index = routes[nodeRoute[aB]].stationId;
                     Line l = getLine(index);
                     Short iShort = index;
                     if ((l.enabled)
@@ -834,7 +834,7 @@ public abstract class DataManager {
     public int getStationTimeZone(int idx) {
         StationInfo st = stations.get(idx);
         if (st != null) {
-            return st.timeZone;
+            return st.x;
         }
         return 0;
     }
@@ -842,7 +842,7 @@ public abstract class DataManager {
     public int getStationOrder(int idx) {
         StationInfo st = stations.get(idx);
         if (st != null) {
-            return st.order;
+            return st.y;
         }
         return 0;
     }
@@ -855,7 +855,7 @@ public abstract class DataManager {
                 int x = 0;
                 String otherLines = "";
                 while (x < stationCodes.size()) {
-                    if (stationCodes.get(x).stationIndex == idx) {
+                    if (stationCodes.get(x).id == idx) {
                         otherLines += stationCodes.get(x).name + ", ";
                     }
                     x++;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import geo.core.util.GeoUtils;
+import app.common.HomeWorkStore;
 import uk.co.teldera.isubway.SubwayApplication;
 import uk.co.teldera.isubway.model.datamanager.RouteNode;
 import uk.co.teldera.isubway.model.datamanager.RouteNodeBase;
@@ -29,11 +29,11 @@ public class RoutePlanner extends DataManager {
 		int minDistance = Integer.MAX_VALUE;
 		int nearestStationId = -1;
 		for (int stationId : getStationIds()) {
-			if (!getStationEntry(stationId).active) {
+			if (!getStationEntry(stationId).isOpen) {
 				continue;
 			}
 
-			final int distance = GeoUtils.distance(point.latitude, point.longitude, Double.parseDouble(getStation(stationId).latitude), Double.parseDouble(getStation(stationId).longitude));
+			final int distance = HomeWorkStore.distanceBetween(point.latitude, point.longitude, Double.parseDouble(getStation(stationId).latitude), Double.parseDouble(getStation(stationId).longitude));
 			if (distance < minDistance) {
 				minDistance = distance;
 				nearestStationId = stationId;
@@ -62,7 +62,7 @@ public class RoutePlanner extends DataManager {
 
 		for (int stationId : getStationIds()) {
 			StationInfo station = getStation(stationId);
-			final int distance = GeoUtils.distance(point.latitude, point.longitude, Double.parseDouble(station.latitude), Double.parseDouble(station.longitude));
+			final int distance = HomeWorkStore.distanceBetween(point.latitude, point.longitude, Double.parseDouble(station.latitude), Double.parseDouble(station.longitude));
 			for (int i = 0; i < maxResults; i++) {
 				if (distance < nearestDistances.get(i)) {
 					nearestStationIds.add(i, station.id);
@@ -98,9 +98,9 @@ public class RoutePlanner extends DataManager {
 			throw new IllegalStateException("Unable to find start station '");
 		}
 		StationInfo startStation = stations.get(startStationIndex);
-		int n = startStation.nodeIndexes.length;
+		int n = startStation.nodeIndices.length;
 		for (int nodeIndex = 0; nodeIndex < n; nodeIndex++) {
-			short routeNodeIndex = startStation.nodeIndexes[nodeIndex];
+			short routeNodeIndex = startStation.nodeIndices[nodeIndex];
 
 			// Create the route node
 			RouteNodeBase startNode = new RouteNode(routeNodeIndex);

@@ -2,6 +2,10 @@ package uk.co.teldera.isubway;
 
 import android.app.Application;
 
+import app.data.ConfigManager;
+import app.transit.data.RoutePlanner;
+import app.transit.data.RoutePlannerHolder;
+
 /**
  * The application: the one app-context singleton the code reaches from everywhere.
  */
@@ -16,5 +20,9 @@ public class SubwayApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // one route planner per map, before any screen asks for one
+        for (int i = 0; i < ConfigManager.getInstance().mapsConfig.length(); i++) {
+            RoutePlannerHolder.planners.add(new RoutePlanner(i));
+        }
     }
 }
