@@ -174,7 +174,7 @@ public class AdsManager {
     public static void initMopub(Context context, InitCallback callback) {
 
         if (AdConfig.bannerId == null) {
-            Analytics.logEvent("WARNING_mopub_banner_id_null_init");
+            Analytics.logFirebaseEvent("WARNING_mopub_banner_id_null_init");
         } else {
             DebugLog.log(logTag, "initialiseMopub");
 

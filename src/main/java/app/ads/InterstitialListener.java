@@ -46,7 +46,7 @@ public class InterstitialListener implements MoPubInterstitial.InterstitialAdLis
 
         Bundle params = new Bundle();
         params.putBoolean("is_online", errorCode != MoPubErrorCode.NO_CONNECTION);
-        Analytics.logEvent("Ads_Interstitial_Failed", params);
+        Analytics.logFirebaseEventWithBundle("Ads_Interstitial_Failed", params);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class InterstitialListener implements MoPubInterstitial.InterstitialAdLis
             controller.onInterstitialShown(this.activity);
             Bundle params = new Bundle();
             params.putString("provider", "mopub");
-            Analytics.logEvent("Ads_Interstitial_Impressed", params);
+            Analytics.logFirebaseEventWithBundle("Ads_Interstitial_Impressed", params);
             if (this.ad.callback != null)
                 this.ad.callback.onAdShown(this.activity);
         }

@@ -21,7 +21,7 @@ public final class AdsReadyTask implements Runnable {
         AdsCore.listener = new AdsListenerStub();
         AppLog.log(AdvertManager.TAG, "calling onAdsReady if possible");
         AdvertManager.adsSuppressed = true;
-        AdvertManager.EventListener listener = AdvertManager.advertListener;
+        AdvertManager.AdvertListener listener = AdvertManager.advertListener;
         if (listener != null) {
             try {
                 HomeActivity activity = (HomeActivity) listener;

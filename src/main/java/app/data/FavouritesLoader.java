@@ -33,9 +33,9 @@ public final class FavouritesLoader implements ValueEventListener {
         }
 
         int i = 0;
-        while (i < FavouriteStore.getRoutes().size()) {
+        while (i < FavouriteStore.getFavourites().size()) {
             RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap);
-            LocationPair value = (LocationPair) FavouriteStore.getRoutes().get(i);
+            LocationPair value = (LocationPair) FavouriteStore.getFavourites().get(i);
             FavouritesManager.getInstance().addRouteFavourite(value.start, value.end);
             i++;
         }

@@ -127,7 +127,7 @@ public class FavouritesManager {
                         } else if (!from.getType().equals(SearchableLocation.Type.POI)) {
                             invalid = true;
                         } else {
-                            PointOfInterest pointOfInterest = dataManager.getPointOfInterest((short) from.getId());
+                            PointOfInterest pointOfInterest = dataManager.getPoiById((short) from.getId());
                             url = "/route/barcelona/P" + formatCoordinate(pointOfInterest.getLatitude()) + "," + formatCoordinate(pointOfInterest.getLongitude()) + "," + from.getName().replace(" ", "+");
                             invalid = false;
                         }
@@ -135,7 +135,7 @@ public class FavouritesManager {
                         if (to.getType().equals(SearchableLocation.Type.STATION)) {
                             url = url + dataManager.getStationCode(to.getId());
                         } else if (to.getType().equals(SearchableLocation.Type.POI)) {
-                            PointOfInterest pointOfInterest = dataManager.getPointOfInterest((short) to.getId());
+                            PointOfInterest pointOfInterest = dataManager.getPoiById((short) to.getId());
                             url = url + "P" + formatCoordinate(pointOfInterest.getLatitude()) + "," + formatCoordinate(pointOfInterest.getLongitude()) + "," + to.getName().replace(" ", "+");
                         } else {
                             invalid = true;

@@ -18,7 +18,7 @@ import androidx.cardview.widget.CardView;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.data.DataAccess;
+import app.transit.data.RoutePlannerHolder;
 import app.data.StationDetails;
 import app.data.text.TextChecks;
 import app.network.servertest.AppLog;
@@ -126,7 +126,7 @@ public class AccessibilityAdapter extends ArrayAdapter<StationDetails> {
             /* Build the line name text: one coloured dot per line code, coloured with the
              * line whose name or code shares the first three letters with it. */
 
-            ArrayList<Line> lineList = DataAccess.RoutePlannerHolder.getPlanner(0).getLines();
+            ArrayList<Line> lineList = RoutePlannerHolder.getPlanner(0).getLines();
 
             String[] lineCodes = station.description.split(",");
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import app.data.DataAccess;
+import app.transit.data.RoutePlannerHolder;
 import app.ui.screens.StationInfoFragment;
 
 import uk.co.teldera.barcelonametro.R;
@@ -58,7 +58,7 @@ public class ArrivalBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     arrivalViewHolder.header.setVisibility(View.GONE);
                     arrivalViewHolder.mainLayout.setVisibility(View.VISIBLE);
 
-                    Line line = DataAccess.RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).findLine(arrival.getLine());
+                    Line line = RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).findLine(arrival.getLine());
 
                     Drawable icon = Utils.getLineIcon(line);
                     arrivalViewHolder.lineIcon.setImageDrawable(icon);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-import app.data.DataAccess;
+import app.transit.data.RoutePlannerHolder;
 import app.data.RouteLink;
 
 import uk.co.teldera.barcelonametro.R;
@@ -86,9 +86,9 @@ public class ArrivalBoardSelectAdapter extends RecyclerView.Adapter<RecyclerView
                                 doneLines.add(code);
                                 Line currentLine;
                                 if (code.equals("S")){
-                                    currentLine = DataAccess.RoutePlannerHolder.getFirstPlanner().getLineByCode("H");
+                                    currentLine = RoutePlannerHolder.getFirstPlanner().findLineByCode("H");
                                 } else {
-                                    currentLine = DataAccess.RoutePlannerHolder.getFirstPlanner().getLineByCode(code);
+                                    currentLine = RoutePlannerHolder.getFirstPlanner().findLineByCode(code);
                                 }
                                 ImageView lineLogo = new ImageView(SubwayApplication.getAppContext());
                                 lineLogo.setPadding(0, 0, 10, 0);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.util.Locale;
 
-import app.data.DataAccess;
+import app.transit.data.RoutePlannerHolder;
 import app.ui.screens.StationInfoFragment;
 
 import org.json.JSONArray;
@@ -44,7 +44,7 @@ public class DepartureSelectorAdapter extends BaseAdapter {
 	
 
 	public Line getItem(int pos) {
-		return DataAccess.RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getLineById(lineIds[pos]);
+		return RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getLine(lineIds[pos]);
 	}
 
 	@Override

@@ -36,18 +36,18 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         items.add(new HeaderItem(context.getString(R.string.my_places)));
 
-        if (HomeWorkStore.getHome() == null) {
+        if (HomeWorkStore.getHomeLocation() == null) {
             items.add(new IconLabel(context.getDrawable(R.drawable.home), context.getString(R.string.home_add)));
         }
         else {
-            items.add(HomeWorkStore.getHome());
+            items.add(HomeWorkStore.getHomeLocation());
         }
 
-        if (HomeWorkStore.getWork() == null) {
+        if (HomeWorkStore.getWorkLocation() == null) {
             items.add(new IconLabel(context.getDrawable(R.drawable.work), context.getString(R.string.work_add)));
         }
         else {
-            items.add(HomeWorkStore.getWork());
+            items.add(HomeWorkStore.getWorkLocation());
         }
 
         items.add(new HeaderItem(context.getString(R.string.favourite_routes)));

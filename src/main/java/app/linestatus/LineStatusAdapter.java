@@ -168,7 +168,7 @@ public class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     lineStatusViewHolder.nameText.setText(lineStatus.getDisplayName());
                 }
                 lineStatusViewHolder.nameText.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getDrawable(R.drawable.arrow_down_small), null);
-                lineStatusViewHolder.nameText.setCompoundDrawablePadding((int) Utils.dpToPx(4));
+                lineStatusViewHolder.nameText.setCompoundDrawablePadding((int) Utils.convertDpToPixel(4));
                 lineStatusViewHolder.nameText.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getDrawable(R.drawable.arrow_up_small), null);
 
                 lineStatusViewHolder.separator.setVisibility(View.VISIBLE);

@@ -3,6 +3,7 @@ package app.linestatus;
 import android.view.View;
 
 import androidx.fragment.app.FragmentTransaction;
+import androidx.transition.Fade;
 
 import app.search.model.LocationPair;
 import app.ui.screens.FavouritesFragment;
@@ -27,13 +28,13 @@ public final class RouteResultClickListener implements View.OnClickListener {
             RoutePlannerFragment fragment = new RoutePlannerFragment();
             fragment.setFromLocation(routeData.start);
             fragment.setToLocation(routeData.end);
-            fragment.setEnterTransition(new e.c0.c());
-            fragment.setExitTransition(new e.c0.c());
+            fragment.setEnterTransition(new Fade());
+            fragment.setExitTransition(new Fade());
 
-            final FragmentTransaction ft = callback.getActivity().getSupportFragmentManager().b();
-            ft.j(callback);
-            ft.h(R.id.home_fragment_holder, fragment, "route-result", 1);
-            ft.c();
+            final FragmentTransaction ft = callback.getActivity().getSupportFragmentManager().beginTransaction();
+            ft.remove(callback);
+            ft.add(R.id.home_fragment_holder, fragment, "route-result");
+            ft.commit();
 
             callback.getHomeActivity().setSelectedItem(-1);
         }

@@ -202,8 +202,8 @@ public class LineNotificationManager implements HttpRequest.RequestListener {
 			if (listener!=null) {
 				LineStatusFragment fragment = (LineStatusFragment)listener;
 				AppLog.debug("LineStatusFragment", "notification sync completed");
-				if (fragment.getHostActivity()!=null) {
-					fragment.getHostActivity().selectDrawerItem(R.id.drawer_line_status);
+				if (fragment.getHomeActivity()!=null) {
+					fragment.getHomeActivity().setSelectedItem(R.id.drawer_line_status);
 				}
 			}
 		}

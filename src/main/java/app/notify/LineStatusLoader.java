@@ -234,13 +234,13 @@ public class LineStatusLoader implements HttpRequest.RequestListener {
 	}
 
 	public void fetchStatus() {
-		String url = BaseUrlHelper.getUrl("linestatus", null);
+		String url = BaseUrlHelper.buildUrl("linestatus", null);
 
 		if(statusRequest == null)
 			statusRequest = new HttpRequest(this);
 
 		// start the request
-		statusRequest.start2(url, 30000);
+		statusRequest.start(url, 30000);
 	}
 
 	public void fetchPlannedStatus() {
@@ -248,13 +248,13 @@ public class LineStatusLoader implements HttpRequest.RequestListener {
 		if(!showPlanned) {
 			return;
 		}
-		String url = BaseUrlHelper.getUrl("plannedlinestatus", null);
+		String url = BaseUrlHelper.buildUrl("plannedlinestatus", null);
 
 		if(plannedRequest == null)
 			plannedRequest = new HttpRequest(this);
 
 		// start the request
-		plannedRequest.start2(url, 30000);
+		plannedRequest.start(url, 30000);
 	}
 
 	@Override

@@ -7,11 +7,11 @@ import com.android.billingclient.api.Purchase;
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.google.firebase.database.annotations.NotNull;
+import androidx.annotation.NonNull;
 import com.mopub.common.MoPub;
 import com.mopub.common.privacy.PersonalInfoManager;
 
-import app.ads.AdsConfig;
+import app.ads.AdConfig;
 import app.ads.AdsManager;
 import app.ads.ConsentManager;
 import app.ads.DebugLog;
@@ -78,7 +78,7 @@ public class OnboardingPrefs {
                 if (personalInfoManager != null) {
                     personalInfoManager.grantConsent();
                 } else {
-                    AdsManager.initMopub(context, AdsConfig.DEFAULT);
+                    AdsManager.initMopub(context, AdConfig.DEFAULT);
                 }
                 ConsentInformation.getInstance(context).setConsentStatus(ConsentStatus.PERSONALIZED);
                 InneractiveAdManager.setGdprConsent(true);
@@ -114,7 +114,7 @@ public class OnboardingPrefs {
         }
     }
 
-    public static void completeOnboarding(@NotNull Context context, boolean isSubscriber) {
+    public static void completeOnboarding(@NonNull Context context, boolean isSubscriber) {
         OnboardingPrefs.markOnboardingSeen(context, isSubscriber);
         BillingHandler handler = BillingHandler.getInstance();
         WelcomeAnalytics welcomeAnalytics = WelcomeAnalytics.INSTANCE;
@@ -125,7 +125,7 @@ public class OnboardingPrefs {
         }
         // With owned SKUs the paid state is reported after looking them up, otherwise it is "ads"
         if (skus.size() > 0) {
-            handler.querySkuDetails(new BillingCallbackAdapter(handler, welcomeAnalytics), skus);
+            handler.getAvailableSubscriptions(new BillingCallbackAdapter(handler, welcomeAnalytics), skus);
         } else {
             welcomeAnalytics.logWelcomeCompleted("ads");
         }

@@ -99,7 +99,7 @@ public class PushRegistration implements HttpRequest.RequestListener {
 		String url = BaseUrlHelper.buildUrl("push_register", message);
 		AppLog.debug(LOG_TAG, url);
 		HttpRequest h = new HttpRequest(this);
-		h.start2(url, 30000);
+		h.start(url, 30000);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public final class ScrollVisibilityListener2 implements View.OnScrollChangeListe
     @Override // android.view.View.OnScrollChangeListener
     public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         ImageView imageView = this.image;
-        if (scrollY > Utils.dpToPx(32.0f)) {
+        if (scrollY > Utils.convertDpToPixel(32.0f)) {
             if (imageView.getVisibility() == 8) {
                 imageView.setVisibility(0);
             }

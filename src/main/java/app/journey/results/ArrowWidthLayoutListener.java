@@ -12,8 +12,8 @@ public final class ArrowWidthLayoutListener
 	public void onGlobalLayout()
 	{
 		adapter.routeCount = view.getWidth();
-		int availableWidth = adapter.routeCount - (int) Utils.c((float)8);
-		int legPadding = (int) Utils.c((float)32);
+		int availableWidth = adapter.routeCount - (int) Utils.convertDpToPixel((float)8);
+		int legPadding = (int) Utils.convertDpToPixel((float)32);
 		@SuppressWarnings("deprecation")
 		int delta = adapter.context.getResources().getDrawable(R.drawable.arrow_right).getIntrinsicWidth();
 		delta = delta + legPadding;

@@ -39,15 +39,15 @@ public class LegsRenderTask implements Runnable
 					//Only populate the route summary view with the maximum number of fitting legs
 					if (i < adapter.routeIndex)
 					{
-						adapter.addLegView(journey.legs.get(i), holder);
+						RouteSummaryAdapter.addLegIcon(adapter, journey.legs.get(i), holder);
 						if (i < journey.legs.size() - 1)
-							adapter.addArrowView(holder);
+							RouteSummaryAdapter.addArrow(adapter, holder);
 					}
 				}
 				
 				if (journey.legs.size() > adapter.routeIndex)
 				{
-					adapter.addEllipsisView(holder);
+					RouteSummaryAdapter.addEllipsis(adapter, holder);
 				}
 			}
 			else
@@ -67,16 +67,16 @@ public class LegsRenderTask implements Runnable
 					//Only populate the route summary view with the maximum number of fitting legs
 					if (i < adapter.routeIndex)
 					{
-						adapter.addLegView(journey.legs.get(i), holder);
+						RouteSummaryAdapter.addLegIcon(adapter, journey.legs.get(i), holder);
 						
 						if (i < journey.legs.size() - 1)
-							adapter.addArrowView(holder);
+							RouteSummaryAdapter.addArrow(adapter, holder);
 					}
 				}
 				
 				if (journey.legs.size() > adapter.routeIndex)
 				{
-					adapter.addEllipsisView(holder);
+					RouteSummaryAdapter.addEllipsis(adapter, holder);
 				}
 			}
 	

@@ -36,7 +36,7 @@ public class RouteResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		super();
 		this.delegate = delegate;
 		this.context = context;
-		this.delegate.routeCountsListener = this;
+		this.delegate.countsListener = this;
 		this.callback = callback;
 
 		delegate.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -99,9 +99,9 @@ public class RouteResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			super(itemView);
 			
 			itemView.setBackgroundColor(context.getColor(R.color.transparent));
-			titleView = (TextView) itemView.findViewById(com.daasuu.ei.R.id.title);
+			titleView = (TextView) itemView.findViewById(R.id.title);
 			titleView.setTextColor(context.getColor(R.color.text_on_background_colour));
-			subtitleView = (TextView) itemView.findViewById(com.mopub.mobileads.R.id.subtitle);
+			subtitleView = (TextView) itemView.findViewById(R.id.subtitle);
 			subtitleView.setTextColor(context.getColor(R.color.text_on_background_colour));
 			imageView = (ImageView) itemView.findViewById(R.id.mapway_labs_image);
 			switchView = (Switch) itemView.findViewById(R.id.mapway_labs_switch);

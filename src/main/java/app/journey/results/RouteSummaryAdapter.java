@@ -2,10 +2,8 @@ package app.journey.results;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
@@ -45,8 +43,8 @@ import uk.co.teldera.isubway.model.routeplanner.RouteResultLeg;
 import uk.co.teldera.isubway.utils.Utils;
 
 public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public int firstPosition;
-    public int lastPosition;
+    public int routeCount;
+    public int routeIndex;
     public final Context context;
     public int selectedCount = 0;
     public boolean purpleSelected = false;
@@ -90,31 +88,30 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             switch (leg.mode.ordinal()) {
                 case 0:
                     params.gravity = Gravity.CENTER_VERTICAL;
-                    Bitmap bitmap = Utils.getIconBitmap(leg.icon);
-                    view.setBackground(new BitmapDrawable(adapter.context.getResources(), bitmap));
+                    view.setBackground(Utils.getLineIcon(leg.line));
                     break;
                 case 1:
-                    view.setBackground(Utils.getTintedDrawableFromColourRes(R.drawable.walking_logo, R.color.black));
+                    view.setBackground(Utils.getTintedDrawable(R.drawable.walking_logo, R.color.black));
                     break;
                 case 2:
                 case 5:
                     params.gravity = Gravity.CENTER_VERTICAL;
-                    view.setText(" " + leg.lineName + " ");
+                    view.setText(" " + leg.busName + " ");
                     view.setTypeface(null, Typeface.BOLD);
                     view.setGravity(Gravity.CENTER);
-                    view.setTextColor(Color.parseColor(leg.textColour));
-                    view.setBackground(Utils.getTintedDrawable(R.drawable.route_line_circle, Color.parseColor(leg.lineColour)));
+                    view.setTextColor(Color.parseColor(leg.statusText));
+                    view.setBackground(Utils.getTintedDrawableFromColour(R.drawable.route_line_circle, Color.parseColor(leg.notes)));
                     break;
                 case 3:
-                    view.setBackground(Utils.getTintedDrawableFromColourRes(2131231049, R.color.black));
+                    view.setBackground(Utils.getTintedDrawable(2131231049, R.color.black));
                     break;
                 case 4:
                     params.gravity = Gravity.CENTER_VERTICAL;
-                    view.setText(" " + leg.lineName + " ");
+                    view.setText(" " + leg.busName + " ");
                     view.setTypeface(null, Typeface.BOLD);
                     view.setGravity(Gravity.CENTER);
-                    view.setTextColor(Color.parseColor(leg.textColour));
-                    view.setBackground(Utils.getTintedDrawable(R.drawable.route_bus_square, Color.parseColor(leg.lineColour)));
+                    view.setTextColor(Color.parseColor(leg.statusText));
+                    view.setBackground(Utils.getTintedDrawableFromColour(R.drawable.route_bus_square, Color.parseColor(leg.notes)));
                     break;
                 case 7:
                     view.setBackground(Utils.getTintedDrawable(2131231050, R.color.black));
@@ -123,7 +120,7 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     break;
             }
         } else if (leg != null) {
-            leg.description.toLowerCase(Locale.UK).contains("sif");
+            leg.describe().toLowerCase(Locale.UK).contains("sif");
         }
         view.setLayoutParams(params);
         holder.lineIcons.addView(view);
@@ -255,9 +252,9 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         if (countsListener != null) {
             if (multiModalRoutes.size() == 0 && !multiModalEnabled)
-                ((RouteHeaderBuilder) countsListener).buildHeaders(onlineRoutes.size(), offlineEnabled, offlineRoutes.size(), multiModalActive, 1, alternativesActive, alternatives.size());
+                countsListener.buildHeaders(onlineRoutes.size(), offlineEnabled, offlineRoutes.size(), multiModalActive, 1, alternativesActive, alternatives.size());
             else
-                ((RouteHeaderBuilder) countsListener).buildHeaders(onlineRoutes.size(), offlineEnabled, offlineRoutes.size(), multiModalActive, multiModalRoutes.size(), alternativesActive, alternatives.size());
+                countsListener.buildHeaders(onlineRoutes.size(), offlineEnabled, offlineRoutes.size(), multiModalActive, multiModalRoutes.size(), alternativesActive, alternatives.size());
         }
 
         notifyDataSetChanged();
@@ -379,19 +376,19 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         int viewCount = Utils.getResultSelectCount(context);
                         viewCount++;
                         Utils.setResultSelectCount(context, +viewCount);
-                        Analytics.logJourneyPlanResultSelect(Utils.getSearchCount(context), viewCount, label);
+                        Analytics.logJourneyPlanResultSelect(Utils.getResultTime(context), viewCount, label);
                     }
 
                     final RouteSelectionListener listener = selectionListener;
                     if (listener != null) {
                         final RoutePlannerSelectFragment fragment = (RoutePlannerSelectFragment) listener;
-                        RouteState.selectedRoute = search;
-                        RouteState.fromStation = fragment.fromStation;
-                        RouteState.routes = fragment.routes;
-                        RouteState.toStation = fragment.toStation;
-                        RouteState.journeyTime = fragment.journeyTime;
-                        RouteState.journeyOptions = fragment.journeyOptions;
-                        fragment.getHostActivity().showFragment("RoutePlannerResultBaseFragment", null, null);
+                        RouteState.selectedStation = search;
+                        RouteState.alternatives = fragment.alternatives;
+                        RouteState.nearbyStations = fragment.singleResults;
+                        RouteState.routeStations = fragment.multiResults;
+                        RouteState.stationJson = fragment.ticketDataJson;
+                        RouteState.mapsJson = fragment.journeyDataJson;
+                        fragment.getHomeActivity().showFragment("RoutePlannerResultBaseFragment", null, null);
 
                         if (position == 0) {
                             Analytics.logFlurryEvent("RouteSummaryFirstLiveSelected");
@@ -494,36 +491,36 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             int viewCount = Utils.getResultSelectCount(context);
                             viewCount++;
                             Utils.setResultSelectCount(context, +viewCount);
-                            Analytics.logJourneyPlanResultSelect(Utils.getSearchCount(context), viewCount, label);
+                            Analytics.logJourneyPlanResultSelect(Utils.getResultTime(context), viewCount, label);
                         }
 
                         final RouteSelectionListener listener = selectionListener;
                         if (listener != null) {
                             final RoutePlannerSelectFragment fragment = (RoutePlannerSelectFragment) listener;
                             //Log the route planning time on the first alternative selection only
-                            int selectCount = fragment.alternativeSelectCount;
+                            int selectCount = fragment.clickCount;
                             if (selectCount == 0) {
                                 selectCount++;
-                                fragment.alternativeSelectCount = selectCount;
+                                fragment.clickCount = selectCount;
                                 HashMap<String, String> params = new HashMap<>();
-                                params.put("PlanRouteTime", String.valueOf(System.currentTimeMillis() - fragment.planRouteStartTime.longValue()));
+                                params.put("PlanRouteTime", String.valueOf(System.currentTimeMillis() - fragment.requestStartTime.longValue()));
                                 Analytics.logFlurryEventWithParams("RouteSummaryPlanRouteTime", params);
                             }
                             final RoutePlannerAlternative.Type type = alternative.type;
                             if (type == RoutePlannerAlternative.Type.UBER) {
-                                fragment.openUber();
+                                fragment.showUberPrices();
                             } else if (type == RoutePlannerAlternative.Type.BUS) {
-                                fragment.openBusApp();
+                                fragment.openBusLondon();
                             } else if (type == RoutePlannerAlternative.Type.WALK) {
-                                for (RouteSearchState route : fragment.routes) {
+                                for (RouteSearchState route : fragment.singleResults) {
                                     if (route.fareJson != null && route.fareJson.optString("mode_key").equalsIgnoreCase("WALK")) {
-                                        RouteState.selectedRoute = route;
-                                        RouteState.fromStation = fragment.fromStation;
-                                        RouteState.routes = fragment.routes;
-                                        RouteState.toStation = fragment.toStation;
-                                        RouteState.journeyTime = fragment.journeyTime;
-                                        RouteState.journeyOptions = fragment.journeyOptions;
-                                        fragment.getHostActivity().showFragment("RoutePlannerResultBaseFragment", null, null);
+                                        RouteState.selectedStation = route;
+                                        RouteState.alternatives = fragment.alternatives;
+                                        RouteState.nearbyStations = fragment.singleResults;
+                                        RouteState.routeStations = fragment.multiResults;
+                                        RouteState.stationJson = fragment.ticketDataJson;
+                                        RouteState.mapsJson = fragment.journeyDataJson;
+                                        fragment.getHomeActivity().showFragment("RoutePlannerResultBaseFragment", null, null);
                                     }
                                 }
                             }
@@ -618,7 +615,9 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    public interface RouteCountsListener {}
+    public interface RouteCountsListener {
+        void buildHeaders(int startPosition, boolean liveAvailable, int livePlanResults, boolean multiModalAvailable, int multiModalPlanResults, boolean alternativesAvailable, int otherRouteResults);
+    }
 
     public interface RouteSelectionListener {}
 

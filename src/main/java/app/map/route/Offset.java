@@ -1,9 +1,9 @@
 package app.map.route;
 
 public class Offset {
-    public int dx;
-    public int dy;
-    public int dz;
+    public int x;
+    public int y;
+    public int ordinal;
 
     public int scale = 0;
 }

@@ -9,6 +9,6 @@ public class OverlayRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        this.fragment.overlayView.refresh();
+        this.fragment.overlayView.redraw();
     }
 }

@@ -10,7 +10,7 @@ public final class RefreshTask implements Runnable {
         StationMapFragment fragment = this.fragment;
         Objects.requireNonNull(fragment);
         try {
-            fragment.refresh();
+            fragment.refreshOverlays();
         } catch (Exception exception) {
             exception.printStackTrace();
         }

@@ -689,7 +689,7 @@ public class RouteMapBaseFragment extends BaseFragment
             }
 
             if( this.mapOverlay != null ) {
-                height = this.mapOverlay.getSelectedStationOverlay().getSelected().b;
+                height = this.mapOverlay.getSelectedStationOverlay().getSelected().y;
             }
 
             if( bounds.size.height - height < 400 ) {
@@ -923,7 +923,7 @@ public class RouteMapBaseFragment extends BaseFragment
                 Analytics.endTimedEvent("Map Secondary");
             }
 
-            AppState.active = false;
+            AppState.isForeground = false;
         } else {
 
             Analytics.logFlurryEventTimed("Map Screen", true);
@@ -950,7 +950,7 @@ public class RouteMapBaseFragment extends BaseFragment
     @Override
     public void onPause() {
 
-        if (HomeActivity.foreground) {
+        if (HomeActivity.screenTracking) {
             Analytics.endTimedEvent("Map Screen");
             if (activeMap == 0) {
                 Analytics.endTimedEvent("Map Standard");

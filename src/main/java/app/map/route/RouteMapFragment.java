@@ -48,7 +48,7 @@ public class RouteMapFragment extends RouteMapBaseFragment {
 
     public final StationMarker createStep(int positionX, int positionY, int stationId, int pinLayer) {
         StationMarker step = new StationMarker();
-        step.pinType = pinLayer;
+        step.ordinal = pinLayer;
 
         positionX = scaleForResolution(positionX);
         positionY = scaleForResolution(positionY);
@@ -189,7 +189,7 @@ public class RouteMapFragment extends RouteMapBaseFragment {
         ArrayList<RouteResultLeg> legs = RouteState.selectedStation.legs;
         ArrayList<RouteHighlightOverlay> overlays = new ArrayList<>();
 
-        DataManager manager = RoutePlannerHolder.getDataManager(activeMap);
+        DataManager manager = RoutePlannerHolder.getPlanner(activeMap);
         // Index -1 stands for the origin of the first leg, the others for each leg's destination.
         for (int i = -1; i < legs.size(); i++) {
             RouteResultLeg leg = legs.get(i >= 0 ? i : 0);
@@ -242,7 +242,7 @@ public class RouteMapFragment extends RouteMapBaseFragment {
 
         AppLog.log("RouteMapBaseFragment", "onResume()");
         Analytics.setCurrentScreen(this, "Map");
-        if (HomeActivity.trackingEnabled) {
+        if (HomeActivity.screenTracking) {
             Analytics.logFlurryEventTimed("Map Screen", true);
             int idx = activeMap;
             if (idx == 0) {
@@ -331,7 +331,7 @@ public class RouteMapFragment extends RouteMapBaseFragment {
             }
 
             SearchableLocation.Type stationType = SearchableLocation.Type.STATION;
-            DataManager dataManager = RoutePlannerHolder.getDataManager(activeMap);
+            DataManager dataManager = RoutePlannerHolder.getPlanner(activeMap);
             RouteSearchState searchState = RouteState.selectedStation;
             RouteHighlightOverlay overlay2 = new RouteHighlightOverlay();
             overlay2.attach(mapOverlay);

@@ -21,8 +21,8 @@ public class RouteSegmentView extends View {
 
     static {
         float density = SubwayApplication.getAppContext().getResources().getDisplayMetrics().density;
-        nodeRadius = Utils.dp(1);
-        strokeWidth = Utils.dp(3);
+        nodeRadius = Utils.convertDpToPixel(1);
+        strokeWidth = Utils.convertDpToPixel(3);
     }
 
     public final Paint paint = new Paint();
@@ -93,7 +93,7 @@ public class RouteSegmentView extends View {
 
         String numberText = " " + segment.transfers;
         paint.setColor(Color.BLACK);
-        paint.setTextSize(Utils.dp(14 * zoomScale));
+        paint.setTextSize(Utils.convertDpToPixel(14 * zoomScale));
         paint.setTextAlign(Paint.Align.CENTER);
 
         double angle = 270;
@@ -121,7 +121,7 @@ public class RouteSegmentView extends View {
     }
 
     public void setZoomScale(float zoomScale) {
-        Utils.TileResolution res = Utils.resolutionFor(SubwayApplication.getAppContext().getResources(), ConfigManager.getInstance().getMap(0));
+        Utils.TileResolution res = Utils.getTileResolution(SubwayApplication.getAppContext().getResources(), ConfigManager.getInstance().getMap(0));
 
         //don't need to process hdpi
         if (res == Utils.TileResolution.LOW_RES) {

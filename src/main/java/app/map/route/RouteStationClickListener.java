@@ -29,13 +29,13 @@ public final class RouteStationClickListener implements View.OnClickListener {
         int stepIndex = this.stepIndex;
         if(Utils.isAppInstalled(mapFragment.getString(R.string.my_trains_package))) {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(
-                    MessageBuilder.startBuilder("mytrains://details?station=").append(pos.stationCode).toString()));
+                    MessageBuilder.startBuilder("mytrains://details?station=").append(pos.code).toString()));
             if(intent.resolveActivity(mapFragment.getActivity().getPackageManager()) != null) {
                 mapFragment.startActivity(intent);
             } else {
                 Intent intent2 = new Intent("com.teldera.railplanner.LAUNCH_STATION");
-                intent2.setData(Uri.parse(String.format("details:%s,%s", new Object[] { RoutePlannerHolder.getDataManager(mapFragment.activeMap)
-                        .getStationName(stepIndex), pos.stationCode })));
+                intent2.setData(Uri.parse(String.format("details:%s,%s", new Object[] { RoutePlannerHolder.getPlanner(mapFragment.activeMap)
+                        .getStationName(stepIndex), pos.code })));
                 mapFragment.startActivity(intent2);
             }
         } else {

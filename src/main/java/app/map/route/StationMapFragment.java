@@ -205,29 +205,6 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 		}
 	}
 
-	private class MapTabSelectedListener implements TabLayout.OnTabSelectedListener {
-		private final StationMapFragment mapFragment;
-
-		MapTabSelectedListener(StationMapFragment mapFragment) {
-			this.mapFragment = mapFragment;
-		}
-
-		@Override
-		public void onTabSelected(TabLayout.Tab tab) {
-			styleTab(tab, true);
-			mapFragment.switchMap((Integer) tab.getTag());
-		}
-
-		@Override
-		public void onTabUnselected(TabLayout.Tab tab) {
-			StationMapFragment.this.styleTab(tab, false);
-		}
-
-		@Override
-		public void onTabReselected(TabLayout.Tab tab) {
-			styleTab(tab, true);
-		}
-	}
 
 
 	public int activeMap = 0;
@@ -539,9 +516,9 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 			contentFrame.setPadding(0, 0, 0, 0);
 		}
 		if (tabLayout != null) {
-			applyTopInset(0);
+			adjustCentreForTabs(0);
 			tabLayout.setPadding(0, tabBarTopOffset, 0, 0);
-			tabLayout.setElevation(Utils.dpToPx(4f));
+			tabLayout.setElevation(Utils.convertDpToPixel(4f));
 		}
 	}
 
@@ -605,7 +582,7 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 				if (overlayView != null) {
 					stationY = overlayView.getSelectedStationOverlay().getSelected().y;
 				}
-				if (mapBounds.size.y - stationY < 400) {
+				if (mapBounds.size.height - stationY < 400) {
 					setBottomPadding((int) (margin / 1.2));
 				} else {
 					setBottomPadding(0);
@@ -774,9 +751,9 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 	public Point2 adjustCentreZoomIn(TileView tv, Point2 centre) {
 		Point2 retval = new Point2();
 		retval.copyFrom(centre);
-		if (canZoomIn(tv, retval.zoom)) {
+		if (canZoomIn(tv, retval.z)) {
 			// Assumes 2 to the power of level zoom
-			retval.zoom++;
+			retval.z++;
 			retval.x = centre.x / 2;
 			retval.y = centre.y / 2;
 		}
@@ -788,9 +765,9 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 	public Point2 adjustCentreZoomOut(TileView tv, Point2 centre) {
 		Point2 retval = new Point2();
 		retval.copyFrom(centre);
-		if (canZoomOut(tv, retval.zoom)) {
+		if (canZoomOut(tv, retval.z)) {
 			// Assumes 2 to the power of level zoom
-			retval.zoom--;
+			retval.z--;
 			retval.x = centre.x * 2;
 			retval.y = centre.y * 2;
 		}
@@ -855,9 +832,9 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 		int factor = (int) Math.pow(2.0, zoom - 1);
 
 		int startTileX = (int) Math.floor(((double) (visibleRectangle.origin.x - tileWidth)) / tileWidth);
-		int endTileX = (int) Math.ceil(((double)(visibleRectangle.origin.x + visibleRectangle.size.x)) / tileWidth);
+		int endTileX = (int) Math.ceil(((double)(visibleRectangle.origin.x + visibleRectangle.size.width)) / tileWidth);
 		int startTileY = (int) Math.floor(((double) (visibleRectangle.origin.y - tileHeight)) / tileHeight);
-		int endTileY = (int) Math.ceil(((double) (visibleRectangle.origin.y + visibleRectangle.size.y)) / tileHeight);
+		int endTileY = (int) Math.ceil(((double) (visibleRectangle.origin.y + visibleRectangle.size.height)) / tileHeight);
 
 		double mapTileWidth = mapConfig.getInt("mapWidth") / (tileWidth * factor);
 		int maxXTileId = (int) Math.floor(mapTileWidth) + 1;
@@ -1063,7 +1040,7 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 
 	@Override
 	public void onResume() {
-		updateToolbar(false);
+		updateTag(false);
 		isSupportedDevice();
 		AppLog.info("MapFragment", "onResume()");
 
@@ -1095,10 +1072,10 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 		if (locationDialogShown) {
 			showLocationSettingsDialog();
 		}
-		applyTopInset(0);
+		adjustCentreForTabs(0);
 
 		if (tabLayout != null) {
-			tabLayout.setElevation(Utils.dpToPx(4f));
+			tabLayout.setElevation(Utils.convertDpToPixel(4f));
 		}
 	}
 
@@ -1146,7 +1123,8 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 
 	public final void connectLocationClient() {
 		if (HomeWorkStore.isGpsAvailable(getActivity()) && getActivity() != null) {
-			googleApiClient = new GoogleApiClient.Builder(getActivity()).addApi(LocationServices.API).build();
+			googleApiClient = new GoogleApiClient.Builder(getActivity()).addApi(LocationServices.API)
+					.addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
 			googleApiClient.connect();
 		}
 	}
@@ -1246,6 +1224,10 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 		overlayView.clearLayers();
 	}
 
+	public void onStationInfoResumed() {
+		stationInfoShown = true;
+	}
+
 	public void openStationInfo(int stationId) {
 		selectedStationId = stationId;
 		Bundle bundle = new Bundle();
@@ -1317,28 +1299,6 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 		}
 	}
 
-	private class RouteStationClickListener implements View.OnClickListener {
-		private final StationMapFragment mapFragment;
-		private final StationInfo stationInfos;
-		private final int stationId;
-
-		RouteStationClickListener(StationMapFragment mapFragment, StationInfo stationInfos, int stationId)
-			{
-            this.mapFragment = mapFragment;
-            this.stationInfos = stationInfos;
-            this.stationId = stationId;
-            }
-
-		@Override
-		public void onClick(View view) {
-			// Open the station in the MyTrains app.
-			if (mapFragment.getActivity() != null && stationInfos != null && stationId != -1) {
-				Intent myTrainsIntent = new Intent("uk.co.teldera.madrid.SubwayStationDisplayActivity");
-				myTrainsIntent.putExtra("stationCode", stationInfos.code);
-				mapFragment.getActivity().startActivity(myTrainsIntent);
-			}
-		}
-	}
 
 	public final void centreOnStation(int selectedStation) {
 		Point2 newCentre = null;
@@ -1380,7 +1340,7 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 					maxAnimationSteps = 30;
 				}
 
-				animStartCentre = new Point2(currentCentre.x, currentCentre.y, currentCentre.zoom);
+				animStartCentre = new Point2(currentCentre.x, currentCentre.y, currentCentre.z);
 				prepareMapAnimation();
 				animationStep = 0;
 
@@ -1489,11 +1449,11 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 			if (animationStep == maxAnimationSteps) {
 				centreStep.x = targetCentre.x;
 				centreStep.y = targetCentre.y;
-				centreStep.zoom = targetCentre.zoom;
+				centreStep.z = targetCentre.z;
 			} else {
 				centreStep.x = animStartCentre.x + (stepX * animationStep);
 				centreStep.y = animStartCentre.y + (stepY * animationStep);
-				centreStep.zoom = animCurrentCentre.zoom;
+				centreStep.z = animCurrentCentre.z;
 			}
 
 			if (tileView != null) {
@@ -1709,7 +1669,7 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 					Set<Integer> stationIds = rp.getStationIds();
 
 					for (RouteSegment routeSegment : routeSegments) {
-						if (routeSegment != null && routeSegment.startPoint != null && routeSegment.endPoint != null && stationIds.contains(routeSegment.fromStationId) && stationIds.contains(routeSegment.toStationId)) {
+						if (routeSegment != null && routeSegment.from != null && routeSegment.to != null && stationIds.contains(routeSegment.stationCount) && stationIds.contains(routeSegment.transfers)) {
 							tileOverlay.segments.add(new RouteSegmentView(SubwayApplication.getAppContext(), routeSegment));
 						}
 					}
@@ -1793,22 +1753,6 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 		overlayView.redraw();
 	}
 
-	private static class SlideMarginListener implements ValueAnimator.AnimatorUpdateListener {
-		private final StationMapFragment mapFragment;
-
-		public SlideMarginListener(StationMapFragment mapFragment) {
-			this.mapFragment = mapFragment;
-		}
-
-		@Override
-		public void onAnimationUpdate(ValueAnimator animation) {
-			if (mapFragment.contentFrame != null) {
-				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mapFragment.contentFrame.getLayoutParams();
-				params.topMargin = (int) animation.getAnimatedValue();
-				mapFragment.contentFrame.setLayoutParams(params);
-			}
-		}
-	}
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

@@ -95,7 +95,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
             builder.setSmallIcon(2131231259);
             builder.setColor(fragment.getResources().getColor(R.color.accent_colour));
 
-            NotificationManager notificationManager = (NotificationManager) fragment.getHostActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) fragment.getHomeActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 
             if (notificationManager != null) {
                 notificationManager.notify(1903, builder.build());
@@ -190,14 +190,14 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.about_fragment_layout, container, false);
 
-        view.setPadding(view.getPaddingStart(), getHostActivity().appBar.getHeight(), view.getPaddingEnd(), view.getPaddingBottom());
+        view.setPadding(view.getPaddingStart(), getHomeActivity().appBar.getHeight(), view.getPaddingEnd(), view.getPaddingBottom());
 
         if (getActivity() != null) {
             getActivity().setTitle(getString(R.string.about_title));
         }
 
         setHasOptionsMenu(true);
-        getHostActivity().setBackNavigation(true);
+        getHomeActivity().setBackNavigation(true);
 
         RelativeLayout supportRow = view.findViewById(R.id.about_row_support);
         RelativeLayout webRow = view.findViewById(R.id.about_row_mx_web);
@@ -708,8 +708,8 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
             textView.setTypeface(null, Typeface.BOLD);
             textView.setTextAppearance(android.R.style.TextAppearance_Medium);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.topMargin = (int) Utils.dpToPx(8.0f);
-            params.bottomMargin = (int) Utils.dpToPx(8.0f);
+            params.topMargin = (int) Utils.convertDpToPixel(8.0f);
+            params.bottomMargin = (int) Utils.convertDpToPixel(8.0f);
             textView.setLayoutParams(params);
         }
 

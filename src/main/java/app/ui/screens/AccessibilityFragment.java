@@ -178,14 +178,14 @@ public class AccessibilityFragment extends BaseFragment implements AdapterView.O
             bundle = new Bundle();
             bundle.putString("pdfUrl", this.threeDMapUrl);
             bundle.putInt("station-id", this.stationId);
-            getHomeActivity().navigateTo("StationPdfFragment", bundle, null);
+            getHomeActivity().showFragment("StationPdfFragment", bundle, null);
         }
         if (v.getId() == R.id.exit_map_row) {
             Analytics.logFlurryEventWithParams("Exit map selected", extras);
             bundle = new Bundle();
             bundle.putString("pdfUrl", this.exitMapUrl);
             bundle.putInt("station-id", this.stationId);
-            getHomeActivity().navigateTo("StationPdfFragment", bundle, null);
+            getHomeActivity().showFragment("StationPdfFragment", bundle, null);
         }
     }
 
@@ -312,6 +312,6 @@ public class AccessibilityFragment extends BaseFragment implements AdapterView.O
 
     @Override
     public void showMapFragment() {
-        getHomeActivity().navigateTo("StationInfoHoldFragment", null, null);
+        getHomeActivity().showFragment("StationInfoHoldFragment", null, null);
     }
 }

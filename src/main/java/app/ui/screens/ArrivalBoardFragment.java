@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 import app.analytics.Analytics;
 import app.data.ArrivalCache;
-import app.data.DataAccess;
+import app.transit.data.RoutePlannerHolder;
 import app.linestatus.ArrivalBoardAdapter;
 import app.network.servertest.AppLog;
 import uk.co.teldera.barcelonametro.R;
@@ -77,7 +77,7 @@ public class ArrivalBoardFragment extends BaseFragment implements HttpRequest.Re
         view.setPadding(view.getPaddingStart(), getHomeActivity().toolbar.getHeight(), view.getPaddingEnd(), view.getPaddingBottom());
 
         if (getActivity() != null) {
-            getActivity().setTitle(DataAccess.RoutePlannerHolder.getPlanner(StationInfoFragment.currentMap).getStationName(stationId));
+            getActivity().setTitle(RoutePlannerHolder.getPlanner(StationInfoFragment.currentMap).getStationName(stationId));
         }
 
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.arrival_swipe_refresh);
@@ -171,7 +171,7 @@ public class ArrivalBoardFragment extends BaseFragment implements HttpRequest.Re
             Toast.makeText(getActivity(), R.string.unavailable, Toast.LENGTH_SHORT).show();
             return;
         }
-        new HttpRequest(this).start2(BaseUrlHelper.buildUrl("arrivals", "clusterid:" + DataAccess.RoutePlannerHolder.getPlanner(StationInfoFragment.currentMap).getClusterId(stationId)), 30000);
+        new HttpRequest(this).start(BaseUrlHelper.buildUrl("arrivals", "clusterid:" + RoutePlannerHolder.getPlanner(StationInfoFragment.currentMap).getClusterId(stationId)), 30000);
     }
 
     public final void filterArrivals() {

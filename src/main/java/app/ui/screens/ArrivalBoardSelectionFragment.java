@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import app.analytics.Analytics;
 import app.data.ArrivalCache;
-import app.data.DataAccess;
+import app.transit.data.RoutePlannerHolder;
 import app.data.RouteLink;
 import app.linestatus.ArrivalBoardSelectAdapter;
 import app.network.servertest.AppLog;
@@ -68,7 +68,7 @@ public class ArrivalBoardSelectionFragment extends BaseFragment implements HttpR
         view.setPadding(view.getPaddingStart(), getHomeActivity().toolbar.getHeight(), view.getPaddingEnd(), view.getPaddingBottom());
 
         if (getActivity() != null) {
-            getActivity().setTitle(DataAccess.RoutePlannerHolder.getPlanner(StationInfoFragment.currentMap).getStationName(stationId));
+            getActivity().setTitle(RoutePlannerHolder.getPlanner(StationInfoFragment.currentMap).getStationName(stationId));
         }
 
         swipeRefresh = view.findViewById(R.id.arrival_swipe_refresh);
@@ -95,9 +95,9 @@ public class ArrivalBoardSelectionFragment extends BaseFragment implements HttpR
 
     public final void loadArrivals() {
         httpRequest = new HttpRequest(this);
-        final String req_url = BaseUrlHelper.buildUrl("arrivals", "clusterid:" + DataAccess.RoutePlannerHolder.getPlanner(StationInfoFragment.currentMap).getClusterId(stationId));
+        final String req_url = BaseUrlHelper.buildUrl("arrivals", "clusterid:" + RoutePlannerHolder.getPlanner(StationInfoFragment.currentMap).getClusterId(stationId));
 
-        httpRequest.start2(req_url, 30000);
+        httpRequest.start(req_url, 30000);
         infoText.setText(R.string.select_train_times);
         if (!Utils.isNetworkAvailable(SubwayApplication.getAppContext())) {
             infoText.setText(R.string.unavailable);

@@ -3,6 +3,7 @@ package app.ui.screens;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
 import java.util.Map;
@@ -21,11 +22,11 @@ public abstract class BaseFragment extends Fragment {
     public Map<String, String> extras;
 
     public void setActionBarTitle(int titleCode) {
-        e.b.c.i_2 homeActivity = getHomeActivity();
+        HomeActivity homeActivity = getHomeActivity();
         if (homeActivity != null) {
-            e.b.c.a actionBar = homeActivity.f();
+            ActionBar actionBar = homeActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.n(Utils.resolveTitle(titleCode));
+                actionBar.setSubtitle(Utils.resolveTitle(titleCode));
             }
         }
     }
@@ -57,7 +58,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showMapFragment() {
-        getHomeActivity().attachFragment("MXMapFragment", null, null);
+        getHomeActivity().showFragment("MXMapFragment", null, null);
         getHomeActivity().drawerMenu.setSelectedMenuItem(R.id.drawer_map);
         if (getHomeActivity().mapFragment != null) {
             StationMapFragment stationMapFragment = getHomeActivity().mapFragment;

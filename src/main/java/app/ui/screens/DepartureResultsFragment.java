@@ -151,7 +151,7 @@ public class DepartureResultsFragment extends BaseFragment implements HttpReques
         data.putInt("active-map", activeMap);
         data.putString("station-status-response", statusResponse);
 
-        getHomeActivity().openFragment("StatusDeparturesFragment", data, null);
+        getHomeActivity().showFragment("StatusDeparturesFragment", data, null);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class DepartureResultsFragment extends BaseFragment implements HttpReques
             arguments += RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getStationCode(this.stationId);
             String url = BaseUrlHelper.buildUrl("departures", arguments);
             AppLog.log("MXREQUESTURL", url);
-            departuresRequest.start2(url, 30000);
+            departuresRequest.start(url, 30000);
         } catch (Exception e) {
             onError(departuresRequest, e);
         }

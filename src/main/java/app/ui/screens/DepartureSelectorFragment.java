@@ -91,7 +91,7 @@ public class DepartureSelectorFragment extends BaseFragment implements RequestLi
     ((TextView) statusInfoLayout.findViewById(R.id.station_status_details)).setText(detailsText);
     adapter.requestState = RequestState.REQUEST_SUCCESS;
     adapter.statuses = lines;
-    departures = stationData.getStationLines(stationId, false);
+    departures = stationData.getLineIndices(stationId, false);
     adapter.lineIds = departures;
     adapter.notifyDataSetChanged();
   }
@@ -101,8 +101,8 @@ public class DepartureSelectorFragment extends BaseFragment implements RequestLi
 
     stationData = RoutePlannerHolder.getPlanner( StationInfoFragment.activeMap );
 
-    getBaseActivity().setMapMode(false);
-    getBaseActivity().updateToolbar();
+    getHomeActivity().setMapMode(false);
+    getHomeActivity().updateToolbar();
 
     setHasOptionsMenu( true );
 
@@ -122,7 +122,7 @@ public class DepartureSelectorFragment extends BaseFragment implements RequestLi
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.departure_selector_layout, container, false);
 
-    rootView.setPadding(rootView.getPaddingStart(),getBaseActivity().toolbar.getHeight(),rootView.getPaddingEnd(),rootView.getPaddingBottom());
+    rootView.setPadding(rootView.getPaddingStart(),getHomeActivity().toolbar.getHeight(),rootView.getPaddingEnd(),rootView.getPaddingBottom());
 
     Bundle args = this.getArguments();
     if (args != null) {
@@ -139,7 +139,7 @@ public class DepartureSelectorFragment extends BaseFragment implements RequestLi
       getActivity().setTitle(RoutePlannerHolder.getPlanner(activeMap).getStationName(stationId));
     }
 
-    departures = stationData.getStationLines(stationId, false);
+    departures = stationData.getLineIndices(stationId, false);
     statusInfoLayout = rootView.findViewById(R.id.status_info);
     ListView listView = rootView.findViewById(R.id.line_status_list_view);
     adapter = new DepartureSelectorAdapter(this.getActivity(), departures, lines);
@@ -163,7 +163,7 @@ public class DepartureSelectorFragment extends BaseFragment implements RequestLi
 
   @Override
   public void showMapFragment() {
-    getBaseActivity().showFragment("StationInfoHoldFragment", null, null);
+    getHomeActivity().showFragment("StationInfoHoldFragment", null, null);
   }
 
   @Override

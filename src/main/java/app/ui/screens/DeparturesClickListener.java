@@ -25,7 +25,7 @@ public final class DeparturesClickListener implements View.OnClickListener {
         bundle.putInt("active-map", StationInfoFragment.activeMap);
         bundle.putString("station-status-response", this.fragment.statusJson);
         if (this.fragment.canClick()) {
-            this.fragment.getHomeActivity().navigateTo("StatusDeparturesFragment", bundle, null);
+            this.fragment.getHomeActivity().showFragment("StatusDeparturesFragment", bundle, null);
         }
     }
 }

@@ -13,7 +13,7 @@ public final class DevServerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         AboutFragment aboutFragment = this.fragment;
         AppLog.debug("AboutFragment", "User clicked to set Dev");
-        BaseUrlHelper.baseUrlType = BaseUrlHelper.BaseUrlType.DEVELOPMENT;
+        BaseUrlHelper.urlType = BaseUrlHelper.BaseUrlType.DEVELOPMENT;
         Toast.makeText(aboutFragment.getActivity(), "Dev Server Activated", Toast.LENGTH_SHORT).show();
     }
 

@@ -16,7 +16,7 @@ public final class FavouriteWorkListener implements View.OnClickListener {
   public final void onClick(View view) {
     UserLoginFragment this$0 = this.fragment;
     Objects.requireNonNull(this$0);
-    HomeWorkStore.clearPlace("work");
+    HomeWorkStore.removePlace("work");
     FavouritesManager.onLoaded().removeTaggedPlace("work");
     String placeName = HomeWorkStore.getPlaceName("work");
     if (placeName != null) {

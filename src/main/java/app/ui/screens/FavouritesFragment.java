@@ -3,17 +3,16 @@ package app.ui.screens;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,9 +51,9 @@ public class FavouritesFragment extends BaseFragment implements FavouriteStore.R
         this.favourites.clear();
         this.favourites.addAll(FavouriteStore.getFavourites());
         if (this.adapter != null) {
-            this.adapter.items.clear();
-            this.adapter.items.addAll(this.favourites);
-            this.adapter.refresh();
+            this.adapter.favourites.clear();
+            this.adapter.favourites.addAll(this.favourites);
+            this.adapter.reloadItems();
         }
     }
 
@@ -88,7 +87,7 @@ public class FavouritesFragment extends BaseFragment implements FavouriteStore.R
                 bundle.putInt("to_station_id", result.getId());
                 bundle.putInt("selected_timezone", 0);
                 getHomeActivity().clearBackStack();
-                getHomeActivity().navigateTo(RoutePlannerFragment.TAG, bundle, null);
+                getHomeActivity().showFragment(RoutePlannerFragment.TAG, bundle, null);
                 getHomeActivity().clearBackStack();
             }
         } else if (resultCode == getResources().getInteger(R.integer.ACTIVITY_RESULT_FAVOURITE_STOPS)) {
@@ -115,14 +114,14 @@ public class FavouritesFragment extends BaseFragment implements FavouriteStore.R
                     }
                     if (requestCode == getResources().getInteger(R.integer.ACTIVITY_RESULT_HOME_STOP)) {
                         result2.setLocationTag("home");
-                        if (HomeWorkStore.getHome() == null) {
+                        if (HomeWorkStore.getHomeLocation() == null) {
                             String _titleStr4 = getString(R.string.nearby_alerts_add_home);
                             String string4 = getString(R.string.nearby_alerts_add_home_info);
                             ArrayList<Geofence> arrayList5 = GeofenceRegistry.geofences;
                         }
                     } else {
                         result2.setLocationTag("work");
-                        if (HomeWorkStore.getWork() == null) {
+                        if (HomeWorkStore.getWorkLocation() == null) {
                             String _titleStr5 = getString(R.string.nearby_alerts_add_work);
                             String string5 = getString(R.string.nearby_alerts_add_work_info);
                             ArrayList<Geofence> arrayList6 = GeofenceRegistry.geofences;
@@ -143,7 +142,7 @@ public class FavouritesFragment extends BaseFragment implements FavouriteStore.R
                         editor.putString("NearbyAlertStationWork", "");
                     }
                     editor.apply();
-                    HomeWorkStore.save(result2);
+                    HomeWorkStore.savePlace(result2);
                 }
             }
         }
@@ -179,11 +178,11 @@ public class FavouritesFragment extends BaseFragment implements FavouriteStore.R
         if (getHomeActivity().toolbar.getHeight() == 0) {
             getHomeActivity().topInsetHandlers.add(new HomeActivity.TopInsetHandler() {
                 @Override
-                public void onInsetStart(int height) {
+                public void onTopInsetCleared(int height) {
                 }
 
                 @Override
-                public void onInsetChanged(int height) {
+                public void onTopInsetChanged(int height) {
                     try {
                         root.setPadding(root.getPaddingStart(), getHomeActivity().toolbar.getHeight(), root.getPaddingEnd(), root.getPaddingBottom());
                     } catch (Exception e) {
@@ -191,16 +190,16 @@ public class FavouritesFragment extends BaseFragment implements FavouriteStore.R
                     }
                 }
             });
-            getHomeActivity().refreshInsets();
+            getHomeActivity().applyTopInsets();
         }
         setHasOptionsMenu(true);
         if (getArguments() != null && getArguments().getInt("source") == 1) {
             HomeActivity activity = getHomeActivity();
             Objects.requireNonNull(activity);
             try {
-                e.n.a.p transaction = activity.getSupportFragmentManager().b();
-                transaction.i(activity.homeFragment);
-                transaction.c();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                transaction.hide(activity.mapFragment);
+                transaction.commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -215,53 +214,12 @@ public class FavouritesFragment extends BaseFragment implements FavouriteStore.R
         this.favouritesList.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.adapter = new FavouritesAdapter(getContext(), this);
         this.favouritesList.setAdapter(this.adapter);
-        this.adapter.items.clear();
-        this.adapter.items.addAll(this.favourites);
-        this.adapter.refresh();
+        this.adapter.favourites.clear();
+        this.adapter.favourites.addAll(this.favourites);
+        this.adapter.reloadItems();
         // attach swipe handling to the favourites list
         SwipeDeleteCallback swipeCallback = new SwipeDeleteCallback(this, 0, 32);
-        e.x.c.n_2 touchHelper = new e.x.c.n_2(swipeCallback);
-        RecyclerView recyclerView = this.favouritesList;
-        RecyclerView attachedView = touchHelper.r;
-        if (attachedView != recyclerView) {
-            if (attachedView != null) {
-                attachedView.removeItemDecoration(touchHelper);
-                touchHelper.r.removeOnItemTouchListener(touchHelper.A);
-                touchHelper.r.removeOnChildAttachStateChangeListener(touchHelper);
-                for (int i = touchHelper.p.size() - 1; i >= 0; i--) {
-                    e.x.c.n_2.f_2 recoverAnimation = touchHelper.p.get(0);
-                    touchHelper.m.a(recoverAnimation.e);
-                }
-                touchHelper.p.clear();
-                touchHelper.w = null;
-                touchHelper.x = -1;
-                VelocityTracker velocityTracker = touchHelper.t;
-                if (velocityTracker != null) {
-                    velocityTracker.recycle();
-                    touchHelper.t = null;
-                }
-                e.x.c.n_2.e_2 gestureCallback = touchHelper.z;
-                if (gestureCallback != null) {
-                    gestureCallback.a = false;
-                    touchHelper.z = null;
-                }
-                if (touchHelper.y != null) {
-                    touchHelper.y = null;
-                }
-            }
-            touchHelper.r = recyclerView;
-            if (recyclerView != null) {
-                Resources resources = recyclerView.getResources();
-                touchHelper.f_4 = resources.getDimension(com.applovin.sdk.R.dimen.item_touch_helper_swipe_escape_velocity);
-                touchHelper.g = resources.getDimension(com.applovin.sdk.R.dimen.item_touch_helper_swipe_escape_max_velocity);
-                touchHelper.q = ViewConfiguration.get(touchHelper.r.getContext()).getScaledTouchSlop();
-                touchHelper.r.addItemDecoration(touchHelper);
-                touchHelper.r.addOnItemTouchListener(touchHelper.A);
-                touchHelper.r.addOnChildAttachStateChangeListener(touchHelper);
-                touchHelper.z = touchHelper.new e_2();
-                touchHelper.y = new e.i.j.d_2(touchHelper.r.getContext(), touchHelper.z);
-            }
-        }
+        new ItemTouchHelper(swipeCallback).attachToRecyclerView(this.favouritesList);
         return root;
     }
 

@@ -216,7 +216,7 @@ public class FirstLastFragment extends BaseFragment implements HttpRequest.Reque
         if ( httpRequest == null ) {
             httpRequest = new HttpRequest( FirstLastFragment.this );
         }
-        httpRequest.start2( url , 30000 );
+        httpRequest.start( url , 30000 );
         adapter.serviceState = HttpRequest.RequestState.REQUESTING;
         refreshList( -1 );
 

@@ -13,8 +13,8 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
   @Override
   public final void onLayoutChange( View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom ) {
 
-    if( owner.getBaseActivity() != null && owner.getBaseActivity().toolbar != null ) {
-      owner.rootView.setPadding( owner.rootView.getPaddingStart(), owner.getBaseActivity().toolbar.getHeight(), owner.rootView.getPaddingEnd(), owner.rootView.getPaddingBottom() );
+    if( owner.getHomeActivity() != null && owner.getHomeActivity().toolbar != null ) {
+      owner.rootView.setPadding( owner.rootView.getPaddingStart(), owner.getHomeActivity().toolbar.getHeight(), owner.rootView.getPaddingEnd(), owner.rootView.getPaddingBottom() );
     }
   }
 }

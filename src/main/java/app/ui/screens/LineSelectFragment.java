@@ -38,7 +38,7 @@ public class LineSelectFragment extends BaseFragment implements AdapterView.OnIt
 		}
 		
 		if ( stationId != -1 ) {
-			lineCodes = RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getStationLines(stationId, false);
+			lineCodes = RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getLineIndices(stationId, false);
 		}
 		
 		super.onCreate( bundle );
@@ -129,7 +129,7 @@ public class LineSelectFragment extends BaseFragment implements AdapterView.OnIt
 
 		@Override
 		public Object getItem(int position) {
-			return RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getLines().get( lineCodes[position] );
+			return RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getLine( lineCodes[position] );
 		}
 
 		@Override

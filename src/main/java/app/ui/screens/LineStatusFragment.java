@@ -430,8 +430,8 @@ public class LineStatusFragment extends BaseFragment implements LineStatusLoader
 
     @Override
     public void showMapFragment() {
-        if (AppState.exitOnMapRequest) {
-            AppState.exitOnMapRequest = false;
+        if (AppState.isShowingScreenOnAppStart) {
+            AppState.isShowingScreenOnAppStart = false;
             if (getActivity() != null) {
                 getActivity().finish();
             }

@@ -29,7 +29,7 @@ public class MoreAppsFragment extends BaseFragment {
 
         View v = inflater.inflate( R.layout.fragment_mapway_apps, container, false );
 
-        v.setPadding(v.getPaddingStart(),getBaseActivity().toolbar.getHeight(),v.getPaddingEnd(),v.getPaddingBottom());
+        v.setPadding(v.getPaddingStart(),getHomeActivity().toolbar.getHeight(),v.getPaddingEnd(),v.getPaddingBottom());
 
         if(getActivity() != null) {
             getActivity().setTitle(getString(R.string.mapway_apps_title ));

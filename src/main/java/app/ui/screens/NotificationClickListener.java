@@ -27,6 +27,6 @@ public final class NotificationClickListener implements View.OnClickListener {
         notificationFragment.setArguments(bundle);
         transaction.h(R.id.home_fragment_holder, notificationFragment, NotificationFragment.TAG, 1);
         transaction.d();
-        aboutFragment.getHomeActivity().selectDrawerItem(-1);
+        aboutFragment.getHomeActivity().setSelectedItem(-1);
     }
 }

@@ -208,7 +208,7 @@ public class NotificationCustomSettingsFragment extends BaseFragment implements 
 
         switch (item.getItemId()) {
         case 16908332:
-            getHomeActivity().navigateTo("NotificationSettings", args, null);
+            getHomeActivity().showFragment("NotificationSettings", args, null);
             break;
         }
         return retValue;
@@ -233,6 +233,6 @@ public class NotificationCustomSettingsFragment extends BaseFragment implements 
 
     @Override
     public void showMapFragment() {
-        getHomeActivity().navigateTo("NotificationSettings", null, null);
+        getHomeActivity().showFragment("NotificationSettings", null, null);
     }
 }

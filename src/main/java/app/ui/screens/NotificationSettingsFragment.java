@@ -111,6 +111,6 @@ public class NotificationSettingsFragment extends BaseFragment {
 
     @Override
     public void showMapFragment() {
-        getHomeActivity().navigateTo("LineStatusFragment", null, null);
+        getHomeActivity().showFragment("LineStatusFragment", null, null);
     }
 }

@@ -19,7 +19,7 @@ public final class OnwardTravelClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         fragment.extras = new HashMap<>();
         fragment.extras.put("station-name", fragment.stationCatalog.getStationName(fragment.stationId));
-        Bundle bundle = MessageBuilder.buildEventBundle("Station Information Onward Travel", fragment.extras);
+        Bundle bundle = MessageBuilder.createBundle("Station Information Onward Travel", fragment.extras);
         bundle.putInt("station-id", fragment.stationId);
 
 

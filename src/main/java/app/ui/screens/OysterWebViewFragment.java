@@ -31,7 +31,7 @@ public class OysterWebViewFragment extends BaseFragment {
 
         rootView.setPadding(rootView.getPaddingStart(), getHomeActivity().headerView.getHeight(), rootView.getPaddingEnd(), rootView.getPaddingBottom());
 
-        getHomeActivity().selectDrawerItem(R.id.drawer_balance);
+        getHomeActivity().setSelectedItem(R.id.drawer_balance);
 
 
         webView = rootView.findViewById(R.id.oyster_webview);

@@ -28,12 +28,12 @@ public class PromoBannerView extends View {
 
     static {
         float density = SubwayApplication.getAppContext().getResources().getDisplayMetrics().density;
-        arrowLength = Utils.toDp(32.0f);
-        strokeMargin = Utils.toDp(1.0f);
-        rowHeight = Utils.toDp(22.0f);
-        arrowTipInset = Utils.toDp(8.0f);
-        textSize = Utils.toDp(17.0f);
-        bannerHeight = Utils.toDp(28.0f);
+        arrowLength = Utils.convertDpToPixel(32.0f);
+        strokeMargin = Utils.convertDpToPixel(1.0f);
+        rowHeight = Utils.convertDpToPixel(22.0f);
+        arrowTipInset = Utils.convertDpToPixel(8.0f);
+        textSize = Utils.convertDpToPixel(17.0f);
+        bannerHeight = Utils.convertDpToPixel(28.0f);
     }
 
     public PromoBannerView(Context context) {

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import uk.co.teldera.isubway.utils.Utils;
 
 public final class PurchaseDialogFragment implements Runnable {
-    public final HomeNavigation fragment;
+    public final RoutePlannerFragment fragment;
 
-    public PurchaseDialogFragment(HomeNavigation fragment) {
+    public PurchaseDialogFragment(RoutePlannerFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -17,7 +17,7 @@ public final class PurchaseDialogFragment implements Runnable {
             String title = this.fragment.fragmentArgs.getString("mxd_title");
             String body = this.fragment.fragmentArgs.getString("mxd_body");
             if (this.fragment.getActivity() != null) {
-                Utils.buildDialog(this.fragment.getActivity(), title, body).create().show();
+                Utils.createDialogBuilder(this.fragment.getActivity(), title, body).create().show();
             }
             this.fragment.fragmentArgs = null;
         }

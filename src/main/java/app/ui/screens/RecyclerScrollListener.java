@@ -1,9 +1,6 @@
 package app.ui.screens;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import uk.co.teldera.isubway.model.SearchableLocation;
 
 public class RecyclerScrollListener extends RecyclerView.OnScrollListener {
 
@@ -16,11 +13,6 @@ public class RecyclerScrollListener extends RecyclerView.OnScrollListener {
 	@Override
 	public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 		super.onScrolled(recyclerView, dx, dy);
-
-		LinearLayoutManager linearLayoutManager =
-				new LinearLayoutManager(fragment.getActivity() );
-
-		SearchableLocation location = RoutePlannerSelectFragment.currentLocation;
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public final class RoutePlannerClickListener implements View.OnClickListener {
             }
         }
 
-        this.fragment.shakeEmptyFields();
+        this.fragment.shakeEmptyLocations();
         Snackbar.make(this.fragment.snackBarLayout, R.string.route_planner_missing_station, 0).show();
     }
 }

@@ -20,17 +20,15 @@ public final class RoutePlannerClickListener3 implements View.OnClickListener {
     public final void onClick(View view) {
         RoutePlannerSelectFragment fragment = this.fragment;
         if (fragment.getContext() != null) {
-            int shortcutCount = Utils.getShortcutCount(fragment.getContext()) + 1;
-            Utils.setShortcutCount(fragment.getContext(), shortcutCount);
-            int lastSearchType = Utils.getLastSearchType(fragment.getContext());
-            fragment.lastSearchType = lastSearchType;
-            Analytics.logJourneyPlanResultSelect(lastSearchType, shortcutCount, "shortcut_fastest");
+            int shortcutCount = Utils.getResultSelectCount(fragment.getContext()) + 1;
+            Utils.setResultSelectCount(fragment.getContext(), shortcutCount);
+            Analytics.logJourneyPlanResultSelect(fragment.resultTime = Utils.getResultTime(fragment.getContext()), shortcutCount, "shortcut_fastest");
         }
         if (fragment.ticketDataJson != null) {
             Iterator<RouteSearchState> it = fragment.singleResults.iterator();
             while (it.hasNext()) {
                 RouteSearchState next = it.next();
-                if (next.fareJson.equals(fragment.ticketDataJson)) {
+                if (fragment.ticketDataJson.equals(next.fareJson)) {
                     RouteState.selectedStation = next;
                     RouteState.alternatives = fragment.alternatives;
                     RouteState.nearbyStations = fragment.singleResults;
@@ -38,6 +36,7 @@ public final class RoutePlannerClickListener3 implements View.OnClickListener {
                     RouteState.stationJson = fragment.ticketDataJson;
                     RouteState.mapsJson = fragment.journeyDataJson;
                     fragment.getHomeActivity().showFragment("RoutePlannerResultBaseFragment", null, null);
+                    return;
                 }
             }
         }

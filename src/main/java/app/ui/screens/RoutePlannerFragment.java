@@ -29,6 +29,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.transition.Fade;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -43,7 +45,7 @@ import app.transit.data.RoutePlanner;
 import app.transit.data.RoutePlannerHolder;
 import app.transit.data.RouteState;
 import app.transit.data.TimeZoneFlags;
-import app.util.BundleUtils;
+import app.util.MessageBuilder;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.model.CurrentLocation;
 import uk.co.teldera.isubway.model.Place;
@@ -118,9 +120,7 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
 
      public final void selectTimeZone(int position) {
           TimeZoneFlags[] timeZones = this.stationData.timeZones;
-          timeZones[position > (timeZones.length - 1) ? 0 : position].getLabel();
-          // There is no view to show the label in, so selecting always fails
-          throw null;
+          selectedTimeZone = position > (timeZones.length - 1) ? 0 : position;
      }
 
      public final void shakeEmptyLocations() {
@@ -179,17 +179,17 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
           RouteState.selectedStationId = selectedTimeZone;
 
           if (getActivity() != null) {
-               e.n.a.p fragmentTransaction = getActivity().getSupportFragmentManager().b();
+               FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                Fragment destFragment = RoutePlannerSelectFragment.newInstance(fromLocation,
                        toLocation, selectedTimeZone, false, 1);
 
-               fragmentTransaction.j(this);
-               fragmentTransaction.h(R.id.home_fragment_holder, destFragment,
-                       "RoutePlannerSelectFragment", 1);
-               destFragment.setEnterTransition(new e.c0.c());
-               destFragment.setExitTransition(new e.c0.c());
+               fragmentTransaction.remove(this);
+               fragmentTransaction.add(R.id.home_fragment_holder, destFragment,
+                       "RoutePlannerSelectFragment");
+               destFragment.setEnterTransition(new Fade());
+               destFragment.setExitTransition(new Fade());
 
-               fragmentTransaction.d();
+               fragmentTransaction.commitAllowingStateLoss();
 
                getHomeActivity().setSelectedItem(-1); // Reset selected nav item
           }
@@ -226,7 +226,7 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
                               setToLocation(location);
                          }
                     }
-                    Bundle bundle = BundleUtils.bundleOf("source","route");
+                    Bundle bundle = MessageBuilder.bundleOf("source","route");
                     if (locationTag != null) {
                          if (locationTag.equals("home")) {
                               bundle.putString("place", "home");
@@ -247,7 +247,7 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
      public void onPause() {
           planOnStart = false;
           Analytics.endTimedEvent("Route Planner Screen");
-          if (apiClient != null && !apiClient.isConnected()) {
+          if (apiClient != null && apiClient.isConnected()) {
                apiClient.disconnect();
           }
           super.onPause();
@@ -256,7 +256,6 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
      @Override
      public void onResume() {
           super.onResume();
-          Analytics.logFlurryEventTimed("Route Planner Screen", true);
 
           SearchableLocation startloc = RouteState.startLocation;
           SearchableLocation endLoc = RouteState.endLocation;
@@ -320,10 +319,10 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
                     }
 
                     @Override
-                    public void onBottomInsetChanged(int bottomInset) { }
+                    public void onTopInsetCleared(int bottomInset) { }
                };
-               getHomeActivity().insetHandlers.add(runnable);
-               getHomeActivity().dispatchInsets();
+               getHomeActivity().topInsetHandlers.add(runnable);
+               getHomeActivity().applyTopInsets();
           }
 
           stationData = RoutePlannerHolder.getFirstPlanner();
@@ -371,7 +370,7 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
 
           if (b != null && !b.getBoolean("runOnce", false)) {
 
-               b.getInt("selected_timezone", -1);
+               selectedTimeZone = b.getInt("selected_timezone", -1);
 
                //check for locations to preset
                int setStartStationId = b.getInt("from_station_id", -1);
@@ -381,7 +380,7 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
                     SearchableLocation startLocation = new StationSearchResult(stationData.getStationDisplayName(setStartStationId), (short) setStartStationId, SearchableLocation.Type.STATION);
                     setFromLocation(startLocation);
                     startLocationProvidedForLaunch = true;
-               } else if (setStartStationId == -2 && HomeWorkStore.hasLocationPermission(getActivity(), false) && HomeWorkStore.isLocationEnabled(getActivity())) {
+               } else if (setStartStationId == -2 && HomeWorkStore.isLocationAllowed(getActivity(), false) && HomeWorkStore.isLocationEnabled()) {
                     if (apiClient == null || (!apiClient.isConnected() && getActivity() != null)) {
                          apiClient = new GoogleApiClient.Builder(getActivity())
                                  .addApi(LocationServices.API)
@@ -401,7 +400,7 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
 
           if (b != null) {
                fragmentArgs = b;
-               new Handler().postDelayed(new DialogDisplayer(this), 1000);
+               new Handler().postDelayed(new PurchaseDialogFragment(this), 1000);
           }
 
           //Introductory animations

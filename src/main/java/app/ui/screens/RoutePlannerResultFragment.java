@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 import app.analytics.Analytics;
+import app.common.HomeWorkStore;
 import app.data.FavouriteStore;
 import app.data.FavouritesManager;
 import app.data.RouteRemover;
@@ -216,7 +217,7 @@ public class RoutePlannerResultFragment extends BaseFragment {
                 journeyDetails.title = getString(R.string.segment_images) + "Route-Planner-Bottom_" + str6 + "@2x.png";
             } else if (type == 4) {
                 if (stationName == null) {
-                    String str7 = this.lineRepository.lineInfo[lineIndex].name;
+                    String str7 = this.lineRepository.lines[lineIndex].name;
                 }
                 journeyDetails.durationMinutes = 4;
                 journeyDetails.mode = description;
@@ -289,16 +290,16 @@ public class RoutePlannerResultFragment extends BaseFragment {
         SearchableLocation searchableLocation2 = routeSearchState.destination;
         try {
             if (routeSearch.origin.getName().equalsIgnoreCase(getResources().getString(R.string.current_location))) {
-                searchableLocation = FavouriteStore.findLocation(g.c.y.a.S(routeSearch.origin.getLocation()));
+                searchableLocation = FavouriteStore.findLocation(HomeWorkStore.toLatLng(routeSearch.origin));
             }
             if (routeSearch.destination.getName().equalsIgnoreCase(getResources().getString(R.string.current_location))) {
-                searchableLocation2 = FavouriteStore.findLocation(g.c.y.a.S(routeSearch.destination.getLocation()));
+                searchableLocation2 = FavouriteStore.findLocation(HomeWorkStore.toLatLng(routeSearch.destination));
             }
             if (FavouriteStore.isFavourite(searchableLocation, searchableLocation2)) {
                 result = FavouriteStore.removeFavourite(searchableLocation, searchableLocation2);
                 FavouritesManager favouritesManager = FavouritesManager.getInstance();
                 if (UserSession.getInstance().isSignedIn()) {
-                    favouritesManager.removeRouteFavourite(new RouteRemover(favouritesManager), searchableLocation, searchableLocation2);
+                    favouritesManager.findRouteFavourite(new RouteRemover(favouritesManager), searchableLocation, searchableLocation2);
                 }
                 if (!silent) {
                     this.snackbar = Snackbar.make(this.snackBarLayout, (int) R.string.favourite_removed, 0);

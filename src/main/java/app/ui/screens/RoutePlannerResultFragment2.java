@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -22,21 +25,26 @@ public class RoutePlannerResultFragment2 extends BaseFragment {
 	public View rootView;
 	public RouteSearchState routeResult;
 
-	public class ResultsPagerAdapter extends e.n.a.n_2 {
+	public class ResultsPagerAdapter extends FragmentPagerAdapter {
 		public final List<Fragment> fragments = new ArrayList<>();
 		public final List<String> titles = new ArrayList<>();
 
-		public ResultsPagerAdapter(e.n.a.h_2 supportFragmentManager) {
+		public ResultsPagerAdapter(FragmentManager supportFragmentManager) {
 			super(supportFragmentManager);
 		}
 
 		@Override
-		public int d() {
+		public Fragment getItem(int position) {
+			return this.fragments.get(position);
+		}
+
+		@Override
+		public int getCount() {
 			return this.fragments.size();
 		}
 
 		@Override
-		public CharSequence f(int position) {
+		public CharSequence getPageTitle(int position) {
 			return this.titles.get(position);
 		}
 	}
@@ -58,7 +66,6 @@ public class RoutePlannerResultFragment2 extends BaseFragment {
 		Fragment fragment2 = new RouteMapFragment();
 		RouteMapFragment routeMapFragment = (RouteMapFragment) fragment2;
 		routeMapFragment.listener = this;
-		Fragment fragment3 = new StreetMapFragment();
 		String str = getString(R.string.route_tab_title_summary);
 		viewPagerAdapter.fragments.add(fragment);
 		viewPagerAdapter.titles.add(str);
@@ -121,13 +128,13 @@ public class RoutePlannerResultFragment2 extends BaseFragment {
 	public void showMapFragment() {
 		if (this.routeResult != null) {
 			if (getActivity() != null) {
-				e.n.a.p transaction = getActivity().getSupportFragmentManager().b();
-				transaction.j(this);
-				transaction.h(R.id.home_fragment_holder, RoutePlannerSelectFragment.newInstance(this.routeResult.origin, this.routeResult.destination, RouteState.selectedStationId, true, 3), "RoutePlannerSelectFragment", 1);
-				transaction.c();
+				FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+				transaction.remove(this);
+				transaction.add(R.id.home_fragment_holder, RoutePlannerSelectFragment.newInstance(this.routeResult.origin, this.routeResult.destination, RouteState.selectedStationId, true, 3), "RoutePlannerSelectFragment");
+				transaction.commit();
 			}
 			return;
 		}
-		getHomeActivity().navigateTo(RoutePlannerFragment.TAG, null, null);
+		getHomeActivity().showFragment(RoutePlannerFragment.TAG, null, null);
 	}
 }

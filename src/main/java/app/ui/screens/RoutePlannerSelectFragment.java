@@ -182,7 +182,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
             try {
                 route = RoutePlannerHolder.getPlanner(0).findRoute(startStationId, endStationId, true, startOffset);
                 nodes = new ArrayList<>(Arrays.asList(route));
-            } catch (NullPointerException ex) {
+            } catch (RuntimeException ex) {
                 AppLog.warn("PathFinder", "Failed to load route.");
                 nodes = new ArrayList<>(0);
             }
@@ -197,7 +197,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
             try {
                 route2 = RoutePlannerHolder.getPlanner(0).findRoute(startStationId, endStationId, false, startOffset);
                 nodes2 = new ArrayList<>(Arrays.asList(route2));
-            } catch (NullPointerException ex) {
+            } catch (RuntimeException ex) {
                 AppLog.warn("PathFinder", "Failed to load route.");
                 nodes2 = new ArrayList<>(0);
             }
@@ -283,7 +283,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
             RouteNodeBase node = nodes.get(i);
 
             int currentRoute = dataGraph.nodeRoute[node.nodeIndex];
-            short currentLine = dataGraph.routes[currentRoute].lineIndex;
+            short currentLine = dataGraph.routes[currentRoute].stationId;
             short currentStationId = dataGraph.nodeStation[node.nodeIndex];
 
             boolean uniqueStation = false;
@@ -291,7 +291,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
                 uniqueStation = true;
             } else {
                 StationInfo prevStationId = stations.get(stationCount - 1);
-                if ((int) prevStationId.stationIndex != currentStationId) {
+                if ((int) prevStationId.id != currentStationId) {
                     uniqueStation = true;
                 }
             }
@@ -407,8 +407,8 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
             LatLng destinationPos = HomeWorkStore.toLatLng(destination);
             if (context != null) {
                 String strUri = "buslondon://routeplan?origintitle="
-                        + origin.getTitle() + "&originlat=" + originPos.latitude + "&originlng=" + originPos.longitude
-                        + "&desttitle=" + destination.getTitle() + "&destlat=" + destinationPos.latitude + "&destlng="
+                        + origin.getName() + "&originlat=" + originPos.latitude + "&originlng=" + originPos.longitude
+                        + "&desttitle=" + destination.getName() + "&destlat=" + destinationPos.latitude + "&destlng="
                         + destinationPos.longitude;
 
                 Intent intent = context.getPackageManager()
@@ -466,10 +466,10 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
 
                 applyOnlineResults(legs);
                 stationJson = ticketDataJson;
-                resultsAdapter.setSingleResults(singleResults);
+                resultsAdapter.setOfflineRoutes(singleResults);
                 resultsAdapter.setAlternatives(alternatives);
                 if (pendingRefresh) {
-                    resultsAdapter.setOfflineResults(routeResults);
+                    resultsAdapter.setOnlineRoutes(routeResults);
                     pendingRefresh = false;
                 }
 
@@ -482,7 +482,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
 
                 if (multiModeEnabled) {
                     String url = BaseUrlHelper.buildUrl("multimodalroute", multiModalQuery);
-                    multiRequest.start2(url,30000);
+                    multiRequest.start(url,30000);
                 } else {
                     // only single mode is enabled
                     thinkingLayout.setVisibility(View.GONE);
@@ -494,7 +494,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
                 //Set thinkingLayout to gone
                 thinkingLayout.setVisibility(View.GONE);
                 swapButton.setEnabled(true);
-                resultsAdapter.setMultiResults(multiResults);
+                resultsAdapter.setMultiModalRoutes(multiResults);
 
                 if (resultsAdapter.getItemCount() > 1) {
                     HashMap<String, String> results = new HashMap<>();
@@ -571,7 +571,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
                     resultLeg.arrivalTime = HomeWorkStore.parseTime(end);
                     resultLeg.waitMinutes = Integer.parseInt(journeyLeg.getString("duration")) / 1000 / 60;
                     resultLeg.instruction = "(" + resultLeg.waitMinutes + " min)";
-                    resultLeg.coordinates = journeyLeg.has("geometry") ? journeyLeg.optJSONObject("geometry").optString("coords") : null;
+                    resultLeg.headsign = journeyLeg.has("geometry") ? journeyLeg.optJSONObject("geometry").optString("coords") : null;
                     boolean suppress = journeyLeg.optBoolean("suppress_in_summary", false);
                     resultLeg.towardsName = journeyLeg.optString("headsign", null);
                     if (service != null) {
@@ -598,7 +598,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
                         for (int k = 0; k < intermediates.length(); k++) {
                             try {
                                 JSONObject intermediate = intermediates.getJSONObject(k);
-                                int stationIndex = dm.getStationIdInternal(HomeWorkStore.stationIdFromJson(intermediate));
+                                int stationIndex = dm.findStationIndex(HomeWorkStore.stationIdFromJson(intermediate));
                                 StationInfo entry = dm.getStationEntry((short) stationIndex);
                                 stationList.add(entry);
                             } catch (Exception ex) {
@@ -736,6 +736,8 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
 
         RouteSearchState result = new RouteSearchState();
         result.fareJson = journey;
+        result.routeJson = stationJson;
+        result.legsJson = journeyJson;
         result.origin = startLocation;
         result.destination = endLocation;
         result.cached = false;
@@ -786,7 +788,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
                 SharedPreferences.Editor editor = getContext().getSharedPreferences("JourneyPlanPreferences", Context.MODE_PRIVATE).edit();
                 editor.putString("ResultTime", resultTime);
                 editor.apply();
-                Utils.updateJourneyPlanPreference(getContext(),0);
+                Utils.setResultSelectCount(getContext(), 0);
             }
 
             // request results from five minutes ahead
@@ -798,20 +800,20 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
             String destination;
 
             if (startLocation.getType() == SearchableLocation.Type.STATION)  {
-                origin =  dataGraph.getStationName(startLocation.getStationId()) + "," + dataGraph.getStationLocality(startLocation.getStationId());
+                origin =  dataGraph.getStationName(startLocation.getId()) + "," + dataGraph.getStationLocality(startLocation.getId());
             } else {
                 origin = startLocation.getLocation();
             }
 
             if (endLocation.getType() == SearchableLocation.Type.STATION)  {
-                destination =  dataGraph.getStationName(endLocation.getStationId()) + "," + dataGraph.getStationLocality(endLocation.getStationId());
+                destination =  dataGraph.getStationName(endLocation.getId()) + "," + dataGraph.getStationLocality(endLocation.getId());
             } else {
                 destination = endLocation.getLocation();
             }
 
             if (singleModeEnabled) {
-                String url = BaseUrlHelper.buildUrl("routeplanning", "origin:" + origin + ";dest:" + destination + ";_ptocid:" + startLocation.getStationId() + ";_ptdcid:" + endLocation.getStationId() + ";time:" + time);
-                singleRequest.start2(url, 15000);
+                String url = BaseUrlHelper.buildUrl("routeplanning", "origin:" + origin + ";dest:" + destination + ";_ptocid:" + startLocation.getId() + ";_ptdcid:" + endLocation.getId() + ";time:" + time);
+                singleRequest.start(url, 15000);
             }
 
             if (multiModeEnabled) {
@@ -834,8 +836,8 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
                 thinkingLayout.setVisibility(View.VISIBLE);
                 swapButton.setEnabled(false);
                 String url = BaseUrlHelper.buildUrl("multimodalroute", multiModalQuery);
-                multiRequest.start2(url, 30000);
-                resultsAdapter.setMultiResults(new ArrayList<RouteSearchState>());
+                multiRequest.start(url, 30000);
+                resultsAdapter.setMultiModalRoutes(new ArrayList<RouteSearchState>());
             }
         }
     }
@@ -913,7 +915,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
                     convertView.setTag(holder);
                 }
 
-                if (prices != null && prices.size() >= position) {
+                if (prices != null && prices.size() > position) {
                     UberManager.UberPrice price = prices.get(position);
 
                     holder.priceView.setText("");
@@ -957,8 +959,8 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
                 } else {
                     LatLng originPos = HomeWorkStore.toLatLng(RoutePlannerSelectFragment.startLocation);
                     LatLng destinationPos = HomeWorkStore.toLatLng(RoutePlannerSelectFragment.endLocation);
-                    UberManager.getInstance().onRouteClicked(prices.get(0), originPos, RoutePlannerSelectFragment.startLocation.getTitle(),
-                            destinationPos, RoutePlannerSelectFragment.endLocation.getTitle());
+                    UberManager.getInstance().onRouteClicked(prices.get(0), originPos, RoutePlannerSelectFragment.startLocation.getName(),
+                            destinationPos, RoutePlannerSelectFragment.endLocation.getName());
                 }
             }
         }
@@ -1116,6 +1118,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
 
         if (alternateUber != null) {
             AppLog.info("RoutePlannerSelectFragment", "alternate uber created");
+            alternatives.add(alternateUber);
         }
 
         if (alternateWalk != null) {
@@ -1135,7 +1138,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
 
         int good = 0;
         if (getContext() != null) {
-            if (!Utils.isConnected(getContext())) {
+            if (!Utils.isOnline(getContext())) {
                 logJourneyResults(resultTime, "false", routeResults.size(), good, 0,0, good);
             }
         }
@@ -1146,14 +1149,14 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
             swapButton.setEnabled(true);
             fastestCheapestBar.setVisibility(View.GONE);
             barShadow.setVisibility(View.GONE);
-            resultsAdapter.clearResults();
+            resultsAdapter.items.clear();
             singleResults.clear();
             alternatives.clear();
             multiResults.clear();
-            resultsAdapter.setSingleResults(singleResults);
+            resultsAdapter.setOfflineRoutes(singleResults);
             resultsAdapter.setAlternatives(alternatives);
-            resultsAdapter.setMultiResults(multiResults);
-            resultsAdapter.setOfflineResults(routeResults);
+            resultsAdapter.setMultiModalRoutes(multiResults);
+            resultsAdapter.setOnlineRoutes(routeResults);
             resultsAdapter.notifyDataSetChanged();
         } catch (Exception ex) {
             AppLog.error("RoutePlannerSelectFragment", "Exception requesting realtime results. Screen probably closed");
@@ -1235,10 +1238,6 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
             startLocation = args.getParcelable("start");
             endLocation = args.getParcelable("end");
 
-            if (args.getInt("routePlan") == 1) {
-                view.addOnLayoutChangeListener(new RoutePlanListener(this));
-            }
-
         }
 
         resultsList = (RecyclerView)view.findViewById(R.id.route_select_list);
@@ -1251,11 +1250,11 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
         thinkingLayout = (LinearLayout)view.findViewById(R.id.route_summary_thinking_layout);
         TextView thinkingText = view.findViewById(R.id.route_summary_thinking_text);
         TextView headingText = (TextView)view.findViewById(R.id.route_summary_title);
-        String start = startLocation.getTitle();
-        headingText.append(Utils.formatName(start));
+        String start = startLocation.getName();
+        headingText.append(Utils.formatLocation(start));
         headingText.append(" " + getString(R.string.to) + " ");
-        String end = endLocation.getTitle();
-        headingText.append(Utils.formatName(end));
+        String end = endLocation.getName();
+        headingText.append(Utils.formatLocation(end));
         swapButton = (ImageButton)view.findViewById(R.id.route_summary_swap_icon);
         swapButton.setEnabled(false);
         refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.route_results_swipe_refresh);
@@ -1274,7 +1273,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
         // fastest and cheapest bar
         Button overflowBarButton = (Button) view.findViewById(R.id.route_summary_fastest_button);
         overflowBarButton.setText(R.string.route_summary_fastest_bar);
-        overflowBarButton.setOnClickListener(new ShortcutFastestClickListener(this));
+        overflowBarButton.setOnClickListener(new RoutePlannerClickListener3(this));
 
         Button premiumBarButton = (Button) view.findViewById(R.id.route_summary_cheapest_button);
         premiumBarButton.setText(R.string.route_summary_cheapest_bar);
@@ -1291,9 +1290,10 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
 
         if (args != null) {
             int arg = args.getInt("source", -1);
-            if (arg == -1) {
+            if (arg != -1) {
                 sourceType = args.getInt("source");
-            } else if (args.getInt("source", -1) == 1 || args.getInt("source", -1) == 3) {
+            }
+            if (args.getInt("source", -1) == 1 || args.getInt("source", -1) == 3) {
                 swapButton.setEnabled(true);
                 thinkingLayout.setVisibility(View.GONE);
                 ticketDataJson = RouteState.stationJson;
@@ -1345,16 +1345,16 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
         } else if (!singleModeEnabled && !multiModeEnabled && !isUberAvailable()) {
             refreshLayout.setEnabled(false);
         } else {
-            if (singleModeEnabled) resultsAdapter.singleModeEnabled = true;
-            if (multiModeEnabled) resultsAdapter.multiModeEnabled = true;
-            resultsAdapter.onlineEnabled = true;
+            if (singleModeEnabled) resultsAdapter.offlineEnabled = true;
+            if (multiModeEnabled) resultsAdapter.multiModalActive = true;
+            resultsAdapter.alternativesActive = true;
         }
 
         if (args != null) {
             if (args.getBoolean("repopulate")) {
                 if (RouteState.nearbyStations != null) {
                     singleResults = RouteState.nearbyStations;
-                    resultsAdapter.setSingleResults(RouteState.nearbyStations);
+                    resultsAdapter.setOfflineRoutes(RouteState.nearbyStations);
                 }
 
                 if (RouteState.alternatives != null) {
@@ -1364,7 +1364,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
 
                 if (RouteState.routeStations != null) {
                     multiResults = RouteState.routeStations;
-                    resultsAdapter.setMultiResults(RouteState.routeStations);
+                    resultsAdapter.setMultiModalRoutes(RouteState.routeStations);
                 }
 
                 if (RouteState.stationJson != null) {
@@ -1379,7 +1379,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
             loadRoutes(args);
         }
 
-        resultsAdapter.setOfflineResults(routeResults);
+        resultsAdapter.setOnlineRoutes(routeResults);
         resultsAdapter.notifyDataSetChanged();
         updateEmptyState();
 
@@ -1390,7 +1390,6 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
 
     // reloads the Uber settings before checking whether Uber is supported
     private boolean isUberAvailable() {
-        UberManager.refreshSettings();
         return UberManager.isUberPreferenceSupported();
     }
 
@@ -1406,7 +1405,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
     public void onResume()
     {
         super.onResume();
-        getHomeActivity().updateToolbar();
+        getHomeActivity().refreshMenu();
         Analytics.setCurrentScreen(this, "Menu - JP - Results");
     }
 
@@ -1447,7 +1446,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
             RouteState.stationJson = null;
             RouteState.mapsJson = null;
 
-            getHomeActivity().showFragment(HomeNavigation.TAG, null, data);
+            getHomeActivity().showFragment(RoutePlannerFragment.TAG, null, data);
         }
     }
 }

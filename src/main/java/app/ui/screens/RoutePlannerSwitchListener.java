@@ -13,15 +13,15 @@ import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.model.SearchableLocation;
 
 public final class RoutePlannerSwitchListener implements View.OnClickListener {
-    public final HomeNavigation navigation;
+    public final RoutePlannerFragment navigation;
     public final ImageButton switchButton;
 
     @Override
     public final void onClick(View view) {
-        HomeNavigation homeNavigation = this.navigation;
+        RoutePlannerFragment homeNavigation = this.navigation;
         ImageButton imageButton = this.switchButton;
         if (homeNavigation.fromLocation == null && homeNavigation.toLocation == null) {
-            homeNavigation.shakeEmptyFields();
+            homeNavigation.shakeEmptyLocations();
             Snackbar.make(homeNavigation.snackBarLayout, R.string.route_planner_missing_station, Snackbar.LENGTH_LONG).show();
             return;
         }
@@ -30,7 +30,7 @@ public final class RoutePlannerSwitchListener implements View.OnClickListener {
         SearchableLocation oldTo = homeNavigation.toLocation;
         RouteState.startLocation = oldTo;
         RouteState.endLocation = oldFrom;
-        homeNavigation.locationFromLatLngOrNull(oldTo);
+        homeNavigation.setFromLocation(oldTo);
         homeNavigation.setToLocation(oldFrom);
         float rotation = imageButton.getRotation() < 180.0f ? 360.0f : 0.0f;
         imageButton.animate().rotation(rotation).setInterpolator(new AccelerateDecelerateInterpolator());
@@ -46,7 +46,7 @@ public final class RoutePlannerSwitchListener implements View.OnClickListener {
         homeNavigation.toStationView.bringToFront();
     }
 
-    public RoutePlannerSwitchListener(HomeNavigation navigation, ImageButton switchButton) {
+    public RoutePlannerSwitchListener(RoutePlannerFragment navigation, ImageButton switchButton) {
         this.navigation = navigation;
         this.switchButton = switchButton;
     }

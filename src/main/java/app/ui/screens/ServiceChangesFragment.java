@@ -31,7 +31,7 @@ public class ServiceChangesFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_service_changes_webview, container, false);
         view.setPadding(view.getPaddingStart(), getHomeActivity().toolbar.getHeight(), view.getPaddingEnd(), view.getPaddingBottom());
 
-        getHomeActivity().setCheckedDrawerItem(R.id.drawer_planned_service_changes);
+        getHomeActivity().setSelectedItem(R.id.drawer_planned_service_changes);
 
         webView = view.findViewById(R.id.planned_services_webview);
         refreshLayout = view.findViewById(R.id.ps_swiperefresh);

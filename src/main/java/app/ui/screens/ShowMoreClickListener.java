@@ -24,14 +24,14 @@ public final class ShowMoreClickListener implements View.OnClickListener {
             holder.showMoreView.setText(holder.getString(R.string.show_less));
             holder.issueDescription.setLines(2147483647);
             layoutParams.width = -1;
-            layoutParams.height = (int) Utils.dpToPx(220.0F);
+            layoutParams.height = (int) Utils.convertDpToPixel(220.0F);
             holder.issueLayout.setLayoutParams(layoutParams);
         } else {
             holder.showMoreView.setTag(0);
             holder.showMoreView.setText(holder.getString(R.string.show_more));
             holder.issueDescription.setLines(2);
             layoutParams.width = -1;
-            layoutParams.height = (int) Utils.dpToPx(110.0F);
+            layoutParams.height = (int) Utils.convertDpToPixel(110.0F);
             holder.issueLayout.setLayoutParams(layoutParams);
         }
 

@@ -17,7 +17,7 @@ public final class StagingServerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         AboutFragment aboutFragment = this.fragment;
         AppLog.log("AboutFragment", "User clicked to set Stg");
-        BaseUrlHelper.baseUrlType = BaseUrlHelper.BaseUrlType.STAGING;
+        BaseUrlHelper.urlType = BaseUrlHelper.BaseUrlType.STAGING;
         Toast.makeText(aboutFragment.getActivity(), "Staging Server Activated", Toast.LENGTH_SHORT).show();
     }
 }

@@ -20,10 +20,13 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import app.analytics.Analytics;
+import app.common.HomeWorkStore;
 import app.data.ConfigManager;
+import app.data.UserSession;
 import app.network.servertest.AppLog;
 import app.transit.data.RoutePlanner;
 import app.transit.data.RoutePlannerHolder;
+import app.util.MessageBuilder;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.SubwayApplication;
 import uk.co.teldera.isubway.comms.HttpRequest;
@@ -47,7 +50,7 @@ public class StationInfoFragment extends BaseInfoFragment implements HttpRequest
 
     public boolean restored = false;
 
-    public BaseFragment.IndexAction indexAction = null;
+    public BaseFragment.IndexCallback indexAction = null;
 
 
     public final boolean canClick() {
@@ -63,7 +66,7 @@ public class StationInfoFragment extends BaseInfoFragment implements HttpRequest
     public void onError(HttpRequest request, Exception e) {
         String status = null;
 
-        if (g.c.y.a.M()) {
+        if (UserSession.getInstance().isSignedIn()) {
             SharedPreferences prefs = SubwayApplication.getAppContext().getSharedPreferences("stationinfoprefs", Context.MODE_PRIVATE);
             status = prefs.getString("stationStatusJson", null);
         }
@@ -214,13 +217,13 @@ public class StationInfoFragment extends BaseInfoFragment implements HttpRequest
     @Override
     public void onResume() {
 
-        setToolbarVisible(true);
+        updateTag(true);
 
 
-        analyticsParams = new HashMap<String, String>();
-        analyticsParams.put("station-name", stationCatalog.getStationName(stationId));
+        extras = new HashMap<String, String>();
+        extras.put("station-name", stationCatalog.getStationName(stationId));
 
-        Analytics.logFlurryEventWithParamsTimed("Station Information Content", analyticsParams, true);
+        Analytics.logFlurryEventWithParamsTimed("Station Information Content", extras, true);
 
         if (!restored) {
             UberManager.isUberSupported();
@@ -255,12 +258,12 @@ public class StationInfoFragment extends BaseInfoFragment implements HttpRequest
             }
 
             if (getActivity() != null) {
-                indexAction = createIndexCallback(Uri.parse(f.b.b.a.a.G("android-app://").append(getActivity().getPackageName())
+                indexAction = createIndexCallback(Uri.parse(MessageBuilder.startBuilder("android-app://").append(getActivity().getPackageName())
                         .append("/").append(ConfigManager.getInstance().getPrimaryScheme()).append("/station/").append(stationId).toString()));
 
                 String title = String.format(getString(R.string.app_index_station_info_title),  stationCatalog.getStationName(stationId));
                 String description = String.format(getString(R.string.app_index_station_info_description),  stationCatalog.getStationName(stationId));
-                ((BaseFragment.IndexCallback) indexAction).onStart(title, description);
+                ((BaseFragment.LoggingIndexCallback) indexAction).onStart(title, description);
             }
         }
     }

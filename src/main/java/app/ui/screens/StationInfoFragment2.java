@@ -112,8 +112,8 @@ public class StationInfoFragment2 extends BaseFragment implements HttpRequest.Re
                getActivity().finish();
             }
          } else {
-            if (getHomeActivity() != null && getHomeActivity().mxMapFragment != null) {
-               getHomeActivity().mxMapFragment.resetMapView();
+            if (getHomeActivity() != null && getHomeActivity().mapFragment != null) {
+               getHomeActivity().mapFragment.resetMapView();
             }
          }
       } else {
@@ -181,7 +181,7 @@ public class StationInfoFragment2 extends BaseFragment implements HttpRequest.Re
          Analytics.logFlurryEventWithParams("Station Information Plan Route", extras);
          if (getHomeActivity() != null) {
             // select route planner menu item
-            getHomeActivity().selectDrawerItem(R.id.drawer_plan_route);
+            getHomeActivity().setSelectedItem(R.id.drawer_plan_route);
 
             RouteState.startLocation = null;
             RouteState.endLocation = null;
@@ -191,17 +191,17 @@ public class StationInfoFragment2 extends BaseFragment implements HttpRequest.Re
             bundle.putInt("selected_timezone", activeMap);
             getHomeActivity().closeDrawer();
             // open/show the home fragment, with route planner showing
-            getHomeActivity().showFragment(HomeNavigation.TAG, bundle, null);
+            getHomeActivity().showFragment(RoutePlannerFragment.TAG, bundle, null);
             getHomeActivity().closeDrawer();
 
-            getHomeActivity().mxMapFragment.resetMapView();
+            getHomeActivity().mapFragment.resetMapView();
          }
       } else if (resultCode == getResources().getInteger(R.integer.ACTIVITY_REQUEST_USER_LOGIN)) {
          HomeActivity act = getHomeActivity();
          if (act != null) {
-            MXDrawerLayout drawer = act.drawerLayout;
+            MXDrawerLayout drawer = act.drawerMenu;
             drawer.selectionCleared = true;
-            drawer.refreshMenu();
+            drawer.rebuildMenu();
 
             act.showFragment("UserLoginFragment", null, null);
             act.closeDrawer();  // Close the drawer
@@ -221,8 +221,8 @@ public class StationInfoFragment2 extends BaseFragment implements HttpRequest.Re
    public void onCreate(@Nullable Bundle savedInstanceState) {
       gestureDetector = new GestureDetectorCompat(getActivity(), new FlingCloseListener());
       setHasOptionsMenu(true);
-      if (getHomeActivity() != null && getHomeActivity().drawerLayout != null) {
-         getHomeActivity().drawerLayout.setSelectedMenuItem(R.id.drawer_map);
+      if (getHomeActivity() != null && getHomeActivity().drawerMenu != null) {
+         getHomeActivity().drawerMenu.setSelectedMenuItem(R.id.drawer_map);
       }
       if (savedInstanceState != null) {
          stationId = savedInstanceState.getInt(STATION_ID_KEY);
@@ -314,7 +314,7 @@ public class StationInfoFragment2 extends BaseFragment implements HttpRequest.Re
                && (childFragments.peek().getClass().equals(StationInfoFragment.class))) {
             AppLog.error(FRAGMENT_TAG, "duplicate child added, reject second instance");
          } else {
-            FragmentTransaction transaction = getChildFragmentManager().b();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             try {
                if (fragment instanceof StationMasterObserver) {
                   AppLog.debug(FRAGMENT_TAG, "ADD: fragment is instance of StationMasterDataObserver, set it as active observer");
@@ -324,17 +324,14 @@ public class StationInfoFragment2 extends BaseFragment implements HttpRequest.Re
                   }
                }
                if (childFragments.isEmpty()) {
-                  transaction.h(R.id.station_info_content_holder, fragment, FRAGMENT_STATION_INFO, 1);
+                  transaction.add(R.id.station_info_content_holder, fragment, FRAGMENT_STATION_INFO);
                } else {
                   // enter, exit, pop enter and pop exit animations
-                  transaction.b = R.anim.slide_up;
-                  transaction.c = R.anim.fade_out;
-                  transaction.d = 0;
-                  transaction.e_4 = 0;
-                  transaction.k(R.id.station_info_content_holder, fragment, FRAGMENT_STATION_INFO);
+                  transaction.setCustomAnimations(R.anim.slide_up, R.anim.fade_out, 0, 0);
+                  transaction.replace(R.id.station_info_content_holder, fragment, FRAGMENT_STATION_INFO);
                }
                childFragments.add(fragment);
-               transaction.c();
+               transaction.commit();
             } catch (IllegalStateException ex) {
                ex.printStackTrace();
             }
@@ -362,7 +359,7 @@ public class StationInfoFragment2 extends BaseFragment implements HttpRequest.Re
       isWorkFavourite = HomeWorkStore.isSavedPlace(selectedStation, "work");
       if (isHomeFavourite) {
          AppLog.debug(FRAGMENT_TAG, "favourite found for home show filled in star");
-         homeIcon.setBounds(0, 0, (int) Utils.dpToPx(20), (int) Utils.dpToPx(20));
+         homeIcon.setBounds(0, 0, (int) Utils.convertDpToPixel(20), (int) Utils.convertDpToPixel(20));
          nameView.append(homeStarSpan);
       } else {
          AppLog.debug(FRAGMENT_TAG, "favourite doesnt exist show empty star");
@@ -372,7 +369,7 @@ public class StationInfoFragment2 extends BaseFragment implements HttpRequest.Re
 
       if (isWorkFavourite) {
          AppLog.debug(FRAGMENT_TAG, "favourite found for work show filled in star");
-         workIcon.setBounds(0, 0, (int) Utils.dpToPx(20), (int) Utils.dpToPx(20));
+         workIcon.setBounds(0, 0, (int) Utils.convertDpToPixel(20), (int) Utils.convertDpToPixel(20));
          nameView.append(workStarSpan);
       } else {
          AppLog.debug(FRAGMENT_TAG, "favourite doesnt exist show empty star");
@@ -392,10 +389,10 @@ public class StationInfoFragment2 extends BaseFragment implements HttpRequest.Re
       super.onDestroy();
       try {
          stationMasterObserver = null;
-         FragmentTransaction transaction = getChildFragmentManager().b();
+         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
          if (!childFragments.isEmpty()) {
-            transaction.j(childFragments.pop());
-            transaction.c();
+            transaction.remove(childFragments.pop());
+            transaction.commit();
          }
       } catch (Exception ex) {
       }
@@ -414,7 +411,7 @@ public class StationInfoFragment2 extends BaseFragment implements HttpRequest.Re
    public void onResume() {
       super.onResume();
       updateFavouriteStars();
-      getHomeActivity().mxMapFragment.onStationInfoResumed();
+      getHomeActivity().mapFragment.onStationInfoResumed();
 
       extras = new HashMap<>();
       extras.put("station-name", stationRepository.getStationDisplayName(stationId));
@@ -453,7 +450,7 @@ public class StationInfoFragment2 extends BaseFragment implements HttpRequest.Re
             appIndexAction = this.createIndexCallback(Uri.parse(deepLink));
             String stationInfoTitle = String.format(getString(R.string.app_index_station_info_title), stationRepository.getStationDisplayName(stationId));
             String stationDescription = String.format(getString(R.string.app_index_station_info_description), stationRepository.getStationDisplayName(stationId));
-            ((AppIndexCallback) appIndexAction).onStart(stationInfoTitle, stationDescription);
+            ((LoggingIndexCallback) appIndexAction).onStart(stationInfoTitle, stationDescription);
          }
       }
    }
@@ -475,7 +472,7 @@ public class StationInfoFragment2 extends BaseFragment implements HttpRequest.Re
       if (request.url != null && request.url.equals(STATIONMASTER_REQUEST_TAG)) {
          String prefsKey;
          // retrieve any locally stored version and apply
-         if (HomeWorkStore.isSignedIn()) {
+         if (UserSession.getInstance().isSignedIn()) {
             prefsKey = STATIONMASTER_JSON_PREF_KEY;
             SharedPreferences prefs = SubwayApplication.getAppContext().getSharedPreferences(STATIONINFO_PREFS_KEY, Context.MODE_PRIVATE);
             jsonString = prefs.getString(prefsKey, null);
@@ -546,7 +543,7 @@ public class StationInfoFragment2 extends BaseFragment implements HttpRequest.Re
                int height = contentHolder.getHeight();
                int headerHeight = headerLayout.getHeight();
                int totalHeight = height + headerHeight;
-               homeActivity.mxMapFragment.adjustCentreForTabs(totalHeight);
+               homeActivity.mapFragment.adjustCentreForTabs(totalHeight);
                getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
          } catch (Exception e) {

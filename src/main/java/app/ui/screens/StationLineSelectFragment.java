@@ -45,7 +45,7 @@ public class StationLineSelectFragment extends BaseFragment implements AdapterVi
 
         @Override
         public Object getItem(int position) {
-            return RoutePlannerHolder.getInstance(StationInfoFragment.activeMap).getLines().get(lineIndices[position]);
+            return RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getLine(lineIndices[position]);
         }
 
         @Override
@@ -69,7 +69,7 @@ public class StationLineSelectFragment extends BaseFragment implements AdapterVi
                 holder = (LineViewHolder) convertView.getTag();
             }
 
-            Line line = RoutePlannerHolder.getInstance(StationInfoFragment.activeMap).getLine(lineIndices[position]);
+            Line line = RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getLine(lineIndices[position]);
 
             holder.nameView.setText(line.name);
             holder.iconView.setImageDrawable(Utils.getLineIcon(line));
@@ -82,7 +82,7 @@ public class StationLineSelectFragment extends BaseFragment implements AdapterVi
 
     public void openLineTimetable(final int stationId, final Line line) {
         final HashMap<String, String> details = new HashMap<>();
-        details.put("station-name", RoutePlannerHolder.getInstance(StationInfoFragment.activeMap).getStationName(stationId));
+        details.put("station-name", RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getStationName(stationId));
         details.put("line-name", line.name);
         Analytics.logFlurryEventWithParams("Train Time Line Selected", details);
 
@@ -111,7 +111,7 @@ public class StationLineSelectFragment extends BaseFragment implements AdapterVi
         }
 
         if (stationId != -1) {
-            lineIndices = RoutePlannerHolder.getInstance(StationInfoFragment.activeMap).getLineIndicesForStation(stationId, false);
+            lineIndices = RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getLineIndices(stationId, false);
         }
 
         super.onCreate(savedInstanceState);
@@ -123,7 +123,7 @@ public class StationLineSelectFragment extends BaseFragment implements AdapterVi
         view.setPadding(view.getPaddingStart(), getHomeActivity().toolbar.getHeight(), view.getPaddingEnd(), view.getPaddingBottom());
 
         if (getActivity() != null) {
-            getActivity().setTitle(RoutePlannerHolder.getInstance(StationInfoFragment.activeMap).getStationName(stationId));
+            getActivity().setTitle(RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getStationName(stationId));
         }
 
         ListView listView = view.findViewById(R.id.line_selection_list);
@@ -135,7 +135,7 @@ public class StationLineSelectFragment extends BaseFragment implements AdapterVi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Line lineData = RoutePlannerHolder.getInstance(StationInfoFragment.activeMap).getLine(lineIndices[position]);
+        Line lineData = RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getLine(lineIndices[position]);
         openLineTimetable(stationId, lineData);
     }
 
@@ -148,7 +148,7 @@ public class StationLineSelectFragment extends BaseFragment implements AdapterVi
     @Override
     public void onResume() {
         HashMap<String, String> details = new HashMap<>();
-        details.put("station-name", RoutePlannerHolder.getInstance(StationInfoFragment.activeMap).getStationName(stationId));
+        details.put("station-name", RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getStationName(stationId));
         Analytics.logFlurryEventWithParamsTimed("TrainTimeLineFragment", details, true);
 
         super.onResume();

@@ -56,8 +56,8 @@ public class StationPdfFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onCreate( Bundle savedInstanceState ) {
 
-		getBaseActivity().setMapMode( false );
-		getBaseActivity().updateToolbar();
+		getHomeActivity().setMapMode( false );
+		getHomeActivity().updateToolbar();
 
 		final Bundle args = getArguments();
 
@@ -80,7 +80,7 @@ public class StationPdfFragment extends BaseFragment implements View.OnClickList
 
 		View v = inflater.inflate( R.layout.fragment_pdf, container, false );
 
-		v.setPadding(v.getPaddingStart(),getBaseActivity().toolbar.getHeight(),v.getPaddingEnd(),v.getPaddingBottom());
+		v.setPadding(v.getPaddingStart(),getHomeActivity().toolbar.getHeight(),v.getPaddingEnd(),v.getPaddingBottom());
 
 		setHasOptionsMenu( true );
 
@@ -98,7 +98,7 @@ public class StationPdfFragment extends BaseFragment implements View.OnClickList
 
 		updateNavigation();
 
-		if(new File( getBaseActivity().getCacheDir(), fileNameFromUrl(pdfUrl) ).exists()){
+		if(new File( getHomeActivity().getCacheDir(), fileNameFromUrl(pdfUrl) ).exists()){
 			AppLog.log( TAG, "Pdf already cached, download unnecessary" );
 			openPdf(fileNameFromUrl(pdfUrl ) );
 		}else{
@@ -124,7 +124,7 @@ public class StationPdfFragment extends BaseFragment implements View.OnClickList
 		AppLog.log( TAG, "Open PDF: "+fileName );
 
 		try {
-			openRenderer( getBaseActivity(), fileName );
+			openRenderer( getHomeActivity(), fileName );
 		} catch( Exception e ) {
 			e.printStackTrace();
 			showError();
@@ -136,7 +136,7 @@ public class StationPdfFragment extends BaseFragment implements View.OnClickList
 	public final void openRenderer( Context context, String fileName ) throws Exception {
 		Uri uri = Uri.fromFile( new File( context.getCacheDir(), fileName ) );
 
-		File file = new File( getBaseActivity().getCacheDir(), uri.getLastPathSegment() );
+		File file = new File( getHomeActivity().getCacheDir(), uri.getLastPathSegment() );
 
 		pdfDescriptor = null;
 		try {
@@ -310,7 +310,7 @@ public class StationPdfFragment extends BaseFragment implements View.OnClickList
 
 	public final void removeCachedFile( String fileName ) {
 		AppLog.log( TAG, "remove File from cache: "+fileName );
-		File file = new File( getBaseActivity().getCacheDir(), fileName);
+		File file = new File( getHomeActivity().getCacheDir(), fileName);
 		if(file.exists()){
 			file.delete();
 		}
@@ -327,7 +327,7 @@ public class StationPdfFragment extends BaseFragment implements View.OnClickList
 		Bundle bundle = new Bundle();
 		bundle.putInt( "station-id", stationId );
 
-		getBaseActivity().showFragment( "AccessibilityFragment", bundle, null );
+		getHomeActivity().showFragment( "AccessibilityFragment", bundle, null );
 		super.showMapFragment();
 	}
 

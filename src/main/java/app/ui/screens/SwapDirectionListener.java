@@ -6,7 +6,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.TextView;
 
 import app.analytics.Analytics;
-import app.data.DataAccess;
+import app.transit.data.RouteState;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.model.SearchableLocation;
 import uk.co.teldera.isubway.utils.Utils;
@@ -41,8 +41,8 @@ public final class SwapDirectionListener implements View.OnClickListener {
         RoutePlannerSelectFragment.endLocation = RoutePlannerSelectFragment.startLocation;
         RoutePlannerSelectFragment.startLocation = temp;
 
-        DataAccess.RouteState.startLocation = RoutePlannerSelectFragment.startLocation;
-        DataAccess.RouteState.endLocation = RoutePlannerSelectFragment.endLocation;
+        RouteState.startLocation = RoutePlannerSelectFragment.startLocation;
+        RouteState.endLocation = RoutePlannerSelectFragment.endLocation;
 
         routeText.setText("");
         routeText.append(Utils.formatLocation(RoutePlannerSelectFragment.startLocation.getName()));
@@ -75,7 +75,7 @@ public final class SwapDirectionListener implements View.OnClickListener {
 
         journeyFragment.updateEmptyState();
         if (!RoutePlannerSelectFragment.singleModeEnabled && !RoutePlannerSelectFragment.multiModeEnabled) {
-            journeyFragment.resultsAdapter.updateItems(journeyFragment.routeResults);
+            journeyFragment.resultsAdapter.setOnlineRoutes(journeyFragment.routeResults);
         }
 
         journeyFragment.resultsAdapter.notifyDataSetChanged();

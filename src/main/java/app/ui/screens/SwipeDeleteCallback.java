@@ -27,6 +27,17 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
+    public boolean onMove(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final RecyclerView.ViewHolder target) {
+        return false;
+    }
+
+    @Override
+    public void onSwiped(final RecyclerView.ViewHolder viewHolder, final int direction) {
+        this.fragment.adapter.removeFavourite(viewHolder.getAdapterPosition());
+        this.fragment.refreshFavourites();
+    }
+
+    @Override
     public void onChildDraw(final Canvas canvas, final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final float dX, final float dY, final int actionState, final boolean isCurrentlyActive) {
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         if (this.fragment.getActivity() != null) {
@@ -47,7 +58,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
                         if (this.trailingIcon == null) {
                             this.trailingIcon = BitmapFactory.decodeResource(this.fragment.getResources(), 2131231001);
                         }
-                        final int iconLeft = (int)(itemView.getLeft() + Utils.dpToPx(24.0f));
+                        final int iconLeft = (int)(itemView.getLeft() + Utils.convertDpToPixel(24.0f));
                         // Reveal the icon only as far as the swipe has uncovered it
                         if (dX >= iconLeft && dX < iconLeft + this.trailingIcon.getWidth()) {
                             try {

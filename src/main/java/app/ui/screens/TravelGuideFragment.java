@@ -23,7 +23,7 @@ public class TravelGuideFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_travel_guides, container, false);
         layout.setPadding(layout.getPaddingStart(), getHomeActivity().toolbar.getHeight(), layout.getPaddingEnd(), layout.getPaddingBottom());
-        getHomeActivity().selectDrawerItem(R.id.drawer_travel_guides);
+        getHomeActivity().setSelectedItem(R.id.drawer_travel_guides);
         final String travelGuideTitle = f.h.f.f_2.a().b.getString("travel_guide_title");
         final String travelGuideLink = f.h.f.f_2.a().b.getString("travel_guide_link");
         progressBar = (ProgressBar) layout.findViewById(R.id.tg_progress);

@@ -67,7 +67,7 @@ public class TwitterStatusFragment extends BaseFragment implements TweetsCallbac
             }
             loader.httpRequest = new HttpRequest(loader);
             AppLog.info("APPTWEETREQUEST", "Making Tweet Request");
-            loader.httpRequest.get(url, 30000);
+            loader.httpRequest.start(url, 30000);
         }
     }
 

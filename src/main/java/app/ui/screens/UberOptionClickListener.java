@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import com.google.android.gms.maps.model.LatLng;
 
 import app.analytics.Analytics;
+import app.common.HomeWorkStore;
 import uk.co.teldera.isubway.model.UberManager;
 
 public final class UberOptionClickListener implements DialogInterface.OnClickListener {
@@ -19,8 +20,8 @@ public final class UberOptionClickListener implements DialogInterface.OnClickLis
         RoutePlannerSelectFragment.UberPriceListDialog dialog = this.uberOptions;
         Analytics.logFlurryEvent("Open Uber From Dialog");
         UberManager.UberPrice uberPrice = dialog.uberPrices.get(i);
-        LatLng latLng = g.c.y.a.A(RoutePlannerSelectFragment.startLocation);
-        LatLng latLng2 = g.c.y.a.A(RoutePlannerSelectFragment.endLocation);
+        LatLng latLng = HomeWorkStore.toLatLng(RoutePlannerSelectFragment.startLocation);
+        LatLng latLng2 = HomeWorkStore.toLatLng(RoutePlannerSelectFragment.endLocation);
         UberManager.getInstance().onRouteClicked(uberPrice, latLng, RoutePlannerSelectFragment.startLocation.getName(), latLng2, RoutePlannerSelectFragment.endLocation.getName());
     }
 }

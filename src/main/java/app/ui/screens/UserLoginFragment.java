@@ -335,8 +335,8 @@ public class UserLoginFragment extends BaseFragment implements UserSession.Sessi
                 }
             }
 
-            String homePlace = HomeWorkStore.getPlace("home");
-            String workPlace = HomeWorkStore.getPlace("work");
+            String homePlace = HomeWorkStore.getPlaceName("home");
+            String workPlace = HomeWorkStore.getPlaceName("work");
             if (homePlace != null) {
 
                 homeStopView.setText(homePlace);

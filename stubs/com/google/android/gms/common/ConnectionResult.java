@@ -2,6 +2,7 @@
 package com.google.android.gms.common;
 
 public class ConnectionResult {
+    public static final int SUCCESS = 0;
     private final int errorCode;
 
     public ConnectionResult(int errorCode) {
@@ -14,5 +15,9 @@ public class ConnectionResult {
 
     public boolean hasResolution() {
         return false;
+    }
+
+    public void startResolutionForResult(android.app.Activity activity, int requestCode) throws android.content.IntentSender.SendIntentException {
+        throw new android.content.IntentSender.SendIntentException("no resolution");
     }
 }

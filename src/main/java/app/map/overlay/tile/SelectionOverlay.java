@@ -45,12 +45,12 @@ public class SelectionOverlay extends OverlayLayer {
         if (highlightPaint == null) {
             highlightPaint = new Paint();
             highlightPaint.setStyle(Paint.Style.STROKE);
-            highlightPaint.setStrokeWidth(Utils.dp(5));
+            highlightPaint.setStrokeWidth(Utils.convertDpToPixel(5));
             highlightPaint.setAntiAlias(true);
         }
         highlightPaint.setColorFilter(new LightingColorFilter(Color.BLACK, overlayView.getContext().getColor(getColorResource())));
         highlightPaint.setAlpha(255 - (getSelected().scale * 12));
-        canvas.drawCircle(stationRect.centerX(), stationRect.centerY(), Utils.dp(3 * getSelected().scale), highlightPaint);
+        canvas.drawCircle(stationRect.centerX(), stationRect.centerY(), Utils.convertDpToPixel(3 * getSelected().scale), highlightPaint);
     }
 
     @Override
@@ -75,8 +75,9 @@ public class SelectionOverlay extends OverlayLayer {
 
     public synchronized void select(int type, int x, int y) {
         Offset offset = new Offset();
-        offset.dx = x;
-        offset.dy = y;
+        offset.ordinal = type;
+        offset.x = x;
+        offset.y = y;
         selected = offset;
     }
 

@@ -16,7 +16,7 @@ public class TileOverlay extends OverlayLayer {
     public ArrayList<RouteSegmentView> segments;
     public float zoomScale = 0f;
     public Point2 offset;
-    public int zoomLevel = 0;
+    public int activeMap = 0;
 
     public TileOverlay() {
     }
@@ -35,7 +35,7 @@ public class TileOverlay extends OverlayLayer {
         synchronized (this) {
             float lastX = 0, lastY = 0;
             for (RouteSegmentView segment : this.segments) {
-                if (this.origin == null && this.offset == null)
+                if (this.origin == null || this.offset == null)
                     continue;
                 float transformedX = (scaleCoordinate(segment.getXPos()) - (this.origin.x + this.offset.x)) * zoomScale;
                 float transformedY = (scaleCoordinate(segment.getYPos()) - (this.origin.y + this.offset.y)) * zoomScale;
@@ -51,7 +51,7 @@ public class TileOverlay extends OverlayLayer {
     }
 
     public final int scaleCoordinate(int pos) {
-        Utils.TileResolution res = Utils.resolutionFor(SubwayApplication.getAppContext().getResources(), ConfigManager.getInstance().getMap(zoomLevel));
+        Utils.TileResolution res = Utils.getTileResolution(SubwayApplication.getAppContext().getResources(), ConfigManager.getInstance().getMap(activeMap));
 
         if (res == Utils.TileResolution.LOW_RES) {
             pos /= 2;

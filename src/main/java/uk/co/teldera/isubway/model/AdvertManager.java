@@ -73,7 +73,7 @@ public class AdvertManager {
         AdConfig.interstitialBackoffSeconds = (int) AppPreferences.getInstance().config.getLong("ad_interstitial_backoff_seconds");
         AdConfig.bannerId = AppPreferences.getInstance().config.getString("ad_mopub_banner_id");
         AdConfig.interstitialId = AppPreferences.getInstance().config.getString("ad_mopub_interstitial_id");
-        AdConfig.fyberKey = AppPreferences.getInstance().config.getString("ad_fyber_key");
+        AdConfig.fyberAppId = AppPreferences.getInstance().config.getString("ad_fyber_key");
 
         // Get Ogury Key
         String oguryKey = String.valueOf(AppPreferences.getInstance().config.getLong("ad_ogury_key"));

@@ -23,7 +23,7 @@ public class LineStatus implements Serializable {
             return null;
         }
 
-        return RoutePlannerHolder.getFirstPlanner().getLineById(lineId);
+        return RoutePlannerHolder.getFirstPlanner().getLine(lineId);
     }
 
     public String getSlug() {
@@ -41,8 +41,8 @@ public class LineStatus implements Serializable {
     public String getDisplayName() {
         if (name != null) {
             return name;
-        } else if (RoutePlannerHolder.getFirstPlanner().getLineById(lineId) != null) {
-            return RoutePlannerHolder.getFirstPlanner().getLineById(lineId).name.replace(" Line", "");
+        } else if (RoutePlannerHolder.getFirstPlanner().getLine(lineId) != null) {
+            return RoutePlannerHolder.getFirstPlanner().getLine(lineId).name.replace(" Line", "");
         }
 
         return "";

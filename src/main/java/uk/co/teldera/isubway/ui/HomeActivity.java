@@ -1,22 +1,47 @@
 package uk.co.teldera.isubway.ui;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.annotation.NonNull;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
+import java.util.ArrayList;
+
+import app.data.UserSession;
+import app.map.route.StationMapFragment;
 import app.navigation.DrawerEventListener;
 import app.ui.screens.BaseDrawerActivity;
+import app.ui.screens.FavouritesFragment;
+import app.ui.screens.StationInfoFragment2;
 import uk.co.teldera.barcelonametro.R;
 
 /**
- * The app's one activity: the toolbar, the drawer and the screens it opens by tag.
+ * The app's one activity: the toolbar, the drawer and the screens it opens by tag over the map.
  */
 public class HomeActivity extends BaseDrawerActivity implements DrawerEventListener {
 
+    // whether the activity is in the foreground, so that screens time their analytics
+    public static boolean screenTracking;
+    public static boolean insetsReset;
+
     public int currentSectionId;
+    public StationMapFragment mapFragment;
+    public int topInset;
+    public final ArrayList<TopInsetHandler> topInsetHandlers = new ArrayList<>();
+    public Runnable pendingAction;
+
+    /** A screen that lays itself out below the system bars. */
+    public interface TopInsetHandler {
+        void onTopInsetChanged(int topInset);
+
+        void onTopInsetCleared(int topInset);
+    }
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -24,15 +49,90 @@ public class HomeActivity extends BaseDrawerActivity implements DrawerEventListe
         initLayout(R.layout.activity_home);
         setTitle(getString(R.string.app_name));
         drawerMenu.setOnDrawerItemClickListener(this);
+        UserSession.getInstance().listeners.add(drawerMenu);
         if (bundle == null) {
             showSection(currentSectionId = selectedItem, null);
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        screenTracking = true;
+    }
+
+    @Override
+    public void onPause() {
+        screenTracking = false;
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        UserSession.getInstance().listeners.remove(drawerMenu);
+        super.onDestroy();
     }
 
     @NonNull
     @Override
     public String getScreenName() {
         return "Home";
+    }
+
+    public boolean isPortrait() {
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+    }
+
+    public void applyTopInsets() {
+        for (TopInsetHandler handler : topInsetHandlers) {
+            handler.onTopInsetChanged(topInset);
+        }
+    }
+
+    public void refreshMenu() {
+        invalidateOptionsMenu();
+    }
+
+    public void showLogin() {
+        showFragment("UserLoginFragment", null, null);
+    }
+
+    /** A screen without the drawer shows the back arrow instead of the drawer's. */
+    public void setDrawerEnabled(boolean enabled) {
+        drawerEnabled = enabled;
+        drawerLayout.setDrawerLockMode(enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        setDrawerIndicatorEnabled(enabled);
+    }
+
+    public void setFragmentAnimations(FragmentTransaction transaction) {
+        transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+    }
+
+    public void clearBackStack() {
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    public void reloadFavourites() {
+        if (getCurrentFragment() instanceof FavouritesFragment) {
+            ((FavouritesFragment) getCurrentFragment()).refreshFavourites();
+        }
+    }
+
+    /** After the ads-free purchase: the drawer's billing row changes. */
+    public void onAdsRemoved() {
+        drawerMenu.rebuildMenu();
+    }
+
+    public void refreshAccount() {
+        UserSession.getInstance().notifyListeners();
+    }
+
+    public void runPendingAction() {
+        if (pendingAction != null) {
+            Runnable action = pendingAction;
+            pendingAction = null;
+            action.run();
+        }
     }
 
     /** Hides the keyboard a screen may have left open. */
@@ -79,22 +179,41 @@ public class HomeActivity extends BaseDrawerActivity implements DrawerEventListe
         closeDrawer();
     }
 
-    /** Shows the screen with this tag in the content frame. */
+    /**
+     * Shows the screen with this tag. The map stays underneath the other screens: the station
+     * popup is shown over it, the others hide it.
+     */
     public void showFragment(String tag, Bundle args, Object[] data) {
-        Fragment fragment = createFragment(tag);
-        if (fragment == null) {
+        boolean map = "MXMapFragment".equals(tag);
+        Fragment fragment = map ? mapFragment : createFragment(tag);
+        if (!map && fragment == null) {
             return;
         }
-        if (args != null) {
-            fragment.setArguments(args);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        Fragment current = getCurrentFragment();
+        if (current != null && current != mapFragment) {
+            transaction.remove(current);
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.home_fragment_holder, fragment, tag).commit();
+        if (map && mapFragment == null) {
+            transaction.add(R.id.home_fragment_holder, mapFragment = new StationMapFragment(), tag);
+        } else if (map) {
+            transaction.show(mapFragment);
+        } else {
+            fragment.setArguments(args);
+            if (mapFragment != null && !"StationInfoHoldFragment".equals(tag)) {
+                transaction.hide(mapFragment);
+            }
+            transaction.add(R.id.home_fragment_holder, fragment, tag);
+        }
+        transaction.commitAllowingStateLoss();
         attachedTag = tag;
     }
 
-    /** The screen for a tag; null while that screen is not part of the app. */
+    /** A new screen for a tag; null while that screen is not part of the app. */
     public Fragment createFragment(String tag) {
         switch (tag) {
+            case "StationInfoHoldFragment":
+                return new StationInfoFragment2();
             default:
                 return null;
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.location.Geofence;
 
-import e.i.b.q;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public class TaggedPlacesActivity extends Activity {
             result.putExtra("ShowAlertDialog", "location");
             setResult(Activity.RESULT_OK, result);
             finish();
-        } else if (!new q(this).a()) {
+        } else if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
             Intent result = new Intent();
             result.putExtra("ShowAlertDialog", "notifications");
             setResult(Activity.RESULT_OK, result);
@@ -101,7 +101,7 @@ public class TaggedPlacesActivity extends Activity {
 
     public void homeButtonClicked(View v) {
         if (requestFragment == 1) {
-            if (HomeWorkStore.getHomeStop() != null)
+            if (HomeWorkStore.getHomeLocation() != null)
                 selectedRowIsHomeStop = true;
         }
 
@@ -109,12 +109,12 @@ public class TaggedPlacesActivity extends Activity {
         if (UserSession.getInstance().isSignedIn()) {
             if (isHome && selectedRowIsHomeStop) {
                 HomeWorkStore.removePlace("home");
-                FavouritesManager.onLoaded().removeTaggedPlace("home");
+                FavouritesManager.getInstance().removeTaggedPlace("home");
                 bundle.putString("interaction", "remove");
             } else {
                 searchResult.setLocationTag("home");
                 HomeWorkStore.savePlace(searchResult);
-                FavouritesManager.onLoaded().addTaggedPlace(searchResult);
+                FavouritesManager.getInstance().addTaggedPlace(searchResult);
                 bundle.putString("interaction", "add/change");
             }
         } else {
@@ -125,11 +125,11 @@ public class TaggedPlacesActivity extends Activity {
             } else {
                 searchResult.setLocationTag("home");
                 Analytics.logFirebaseEvent("MapView_StationInfo_More_AddHome");
-                HomeWorkStore.savePlace(searchResult);
-                if (HomeWorkStore.getHomeStop() != null)
+                if (HomeWorkStore.getHomeLocation() != null)
                     Analytics.logFirebaseEvent("Favourites_HomeStop_Changed");
                 else
                     Analytics.logFirebaseEvent("Favourites_HomeStop_SetUp");
+                HomeWorkStore.savePlace(searchResult);
 
                 selectedRowIsHomeStop = true;
                 ArrayList<Geofence> geofences = GeofenceRegistry.geofences;
@@ -147,12 +147,12 @@ public class TaggedPlacesActivity extends Activity {
         if (UserSession.getInstance().isSignedIn()) {
             if (isWork) {
                 HomeWorkStore.removePlace("work");
-                FavouritesManager.onLoaded().removeTaggedPlace("work");
+                FavouritesManager.getInstance().removeTaggedPlace("work");
                 bundle.putString("interaction", "remove");
             } else {
                 searchResult.setLocationTag("work");
                 HomeWorkStore.savePlace(searchResult);
-                FavouritesManager.onLoaded().addTaggedPlace(searchResult);
+                FavouritesManager.getInstance().addTaggedPlace(searchResult);
                 bundle.putString("interaction", "add/change");
             }
         } else {
@@ -163,11 +163,11 @@ public class TaggedPlacesActivity extends Activity {
             } else {
                 searchResult.setLocationTag("work");
                 Analytics.logFirebaseEvent("MapView_StationInfo_More_AddWork");
-                HomeWorkStore.savePlace(searchResult);
-                if (HomeWorkStore.getHomeStop() != null)
+                if (HomeWorkStore.getWorkLocation() != null)
                     Analytics.logFirebaseEvent("Favourites_WorkStop_Changed");
                 else
                     Analytics.logFirebaseEvent("Favourites_WorkStop_SetUp");
+                HomeWorkStore.savePlace(searchResult);
 
                 selectedRowIsHomeStop = false;
                 ArrayList<Geofence> geofences = GeofenceRegistry.geofences;

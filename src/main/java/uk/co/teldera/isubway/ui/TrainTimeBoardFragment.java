@@ -164,7 +164,7 @@ public class TrainTimeBoardFragment extends BaseFragment implements HttpRequest.
         String url = BaseUrlHelper.buildUrl("arrivals", stringCode);
         request.url = "arrivals";
         AppLog.debug("TrainTimeBoardFragment", "url = " + url);
-        request.start2(url, 30000);
+        request.start(url, 30000);
     }
 
     /**

@@ -1,21 +1,54 @@
 package uk.co.teldera.isubway.utils;
 
+import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONObject;
+
+import app.data.ConfigManager;
+import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.SubwayApplication;
 
 public final class Utils {
+
+    /** A map's tile set: highRes (the map's own pixels), XhighRes (x1.5) or XXhighRes (x2); LOW_RES (x0.5) has none. */
+    public enum TileResolution { LOW_RES, HIGH_RES, XHIGH_RES, XXHIGH_RES }
+
+    /** The largest tile set the map has, up to the screen's density; a null or tile-set config stands for map 0. */
+    public static TileResolution getTileResolution(Resources resources, JSONObject mapConfig) {
+        JSONObject map = mapConfig != null && mapConfig.has("highRes") ? mapConfig : ConfigManager.getInstance().getMap(0);
+        int dpi = resources.getDisplayMetrics().densityDpi;
+        if (dpi >= DisplayMetrics.DENSITY_XXXHIGH && map.has("XXhighRes")) {
+            return TileResolution.XXHIGH_RES;
+        }
+        return dpi >= DisplayMetrics.DENSITY_XXHIGH && map.has("XhighRes") ? TileResolution.XHIGH_RES : TileResolution.HIGH_RES;
+    }
 
     /** A drawable tinted with a colour resource. */
     public static Drawable getTintedDrawable(int drawableRes, int colourRes) {
         Drawable drawable = SubwayApplication.getAppContext().getDrawable(drawableRes).mutate();
         drawable.setTint(SubwayApplication.getAppContext().getColor(colourRes));
         return drawable;
+    }
+
+    public static Drawable getDrawable(int drawableRes) {
+        return SubwayApplication.getAppContext().getDrawable(drawableRes);
+    }
+
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /** The action bar's subtitle for a screen: the route results (0) have one, the others none. */
+    public static CharSequence resolveTitle(int titleCode) {
+        return titleCode == 0 ? SubwayApplication.getAppContext().getString(R.string.route_planner_result_title) : null;
     }
 
     public static float convertDpToPixel(float dp) {
@@ -31,5 +64,74 @@ public final class Utils {
             }
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
         }
+    }
+
+    public static boolean isAppInstalled(String packageName) {
+        try {
+            SubwayApplication.getAppContext().getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static void openUrl(Context context, String url) {
+        context.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+    }
+
+    // How many route results were opened since the last results came (JourneyPlanPreferences)
+    public static int getResultSelectCount(Context context) {
+        return context.getSharedPreferences("JourneyPlanPreferences", Context.MODE_PRIVATE).getInt("ResultSelectCount", 0);
+    }
+
+    public static void setResultSelectCount(Context context, int count) {
+        context.getSharedPreferences("JourneyPlanPreferences", Context.MODE_PRIVATE).edit().putInt("ResultSelectCount", count).apply();
+    }
+
+    /** When the route results were last requested. */
+    public static String getResultTime(Context context) {
+        return context.getSharedPreferences("JourneyPlanPreferences", Context.MODE_PRIVATE).getString("ResultTime", "");
+    }
+
+    public static boolean isOnline(Context context) {
+        android.net.NetworkInfo network = ((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /** A place's name as the route header shows it. */
+    public static String formatLocation(String name) {
+        return name == null ? "" : name.trim();
+    }
+
+    /** A drawable tinted with a colour value. */
+    public static Drawable getTintedDrawableFromColour(int drawableRes, int colour) {
+        Drawable drawable = SubwayApplication.getAppContext().getDrawable(drawableRes).mutate();
+        drawable.setTint(colour);
+        return drawable;
+    }
+
+    /** A titled message with an OK button. */
+    public static androidx.appcompat.app.AlertDialog.Builder createDialogBuilder(android.app.Activity activity, String title, String message) {
+        return new androidx.appcompat.app.AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null);
+    }
+
+    /** A line's icon: the asset <line_icons>Line-Icon_<code>@2x.png. */
+    public static Drawable getLineIcon(uk.co.teldera.isubway.model.datamanager.Line line) {
+        Context context = SubwayApplication.getAppContext();
+        try (InputStream in = context.getAssets().open(context.getString(R.string.line_icons) + "Line-Icon_" + line.code + "@2x.png")) {
+            return Drawable.createFromStream(in, line.code);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Opens a link (an app deep link or a web page) with whatever handles it. */
+    public static void openDeepLink(android.app.Activity activity, String link) {
+        activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link)));
+    }
+
+    /** Opens the app's page in the Play Store. */
+    public static void openAppStore(Context context) {
+        context.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=" + context.getPackageName())).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

@@ -67,10 +67,10 @@ public class OnboardingUpdatesActivity extends i_2 {
         pageIndicator.setInteractiveAnimation(true );
         pageIndicator.setDynamicCount(true );
         pageIndicator.setAnimationType( AnimationType.FILL );
-        pageIndicator.setRadius(Utils.dpToPx( 12 ));
+        pageIndicator.setRadius(Utils.convertDpToPixel( 12 ));
         pageIndicator.setUnselectedColor(getColor(com.mopub.mobileads.R.color.white ));
         pageIndicator.setSelectedColor(getColor(com.mopub.mobileads.R.color.white));
-        pageIndicator.setPadding(Utils.dpToPx( 16 ));
+        pageIndicator.setPadding(Utils.convertDpToPixel( 16 ));
         pageIndicator.setCount(screenFragments.length );
         pageIndicator.setStrokeWidth( (int) (8 / SubwayApplication.getAppContext().getResources().getDisplayMetrics().density ));
         updatePageControls(INITIAL_PAGE);

@@ -1,0 +1,8 @@
+package ads.core;
+
+import app.ads.AdsListener;
+
+public class AdsCore {
+
+    public static AdsListener listener;
+}

@@ -1,0 +1,5 @@
+package app.ads.conditions;
+
+public interface ShowAdsCondition {
+    boolean shouldShowAds();
+}
