@@ -58,7 +58,7 @@ public class ArrivalBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     arrivalViewHolder.header.setVisibility(View.GONE);
                     arrivalViewHolder.mainLayout.setVisibility(View.VISIBLE);
 
-                    Line line = RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).findLine(arrival.getLine());
+                    Line line = RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).findLineByCode(arrival.getLine());
 
                     Drawable icon = Utils.getLineIcon(line);
                     arrivalViewHolder.lineIcon.setImageDrawable(icon);

@@ -20,7 +20,7 @@ public final class ArrivalBoardClickListener implements View.OnClickListener {
         ArrivalBoardSelectionFragment fragment = (ArrivalBoardSelectionFragment) arrivalBoardSelectAdapter.listener;
         Bundle bundle = new Bundle();
         bundle.putInt("station-id", fragment.stationId);
-        bundle.putString("mxd_station-id", stationInfo.stationCode);
+        bundle.putString("mxd_station-id", stationInfo.title);
         bundle.putSerializable("station-status-response", fragment.stationStatusResponse);
         fragment.getHomeActivity().showFragment("ArrivalBoardFragment", bundle, null);
     }

@@ -92,16 +92,16 @@ public class DepartureSelectorAdapter extends BaseAdapter {
 		String statusContent = null;
 
 		switch(requestState){
-			case REQUEST_NO_CONNECTION_AVAILABLE:
+			case REQUEST_FAIL:
 				statusContent = SubwayApplication.getAppContext().getString(R.string.unavailable);
 				break;
 
-			case REQUEST_UPDATING:
+			case REQUESTING:
 				statusContent = SubwayApplication.getAppContext().getString(R.string.request_updating);
 				break;
 
 			case REQUEST_SUCCESS:				
-				String lineId = line.id;
+				String lineId = line.code;
 				if(html != null){
 				for (int i = 0; i < html.length(); i++) {
 					try {

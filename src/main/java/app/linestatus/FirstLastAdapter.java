@@ -152,7 +152,7 @@ public class FirstLastAdapter extends ArrayAdapter<DaySchedule> {
                 holder.note.setVisibility(View.GONE);
             }
 
-            rowView.findViewById(R.id.first_last_detail_container).setVisibility(View.VISIBLE);
+            rowView.findViewById(R.id.first_last_detail_container).setVisibility(anItem.expanded ? View.VISIBLE : View.GONE);
         }
 
         return rowView;

@@ -53,8 +53,7 @@ public class ArrivalBoardFragment extends BaseFragment implements HttpRequest.Re
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        getHomeActivity().setMapVisible(false);
-        getHomeActivity().showBackButton();
+        getHomeActivity().setDrawerEnabled(false);
         setHasOptionsMenu(true);
         if (getArguments() != null) {
             mxdStationIds = getArguments().getString("mxd_station-id");
@@ -77,7 +76,7 @@ public class ArrivalBoardFragment extends BaseFragment implements HttpRequest.Re
         view.setPadding(view.getPaddingStart(), getHomeActivity().toolbar.getHeight(), view.getPaddingEnd(), view.getPaddingBottom());
 
         if (getActivity() != null) {
-            getActivity().setTitle(RoutePlannerHolder.getPlanner(StationInfoFragment.currentMap).getStationName(stationId));
+            getActivity().setTitle(RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getStationName(stationId));
         }
 
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.arrival_swipe_refresh);
@@ -142,7 +141,7 @@ public class ArrivalBoardFragment extends BaseFragment implements HttpRequest.Re
                                     }
                                     issueDescription.append(statusObject.optString("posted"));
                                     issueDescription.append("\n");
-                                    issueDescription.append(Utils.formatText(statusObject.optString("description")));
+                                    issueDescription.append(Utils.formatDetail(statusObject.optString("description")));
                                     if (!statusObject.optString("type").equals("Good Service")) {
                                         issueLayout.setVisibility(View.VISIBLE);
                                     }
@@ -167,11 +166,11 @@ public class ArrivalBoardFragment extends BaseFragment implements HttpRequest.Re
     }
 
     private void loadArrivals() {
-        if (!Utils.isNetworkAvailable(SubwayApplication.getAppContext())) {
+        if (!Utils.isOnline(SubwayApplication.getAppContext())) {
             Toast.makeText(getActivity(), R.string.unavailable, Toast.LENGTH_SHORT).show();
             return;
         }
-        new HttpRequest(this).start(BaseUrlHelper.buildUrl("arrivals", "clusterid:" + RoutePlannerHolder.getPlanner(StationInfoFragment.currentMap).getClusterId(stationId)), 30000);
+        new HttpRequest(this).start(BaseUrlHelper.buildUrl("arrivals", "clusterid:" + RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getStationCode(stationId)), 30000);
     }
 
     public final void filterArrivals() {
@@ -179,7 +178,7 @@ public class ArrivalBoardFragment extends BaseFragment implements HttpRequest.Re
         ArrayList<Arrival> unFilteredArrivals = ArrivalCache.cache.get(stationId);
         if (unFilteredArrivals != null) {
             for (int i = 0; i < unFilteredArrivals.size(); i++) {
-                if (mxdStationIds.contains(unFilteredArrivals.get(i).getService())) {
+                if (mxdStationIds.contains(unFilteredArrivals.get(i).getLine())) {
                     arrivals.add(unFilteredArrivals.get(i));
                 }
             }

@@ -43,8 +43,7 @@ public class ArrivalBoardSelectionFragment extends BaseFragment implements HttpR
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        getHomeActivity().setMapVisible(false);
-        getHomeActivity().showBackButton();
+        getHomeActivity().setDrawerEnabled(false);
         setHasOptionsMenu(true);
 
         final Bundle args = getArguments();
@@ -68,7 +67,7 @@ public class ArrivalBoardSelectionFragment extends BaseFragment implements HttpR
         view.setPadding(view.getPaddingStart(), getHomeActivity().toolbar.getHeight(), view.getPaddingEnd(), view.getPaddingBottom());
 
         if (getActivity() != null) {
-            getActivity().setTitle(RoutePlannerHolder.getPlanner(StationInfoFragment.currentMap).getStationName(stationId));
+            getActivity().setTitle(RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getStationName(stationId));
         }
 
         swipeRefresh = view.findViewById(R.id.arrival_swipe_refresh);
@@ -95,11 +94,11 @@ public class ArrivalBoardSelectionFragment extends BaseFragment implements HttpR
 
     public final void loadArrivals() {
         httpRequest = new HttpRequest(this);
-        final String req_url = BaseUrlHelper.buildUrl("arrivals", "clusterid:" + RoutePlannerHolder.getPlanner(StationInfoFragment.currentMap).getClusterId(stationId));
+        final String req_url = BaseUrlHelper.buildUrl("arrivals", "clusterid:" + RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getStationCode(stationId));
 
         httpRequest.start(req_url, 30000);
         infoText.setText(R.string.select_train_times);
-        if (!Utils.isNetworkAvailable(SubwayApplication.getAppContext())) {
+        if (!Utils.isOnline(SubwayApplication.getAppContext())) {
             infoText.setText(R.string.unavailable);
         }
     }
@@ -119,27 +118,27 @@ public class ArrivalBoardSelectionFragment extends BaseFragment implements HttpR
 
                     Arrival arrival = new Arrival();
                     if (item.has("eta")) {
-                        arrival.setArrivalTime(item.optString("eta"), object.optString("fboard_request_time"));
+                        arrival.updateEta(item.optString("eta"), object.optString("fboard_request_time"));
                         arrival.setScheduled(false);
                     } else {
-                        arrival.setArrivalTime(item.optString("sta"), object.optString("fboard_request_time"));
+                        arrival.updateEta(item.optString("sta"), object.optString("fboard_request_time"));
                     }
                     if (item.has("etd")) {
-                        arrival.setDepartureTime(item.optString("etd"), object.optString("fboard_request_time"));
+                        arrival.updateEtd(item.optString("etd"), object.optString("fboard_request_time"));
                         arrival.setScheduled(false);
                     } else {
-                        arrival.setArrivalTime(item.optString("sta"), object.optString("fboard_request_time"));
+                        arrival.updateEtd(item.optString("std"), object.optString("fboard_request_time"));
                     }
                     if (!item.has("eta") && !item.has("etd")) {
                         arrival.setScheduled(true);
                     }
 
-                    arrival.setDestination(item.optString("departing_to"));
+                    arrival.setDepartingToStop(item.optString("departing_to"));
                     arrival.setNextStop(item.optString("next_stop"));
-                    arrival.setService(item.optString("service"));
+                    arrival.setLine(item.optString("service"));
                     arrival.setPlatform(item.optString("platform"));
-                    arrival.setStatusMessage(item.optString("status_message"));
-                    arrival.setVehicleLocation(item.optString("vehicle_location"));
+                    arrival.setStatus(item.optString("status_message"));
+                    arrival.setCurrentLocation(item.optString("vehicle_location"));
 
                     list.add(arrival);
                 }
@@ -231,6 +230,7 @@ public class ArrivalBoardSelectionFragment extends BaseFragment implements HttpR
     public void onError(HttpRequest request, Exception e) {
         if (getActivity() != null) {
             swipeRefresh.setRefreshing(false);
+            infoText.setText(R.string.unavailable);
         }
         e.printStackTrace();
     }

@@ -61,7 +61,7 @@ public class DepartureResultsFragment extends BaseFragment implements HttpReques
     @Override
     public void onCreate(Bundle savedInstanceState) {
         getHomeActivity().setDrawerEnabled(false);
-        getHomeActivity().updateToolbar();
+        getHomeActivity().refreshMenu();
         super.onCreate(savedInstanceState);
     }
 
@@ -75,7 +75,7 @@ public class DepartureResultsFragment extends BaseFragment implements HttpReques
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.departure_results_activity_layout, container, false);
-        rootView.setPadding(rootView.getPaddingStart(), getHomeActivity().headerView.getHeight(), rootView.getPaddingEnd(), rootView.getPaddingBottom());
+        rootView.setPadding(rootView.getPaddingStart(), getHomeActivity().toolbar.getHeight(), rootView.getPaddingEnd(), rootView.getPaddingBottom());
         swipeRefresh = rootView.findViewById(R.id.departures_swipe_refresh);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeResources(R.color.accent_colour);
@@ -106,7 +106,9 @@ public class DepartureResultsFragment extends BaseFragment implements HttpReques
             statusResponse = data.getString("extra-status_response");
             activeMap = data.getInt("active-map");
             mapNetwork = RoutePlannerHolder.getPlanner(activeMap);
-            if (savedInstanceState != null && adapter != null) {
+            if (savedInstanceState != null) {
+                adapter = new DepartureAdapter();
+                listView.setAdapter(adapter);
                 departuresState = RequestState.values()[savedInstanceState.getInt("request_state_departures")];
                 lineStatusState = RequestState.values()[savedInstanceState.getInt("request_state_line_status")];
                 ArrayList<DepartureFragmentRowItem> rowItems = savedInstanceState.getParcelableArrayList("row_items");
@@ -208,10 +210,10 @@ public class DepartureResultsFragment extends BaseFragment implements HttpReques
             editor.apply();
         }
 
-        eventParams = new HashMap<>();
-        eventParams.put("station-name", RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getStationDisplayName(stationId));
-        eventParams.put("line-name", line.name);
-        Analytics.logFlurryEventWithParamsTimed("Departure Board Screen", eventParams, true);
+        extras = new HashMap<>();
+        extras.put("station-name", RoutePlannerHolder.getPlanner(activeMap).getStationDisplayName(stationId));
+        extras.put("line-name", line.name);
+        Analytics.logFlurryEventWithParamsTimed("Departure Board Screen", extras, true);
         Analytics.setCurrentScreen(this, "Station - Departure Boards - Information");
     }
 
@@ -237,7 +239,7 @@ public class DepartureResultsFragment extends BaseFragment implements HttpReques
             BaseUrlHelper.buildUrl("departures", args);
 
             String arguments = "clusterid:";
-            arguments += RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getStationCode(this.stationId);
+            arguments += RoutePlannerHolder.getPlanner(activeMap).getStationCode(this.stationId);
             String url = BaseUrlHelper.buildUrl("departures", arguments);
             AppLog.log("MXREQUESTURL", url);
             departuresRequest.start(url, 30000);
@@ -277,6 +279,7 @@ public class DepartureResultsFragment extends BaseFragment implements HttpReques
         ArrayList<ArrayList<Integer>> times = new ArrayList<>();
         for (Departure departure : platform.departures) {
             String destination = departure.destination;
+            if (departure.time.isEmpty()) continue;
 
             if (destinations.contains(destination)) {
                 times.get(destinations.indexOf(destination)).add(Integer.parseInt(departure.time));

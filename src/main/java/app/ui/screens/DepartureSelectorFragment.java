@@ -90,7 +90,7 @@ public class DepartureSelectorFragment extends BaseFragment implements RequestLi
     ((TextView) statusInfoLayout.findViewById(R.id.station_status_info)).setText(statusText);
     ((TextView) statusInfoLayout.findViewById(R.id.station_status_details)).setText(detailsText);
     adapter.requestState = RequestState.REQUEST_SUCCESS;
-    adapter.statuses = lines;
+    adapter.html = lines;
     departures = stationData.getLineIndices(stationId, false);
     adapter.lineIds = departures;
     adapter.notifyDataSetChanged();
@@ -101,8 +101,8 @@ public class DepartureSelectorFragment extends BaseFragment implements RequestLi
 
     stationData = RoutePlannerHolder.getPlanner( StationInfoFragment.activeMap );
 
-    getHomeActivity().setMapMode(false);
-    getHomeActivity().updateToolbar();
+    getHomeActivity().setDrawerEnabled(false);
+    getHomeActivity().refreshMenu();
 
     setHasOptionsMenu( true );
 

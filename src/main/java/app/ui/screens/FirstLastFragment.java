@@ -48,7 +48,7 @@ public class FirstLastFragment extends BaseFragment implements HttpRequest.Reque
 
             JSONObject line = linesJson.getJSONObject(lines);
             String name = line.getString( "line_name" );
-            if ( (name.equalsIgnoreCase(this.line.lineName) && useLineName) || (name.equalsIgnoreCase(this.line.alternateName) && !useLineName) || (this.line.alternateName.equalsIgnoreCase("ferry") && name.equalsIgnoreCase("SIF"))) {
+            if ( (name.equalsIgnoreCase(this.line.name) && useLineName) || (name.equalsIgnoreCase(this.line.code) && !useLineName) || (this.line.code.equalsIgnoreCase("ferry") && name.equalsIgnoreCase("SIF"))) {
 
                 JSONArray dirArray = line.getJSONArray( "directions" );
                 for (int direction = 0; direction < dirArray.length(); direction++) {
@@ -77,17 +77,17 @@ public class FirstLastFragment extends BaseFragment implements HttpRequest.Reque
 
                                 if (firstArray != null) {
                                     ArrayList<ServiceTime> trainFirsts = parseEvents( firstArray, dirName );
-                                    dayOfWeek.firstEvents.addAll( trainFirsts );
+                                    dayOfWeek.firstDepartures.addAll( trainFirsts );
                                 }
 
                                 if (lastArray != null) {
 
                                     ArrayList<ServiceTime> trainLasts = parseEvents( lastArray, dirName );
-                                    dayOfWeek.lastEvents.addAll( trainLasts );
+                                    dayOfWeek.lastDepartures.addAll( trainLasts );
                                 }
 
-                                Collections.sort( dayOfWeek.firstEvents, dayOfWeek.new TimeComparator() );
-                                Collections.sort( dayOfWeek.lastEvents, dayOfWeek.new TimeComparator() );
+                                Collections.sort( dayOfWeek.firstDepartures, dayOfWeek.new TimeComparator() );
+                                Collections.sort( dayOfWeek.lastDepartures, dayOfWeek.new TimeComparator() );
 
                                 break;
                             }
@@ -111,8 +111,8 @@ public class FirstLastFragment extends BaseFragment implements HttpRequest.Reque
                     String destination = eventArraym.getJSONObject(time).optString("destination","");
                     boolean suspected = eventArraym.getJSONObject(time).optBoolean("suspected_24hr_service",false);
                     serviceTime.time = trainTime;
-                    serviceTime.destination = destination;
-                    serviceTime.suspected24Hr = suspected;
+                    serviceTime.place = destination;
+                    serviceTime.allDay = suspected;
                     trainEventTimes.add(serviceTime);
                 }
                 return trainEventTimes;
@@ -157,7 +157,7 @@ public class FirstLastFragment extends BaseFragment implements HttpRequest.Reque
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getHomeActivity().setDrawerIndicatorEnabled( false );
-        getHomeActivity().updateToolbar();
+        getHomeActivity().refreshMenu();
         Bundle args = getArguments();
         if ( args != null ) {
             stationId = args.getInt("station-id");
@@ -211,7 +211,7 @@ public class FirstLastFragment extends BaseFragment implements HttpRequest.Reque
         adapter = new FirstLastAdapter( getActivity() , R.layout.first_last_list_item, schedules );
         listView.setAdapter( adapter );
 
-        String clusterId = "clusterid:" + RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).stations.get(stationId).clusterId;
+        String clusterId = "clusterid:" + RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getStationCode(stationId);
         String url = BaseUrlHelper.buildUrl("firstlasttrains", clusterId);
         if ( httpRequest == null ) {
             httpRequest = new HttpRequest( FirstLastFragment.this );

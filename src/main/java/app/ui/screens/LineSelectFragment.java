@@ -29,7 +29,7 @@ public class LineSelectFragment extends BaseFragment implements AdapterView.OnIt
 	public void onCreate(Bundle bundle) {
 		
 		getHomeActivity().setDrawerIndicatorEnabled( false );
-		getHomeActivity().updateToolbar();
+		getHomeActivity().refreshMenu();
 		setHasOptionsMenu( true );
 
 		if ( getArguments() != null ) {

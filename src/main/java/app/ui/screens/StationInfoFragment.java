@@ -31,6 +31,7 @@ import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.SubwayApplication;
 import uk.co.teldera.isubway.comms.HttpRequest;
 import uk.co.teldera.isubway.model.UberManager;
+import uk.co.teldera.isubway.utils.BaseUrlHelper;
 
 public class StationInfoFragment extends BaseInfoFragment implements HttpRequest.RequestListener {
     public StationInfoFragment2 infoHost;
@@ -218,6 +219,7 @@ public class StationInfoFragment extends BaseInfoFragment implements HttpRequest
     public void onResume() {
 
         updateTag(true);
+        httpRequest.start(BaseUrlHelper.buildUrl("stationstatus", "clusterid:" + stationCatalog.getStationCode(stationId)), 30000);
 
 
         extras = new HashMap<String, String>();

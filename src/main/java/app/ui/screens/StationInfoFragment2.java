@@ -62,6 +62,7 @@ import uk.co.teldera.isubway.model.datamanager.Line;
 import uk.co.teldera.isubway.ui.HomeActivity;
 import uk.co.teldera.isubway.ui.LineCoverageView;
 import uk.co.teldera.isubway.ui.SlidingRelativeLayout;
+import uk.co.teldera.isubway.utils.BaseUrlHelper;
 import uk.co.teldera.isubway.utils.Utils;
 
 public class StationInfoFragment2 extends BaseFragment implements HttpRequest.RequestListener {
@@ -280,6 +281,8 @@ public class StationInfoFragment2 extends BaseFragment implements HttpRequest.Re
       }
 
       stationRepository = RoutePlannerHolder.getPlanner(activeMap);
+      request.url = STATIONMASTER_REQUEST_TAG;
+      request.start(BaseUrlHelper.buildUrl(STATIONMASTER_REQUEST_TAG, "clusterid:" + stationRepository.getStationCode(stationId)), 30000);
       LineCoverageView lineCoverageView = (LineCoverageView) result.findViewById(R.id.station_info_line_coverage_view);
       ArrayList<Line> linesForStation = stationRepository.getLinesForStation(stationId, false);
 

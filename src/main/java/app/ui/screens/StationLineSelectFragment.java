@@ -88,14 +88,14 @@ public class StationLineSelectFragment extends BaseFragment implements AdapterVi
 
         Bundle extras = new Bundle();
         extras.putInt("station-id", stationId);
-        extras.putString("line-id", line.id);
+        extras.putString("line-id", line.code);
         getHomeActivity().showFragment("TrainTimeBoardFragment", extras, null);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        getHomeActivity().setMenuEnabled(false);
-        getHomeActivity().resetToolbar();
+        getHomeActivity().setDrawerEnabled(false);
+        getHomeActivity().refreshMenu();
         setHasOptionsMenu(true);
 
         Bundle args = getArguments();

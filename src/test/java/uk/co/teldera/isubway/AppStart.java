@@ -20,9 +20,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import mapway.MapwayServer;
+
 /**
- * The app's start on its host: launches the launcher activity, prints the texts on the screen
- * and writes the screen to target/screen.png. Run by the README's start command, not by the tests.
+ * The app's start on its host: starts the Mapway server stand-in, launches the launcher activity,
+ * prints the texts on the screen and writes the screen to target/screen.png. Run by the README's
+ * start command, not by the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +33,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        new MapwayServer().start(MapwayServer.DEFAULT_PORT);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(Activity.class.getClassLoader()

@@ -16,9 +16,16 @@ import java.util.ArrayList;
 import app.data.UserSession;
 import app.map.route.StationMapFragment;
 import app.navigation.DrawerEventListener;
+import app.ui.screens.ArrivalBoardFragment;
+import app.ui.screens.ArrivalBoardSelectionFragment;
 import app.ui.screens.BaseDrawerActivity;
+import app.ui.screens.DepartureResultsFragment;
+import app.ui.screens.DepartureSelectorFragment;
 import app.ui.screens.FavouritesFragment;
+import app.ui.screens.FirstLastFragment;
+import app.ui.screens.LineSelectFragment;
 import app.ui.screens.StationInfoFragment2;
+import app.ui.screens.StationLineSelectFragment;
 import uk.co.teldera.barcelonametro.R;
 
 /**
@@ -194,16 +201,20 @@ public class HomeActivity extends BaseDrawerActivity implements DrawerEventListe
         if (current != null && current != mapFragment) {
             transaction.remove(current);
         }
-        if (map && mapFragment == null) {
-            transaction.add(R.id.home_fragment_holder, mapFragment = new StationMapFragment(), tag);
-        } else if (map) {
-            transaction.show(mapFragment);
-        } else {
+        if (!map) {
             fragment.setArguments(args);
             if (mapFragment != null && !"StationInfoHoldFragment".equals(tag)) {
                 transaction.hide(mapFragment);
             }
             transaction.add(R.id.home_fragment_holder, fragment, tag);
+        } else if (mapFragment == null) {
+            transaction.add(R.id.home_fragment_holder, mapFragment = new StationMapFragment(), tag);
+        } else {
+            transaction.show(mapFragment);
+        }
+        if (map) {
+            // the map is where the drawer is: screens without it have locked it
+            setDrawerEnabled(true);
         }
         transaction.commitAllowingStateLoss();
         attachedTag = tag;
@@ -212,8 +223,24 @@ public class HomeActivity extends BaseDrawerActivity implements DrawerEventListe
     /** A new screen for a tag; null while that screen is not part of the app. */
     public Fragment createFragment(String tag) {
         switch (tag) {
+            case "StatusDeparturesFragment":
+                return new DepartureSelectorFragment();
+            case "DepartureResultsFragment":
+                return new DepartureResultsFragment();
             case "StationInfoHoldFragment":
                 return new StationInfoFragment2();
+            case "ArrivalBoardSelectionFragment":
+                return new ArrivalBoardSelectionFragment();
+            case "ArrivalBoardFragment":
+                return new ArrivalBoardFragment();
+            case "TrainTimeLineFragment":
+                return new StationLineSelectFragment();
+            case "TrainTimeBoardFragment":
+                return new TrainTimeBoardFragment();
+            case "FirstLastLineFragment":
+                return new LineSelectFragment();
+            case "FirstLastFragment":
+                return new FirstLastFragment();
             default:
                 return null;
         }

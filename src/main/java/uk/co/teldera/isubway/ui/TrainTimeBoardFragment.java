@@ -160,7 +160,7 @@ public class TrainTimeBoardFragment extends BaseFragment implements HttpRequest.
      */
     public final void fetchTimes() {
         HttpRequest request = new HttpRequest(this);
-        String stringCode = "stationcode:" + (RoutePlannerHolder.getPlanner(StationInfoFragment.context)).getStationCode(stationId) + ";lineid:" + lineId;
+        String stringCode = "stationcode:" + (RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap)).getStationCode(stationId) + ";lineid:" + lineId;
         String url = BaseUrlHelper.buildUrl("arrivals", stringCode);
         request.url = "arrivals";
         AppLog.debug("TrainTimeBoardFragment", "url = " + url);
@@ -225,8 +225,8 @@ public class TrainTimeBoardFragment extends BaseFragment implements HttpRequest.
             stationId = bundle.getInt("station-id");
             lineId = bundle.getString("line-id");
         }
-        getHomeActivity().showNavigation(false);
-        getHomeActivity().refreshToolbar();
+        getHomeActivity().setDrawerEnabled(false);
+        getHomeActivity().refreshMenu();
         setHasOptionsMenu(true);
     }
 
@@ -245,7 +245,7 @@ public class TrainTimeBoardFragment extends BaseFragment implements HttpRequest.
                 view.getPaddingBottom());
 
         if (getActivity() != null) {
-            getActivity().setTitle(RoutePlannerHolder.getPlanner(StationInfoFragment.context).getStationName(stationId));
+            getActivity().setTitle(RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getStationName(stationId));
         }
 
         ListView listView = view.findViewById(R.id.arrival_list);

@@ -98,6 +98,11 @@ public final class Utils {
         return network != null && network.isConnected();
     }
 
+    /** A status description (simple HTML) as styled text. */
+    public static CharSequence formatDetail(String detail) {
+        return android.text.Html.fromHtml(detail, android.text.Html.FROM_HTML_MODE_LEGACY);
+    }
+
     /** A place's name as the route header shows it. */
     public static String formatLocation(String name) {
         return name == null ? "" : name.trim();

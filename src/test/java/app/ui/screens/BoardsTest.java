@@ -1,0 +1,259 @@
+package app.ui.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Clock;
+import java.time.Duration;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+import java.util.function.IntFunction;
+
+import app.data.ArrivalCache;
+import app.transit.data.RoutePlanner;
+import app.transit.data.RoutePlannerHolder;
+import mapway.MapwayServer;
+import uk.co.teldera.barcelonametro.R;
+import uk.co.teldera.isubway.comms.HttpRequest;
+import uk.co.teldera.isubway.ui.HomeActivity;
+import uk.co.teldera.isubway.ui.TrainTimeBoardFragment;
+
+/** Espanya's boards (L1 and L3), opened by their tags with the station's args as their back links open them. */
+@RunWith(RobolectricTestRunner.class)
+public class BoardsTest {
+
+    MapwayServer server = new MapwayServer();
+    HomeActivity activity;
+    RoutePlanner planner;
+    int espanya;
+
+    @Before
+    public void start() throws Exception {
+        ZoneId madrid = ZoneId.of("Europe/Madrid");
+        server.clock = Clock.fixed(ZonedDateTime.of(2026, 3, 4, 10, 0, 0, 0, madrid).toInstant(), madrid);
+        server.start(MapwayServer.DEFAULT_PORT);
+        ArrivalCache.cache.clear();
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle(200);
+        planner = RoutePlannerHolder.getFirstPlanner();
+        for (int id : planner.getStationIds()) if (planner.getStationName(id).equals("Espanya")) espanya = id;
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle(100);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    <T> T shown(String tag) {
+        idle(500);
+        return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    <T> T open(String tag, Bundle args) {
+        activity.showFragment(tag, args, null);
+        return shown(tag);
+    }
+
+    Bundle station() {
+        Bundle args = new Bundle();
+        args.putInt("station-id", espanya);
+        return args;
+    }
+
+    /** The visible texts of each row. */
+    static List<String> rows(int count, IntFunction<View> row) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < count; i++) rows.add(text(row.apply(i), new StringBuilder()).toString().trim());
+        return rows;
+    }
+
+    static List<String> rows(ListView list) {
+        return rows(list.getAdapter().getCount(), i -> list.getAdapter().getView(i, null, list));
+    }
+
+    static List<String> rows(RecyclerView list) {
+        return rows(list.getAdapter().getItemCount(), i -> {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(holder, i);
+            return holder.itemView;
+        });
+    }
+
+    static StringBuilder text(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append(' ');
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) text(((ViewGroup) view).getChildAt(i), out);
+        return out;
+    }
+
+    /** The arrival boards' selection, with the station status the popup fetched (StationInfoFragment.statusJson). */
+    ArrivalBoardSelectionFragment openArrivalBoards() throws InterruptedException {
+        StationInfoFragment2.stationMasterData = null;
+        activity.mapFragment.openStationInfo(espanya);
+        StationInfoFragment2 popup = shown("StationInfoHoldFragment");
+        StationInfoFragment info = (StationInfoFragment) popup.childFragments.peek();
+        waitFor(() -> info.statusJson != null && StationInfoFragment2.stationMasterData != null);
+        // the popup's station-master request (the station detail screens' data)
+        assertEquals("Espanya", StationInfoFragment2.stationMasterData.getStation().optString("name"));
+        Bundle args = station();
+        args.putString("station-status-response", info.statusJson);
+        ArrivalBoardSelectionFragment select = open("ArrivalBoardSelectionFragment", args);
+        waitFor(() -> select.adapter.getItemCount() > 0);
+        return select;
+    }
+
+    /** Taps a service group of the selection; its arrival board. */
+    ArrivalBoardFragment openGroup(ArrivalBoardSelectionFragment select, int group) throws InterruptedException {
+        waitFor(() -> select.adapter.getItemCount() > 0);
+        ((RecyclerView) select.getView().findViewById(R.id.arrival_list)).findViewHolderForAdapterPosition(group).itemView.performClick();
+        return shown("ArrivalBoardFragment");
+    }
+
+    @Test
+    public void arrivalBoardsShowTheServiceGroupsThenAGroupsArrivalsByPlatform() throws Exception {
+        ArrivalBoardSelectionFragment select = openArrivalBoards();
+        // mapway-data.json: L1 runs a good service, L3 has delays
+        assertEquals(List.of("Good service", "Delays"), rows((RecyclerView) select.getView().findViewById(R.id.arrival_list)));
+        assertEquals("L3", select.adapter.items.get(1).title);
+        ArrivalBoardFragment board = openGroup(select, 1);
+
+        // L3 every 5 min from 05:00, 2 min a stop, 3 min late: Espanya is stop 3 northbound (05:04 + 5n)
+        // and stop 8 southbound (05:14 + 5n); live times only within 12 min
+        List<String> rows = rows((RecyclerView) board.getView().findViewById(R.id.arrival_board_list));
+        assertEquals(10, rows.size());
+        assertEquals("1", rows.get(0));
+        assertEquals("Diagonal 7 mins Delayed 3 min Waiting at Sants Estació", rows.get(1));
+        assertEquals("Diagonal 9 mins Scheduled Waiting at Sants Estació", rows.get(2));
+        assertEquals("2", rows.get(5));
+        assertEquals("Sants Estació 7 mins Delayed 3 min Between Liceu and Drassanes", rows.get(6));
+        assertEquals(View.VISIBLE, board.issueLayout.getVisibility());
+        assertEquals("Delays", board.issueHeader.getText().toString());
+        assertTrue(board.issueDescription.getText().toString().startsWith("Posted at 09:48"));
+        board.showMoreView.performClick();
+        assertEquals("Show less", board.showMoreView.getText().toString());
+
+        server.clock = Clock.offset(server.clock, Duration.ofMinutes(2));
+        board.showMapFragment();
+        board = openGroup(shown("ArrivalBoardSelectionFragment"), 1);
+        assertEquals("Diagonal 5 mins Delayed 3 min Waiting at Sants Estació", rows((RecyclerView) board.getView().findViewById(R.id.arrival_board_list)).get(1));
+    }
+
+    TrainTimeBoardFragment openTrainTimes(int line) throws InterruptedException {
+        StationLineSelectFragment lines = open("TrainTimeLineFragment", station());
+        ListView list = lines.getView().findViewById(R.id.line_selection_list);
+        assertEquals(List.of("L1", "L3"), rows(list));
+        shadowOf(list).performItemClick(line);
+        TrainTimeBoardFragment board = shown("TrainTimeBoardFragment");
+        waitFor(() -> board.adapter.getCount() > 0 || board.emptyView.getText().toString().equals("No results"));
+        return board;
+    }
+
+    @Test
+    public void trainTimesShowALinesTimesByDirectionSortedByMinutes() throws Exception {
+        TrainTimeBoardFragment board = openTrainTimes(0);
+        // L1 every 4 min from 05:00, 2 min a stop: Espanya is stop 4 eastbound (05:06 + 4n), stop 6 westbound (05:10 + 4n)
+        assertEquals(List.of(
+                "Eastbound Urquinaona Expected 2 mins", "Urquinaona Expected 6 mins", "Urquinaona Expected 10 mins", "Urquinaona Scheduled 14 mins",
+                "Westbound Mercat Nou Expected 2 mins", "Mercat Nou Expected 6 mins", "Mercat Nou Expected 10 mins", "Mercat Nou Scheduled 14 mins"),
+                rows((ListView) board.getView().findViewById(R.id.arrival_list)));
+
+        server.clock = Clock.offset(server.clock, Duration.ofMinutes(3));
+        board.showMapFragment();
+        board = openTrainTimes(0);
+        assertEquals("Eastbound Urquinaona Expected 3 mins", rows((ListView) board.getView().findViewById(R.id.arrival_list)).get(0));
+    }
+
+    FirstLastFragment openFirstLast(int line) throws InterruptedException {
+        LineSelectFragment lines = open("FirstLastLineFragment", station());
+        ListView list = lines.getView().findViewById(R.id.line_selection_list);
+        assertEquals(List.of("L1", "L3"), rows(list));
+        shadowOf(list).performItemClick(line);
+        FirstLastFragment days = shown("FirstLastFragment");
+        waitFor(() -> days.adapter.serviceState != HttpRequest.RequestState.REQUESTING);
+        return days;
+    }
+
+    @Test
+    public void firstAndLastTrainsShowTheWeekOfTheChosenLine() throws Exception {
+        FirstLastFragment days = openFirstLast(1);
+        // L3 every 5 min, 05:00 to midnight, Fridays to 02:00, all night on Saturdays; Espanya is 4 min from
+        // the northbound start, 14 min from the southbound one
+        List<String> rows = rows(days.listView);
+        assertEquals(7, rows.size());
+        assertEquals("Monday 05:04 to Diagonal 05:14 to Sants Estació 00:04 to Diagonal 00:14 to Sants Estació", rows.get(0));
+        assertEquals("Friday 05:04 to Diagonal 05:14 to Sants Estació 02:04 to Diagonal 02:14 to Sants Estació", rows.get(4));
+        assertTrue(rows.get(5).startsWith("Saturday All day service to Diagonal All day service to Sants Estació"));
+        String today = Calendar.getInstance().getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
+        for (int i = 0; i < 7; i++) {
+            TextView day = days.adapter.getView(i, null, days.listView).findViewById(R.id.first_last_day_of_week);
+            assertEquals(day.getText().equals(today), day.getTypeface() != null && day.getTypeface().getStyle() == Typeface.BOLD);
+        }
+        shadowOf(days.listView).performItemClick(0);
+        assertEquals("Monday", rows(days.listView).get(0));
+
+        Path data = Files.createTempFile("mapway-data", ".json");
+        data.toFile().deleteOnExit();
+        Files.writeString(data, Files.readString(server.dataFile).replace("\"first\": \"05:00\"", "\"first\": \"06:00\""));
+        server.dataFile = data;
+        days.showMapFragment();
+        days = openFirstLast(1);
+        assertEquals("Monday 06:04 to Diagonal 06:14 to Sants Estació 00:04 to Diagonal 00:14 to Sants Estació", rows(days.listView).get(0));
+    }
+
+    @Test
+    public void withTheServerDownTheBoardsShowTheirUnavailableOrEmptyState() throws Exception {
+        server.stop();
+        ArrivalBoardSelectionFragment select = open("ArrivalBoardSelectionFragment", station());
+        waitFor(() -> select.infoText.getText().toString().equals("Unavailable"));
+        assertEquals("Unavailable", select.infoText.getText().toString());
+        assertEquals(0, select.adapter.getItemCount());
+
+        Bundle args = station();
+        args.putString("mxd_station-id", "L1");
+        ArrivalBoardFragment board = open("ArrivalBoardFragment", args);
+        assertEquals("No results", board.emptyView.getText().toString());
+
+        TrainTimeBoardFragment times = openTrainTimes(0);
+        assertEquals("No results", times.emptyView.getText().toString());
+
+        FirstLastFragment days = openFirstLast(0);
+        assertEquals("Monday Unavailable Unavailable", rows(days.listView).get(0));
+    }
+}

@@ -1,0 +1,143 @@
+package app.ui.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Clock;
+import java.time.Duration;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.transit.data.RoutePlanner;
+import app.transit.data.RoutePlannerHolder;
+import mapway.MapwayServer;
+import uk.co.teldera.barcelonametro.R;
+import uk.co.teldera.isubway.ui.HomeActivity;
+
+/** The popup's "Status & Departures": the station's lines with their status, then a line's departures. */
+@RunWith(RobolectricTestRunner.class)
+public class DeparturesTest {
+
+    MapwayServer server = new MapwayServer();
+    HomeActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        ZoneId madrid = ZoneId.of("Europe/Madrid");
+        server.clock = Clock.fixed(ZonedDateTime.of(2026, 3, 4, 10, 2, 0, 0, madrid).toInstant(), madrid);
+        server.start(MapwayServer.DEFAULT_PORT);
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle(200);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle(100);
+        }
+    }
+
+    /** Opens Catalunya's popup as a tap on the map does, then its "Status & Departures" row. */
+    ListView openLines() throws InterruptedException {
+        RoutePlanner planner = RoutePlannerHolder.getFirstPlanner();
+        for (int id : planner.getStationIds()) {
+            if (planner.getStationName(id).equals("Catalunya")) activity.mapFragment.openStationInfo(id);
+        }
+        idle(1000);
+        StationInfoFragment info = (StationInfoFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("StationInfoHoldFragment").getChildFragmentManager().getFragments().get(0);
+        waitFor(() -> info.statusJson != null || server.server == null);
+        activity.findViewById(R.id.aff_status_departures).performClick();
+        idle(500);
+        return activity.findViewById(R.id.line_status_list_view);
+    }
+
+    /** The texts of each row the list shows. */
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            texts(list.getAdapter().getView(i, null, list), row);
+            rows.add(row.toString().trim());
+        }
+        return rows;
+    }
+
+    static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) out.append(((TextView) view).getText()).append(' ');
+        if (view.getId() == R.id.alert_image && view.getVisibility() == View.VISIBLE) out.append("(!)");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int y = 60; y <= 420; y += 40) view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 420, 0));
+    }
+
+    @Test
+    public void showsTheLinesStatusesAndALinesDeparturesFromTheServer() throws Exception {
+        ListView lines = openLines();
+        // L1 runs a good service, L3 has delays (mapway-data.json)
+        assertEquals(List.of("L1 Good Service", "L3 Delays (!)"), rows(lines));
+
+        shadowOf(lines).performItemClick(0);
+        idle(500);
+        DepartureResultsFragment board = (DepartureResultsFragment) activity.getSupportFragmentManager().findFragmentByTag("DepartureResultsFragment");
+        waitFor(() -> board.adapter != null);
+        // L1 (mapway-data.json): every 4 min from 05:00, 2 min a stop; Catalunya is 7 stops from Mercat Nou, 1 from Urquinaona: 10:02, 10:06...
+        assertEquals(List.of("URQUINAONA", "Urquinaona Due and in 4, 8, 12", "MERCAT NOU", "Mercat Nou Due and in 4, 8, 12"), rows(board.listView));
+
+        server.clock = Clock.offset(server.clock, Duration.ofMinutes(3));
+        pullDown(board.swipeRefresh);
+        assertTrue(board.swipeRefresh.isRefreshing());
+        // the layout calls its listener when its spinner animation ends, which Robolectric's animation runner never reports
+        board.onRefresh();
+        waitFor(() -> board.adapter.rows.get(1).shortTime.startsWith("1"));
+        assertEquals("Urquinaona 1 mins and in 5, 9, 13", rows(board.listView).get(1));
+        assertFalse(board.swipeRefresh.isRefreshing());
+    }
+
+    @Test
+    public void withTheServerDownTheBoardSaysDeparturesAreUnavailable() throws Exception {
+        server.stop();
+        ListView lines = openLines();
+        assertEquals(List.of("L1", "L3"), rows(lines));
+
+        shadowOf(lines).performItemClick(1);
+        idle(500);
+        DepartureResultsFragment board = (DepartureResultsFragment) activity.getSupportFragmentManager().findFragmentByTag("DepartureResultsFragment");
+        waitFor(() -> board.adapter != null);
+        assertEquals(List.of("Departures are unavailable at the moment."), rows(board.listView));
+    }
+}
