@@ -126,6 +126,15 @@ public class DeparturesTest {
         waitFor(() -> board.adapter.rows.get(1).shortTime.startsWith("1"));
         assertEquals("Urquinaona 1 mins and in 5, 9, 13", rows(board.listView).get(1));
         assertFalse(board.swipeRefresh.isRefreshing());
+
+        // back goes to the lines, then to the station's popup
+        activity.onBackPressed();
+        idle(500);
+        assertEquals("StatusDeparturesFragment", activity.attachedTag);
+        activity.onBackPressed();
+        idle(500);
+        StationInfoFragment2 popup = (StationInfoFragment2) activity.getCurrentFragment();
+        assertEquals("Catalunya", popup.stationRepository.getStationName(popup.stationId));
     }
 
     @Test

@@ -6,12 +6,14 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.annotation.NonNull;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import app.data.UserSession;
 import app.map.route.StationMapFragment;
@@ -19,6 +21,7 @@ import app.navigation.DrawerEventListener;
 import app.ui.screens.ArrivalBoardFragment;
 import app.ui.screens.ArrivalBoardSelectionFragment;
 import app.ui.screens.BaseDrawerActivity;
+import app.ui.screens.BaseFragment;
 import app.ui.screens.DepartureResultsFragment;
 import app.ui.screens.DepartureSelectorFragment;
 import app.ui.screens.FavouritesFragment;
@@ -42,6 +45,8 @@ public class HomeActivity extends BaseDrawerActivity implements DrawerEventListe
     public int topInset;
     public final ArrayList<TopInsetHandler> topInsetHandlers = new ArrayList<>();
     public Runnable pendingAction;
+    // each screen's last arguments, for the back links that reopen a screen without them
+    public final HashMap<String, Bundle> screenArgs = new HashMap<>();
 
     /** A screen that lays itself out below the system bars. */
     public interface TopInsetHandler {
@@ -78,6 +83,17 @@ public class HomeActivity extends BaseDrawerActivity implements DrawerEventListe
     public void onDestroy() {
         UserSession.getInstance().listeners.remove(drawerMenu);
         super.onDestroy();
+    }
+
+    /** Back goes where the screen's back link goes (shouldIndex), else leaves. */
+    @Override
+    public void onBackPressed() {
+        Fragment current = getCurrentFragment();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            closeDrawer();
+        } else if (!(current instanceof BaseFragment && ((BaseFragment) current).shouldIndex())) {
+            super.onBackPressed();
+        }
     }
 
     @NonNull
@@ -202,6 +218,10 @@ public class HomeActivity extends BaseDrawerActivity implements DrawerEventListe
             transaction.remove(current);
         }
         if (!map) {
+            if (args == null) {
+                args = screenArgs.get(tag);
+            }
+            screenArgs.put(tag, args);
             fragment.setArguments(args);
             if (mapFragment != null && !"StationInfoHoldFragment".equals(tag)) {
                 transaction.hide(mapFragment);
