@@ -5,12 +5,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.util.Base64;
 
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.maps.model.LatLng;
 
 import com.google.firebase.database.DataSnapshot;
 
@@ -19,12 +21,19 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+import org.json.JSONObject;
 
 import app.data.FavouritesManager;
 import app.data.TaggedPlacesListener;
 import app.transit.data.RoutePlanner;
 import app.transit.data.RoutePlannerHolder;
+import app.transit.data.StationInfo;
 
 import uk.co.teldera.isubway.SubwayApplication;
 import uk.co.teldera.isubway.model.Place;
@@ -152,18 +161,18 @@ public class HomeWorkStore {
 
     /** Whether the device's location is switched on: GPS or network. */
     public static boolean isLocationEnabled() {
-        android.location.LocationManager manager = (android.location.LocationManager) SubwayApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
-        return manager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER) || manager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER);
+        LocationManager manager = (LocationManager) SubwayApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
     /** The position of a place: a station's own, else the place's "lat,lon". */
-    public static com.google.android.gms.maps.model.LatLng toLatLng(SearchableLocation location) {
+    public static LatLng toLatLng(SearchableLocation location) {
         if (location.getType() == SearchableLocation.Type.STATION) {
-            app.transit.data.StationInfo station = RoutePlannerHolder.getFirstPlanner().getStation(location.getId());
-            return new com.google.android.gms.maps.model.LatLng(Double.parseDouble(station.latitude), Double.parseDouble(station.longitude));
+            StationInfo station = RoutePlannerHolder.getFirstPlanner().getStation(location.getId());
+            return new LatLng(Double.parseDouble(station.latitude), Double.parseDouble(station.longitude));
         }
         String[] latLon = location.getLocation().split(",");
-        return new com.google.android.gms.maps.model.LatLng(Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1]));
+        return new LatLng(Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1]));
     }
 
     /** The station a route starts or ends at: the station itself, else the one nearest the place; -1 for none. */
@@ -178,20 +187,20 @@ public class HomeWorkStore {
     }
 
     // The online route planner's leg ends: {time "yyyy-MM-dd'T'HH:mm:ss", lat, lon, name, station_code (stations only)}
-    public static java.util.Date parseTime(org.json.JSONObject legEnd) {
+    public static Date parseTime(JSONObject legEnd) {
         try {
-            return new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.UK).parse(legEnd.optString("time"));
-        } catch (java.text.ParseException e) {
+            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.UK).parse(legEnd.optString("time"));
+        } catch (ParseException e) {
             return null;
         }
     }
 
-    public static String stationIdFromJson(org.json.JSONObject stop) {
+    public static String stationIdFromJson(JSONObject stop) {
         return stop.optString("station_code");
     }
 
     /** The station at a leg end, also added to the stations the route passes; null when the end is no station. */
-    public static SearchableLocation findStation(org.json.JSONObject legEnd, ArrayList<app.transit.data.StationInfo> stations) {
+    public static SearchableLocation findStation(JSONObject legEnd, ArrayList<StationInfo> stations) {
         RoutePlanner planner = RoutePlannerHolder.getFirstPlanner();
         int index = planner.findStationIndex(stationIdFromJson(legEnd));
         if (index < 0) {
@@ -203,7 +212,7 @@ public class HomeWorkStore {
         return new StationSearchResult(planner.getStationDisplayName(index), (short) index, SearchableLocation.Type.STATION);
     }
 
-    public static SearchableLocation parseLocation(org.json.JSONObject legEnd) {
+    public static SearchableLocation parseLocation(JSONObject legEnd) {
         Place place = new Place();
         place.setLatitude(legEnd.optDouble("lat"));
         place.setLongitude(legEnd.optDouble("lon"));
@@ -212,7 +221,7 @@ public class HomeWorkStore {
     }
 
     /** A bus, tram or rail stop: named after the stop, or after the mode when it has no name. */
-    public static SearchableLocation parseLocationForMode(org.json.JSONObject legEnd, String mode) {
+    public static SearchableLocation parseLocationForMode(JSONObject legEnd, String mode) {
         Place place = (Place) parseLocation(legEnd);
         if (legEnd.optString("name").isEmpty()) {
             place.setName(mode);

@@ -56,7 +56,7 @@ public class IxteVoActivity extends Activity {
 			if (eventLocation != null) {
 				if (eventLocation.equalsIgnoreCase("IxteVoRoutePlanNotSeen")) {
 					Analytics.logFlurryEvent("IxteVoClicked: Route Planner");
-					Utils.openDeepLink(IxteVoActivity.this, getString(R.string.primary_scheme) + "://route");
+					Utils.openUrl(IxteVoActivity.this, getString(R.string.primary_scheme) + "://route");
 				} else if (eventLocation.equalsIgnoreCase("IxteVoRemoveAdsSeen")) {
 					Analytics.logFlurryEvent("IxteVoClicked: Remove ads");
 					openHomeSubscriptions(IxteVoActivity.this);
@@ -100,7 +100,7 @@ public class IxteVoActivity extends Activity {
 	}
 
 	public static void openLineStatus(IxteVoActivity activity) {
-		Utils.openDeepLink(activity, activity.getString(R.string.primary_scheme) + "://line-status");
+		Utils.openUrl(activity, activity.getString(R.string.primary_scheme) + "://line-status");
 	}
 
 	@Override

@@ -1,9 +1,18 @@
 package uk.co.teldera.isubway.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.text.Html;
 import android.util.DisplayMetrics;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,6 +24,7 @@ import org.json.JSONObject;
 import app.data.ConfigManager;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.SubwayApplication;
+import uk.co.teldera.isubway.model.datamanager.Line;
 
 public final class Utils {
 
@@ -33,9 +43,7 @@ public final class Utils {
 
     /** A drawable tinted with a colour resource. */
     public static Drawable getTintedDrawable(int drawableRes, int colourRes) {
-        Drawable drawable = SubwayApplication.getAppContext().getDrawable(drawableRes).mutate();
-        drawable.setTint(SubwayApplication.getAppContext().getColor(colourRes));
-        return drawable;
+        return getTintedDrawableFromColour(drawableRes, SubwayApplication.getAppContext().getColor(colourRes));
     }
 
     public static Drawable getDrawable(int drawableRes) {
@@ -70,13 +78,14 @@ public final class Utils {
         try {
             SubwayApplication.getAppContext().getPackageManager().getPackageInfo(packageName, 0);
             return true;
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
     }
 
+    /** Opens a link (an app deep link or a web page) with whatever handles it. */
     public static void openUrl(Context context, String url) {
-        context.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     // How many route results were opened since the last results came (JourneyPlanPreferences)
@@ -94,13 +103,13 @@ public final class Utils {
     }
 
     public static boolean isOnline(Context context) {
-        android.net.NetworkInfo network = ((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return network != null && network.isConnected();
     }
 
     /** A status description (simple HTML) as styled text. */
     public static CharSequence formatDetail(String detail) {
-        return android.text.Html.fromHtml(detail, android.text.Html.FROM_HTML_MODE_LEGACY);
+        return Html.fromHtml(detail, Html.FROM_HTML_MODE_LEGACY);
     }
 
     /** A place's name as the route header shows it. */
@@ -116,12 +125,12 @@ public final class Utils {
     }
 
     /** A titled message with an OK button. */
-    public static androidx.appcompat.app.AlertDialog.Builder createDialogBuilder(android.app.Activity activity, String title, String message) {
-        return new androidx.appcompat.app.AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null);
+    public static AlertDialog.Builder createDialogBuilder(Activity activity, String title, String message) {
+        return new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null);
     }
 
     /** A line's icon: the asset <line_icons>Line-Icon_<code>@2x.png. */
-    public static Drawable getLineIcon(uk.co.teldera.isubway.model.datamanager.Line line) {
+    public static Drawable getLineIcon(Line line) {
         Context context = SubwayApplication.getAppContext();
         try (InputStream in = context.getAssets().open(context.getString(R.string.line_icons) + "Line-Icon_" + line.code + "@2x.png")) {
             return Drawable.createFromStream(in, line.code);
@@ -130,13 +139,8 @@ public final class Utils {
         }
     }
 
-    /** Opens a link (an app deep link or a web page) with whatever handles it. */
-    public static void openDeepLink(android.app.Activity activity, String link) {
-        activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link)));
-    }
-
     /** Opens the app's page in the Play Store. */
     public static void openAppStore(Context context) {
-        context.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=" + context.getPackageName())).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }
