@@ -48,6 +48,8 @@ public class MapwayServer {
 
     public Clock clock = Clock.system(ZoneId.of("Europe/Madrid"));
     public Path dataFile = Paths.get("stubs/mapway/mapway-data.json");
+    // the station plans and exit maps the data names ("/maps/<file>.pdf")
+    public Path mapsDir = Paths.get("stubs/mapway/maps");
     public HttpServer server;
 
     public static void main(String[] args) throws IOException {
@@ -68,6 +70,10 @@ public class MapwayServer {
     }
 
     public void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().endsWith(".pdf")) {
+            sendMap(exchange);
+            return;
+        }
         int status = 200;
         String body;
         try {
@@ -89,6 +95,19 @@ public class MapwayServer {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    public void sendMap(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Path file = mapsDir.resolve(path.substring(path.lastIndexOf('/') + 1));
+        byte[] bytes = Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+        exchange.getResponseHeaders().set("Content-Type", "application/pdf");
+        exchange.sendResponseHeaders(bytes != null ? 200 : 404, bytes != null ? bytes.length : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (bytes != null) {
+                out.write(bytes);
+            }
         }
     }
 
@@ -127,8 +146,15 @@ public class MapwayServer {
                 return lineStatus(data, now);
             case "tweets":
                 return tweets(data, now);
+            case "healthcheck":
+                return msptl(new JSONObject().put("status", "ok").put("time", now.toString()));
             case "push_register":
                 return pushRegister(args, now);
+            case "monitor_lines":
+                return monitorLines(args);
+            case "monitor_start":
+            case "monitor_stop":
+                return monitor(args, endpoint.equals("monitor_start"));
             case "routeplanning":
             case "multimodalroute":
                 return routes(args, data, now);
@@ -276,7 +302,8 @@ public class MapwayServer {
                 .put("posted", "Posted at " + HM.format(now.minusMinutes(status.optInt("posted_minutes_ago"))));
     }
 
-    // the station document StationJsonParser reads: response.station{building-array, line-platform-array, ticketing-array, maps}
+    // the station document StationJsonParser reads: response.station{building-array, line-platform-array, ticketing-array, maps};
+    // a line's platforms take the station's "line_platforms" facts for that line, the maps' paths become this server's URLs
     public JSONObject stationMaster(Map<String, String> args, JSONObject data) throws JSONException {
         String code = stationCode(args, data);
         if (code == null) {
@@ -288,13 +315,26 @@ public class MapwayServer {
             JSONArray directions = line.getJSONArray("directions");
             for (int d = 0; d < directions.length(); d++) {
                 JSONObject direction = directions.getJSONObject(d);
-                platforms.put(new JSONObject(facts.getJSONObject("platform").toString())
+                JSONObject platform = new JSONObject(facts.getJSONObject("platform").toString());
+                JSONObject lineFacts = facts.has("line_platforms") ? facts.getJSONObject("line_platforms").optJSONObject(line.getString("code")) : null;
+                for (Iterator<String> keys = lineFacts != null ? lineFacts.keys() : Collections.emptyIterator(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    platform.put(key, lineFacts.get(key));
+                }
+                platforms.put(platform
                         .put("platform", direction.getString("platform"))
                         .put("direction", direction.getString("direction") + " to " + name(data, direction.getString("terminus")))
                         .put("line", line.getString("name")));
             }
         }
         JSONObject station = data.getJSONObject("stations").getJSONObject(code);
+        JSONObject maps = facts.getJSONObject("maps");
+        JSONArray mapKeys = maps.names();
+        for (int i = 0; mapKeys != null && i < mapKeys.length(); i++) {
+            if (maps.getString(mapKeys.getString(i)).startsWith("/")) {
+                maps.put(mapKeys.getString(i), "http://127.0.0.1:" + server.getAddress().getPort() + maps.getString(mapKeys.getString(i)));
+            }
+        }
         return new JSONObject().put("response", new JSONObject().put("station", new JSONObject()
                 .put("code", code)
                 .put("name", station.getString("name"))
@@ -303,7 +343,7 @@ public class MapwayServer {
                 .put("building-array", new JSONObject().put("building", facts.getJSONObject("building")))
                 .put("line-platform-array", new JSONObject().put("line-platform", platforms))
                 .put("ticketing-array", new JSONObject().put("ticketing", facts.getJSONArray("ticketing")))
-                .put("maps", facts.getJSONObject("maps"))));
+                .put("maps", maps)));
     }
 
     // every line's status now, its planned works (dates from today) and what of them falls on the coming weekend
@@ -379,6 +419,35 @@ public class MapwayServer {
                 .put("platform", args.get("platform"))
                 .put("test", "t".equals(args.get("test")))
                 .put("registered_at", now.toString()));
+    }
+
+    // line alerts: each device's subscription (lines, days, times) by uid, and whether its alerts are on
+    public final Map<String, JSONObject> monitors = new HashMap<>();
+
+    public JSONObject monitorLines(Map<String, String> args) throws JSONException {
+        if (args.get("uid") == null) {
+            return null;
+        }
+        JSONObject monitor = monitors.computeIfAbsent(args.get("uid"), uid -> new JSONObject());
+        for (String key : new String[] {"lines", "days", "times"}) {
+            if (args.containsKey(key)) {
+                monitor.put(key, new JSONArray(args.get(key).isEmpty() ? List.of() : List.of(args.get(key).split(","))));
+            }
+        }
+        return msptl(new JSONObject()
+                .put("monitor_res_ids", monitor.has("lines") ? monitor.getJSONArray("lines") : new JSONArray())
+                .put("monitor_days", monitor.has("days") ? monitor.getJSONArray("days") : new JSONArray())
+                .put("monitor_times", monitor.has("times") ? monitor.getJSONArray("times") : new JSONArray())
+                .put("monitoring", monitor.optBoolean("monitoring")));
+    }
+
+    public JSONObject monitor(Map<String, String> args, boolean start) throws JSONException {
+        if (args.get("uid") == null) {
+            return null;
+        }
+        JSONObject monitor = monitors.computeIfAbsent(args.get("uid"), uid -> new JSONObject());
+        monitor.put("monitoring", start).put("token", args.get("token"));
+        return msptl(new JSONObject().put("uid", args.get("uid")).put("monitoring", start));
     }
 
     // journeys between two stations: by metro (at most one change, next trains from "time") and, if asked, on foot

@@ -4,7 +4,8 @@ package com.google.firebase;
 import android.content.Context;
 
 public class FirebaseApp {
-    private static FirebaseApp instance;
+    // the default app: Firebase's init provider makes it as the process starts
+    private static FirebaseApp instance = new FirebaseApp();
 
     public static synchronized FirebaseApp initializeApp(Context context) {
         if (instance == null) instance = new FirebaseApp();

@@ -1,4 +1,4 @@
-/* Stand-in for the MoPub ads SDK (not on this host): it lets the app's code run; no ad is ever loaded or shown. */
+/* Stand-in for the MoPub ads SDK (not on this host): it lets the app's code run; an interstitial is a blank ad that loads and shows at once. */
 package com.mopub.mobileads;
 
 import android.app.Activity;
@@ -17,17 +17,23 @@ public class MoPubInterstitial {
         void onInterstitialDismissed(MoPubInterstitial interstitial);
     }
 
+    private InterstitialAdListener listener;
+
     public MoPubInterstitial(Activity activity, String adUnitId) {
     }
 
     public void setInterstitialAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
     }
 
-    /** No ad is ever served here, so nothing loads. */
+    /** A blank ad loads at once (there is no ad server). */
     public void load() {
+        if (listener != null) listener.onInterstitialLoaded(this);
     }
 
+    /** Reports the blank ad shown. */
     public boolean show() {
-        return false;
+        if (listener != null) listener.onInterstitialShown(this);
+        return true;
     }
 }

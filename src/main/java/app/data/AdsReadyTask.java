@@ -35,7 +35,7 @@ public final class AdsReadyTask implements Runnable {
 
         AdvertManager.advertListener = null;
         AppLog.log("LocationHelper", "getLastKnownLocation");
-        if ((context != null) && (HomeWorkStore.checkLocationPermission(context, true)) && (HomeWorkStore.isLocationEnabled())) {
+        if ((context != null) && (HomeWorkStore.isLocationAllowed(context, true)) && (HomeWorkStore.isLocationEnabled())) {
             LocationServices.getFusedLocationProviderClient(context).getLastLocation().addOnSuccessListener(new LastLocationListener(null));
         }
     }

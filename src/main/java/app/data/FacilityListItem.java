@@ -32,15 +32,6 @@ public class FacilityListItem implements FacilityListEntry {
 
         holder.nameView.setTypeface(null, Typeface.NORMAL);
 
-        int color;
-        if (transparent) {
-            color = holder.rowView.getContext().getColor(R.color.transparent);
-            holder.rowView.setBackgroundColor(color);
-        } else {
-            color = holder.rowView.getContext().getColor(com.mopub.mobileads.R.color.white);
-            holder.rowView.setBackgroundColor(color);
-        }
-
         final View v1 = v;
         v1.setTag(holder);
 
@@ -53,6 +44,15 @@ public class FacilityListItem implements FacilityListEntry {
         itemHolder.nameView.setText(name);
         itemHolder.nameView.setTypeface(itemHolder.nameView.getTypeface(), Typeface.BOLD);
         itemHolder.bodyView.setText(body);
+
+        int color;
+        if (transparent) {
+            color = itemHolder.rowView.getContext().getColor(R.color.transparent);
+            itemHolder.rowView.setBackgroundColor(color);
+        } else {
+            color = itemHolder.rowView.getContext().getColor(R.color.white);
+            itemHolder.rowView.setBackgroundColor(color);
+        }
     }
 
     public static class FacilityItemHolder extends ModelBase {

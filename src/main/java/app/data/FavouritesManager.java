@@ -177,10 +177,10 @@ public class FavouritesManager {
                     String url = urlValue.toString();
                     String parsedFrom = getToken(url, "/", 3);
                     String parsedTo = url.substring(url.lastIndexOf("/") + 1);
-                    if (!parsedFrom.startsWith("C")) {
+                    if (parsedFrom.startsWith("P")) {
                         parsedFrom = parseCoordinates(url);
                     }
-                    if (!parsedTo.startsWith("C")) {
+                    if (parsedTo.startsWith("P")) {
                         parsedTo = parseRouteCoordinates(url);
                     }
 

@@ -61,6 +61,12 @@ public class IxteVoHelper {
                 String pattern = AppPreferences.getInstance().config.getString("user_nudges_line_status_location_based_display_pattern");
                 if (pattern != null && pattern.length() > 0) {
                     String[] patterns = pattern.split(",");
+                    // the visits to the last line's departures at which the nudge shows
+                    for (String value : patterns) {
+                        if (Integer.parseInt(value.trim()) == lastLineCount) {
+                            return true;
+                        }
+                    }
                 }
             }
         }

@@ -20,9 +20,10 @@ import java.util.Locale;
 
 import app.transit.data.RoutePlannerHolder;
 import app.data.StationDetails;
-import app.data.text.TextChecks;
+import app.ui.screens.StationInfoFragment;
 import app.network.servertest.AppLog;
 
+import station.json.StationJsonParser;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.model.datamanager.Line;
 
@@ -30,6 +31,12 @@ public class AccessibilityAdapter extends ArrayAdapter<StationDetails> {
 
     public AccessibilityAdapter(Context context, int textViewResourceId, ArrayList<StationDetails> objects) {
         super(context, textViewResourceId, objects);
+    }
+
+    // up to the first three letters, as line codes shorter than three letters ("L1") are compared whole
+    public static String firstLetters(String text) {
+        String trimmed = text.trim();
+        return trimmed.substring(0, Math.min(3, trimmed.length())).toLowerCase(Locale.UK);
     }
 
     public class ViewHolder {
@@ -126,7 +133,7 @@ public class AccessibilityAdapter extends ArrayAdapter<StationDetails> {
             /* Build the line name text: one coloured dot per line code, coloured with the
              * line whose name or code shares the first three letters with it. */
 
-            ArrayList<Line> lineList = RoutePlannerHolder.getPlanner(0).getLines();
+            ArrayList<Line> lineList = RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getVisibleLines();
 
             String[] lineCodes = station.description.split(",");
 
@@ -137,8 +144,8 @@ public class AccessibilityAdapter extends ArrayAdapter<StationDetails> {
                     match = false;
 
                     try {
-                        if (l.code.trim().substring(0, 3).toLowerCase(Locale.UK).equals(code.trim().substring(0, 3).toLowerCase(Locale.UK)) ||
-                                l.name.trim().substring(0, 3).toLowerCase(Locale.UK).equals(code.trim().substring(0, 3).toLowerCase(Locale.UK))) {
+                        if (firstLetters(l.code).equals(firstLetters(code)) ||
+                                firstLetters(l.name).equals(firstLetters(code))) {
                             match = true;
                         }
                     } catch (Exception ex) {
@@ -196,15 +203,22 @@ public class AccessibilityAdapter extends ArrayAdapter<StationDetails> {
                 detailLay.setVisibility(View.VISIBLE);
                 mViewHolder.iconList.setVisibility(View.GONE);
                 mViewHolder.accRightArrow.setImageResource(R.drawable.acc_up);
-                if(TextChecks.isBlankValue(station.lineName)){
+                // a recycled row may have hidden these
+                mViewHolder.accessException.setVisibility(View.VISIBLE);
+                mViewHolder.gapBetweenRow.setVisibility(View.VISIBLE);
+                mViewHolder.stepUpRow.setVisibility(View.VISIBLE);
+                mViewHolder.gapInfoCard.setVisibility(View.VISIBLE);
+                mViewHolder.emergencyRow.setVisibility(View.VISIBLE);
+                mViewHolder.stairsRow.setVisibility(View.VISIBLE);
+                if(StationJsonParser.isBlankValue(station.lineName)){
                     mViewHolder.accessException.setVisibility(View.GONE);
                 }
 
-                if(TextChecks.isBlankValue(station.stopName)){
+                if(StationJsonParser.isBlankValue(station.stopName)){
                     mViewHolder.gapBetweenRow.setVisibility(View.GONE);
                 }
 
-                if(TextChecks.isBlankValue(station.label)){
+                if(StationJsonParser.isBlankValue(station.label)){
                     mViewHolder.stepUpRow.setVisibility(View.GONE);
                 }
 
@@ -212,11 +226,11 @@ public class AccessibilityAdapter extends ArrayAdapter<StationDetails> {
                     mViewHolder.gapInfoCard.setVisibility(View.GONE);
                 }
 
-                if(TextChecks.isBlankValue(station.address)){
+                if(StationJsonParser.isBlankValue(station.address)){
                     mViewHolder.emergencyRow.setVisibility(View.GONE);
                 }
 
-                if(TextChecks.isBlankValue(station.lineColour)){
+                if(StationJsonParser.isBlankValue(station.lineColour)){
                     mViewHolder.stairsRow.setVisibility(View.GONE);
                 }
             }

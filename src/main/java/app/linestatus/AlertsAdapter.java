@@ -59,7 +59,7 @@ public class AlertsAdapter extends ArrayAdapter<SearchResult> {
 
         if (alert != null) {
             // Deal with the title.
-            String title = alert.title;
+            String title = alert.name;
 
             if (title != null) {
                 if (title.length() > 1) {
@@ -71,12 +71,12 @@ public class AlertsAdapter extends ArrayAdapter<SearchResult> {
                 }
             }
 
-            holder.affects.setText(alert.affects);
-            holder.affectedLines.setText(alert.affectedLines);
-            holder.starts.setText(alert.starts);
-            holder.finish.setText(alert.finish);
-            holder.type.setText(alert.type);
-            holder.planned.setText(alert.planned ? SubwayApplication.getAppContext().getResources().getString(R.string.yes) : SubwayApplication.getAppContext().getResources().getString(R.string.no));
+            holder.affects.setText(alert.tag);
+            holder.affectedLines.setText(alert.lineCode);
+            holder.starts.setText(alert.type);
+            holder.finish.setText(alert.label);
+            holder.type.setText(alert.url);
+            holder.planned.setText(alert.favourite ? SubwayApplication.getAppContext().getResources().getString(R.string.yes) : SubwayApplication.getAppContext().getResources().getString(R.string.no));
         }
 
         return convertView;

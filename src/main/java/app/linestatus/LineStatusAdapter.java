@@ -57,7 +57,7 @@ public class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void refreshItems() {
         items.clear();
-        if (LineStatusLoader.getInstance().showPlanned || LineStatusLoader.getInstance().showWeekendIssues) {
+        if (LineStatusLoader.getInstance().showPlannedIssues || LineStatusLoader.getInstance().showWeekendIssues) {
             items.addAll(this.issues);
         } else {
             if (LineNotificationManager.getInstance().getLines().length != 0) {
@@ -151,7 +151,7 @@ public class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final String CURRENT_TAB = "TabSelected";
         selectedTab = context.getSharedPreferences(SHARED_PREF_TABS, Context.MODE_PRIVATE).getString(CURRENT_TAB, "live");
 
-        if (LineStatusLoader.getInstance().showPlanned || LineStatusLoader.getInstance().showWeekendIssues) {
+        if (LineStatusLoader.getInstance().showPlannedIssues || LineStatusLoader.getInstance().showWeekendIssues) {
             if (holder instanceof LineStatusViewHolder) {
                 LineStatusViewHolder lineStatusViewHolder = (LineStatusViewHolder) holder;
                 LineStatus lineStatus = (LineStatus) items.get(position);
@@ -280,7 +280,7 @@ public class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             lineStatusViewHolder.iconsLayout.removeAllViews();
                         }
                         for (String code : lineStatus.codes) {
-                            uk.co.teldera.isubway.model.datamanager.Line line = RoutePlannerHolder.getFirstPlanner().findLine(code);
+                            uk.co.teldera.isubway.model.datamanager.Line line = RoutePlannerHolder.getFirstPlanner().findLineByCode(code);
                             ImageView lineIcon = new ImageView(SubwayApplication.getAppContext());
                             lineIcon.setPadding(0, 0, 10, 0);
                             lineIcon.setImageDrawable(Utils.getLineIcon(line));

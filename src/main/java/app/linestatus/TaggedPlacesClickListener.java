@@ -38,7 +38,7 @@ public final class TaggedPlacesClickListener implements View.OnClickListener {
             intent.putExtra("home", hasHome);
             intent.putExtra("work", hasWork);
             intent.putExtra("selectedRowIsHomeStop", isHomeStop);
-            callback.getActivity().startActivityForResult(intent, callback.getResources().getInteger(R.integer.ACTIVITY_RESULT_FAVOURITE_STOPS));
+            callback.startActivityForResult(intent, callback.getResources().getInteger(R.integer.ACTIVITY_RESULT_FAVOURITE_STOPS));
         }
     }
 }

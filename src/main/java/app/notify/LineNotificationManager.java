@@ -11,6 +11,8 @@ import java.util.Locale;
 import app.network.servertest.AppLog;
 import app.ui.screens.LineStatusFragment;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,10 +20,14 @@ import org.json.JSONObject;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.SubwayApplication;
 import uk.co.teldera.isubway.comms.HttpRequest;
+import uk.co.teldera.isubway.utils.BaseUrlHelper;
 
 public class LineNotificationManager implements HttpRequest.RequestListener {
 
 	public static interface SyncListener {
+		void onMonitorResult(boolean success);
+
+		void hideProgress();
 	}
 
 	public static LineNotificationManager instance = null;
@@ -34,6 +40,8 @@ public class LineNotificationManager implements HttpRequest.RequestListener {
 	}
 
 	public SyncListener listener;
+	public HttpRequest linesRequest;
+	public HttpRequest monitorRequest;
 
 	public String[] getDays() {
 		SharedPreferences prefs = SubwayApplication.getAppContext().getSharedPreferences("LineNotificationPrefs", Context.MODE_PRIVATE);
@@ -72,6 +80,10 @@ public class LineNotificationManager implements HttpRequest.RequestListener {
 	}
 
 	public ArrayList<String> getLineNames() {
+		// the subscribed lines are kept in the prefs: load them after a restart
+		if (lineNames.isEmpty()) {
+			lineNames.addAll(Arrays.asList(getLines()));
+		}
 
 		/*
 		Replace the line name "tram" with "london-trams"
@@ -87,6 +99,16 @@ public class LineNotificationManager implements HttpRequest.RequestListener {
 		return lineNames;
 	}
 	
+	public void setLineNames(String[] names) {
+		lineNames = new ArrayList<>(Arrays.asList(names));
+	}
+
+	/** Keeps the subscribed lines, here and on the server. */
+	public void save() {
+		saveLines(lineNames.toArray(new String[0]));
+		syncWithServer();
+	}
+
 	/**
 	 * 
 	 * @return a comma separated list of days, lines or times
@@ -130,8 +152,7 @@ public class LineNotificationManager implements HttpRequest.RequestListener {
         if (timesArray!=null && timesArray.length()>0) {
 	        String[] times = new String[timesArray.length()];
 			for (int i=0; i<timesArray.length(); i++) {
-				// the server values are read but not stored in the array
-				timesArray.getString(i);
+				times[i] = timesArray.getString(i);
 			}
             SharedPreferences prefs = SubwayApplication.getAppContext().getSharedPreferences("LineNotificationPrefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
@@ -181,6 +202,21 @@ public class LineNotificationManager implements HttpRequest.RequestListener {
 	
 	public void syncWithServer() {
 		AppLog.debug("LineNotificationManager", "syncWithServer");
+
+		// this device's lines, days and times; then its alerts started, or stopped when no line is left
+		String[] lines = getLines();
+		String device = "uid:" + FirebaseInstanceId.getInstance().getId() + ";token:" + FirebaseInstanceId.getInstance().getToken();
+		if (linesRequest == null) {
+			linesRequest = new HttpRequest(this);
+			linesRequest.url = "lines";
+		}
+		linesRequest.start(BaseUrlHelper.buildUrl("monitor_lines", device + ";lines:" + stripBrackets(Arrays.toString(lines))
+				+ ";days:" + stripBrackets(Arrays.toString(getDays())) + ";times:" + stripBrackets(Arrays.toString(getTimes()))), 30000);
+		if (monitorRequest == null) {
+			monitorRequest = new HttpRequest(this);
+		}
+		monitorRequest.url = lines.length > 0 ? "start" : "stop";
+		monitorRequest.start(BaseUrlHelper.buildUrl("monitor_" + monitorRequest.url, device), 30000);
 					
 		if (listener!=null) {
 			((LineStatusFragment)listener).hideProgress();

@@ -103,9 +103,9 @@ public class LineStatusLoader implements HttpRequest.RequestListener {
 			if(object.has("mxd_id")) {
 				lineStatus.serverId = String.valueOf(object.opt("mxd_id"));
 
-				Line line = RoutePlannerHolder.getFirstPlanner().getLineByServerId(lineStatus.serverId);
+				Line line = RoutePlannerHolder.getFirstPlanner().findLineByKey(lineStatus.serverId);
 				if(line != null) {
-					lineStatus.lineId = line.id;
+					lineStatus.lineId = line.index;
 				}
 			}
 
@@ -176,9 +176,9 @@ public class LineStatusLoader implements HttpRequest.RequestListener {
 			if(object.has("mxd_id")) {
 				lineStatus.serverId = object.optString("mxd_id");
 
-				Line line = RoutePlannerHolder.getFirstPlanner().getLineByServerId(lineStatus.serverId);
+				Line line = RoutePlannerHolder.getFirstPlanner().findLineByKey(lineStatus.serverId);
 				if(line != null) {
-					lineStatus.lineId = line.id;
+					lineStatus.lineId = line.index;
 				}
 			}
 
@@ -230,6 +230,41 @@ public class LineStatusLoader implements HttpRequest.RequestListener {
 					}
 				}
 			}
+		}
+	}
+
+	// the current status of each line: msptl_response.server_response.lines[] {mxd_id, name, status, detail, posted}
+	public final void parseStatus(JSONArray lines) {
+
+		if(lines == null)
+			return;
+
+		currentLines.clear();
+
+		for(int i = 0; i < lines.length(); i++) {
+
+			LineStatus lineStatus = new LineStatus();
+
+			JSONObject object = lines.optJSONObject(i);
+
+			if(object.has("mxd_id")) {
+				lineStatus.serverId = object.optString("mxd_id");
+
+				Line line = RoutePlannerHolder.getFirstPlanner().findLineByKey(lineStatus.serverId);
+				if(line != null) {
+					lineStatus.lineId = line.index;
+				}
+			}
+
+			if(object.has("name")) {
+				lineStatus.setName(object.optString("name"));
+			}
+
+			lineStatus.status = object.optString("status");
+			lineStatus.detail = object.optString("detail");
+			lineStatus.postedAt = object.optString("posted");
+
+			currentLines.add(lineStatus);
 		}
 	}
 
@@ -297,6 +332,13 @@ public class LineStatusLoader implements HttpRequest.RequestListener {
 				listener.onLoaded(false);
 		}
 		if (request == statusRequest) {
+			try {
+				JSONObject folders = new JSONObject(response).getJSONObject("msptl_response").getJSONObject("server_response");
+				parseStatus(folders.optJSONArray("lines"));
+			}
+			catch(Exception e) {
+				e.printStackTrace();
+			}
 			if(listener != null) {
 				listener.onLoaded(true);
 			}

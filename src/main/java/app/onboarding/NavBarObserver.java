@@ -3,12 +3,12 @@ package app.onboarding;
 import android.os.Build;
 import android.widget.RelativeLayout;
 
-import e.q.r;
+import androidx.lifecycle.Observer;
 
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.onboarding.OnboardingActivity;
 
-public final class NavBarObserver implements r {
+public final class NavBarObserver implements Observer<Integer> {
     public final OnboardingActivity activity;
 
     public NavBarObserver(OnboardingActivity onboardingActivity) {
@@ -16,7 +16,7 @@ public final class NavBarObserver implements r {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onChanged(Integer o) {
         OnboardingActivity activity = this.activity;
         int height = (Integer) o;
         try {

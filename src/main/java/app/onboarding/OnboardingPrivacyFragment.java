@@ -318,7 +318,7 @@ public class OnboardingPrivacyFragment extends Fragment {
 
         Analytics.logFlurryEventTimed("Onboarding Remove Adverts Decision Screen", true);
 
-        AppPreferences.getInstance().observe(new SwapPanelsTask(this));
+        AppPreferences.getInstance().post(new SwapPanelsTask(this));
     }
 
     @Override
@@ -340,6 +340,7 @@ public class OnboardingPrivacyFragment extends Fragment {
     public final void closeOnboarding() {
 
         OnboardingPrefs.getInstance().markOnboardingSeen(getActivity(), false);
+        OnboardingPrefs.purchaseChecked = false;
 
         Analytics.enableAnalytics(getActivity());
 

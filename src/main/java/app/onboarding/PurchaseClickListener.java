@@ -21,7 +21,7 @@ public final class PurchaseClickListener implements View.OnClickListener {
         if (hasBeenSub) {
             onboardingPrivacyFragment.closeOnboarding();
         } else if (!hasBeenSub) {
-            AppPreferences.getInstance().runAsync(new ShowPanelTask(onboardingPrivacyFragment));
+            AppPreferences.getInstance().post(new ShowPanelTask(onboardingPrivacyFragment));
         }
     }
 }

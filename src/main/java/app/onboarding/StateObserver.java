@@ -1,8 +1,8 @@
 package app.onboarding;
 
-import e.q.r;
+import androidx.lifecycle.Observer;
 
-public final class StateObserver implements r {
+public final class StateObserver implements Observer<Integer> {
     public final OnboardingPrivacyFragment fragment;
 
     public StateObserver(OnboardingPrivacyFragment onboardingPrivacyFragment) {
@@ -10,7 +10,7 @@ public final class StateObserver implements r {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onChanged(Integer o) {
         this.fragment.applyLayoutMargins();
     }
 }

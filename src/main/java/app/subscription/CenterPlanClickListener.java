@@ -20,11 +20,11 @@ public final class CenterPlanClickListener implements View.OnClickListener {
             eventName.append(fragment.centerOption.label);
             Analytics.logFirebaseEvent(eventName.toString());
         }
-        if (fragment.skuData.d().equals(fragment.centerOption.skuDetails)) {
+        if (fragment.skuData.getValue().equals(fragment.centerOption.skuDetails)) {
             fragment.onUpgradeClicked(fragment.centerButton);
         } else {
-            fragment.skuData.i(fragment.centerOption.skuDetails);
-            Utils.q(fragment.centerButton.getContext());
+            fragment.skuData.setValue(fragment.centerOption.skuDetails);
+            Utils.onButtonClick(fragment.centerButton.getContext());
         }
     }
 

@@ -15,7 +15,7 @@ public final class DismissDialogTask implements Runnable {
         if (dialogOwner.listener != null) {
             SubscriptionDialogFragment fragment = (SubscriptionDialogFragment) dialogOwner.listener;
 
-            fragment.subscriptionView.reportSuccess();
+            fragment.listener.reportSuccess();
 
             if (fragment.getDialog() != null) {
                 fragment.getDialog().dismiss();

@@ -11,11 +11,11 @@ public final class FreeTrialClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         FreeTrialView fragment = this.fragment;
-        if (fragment.clickGate.isOpen()) {
-            fragment.clickGate.close();
+        if (fragment.clickGate.isIdle()) {
+            fragment.clickGate.startInteractionBlock();
             Analytics.logFirebaseEvent("Welcome_Privacy_Free_Trial");
             if (fragment.fragment != null && fragment.fragment.getActivity() != null) {
-                Utils.q(view.getContext());
+                Utils.onButtonClick(view.getContext());
                 fragment.callbacks.startPurchase(fragment.fragment.getActivity(), fragment.sku, false);
             }
         }

@@ -154,7 +154,7 @@ public class FreeTrialView implements SubscriptionView, BillingHandler.Subscript
         if (!clickGate.isIdle()) return;
         clickGate.startInteractionBlock();
 
-        OnboardingPrefs.getInstance().setDismissedWelcome(true);
+        OnboardingPrefs.dismissed = true;
         Analytics.logFirebaseEvent("Welcome_Privacy_Free_Ads");
         BillingHandler bh = BillingHandler.getInstance();
         if (bh.billingManager != null && bh.billingManager.isIsServiceConnected()) {

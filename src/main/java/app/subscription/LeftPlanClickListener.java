@@ -20,11 +20,11 @@ public final class LeftPlanClickListener implements View.OnClickListener {
             eventName.append(fragment.leftOption.label);
             Analytics.logFirebaseEvent(eventName.toString());
         }
-        if (fragment.skuData.d().equals(fragment.leftOption.skuDetails)) {
+        if (fragment.skuData.getValue().equals(fragment.leftOption.skuDetails)) {
             fragment.onUpgradeClicked(fragment.leftButton);
         } else {
-            fragment.skuData.i(fragment.leftOption.skuDetails);
-            Utils.q(fragment.leftButton.getContext());
+            fragment.skuData.setValue(fragment.leftOption.skuDetails);
+            Utils.onButtonClick(fragment.leftButton.getContext());
         }
     }
 

@@ -25,7 +25,7 @@ public class MessageFadeInListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animator) {
-        this.controller.successAnimation.e_4.c_3.b.remove(this);
+        this.controller.successAnimation.removeAnimatorListener(this);
         this.controller.hideAnimations();
         PurchaseAnimator purchaseAnimator = this.controller;
         purchaseAnimator.messageView.setVisibility(0);

@@ -63,7 +63,7 @@ public class PurchaseAnimator {
         hideViews();
         PurchaseCallback purchaseCallback = this.listener;
         if (purchaseCallback != null) {
-            ((SubscriptionDialogFragment) purchaseCallback).listener.onPurchaseFinished(false, false);
+            ((SubscriptionDialogFragment) purchaseCallback).listener.showFailure(false, false);
         }
     }
 
@@ -96,7 +96,7 @@ public class PurchaseAnimator {
                     PurchaseAnimator.this.hideViews();
                     PurchaseCallback purchaseCallback = PurchaseAnimator.this.listener;
                     if (purchaseCallback != null) {
-                        ((SubscriptionDialogFragment) purchaseCallback).listener.onPurchaseFinished(false, false);
+                        ((SubscriptionDialogFragment) purchaseCallback).listener.showFailure(false, false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -105,7 +105,7 @@ public class PurchaseAnimator {
         }).start();
         this.loadingAnimation.setVisibility(0);
         this.dimView.setVisibility(0);
-        this.loadingAnimation.e_4.c_3.b.add(new Animator.AnimatorListener() {
+        this.loadingAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationCancel(Animator animator) {
             }
@@ -120,13 +120,13 @@ public class PurchaseAnimator {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                PurchaseAnimator.this.loadingAnimation.e_4.c_3.b.remove(this);
+                PurchaseAnimator.this.loadingAnimation.removeAnimatorListener(this);
                 if (PurchaseAnimator.this.completed) {
                     PurchaseAnimator.this.loadingAnimation.setVisibility(8);
                     PurchaseAnimator.this.successAnimation.setVisibility(0);
-                    PurchaseAnimator.this.successAnimation.e_4.c_3.b.add(new MessageFadeInListener(PurchaseAnimator.this));
+                    PurchaseAnimator.this.successAnimation.addAnimatorListener(new MessageFadeInListener(PurchaseAnimator.this));
                     PurchaseAnimator.this.successAnimation.setRepeatCount(0);
-                    PurchaseAnimator.this.successAnimation.f();
+                    PurchaseAnimator.this.successAnimation.playAnimation();
                     return;
                 }
                 PurchaseAnimator.this.hideAnimations();
@@ -134,6 +134,6 @@ public class PurchaseAnimator {
             }
         });
         this.loadingAnimation.setRepeatCount(-1);
-        this.loadingAnimation.f();
+        this.loadingAnimation.playAnimation();
     }
 }

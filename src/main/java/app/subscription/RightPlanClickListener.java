@@ -20,11 +20,11 @@ public final class RightPlanClickListener implements View.OnClickListener {
             eventName.append(fragment.rightOption.label);
             Analytics.logFirebaseEvent(eventName.toString());
         }
-        if (fragment.skuData.d().equals(fragment.rightOption.skuDetails)) {
+        if (fragment.skuData.getValue().equals(fragment.rightOption.skuDetails)) {
             fragment.onUpgradeClicked(fragment.rightButton);
         } else {
-            fragment.skuData.i(fragment.rightOption.skuDetails);
-            Utils.q(fragment.rightButton.getContext());
+            fragment.skuData.setValue(fragment.rightOption.skuDetails);
+            Utils.onButtonClick(fragment.rightButton.getContext());
         }
     }
 

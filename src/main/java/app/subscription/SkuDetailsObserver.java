@@ -3,6 +3,8 @@ package app.subscription;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.lifecycle.Observer;
+
 import com.android.billingclient.api.SkuDetails;
 
 import java.util.Objects;
@@ -10,11 +12,11 @@ import java.util.Objects;
 import app.network.servertest.AppLog;
 import uk.co.teldera.barcelonametro.R;
 
-public final class SkuDetailsObserver implements e.q.r {
+public final class SkuDetailsObserver implements Observer<Object> {
     public final UpsellView fragment;
 
     @Override
-    public final void a(Object value) {
+    public final void onChanged(Object value) {
         UpsellView fragment = this.fragment;
         SkuDetails skuDetails = (SkuDetails) value;
         Objects.requireNonNull(fragment);
@@ -25,7 +27,7 @@ public final class SkuDetailsObserver implements e.q.r {
                 if (subscriptionTierView != null) {
                     if (subscriptionTierView.skuDetails != null) {
                         AppLog.log(tag, "refreshButtons valid sku, populate");
-                        subscriptionTierView.bind(fragment.skuData.d());
+                        subscriptionTierView.bind(fragment.skuData.getValue());
                     } else {
                         AppLog.log(tag, "refreshButtons invalid sku, populate");
                         View view = subscriptionTierView.root;

@@ -84,7 +84,7 @@ public final class SkuLoader implements Runnable {
         if (skuListener != null) {
             UpsellView fragment = ((UpsellSkuListener) skuListener).fragment;
             AppLog.log(UpsellView.TAG, "queryInventory onSkusAvailable [" + list + "]");
-            BillingHandler.getInstance().queryInventory(fragment, list);
+            BillingHandler.getInstance().getAvailableSubscriptions(fragment, list);
         }
     }
 }

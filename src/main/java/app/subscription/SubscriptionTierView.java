@@ -171,7 +171,7 @@ public class SubscriptionTierView {
             root.bringToFront();
             LottieAnimationView animation = this.selectedAnimation;
             if (animation != null) {
-                animation.f();
+                animation.playAnimation();
                 this.selectedAnimation.setVisibility(0);
             }
         } else {
@@ -180,7 +180,7 @@ public class SubscriptionTierView {
             root.setScaleY(unselectedScale);
             LottieAnimationView animation = this.selectedAnimation;
             if (animation != null) {
-                animation.c();
+                animation.cancelAnimation();
                 this.selectedAnimation.setVisibility(8);
             }
         }

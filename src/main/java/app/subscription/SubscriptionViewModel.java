@@ -1,23 +1,26 @@
 package app.subscription;
 
-public class SubscriptionViewModel extends e.q.x {
-    public e.q.q<Integer> topMargin;
-    public e.q.q<Integer> bottomMargin;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-    public e.q.q<Integer> getTopMargin() {
+public class SubscriptionViewModel extends ViewModel {
+    public MutableLiveData<Integer> topMargin;
+    public MutableLiveData<Integer> bottomMargin;
+
+    public MutableLiveData<Integer> getTopMargin() {
         if (this.topMargin == null) {
-            e.q.q<Integer> liveData = new e.q.q<>();
+            MutableLiveData<Integer> liveData = new MutableLiveData<>();
             this.topMargin = liveData;
-            liveData.i(0);
+            liveData.setValue(0);
         }
         return this.topMargin;
     }
 
-    public e.q.q<Integer> getBottomMargin() {
+    public MutableLiveData<Integer> getBottomMargin() {
         if (this.bottomMargin == null) {
-            e.q.q<Integer> liveData = new e.q.q<>();
+            MutableLiveData<Integer> liveData = new MutableLiveData<>();
             this.bottomMargin = liveData;
-            liveData.i(0);
+            liveData.setValue(0);
         }
         return this.bottomMargin;
     }

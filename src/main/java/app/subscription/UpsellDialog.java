@@ -66,7 +66,7 @@ public class UpsellDialog extends SubscriptionDialogFragment implements BillingH
 
         TextView app_name = view.findViewById(R.id.subscription_app_name);
         TextView vip = view.findViewById(R.id.subscription_subscription_type);
-        String appName = getString(io.presage.R.string.app_name);
+        String appName = getString(R.string.app_name);
         app_name.setText(appName);
         vip.setText(getString(R.string.vip));
 

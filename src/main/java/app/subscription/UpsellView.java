@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.MutableLiveData;
 
 import com.android.billingclient.api.SkuDetails;
 
@@ -19,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.analytics.Analytics;
+import app.config.AppPreferences;
 import app.network.servertest.AppLog;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.iap.BillingHandler;
@@ -29,7 +31,7 @@ public class UpsellView implements SubscriptionView, BillingHandler.Subscription
 
     public static final String TAG = "f0";
 
-    public e.q.q<SkuDetails> skuData = new e.q.q<>();
+    public MutableLiveData<SkuDetails> skuData = new MutableLiveData<>();
 
     public SubscriptionDialogFragment fragment;
     public ConstraintLayout layout;
@@ -77,9 +79,9 @@ public class UpsellView implements SubscriptionView, BillingHandler.Subscription
         } catch (Exception e) {e.printStackTrace();}
         upgradeButton.setText(R.string.try_again);
 
-        if (tracked && skuData.d() != null) {
+        if (tracked && skuData.getValue() != null) {
             for(SubscriptionTierView option : options) {
-                if(option != null && skuData.d().getSku().equals(option.sku)) {
+                if(option != null && skuData.getValue().getSku().equals(option.sku)) {
                     Bundle b = new Bundle();
                     b.putString("product", option.label);
                     b.putBoolean("cancelled", cancelled);
@@ -120,7 +122,7 @@ public class UpsellView implements SubscriptionView, BillingHandler.Subscription
 
         loadSkus();
 
-        skuData.e(fragment, new SkuDetailsObserver(this));
+        skuData.observe(fragment, new SkuDetailsObserver(this));
 
         // removed again once the left button has been laid out
         layout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
@@ -129,9 +131,9 @@ public class UpsellView implements SubscriptionView, BillingHandler.Subscription
     @Override
     public void reportSuccess() {
 
-        if (skuData.d() != null) {
+        if (skuData.getValue() != null) {
             for(SubscriptionTierView option : options) {
-                if(option != null && skuData.d().getSku().equals(option.sku)) {
+                if(option != null && skuData.getValue().getSku().equals(option.sku)) {
                     Analytics.logFirebaseEventWithValue("Sub_PurchaseScreen_SubSuccess", "product", option.label);
                 }
             }
@@ -269,7 +271,7 @@ public class UpsellView implements SubscriptionView, BillingHandler.Subscription
             }
         }
 
-        skuData.i(selected);
+        skuData.setValue(selected);
     }
 
     public final boolean hasAnySku() {
@@ -295,26 +297,26 @@ public class UpsellView implements SubscriptionView, BillingHandler.Subscription
 
             boolean isInapp = false;
             for(SubscriptionTierView option : options) {
-                if(skuData.d().getSku().equals(option.sku)) {
+                if(skuData.getValue().getSku().equals(option.sku)) {
                     isInapp = !BillingHandler.isSubscription(option.skuDetails);
                 }
             }
             if (fragment != null) {
-                callbacks.startPurchase(fragment.getActivity(), skuData.d(), isInapp); // start the purchase flow
+                callbacks.startPurchase(fragment.getActivity(), skuData.getValue(), isInapp); // start the purchase flow
             }
 
         } else if(!hasAnySku()) {
             // we don't have any sku details
             loadingBar.setVisibility(View.VISIBLE);
             loadSkus();
-        } else if (skuData.d() != null) {
+        } else if (skuData.getValue() != null) {
 
             // if we have a sku, start the purchase immediately
 
             // What sku was selected?
             Bundle b = new Bundle();
             for(SubscriptionTierView option : options) {
-                if(option != null && skuData.d().getSku().equals(option.sku)) {
+                if(option != null && skuData.getValue().getSku().equals(option.sku)) {
                     b.putString("product", option.label);
                     if(fromWelcome) {
                         Analytics.logFirebaseEvent("Welcome_Privacy_Subscribe_Upgrade");
@@ -327,13 +329,13 @@ public class UpsellView implements SubscriptionView, BillingHandler.Subscription
 
             boolean isInapp = false;
             for (SubscriptionTierView option : options) {
-                if (skuData.d().getSku().equals(option.sku)) {
+                if (skuData.getValue().getSku().equals(option.sku)) {
                     isInapp = !BillingHandler.isSubscription(option.skuDetails);
                 }
             }
 
             if (fragment != null) {
-                callbacks.startPurchase(fragment.getActivity(), skuData.d(), isInapp); // start the purchase flow
+                callbacks.startPurchase(fragment.getActivity(), skuData.getValue(), isInapp); // start the purchase flow
             }
         }
     }
@@ -341,6 +343,6 @@ public class UpsellView implements SubscriptionView, BillingHandler.Subscription
     public final void loadSkus() {
         UpsellSkuListener callback = new UpsellSkuListener(this);
         AppLog.log(SubscriptionConfig.TAG, "getSkus");
-        f.h.f.f_2.a().e(new SkuLoader(callback));
+        AppPreferences.getInstance().post(new SkuLoader(callback));
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class TweetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             return;
         }
         TweetViewHolder tweetHolder = (TweetViewHolder) holder;
-        f.c.a.b.d(context).j(item.iconUrl).w(tweetHolder.profileImage);
+        Glide.with(context).load(item.iconUrl).into(tweetHolder.profileImage);
         tweetHolder.userScreenName.setText(item.userName);
         Linkify.addLinks(tweetHolder.userScreenName, mentionPattern, "http://www.twitter.com/",null,this);
         tweetHolder.tweetTime.setText(item.timeAgo);

@@ -16,8 +16,8 @@ import uk.co.teldera.isubway.comms.HttpRequest;
 
 public class TweetsCallback implements HttpRequest.RequestListener {
     
-    public HttpRequest request;
-    public boolean active = true;
+    public HttpRequest httpRequest;
+    public boolean requestInProgress = true;
     public TweetsListener listener;
 
     public TweetsCallback(TweetsListener updateListener){
@@ -29,7 +29,7 @@ public class TweetsCallback implements HttpRequest.RequestListener {
     public void onError(HttpRequest request, Exception e) {
         AppLog.error("APPTWEETREQUEST","Tweet Request Failed, poor connection?");
         e.printStackTrace();
-        if(active && this.listener != null) {
+        if(requestInProgress && this.listener != null) {
             ((TwitterStatusFragment) this.listener).updateVisibility();
         }
     }
@@ -47,7 +47,7 @@ public class TweetsCallback implements HttpRequest.RequestListener {
             return;
         }
         
-        if(active && this.listener != null) {
+        if(requestInProgress && this.listener != null) {
             final TwitterStatusFragment fragment = (TwitterStatusFragment) this.listener;
             final TweetAdapter tweetAdapter = fragment.tweetAdapter;
             tweetAdapter.tweets.clear();

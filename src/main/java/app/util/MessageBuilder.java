@@ -4,6 +4,9 @@ import android.os.Bundle;
 
 import java.util.Map;
 
+import app.ui.screens.AboutFragment;
+import uk.co.teldera.isubway.iap.BillingHandler;
+
 /**
  * Builds the texts and analytics bundles the app logs.
  */
@@ -11,6 +14,11 @@ public final class MessageBuilder {
 
     public static StringBuilder startBuilder(String text) {
         return new StringBuilder(text);
+    }
+
+    /** Appends whether the SKU is purchased, a new line and the next label (the debug panel's purchase status). */
+    public static StringBuilder status(String sku, StringBuilder builder, AboutFragment fragment, String nextLabel) {
+        return builder.append(BillingHandler.getInstance().isPurchased(sku)).append("\n").append(nextLabel);
     }
 
     public static String appendAndBuild(StringBuilder builder, int value, String end) {

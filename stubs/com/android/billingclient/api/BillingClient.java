@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class BillingClient {
@@ -18,7 +19,20 @@ public class BillingClient {
         public static final int USER_CANCELED = 1;
         public static final int SERVICE_UNAVAILABLE = 2;
         public static final int ITEM_UNAVAILABLE = 4;
+        public static final int ITEM_NOT_OWNED = 8;
     }
+
+    /** The store's catalogue: the products the app names, with their prices, periods and free trial. */
+    public static final List<SkuDetails> catalogue = new ArrayList<>(Arrays.asList(
+            new SkuDetails("v2_monthly", SkuType.SUBS, 2990000L, "P1M", ""),
+            new SkuDetails("v2_annual", SkuType.SUBS, 19990000L, "P1Y", ""),
+            new SkuDetails("v2_free_trial", SkuType.SUBS, 19990000L, "P1Y", "P7D"),
+            new SkuDetails("lifetime_subscription", SkuType.INAPP, 39990000L, "", ""),
+            new SkuDetails("remove_ads", SkuType.INAPP, 2990000L, "", ""),
+            new SkuDetails("first_last", SkuType.INAPP, 1990000L, "", ""),
+            new SkuDetails("tube_exits", SkuType.INAPP, 1990000L, "", ""),
+            new SkuDetails("lifetime_saver", SkuType.INAPP, 9990000L, "", ""),
+            new SkuDetails("discount_lifetime_saver", SkuType.INAPP, 4990000L, "", "")));
 
     /** Purchases recorded by a test's own call; nothing else adds to it. */
     public static final List<Purchase> recordedPurchases = new ArrayList<>();
@@ -50,8 +64,9 @@ public class BillingClient {
         }
     }
 
+    /** Connects as the library does: the answer comes later, on the main thread. */
     public void startConnection(BillingClientStateListener stateListener) {
-        stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "")));
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
@@ -62,20 +77,33 @@ public class BillingClient {
         return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK, ""), list);
     }
 
-    /** The store lists no products here. */
+    /** The catalogue's products of the asked type among the asked SKUs. */
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
-        responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.SERVICE_UNAVAILABLE, "no store"), new ArrayList<>());
+        List<SkuDetails> list = new ArrayList<>();
+        for (SkuDetails details : catalogue) {
+            if (details.getType().equals(params.type) && params.skus != null && params.skus.contains(details.getSku())) list.add(details);
+        }
+        responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), list);
     }
 
-    /** No purchase can be made here: the flow ends unpaid. */
+    /** Nobody pays here: the flow ends cancelled, unless a test recorded a purchase of this product. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        BillingResult result = new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE, "no store");
-        if (listener != null) listener.onPurchasesUpdated(result, null);
+        List<Purchase> bought = new ArrayList<>();
+        for (Purchase purchase : recordedPurchases) {
+            if (params.skuDetails != null && params.skuDetails.getSku().equals(purchase.sku)) bought.add(purchase);
+        }
+        BillingResult result = new BillingResult(bought.isEmpty() ? BillingResponseCode.USER_CANCELED : BillingResponseCode.OK, "");
+        if (listener != null) listener.onPurchasesUpdated(result, bought.isEmpty() ? null : bought);
         return result;
     }
 
+    /** Consumes a recorded purchase: the store then no longer lists it. */
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
-        responseListener.onConsumeResponse(new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE, "no store"), params.purchaseToken);
+        boolean owned = false;
+        for (Purchase purchase : new ArrayList<>(recordedPurchases)) {
+            if (purchase.token.equals(params.purchaseToken)) owned = recordedPurchases.remove(purchase);
+        }
+        responseListener.onConsumeResponse(new BillingResult(owned ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED, ""), params.purchaseToken);
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {

@@ -2,13 +2,16 @@
 package com.android.billingclient.api;
 
 public class BillingFlowParams {
+    SkuDetails skuDetails;
+
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
-        public Builder setSkuDetails(SkuDetails skuDetails) { return this; }
+        private final BillingFlowParams params = new BillingFlowParams();
+        public Builder setSkuDetails(SkuDetails skuDetails) { params.skuDetails = skuDetails; return this; }
         public Builder setOldSku(String oldSku, String purchaseToken) { return this; }
-        public BillingFlowParams build() { return new BillingFlowParams(); }
+        public BillingFlowParams build() { return params; }
     }
 }

@@ -4,13 +4,17 @@ package com.android.billingclient.api;
 import java.util.List;
 
 public class SkuDetailsParams {
+    List<String> skus;
+    String type;
+
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
-        public Builder setSkusList(List<String> skus) { return this; }
-        public Builder setType(String type) { return this; }
-        public SkuDetailsParams build() { return new SkuDetailsParams(); }
+        private final SkuDetailsParams params = new SkuDetailsParams();
+        public Builder setSkusList(List<String> skus) { params.skus = skus; return this; }
+        public Builder setType(String type) { params.type = type; return this; }
+        public SkuDetailsParams build() { return params; }
     }
 }

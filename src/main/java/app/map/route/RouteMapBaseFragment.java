@@ -24,6 +24,10 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.material.snackbar.Snackbar;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Locale;
@@ -55,7 +59,7 @@ import uk.co.teldera.isubway.ui.map.TileView;
 import uk.co.teldera.isubway.utils.Utils;
 
 public class RouteMapBaseFragment extends BaseFragment
-        implements TileView.Listener
+        implements TileView.TileListener
         , LocationListener
         , GoogleApiClient.ConnectionCallbacks
         , GoogleApiClient.OnConnectionFailedListener {
@@ -68,6 +72,8 @@ public class RouteMapBaseFragment extends BaseFragment
     public boolean stationInfoShown = false;
     public GoogleApiClient googleApiClient;
     public boolean locationPromptShown = false;
+    // location permission requests made on resume
+    public int loadCount = 0;
 
     public MapOverlayView mapOverlay;
 
@@ -187,7 +193,7 @@ public class RouteMapBaseFragment extends BaseFragment
     public final void prepareAnimation() {
         if (tileView != null && targetCentre != null && animStart != null) {
             animCentre = new Point2(targetCentre);
-            tileView.updateCentre(animCentre);
+            tileView.animateCentre(animCentre);
             stepX = (animCentre.x - animStart.x) / animationSteps;
             stepY = (animCentre.y - animStart.y) / animationSteps;
         }
@@ -237,7 +243,7 @@ public class RouteMapBaseFragment extends BaseFragment
         if (!forceLookup && proximity > 40) {
             match = -1;
         } else {
-            if( planner.getStationEntry(foundId).inaccessible && !planner.getStationEntry(foundId).accessible ) {
+            if( planner.getStationEntry(foundId).hasInfo && !planner.getStationEntry(foundId).isOpen ) {
                 match = -2;
             } else {
                 match = foundId;
@@ -251,7 +257,7 @@ public class RouteMapBaseFragment extends BaseFragment
      * We load all tiles using names built from map configuration.
      */
     @Override
-    public ArrayList<String> getTileUrls(TileView iface, Rectangle rect, int level, Point2 start, Size tiles) {
+    public ArrayList<String> getTileNames(TileView iface, Rectangle rect, int level, Point2 start, Size tiles) {
         try {
             JSONObject mapData = getMapData(activeMap);
             return buildTileUrls(mapData, rect, start, tiles, level);
@@ -262,11 +268,11 @@ public class RouteMapBaseFragment extends BaseFragment
     }
 
     @Override
-    public Point2 adjustCentreDown(TileView tileView, Point2 oldCentre) {
+    public Point2 adjustCentreZoomOut(TileView tileView, Point2 oldCentre) {
 
         Point2 newCentre = new Point2();
         newCentre.copyFrom(oldCentre);
-        if (isAboveMinZoom(tileView, newCentre.z)) {
+        if (canZoomOut(tileView, newCentre.z)) {
             newCentre.z--;
             newCentre.x = oldCentre.x * 2;
             newCentre.y = oldCentre.y * 2;
@@ -276,11 +282,11 @@ public class RouteMapBaseFragment extends BaseFragment
     }
 
     @Override
-    public Point2 adjustCentreUp(TileView iface, Point2 centre) {
+    public Point2 adjustCentreZoomIn(TileView iface, Point2 centre) {
 
         Point2 newCentre = new Point2();
         newCentre.copyFrom(centre);
-        if (isBelowMinZoom(iface, newCentre.z)) {
+        if (canZoomIn(iface, newCentre.z)) {
             newCentre.z++;
             newCentre.x = centre.x / 2;
             newCentre.y = centre.y / 2;
@@ -301,12 +307,12 @@ public class RouteMapBaseFragment extends BaseFragment
     }
 
     @Override
-    public void onTileUpdated(TileView iface, int level, int xtile, int ytile) {
+    public void onTileTapped(TileView iface, int level, int xtile, int ytile) {
 
     }
 
     @Override
-    public Rectangle getBounds(TileView view, int level) {
+    public Rectangle getMapBounds(TileView view, int level) {
         try {
             JSONObject mapData = getMapData(activeMap);
             int divisor = (int) Math.pow(2, level - 1);
@@ -321,29 +327,29 @@ public class RouteMapBaseFragment extends BaseFragment
     }
 
     @Override
-    public boolean isBelowMinZoom(TileView iface, int level) {
+    public boolean canZoomIn(TileView iface, int level) {
         return level < 1;
     }
 
     @Override
-    public boolean isAboveMinZoom(TileView iface, int level) {
+    public boolean canZoomOut(TileView iface, int level) {
         return level > 1;
     }
 
     @Override
-    public Point2 currentCentre() {
+    public Point2 refreshOverlays() {
         return computeCentre();
     }
 
     @Override
-    public void onTilesLoaded() {
+    public void onTabsHide() {
 
     }
 
     @Override
-    public void onViewReady() {
+    public void onTabsShow() {
         if (!this.stationInfoShown) {
-            getHomeActivity().showHomeScreen();
+            getHomeActivity().refreshMenu();
         }
     }
 
@@ -410,7 +416,7 @@ public class RouteMapBaseFragment extends BaseFragment
     }
 
     public final boolean hasLocationPermission() {
-        return getActivity() != null && e.i.c.a.a(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
+        return getActivity() != null && ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
     }
 
     public final void recentreForMap(boolean keepCentre, Point2 centre, int fromMap, int toMap) {
@@ -483,13 +489,13 @@ public class RouteMapBaseFragment extends BaseFragment
                 }
 
                 @Override
-                public void onTopInsetReset(int i) {
+                public void onTopInsetCleared(int i) {
 
                 }
 
             });
 
-            getHomeActivity().updateActionBar();
+            getHomeActivity().applyTopInsets();
 
         }
 
@@ -502,9 +508,9 @@ public class RouteMapBaseFragment extends BaseFragment
 
         super.onStart();
 
-        TileCache.init();
+        TileCache.getInstance();
 
-        if (HomeWorkStore.isPlayServicesAvailable(getActivity()) && getActivity() != null) {
+        if (HomeWorkStore.isGpsAvailable(getActivity()) && getActivity() != null) {
             this.googleApiClient = new GoogleApiClient.Builder(this.getActivity())
                     .addApi(LocationServices.API)
                     .build();
@@ -521,7 +527,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
         JSONObject mapData = getMapData(mapId);
         activeMap = mapId;
-        this.tileView.configure(this, mapData);
+        this.tileView.setConfig(this, mapData);
 
         if (touchDisabled) {
             tileView.setOnTouchListener(null);
@@ -565,7 +571,7 @@ public class RouteMapBaseFragment extends BaseFragment
                     @Override
                     public void onClick(View view) {
                         if( hasLocationPermission() == false ) {
-                            e.i.b.a.c(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 8);
+                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 8);
                         }
                     }
                 });
@@ -599,7 +605,7 @@ public class RouteMapBaseFragment extends BaseFragment
                     StationSearchResult searchResult = (StationSearchResult) result;
 
                     AppLog.info(LOG_TAG, "Location Selected");
-                    if (!getHomeActivity().isRotationAllowed()) {
+                    if (!getHomeActivity().isPortrait()) {
                         getHomeActivity().setRequestedOrientation(1);
                     }
 
@@ -643,8 +649,8 @@ public class RouteMapBaseFragment extends BaseFragment
                 if (type == SearchableLocation.Type.USER_LOGIN) {
 
                     if (getHomeActivity() != null) {
-                        getHomeActivity().clearSearchState();
-                        getHomeActivity().showHomeScreen();
+                        getHomeActivity().refreshAccount();
+                        getHomeActivity().refreshMenu();
 
                         Bundle bundle = new Bundle();
                         bundle.putString(PARAM_SOURCE_SCREEN, "search");
@@ -682,10 +688,10 @@ public class RouteMapBaseFragment extends BaseFragment
 
         try {
 
-            Rectangle bounds = tileView.getBoundsForZoom(tileView.getZoomLevel());
+            Rectangle bounds = tileView.getRectangleForZoom(tileView.getZoomLevel());
 
             if( selectedStationZone <= 0 ) {
-                throw new NullPointerException();
+                return;
             }
 
             if( this.mapOverlay != null ) {
@@ -693,9 +699,9 @@ public class RouteMapBaseFragment extends BaseFragment
             }
 
             if( bounds.size.height - height < 400 ) {
-                throw new NullPointerException();
+                containerLayout.setPadding(0, 0, 0, (int) (selectedStationZone / 1.2));
             } else {
-                throw new NullPointerException();
+                containerLayout.setPadding(0, 0, 0, 0);
             }
 
         } catch (Exception ex) {
@@ -751,20 +757,20 @@ public class RouteMapBaseFragment extends BaseFragment
 
             if (this.googleApiClient != null && this.googleApiClient.isConnected() && getActivity() != null) {
 
-                if (e.i.c.a.a(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
 
                     LocationRequest locationRequest = new LocationRequest();
                     locationRequest.setNumUpdates(1);
                     locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
                     if (getActivity() == null ||
-                            (e.i.c.a.a(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) ||
-                                    (e.i.c.a.a(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
+                            (ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) ||
+                                    (ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
                         LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
                     }
 
                 } else {
-                    e.i.b.a.c(this.getActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 6);
+                    ActivityCompat.requestPermissions(this.getActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 6);
                 }
             }
         }
@@ -774,7 +780,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
         if (getActivity() != null) {
 
-            e.b.c.h_2.a builder = new e.b.c.h_2.a(getActivity(), R.style.DialogTheme);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogTheme);
 
             builder.setTitle(getString(R.string.enable_location_title));
             builder.setMessage(getString(R.string.enable_location_message));
@@ -806,7 +812,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
                     }
             );
-            final e.b.c.h_2 alert = builder.create();
+            final AlertDialog alert = builder.create();
 
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -844,7 +850,7 @@ public class RouteMapBaseFragment extends BaseFragment
                 for (int stationId : planner.getStationIds()) {
 
                     StationInfo stationInfo = planner.getStationEntry(stationId);
-                    int distance = HomeWorkStore.distanceMetres(location.getLatitude(), location.getLongitude(), Double.parseDouble(stationInfo.latitude), Double.parseDouble(stationInfo.longitude));
+                    int distance = HomeWorkStore.distanceBetween(location.getLatitude(), location.getLongitude(), Double.parseDouble(stationInfo.latitude), Double.parseDouble(stationInfo.longitude));
 
                     if (minimum == -1 || distance < minimum) {
                         minimum = distance;
@@ -862,9 +868,9 @@ public class RouteMapBaseFragment extends BaseFragment
             DataManager planner = RoutePlannerHolder.getPlanner(activeMap);
             selectedStation = locationId;
 
-            mapOverlay.stop();
+            mapOverlay.stopAnimations();
             RoutePlannerHolder.getPlanner(activeMap);
-            mapOverlay.start();
+            mapOverlay.redraw();
 
             scrollToStation(locationId);
 
@@ -890,7 +896,7 @@ public class RouteMapBaseFragment extends BaseFragment
         AppLog.warn(LOG_TAG, "onStop()");
 
         if( mapOverlay != null ) {
-            mapOverlay.stop();
+            mapOverlay.stopAnimations();
         }
 
         AppLog.warn("MAP", "Stopped.");
@@ -934,14 +940,6 @@ public class RouteMapBaseFragment extends BaseFragment
                 Analytics.logFlurryEventTimed("Map Secondary", true);
             }
 
-        }
-
-        if (!isSupportedDevice()) {
-            throw new NullPointerException();
-        }
-
-        if (!visible) {
-            throw new NullPointerException();
         }
 
         super.onHiddenChanged(visible);

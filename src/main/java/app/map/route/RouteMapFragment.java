@@ -164,7 +164,7 @@ public class RouteMapFragment extends RouteMapBaseFragment {
             int revealX = (infoView.getRight() + left) * (mapIndex + 1) / (len + 1);
             throw null;
         }
-        updateSelection(setActiveMap(mapIndex), tileLoc, mapIndex, mapIndex);
+        recentreForMap(setActiveMap(mapIndex), tileLoc, mapIndex, mapIndex);
         infoView.setVisibility(View.INVISIBLE);
 
         loadingView.findViewById(R.id.route_layout_button_left).setOnClickListener(previousClickListener);
@@ -184,61 +184,13 @@ public class RouteMapFragment extends RouteMapBaseFragment {
 
         HomeActivity.routeMapShown = true;
 
-        SearchableLocation.Type stationType = SearchableLocation.Type.STATION;
-
-        ArrayList<RouteResultLeg> legs = RouteState.selectedStation.legs;
-        ArrayList<RouteHighlightOverlay> overlays = new ArrayList<>();
-
-        DataManager manager = RoutePlannerHolder.getPlanner(activeMap);
-        // Index -1 stands for the origin of the first leg, the others for each leg's destination.
-        for (int i = -1; i < legs.size(); i++) {
-            RouteResultLeg leg = legs.get(i >= 0 ? i : 0);
-
-            int stationId = -1;
-            if (i < 0) {
-                if (leg.origin != null) {
-                    SearchableLocation location = leg.origin.getType() == stationType
-                        ? leg.origin : leg.destination;
-                    stationId = location.getId();
-                }
-            } else if (leg.destination != null) {
-                SearchableLocation location = leg.destination.getType() == stationType
-                    ? leg.destination : leg.origin;
-                stationId = location.getId();
-            }
-
-            RouteHighlightOverlay routeHighlightOverlay = new RouteHighlightOverlay();
-            routeHighlightOverlay.attach(mapOverlay);
-            if (stationId == -1) {
-                overlays.add(routeHighlightOverlay);
-            } else {
-                int positionX = manager.getStationTimeZone(stationId);
-                int positionY = manager.getStationOrder(stationId);
-                if (i < 0) {
-                    StationMarker marker = createStep(positionX, positionY, stationId, 1);
-                    routeHighlightOverlay.markers.add(marker);
-                } else if (i == legs.size() - 1) {
-                    StationMarker marker = createStep(positionX, positionY, stationId, 3);
-                    routeHighlightOverlay.markers.add(marker);
-                } else {
-                    StationMarker marker = createStep(positionX, positionY, stationId, 2);
-                    routeHighlightOverlay.markers.add(marker);
-                }
-                overlays.add(routeHighlightOverlay);
-            }
-        }
-
-        for (RouteHighlightOverlay routeOverlay : overlays) {
-            mapOverlay.addOverlay(routeOverlay);
-        }
-
         return loadingView;
     }
 
     @Override
     public void onResume() {
-        setMapActive(true);
-        refreshMapState();
+        updateTag(true);
+        isSupportedDevice();
 
         AppLog.log("RouteMapBaseFragment", "onResume()");
         Analytics.setCurrentScreen(this, "Map");
@@ -264,15 +216,15 @@ public class RouteMapFragment extends RouteMapBaseFragment {
                         ActivityCompat.requestPermissions(getActivity(), perms, 8);
                     }
                     else {
-                        showLocationRationale(0);
+                        refreshPermissionRequest(0);
                     }
                 }
             }
         }
 
         computeCentre();
-        if (touchDisabled) { adjustMapPadding(0); }
-        adjustMapPadding(0);
+        if (touchDisabled) { refreshLayout(0); }
+        refreshLayout(0);
         applyCentre(computeCentre());
     }
 
@@ -320,12 +272,12 @@ public class RouteMapFragment extends RouteMapBaseFragment {
     public Point2 computeCentre() {
         MapOverlayView overlay = mapOverlay;
         if(overlay != null && tileView != null) {
-            overlay.prepare();
+            overlay.stopAnimations();
             MapOverlayView mapOverlay3 = mapOverlay;
             if(mapOverlay3 != null) {
                 RouteHighlightOverlay overlay1 = mapOverlay3.getRouteOverlay();
                 if(overlay1 != null && overlay1.markers != null && overlay1.markers.size() > 0) {
-                    mapOverlay.update();
+                    mapOverlay.redraw();
                     return mapOverlay.getRouteOverlay().getCurrentPosition();
                 }
             }
@@ -359,10 +311,10 @@ public class RouteMapFragment extends RouteMapBaseFragment {
                         stationOrder = dataManager.getStationOrder(stationId2);
                     }
                     if (stationId2 < 0) {
-                        StationMarker stationMarker = createStep(0, 0, stationId2, 1);
+                        StationMarker stationMarker = createStep(0, 0, stationId2, -1);
                         overlay2.markers.add(stationMarker);
                     } else {
-                        StationMarker stationMarker2 = createStep(stationTimeZone, stationOrder, stationId2, -1);
+                        StationMarker stationMarker2 = createStep(stationTimeZone, stationOrder, stationId2, i < 0 ? 1 : i == legs.size() - 1 ? 3 : 2);
                         overlay2.markers.add(stationMarker2);
                     }
                 }
@@ -377,8 +329,8 @@ public class RouteMapFragment extends RouteMapBaseFragment {
                 stageList.add(stageText);
             }
             overlay2.labels = stageList;
-            mapOverlay.clearOverlays();
-            mapOverlay.addOverlay(overlay2);
+            mapOverlay.clearLayers();
+            mapOverlay.addLayer(overlay2);
 
             Utils.TileResolution resolution = Utils.getTileResolution(getResources(), null);
             if (resolution == Utils.TileResolution.XXHIGH_RES) {
@@ -390,7 +342,7 @@ public class RouteMapFragment extends RouteMapBaseFragment {
             updateRouteLayout();
 
             point = overlay2.getCurrentPosition();
-            mapOverlay.update();
+            mapOverlay.redraw();
             return point;
         }
         return null;

@@ -190,14 +190,14 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.about_fragment_layout, container, false);
 
-        view.setPadding(view.getPaddingStart(), getHomeActivity().appBar.getHeight(), view.getPaddingEnd(), view.getPaddingBottom());
+        view.setPadding(view.getPaddingStart(), getHomeActivity().toolbar.getHeight(), view.getPaddingEnd(), view.getPaddingBottom());
 
         if (getActivity() != null) {
             getActivity().setTitle(getString(R.string.about_title));
         }
 
         setHasOptionsMenu(true);
-        getHomeActivity().setBackNavigation(true);
+        getHomeActivity().setDrawerEnabled(false);
 
         RelativeLayout supportRow = view.findViewById(R.id.about_row_support);
         RelativeLayout webRow = view.findViewById(R.id.about_row_mx_web);
@@ -324,13 +324,13 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
                             "v2 annual sub purchased: "), AboutFragment.this, "v2 annual trial sub purchased: ")
                             .append(BillingHandler.getInstance().isPurchased("v2_free_trial")).toString();
 
-                    addTextRow(isPurchased);
+                    detailPane.addView(addTextRow(isPurchased));
 
                     addButton(detailPane, "Open Subscription Purchase", new NavigationClickListener(AboutFragment.this));
                     addButton(detailPane, "Open Subscription Manage", new BillingButtonListener(AboutFragment.this));
 
-                    addTextView("legacy purchase buttons (may require app restart after purchase):", false);
-                    addTextView("purchase consume buttons for legacy IAPs  (may require app restart after consume):", false);
+                    detailPane.addView(addTextView("legacy purchase buttons (may require app restart after purchase):", false));
+                    detailPane.addView(addTextView("purchase consume buttons for legacy IAPs  (may require app restart after consume):", false));
 
                     // purchases
                     addButton(detailPane, "Consume Remove Ads (Non Reversible)", RemoveAdsClickListener.instance);
@@ -340,7 +340,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
                     addButton(detailPane, "Consume Bulk Saver Discount (Non Reversible)", DiscountPurchaseListener.INSTANCE);
                     addButton(detailPane, "Consume Lifetime sub (Non Reversible)", LifetimeSubscriptionClickListener.instance);
 
-                    addTextView("Purchases:", true);
+                    detailPane.addView(addTextView("Purchases:", true));
 
                     List<Purchase> purchases = BillingHandler.getInstance().purchases;
 
@@ -348,14 +348,14 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
                         for (int i = 0; i < purchases.size(); i++) {
                             Purchase purchase = purchases.get(i);
 
-                            addTextView((i + 1) + ":", true);
-                            addTextRow("sku: " + purchase.getSku());
-                            addTextRow("order Id: " + purchase.getOrderId());
-                            addTextRow("purchase token: " + purchase.getPurchaseToken());
+                            detailPane.addView(addTextView((i + 1) + ":", true));
+                            detailPane.addView(addTextRow("sku: " + purchase.getSku()));
+                            detailPane.addView(addTextRow("order Id: " + purchase.getOrderId()));
+                            detailPane.addView(addTextRow("purchase token: " + purchase.getPurchaseToken()));
 
                             Calendar c = Calendar.getInstance();
                             c.setTimeInMillis(purchase.getPurchaseTime());
-                            addTextRow("purchase time: " + c.getTime().toGMTString());
+                            detailPane.addView(addTextRow("purchase time: " + c.getTime().toGMTString()));
 
                             addButton(detailPane, "Consume", new ConsumePurchaseClickListener(purchase));
                         }
@@ -560,21 +560,21 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         TextView proxy = view.findViewById(R.id.about_proxy_number);
         TextView singleModal = view.findViewById(R.id.about_feature_rollout_number_single_modal);
         String singleModalString = MessageBuilder
-                .text(" ")
-                .append(FeatureFlags.get().getValue("route_planner_single_mode"))
+                .startBuilder(" ")
+                .append(FeatureFlags.getInstance().isEnabled("route_planner_single_mode"))
                 .toString();
         singleModal.setText((singleModalString == null) ? "none" : singleModalString);
 
         TextView multiModal = view.findViewById(R.id.about_feature_rollout_number_multi_modal);
         String multiModalString = MessageBuilder
-                .text(" ")
-                .append(FeatureFlags.get().getValue("route_planner_multi_mode"))
+                .startBuilder(" ")
+                .append(FeatureFlags.getInstance().isEnabled("route_planner_multi_mode"))
                 .toString();
         multiModal.setText((multiModalString == null) ? "none" : multiModalString);
 
         TextView remoteConfig = view.findViewById(R.id.about_feature_remote_config);
         remoteConfig.setText(MessageBuilder
-                .text("Interstitials enabled: ")
+                .startBuilder("Interstitials enabled: ")
                 .append((AppPreferences.getInstance().config.getBoolean("ad_interstitial_refresh_enabled")))
                 .append("\nRefresh rate: ")
                 .append((AppPreferences.getInstance().config.getLong("ad_interstitial_refresh_seconds")))

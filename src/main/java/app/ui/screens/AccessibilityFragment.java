@@ -84,6 +84,11 @@ public class AccessibilityFragment extends BaseFragment implements AdapterView.O
                     addToList = false;
                 }
             }
+            if (addToList) {
+                this.items.add(stationDet);
+            }
+        }
+        if (station != null) {
             String infomationMsg = station.getBuilding().optString("access_into_station", "");
             threeDMapUrl = station.getMaps().optString("three_dimensional_map_url", "");
             exitMapUrl = station.getMaps().optString("exit_map_url", "");
@@ -105,10 +110,6 @@ public class AccessibilityFragment extends BaseFragment implements AdapterView.O
 
             if (StationJsonParser.isBlankValue(threeDMapUrl) && StationJsonParser.isBlankValue(exitMapUrl)) {
                 mapsHeader.findViewById(R.id.accessibility_name).setVisibility(View.GONE);
-            }
-
-            if (addToList) {
-                this.items.add(stationDet);
             }
         }
         this.refreshList(-1);
@@ -155,7 +156,7 @@ public class AccessibilityFragment extends BaseFragment implements AdapterView.O
         }
         this.showProgress(false);
         if (this.items.size() == 0) {
-            if (getContext() != null && Utils.isNetworkAvailable(getContext())) {
+            if (getContext() != null && Utils.isOnline(getContext())) {
                 this.showEmptyMessage(R.string.no_data);
             } else {
                 this.showEmptyMessage(R.string.no_connection);
@@ -172,7 +173,7 @@ public class AccessibilityFragment extends BaseFragment implements AdapterView.O
     public void onClick(View v) {
         Bundle bundle;
         HashMap<String, String> extras = new HashMap<>();
-        extras.put("station-name", RoutePlannerHolder.getPlanner(0).getStationName(this.stationId));
+        extras.put("station-name", RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getStationName(this.stationId));
         if (v.getId() == R.id.station_plan_row) {
             Analytics.logFlurryEventWithParams("3D map selected", extras);
             bundle = new Bundle();
@@ -192,7 +193,7 @@ public class AccessibilityFragment extends BaseFragment implements AdapterView.O
     @Override
     public void onCreate(Bundle savedInstanceArguments) {
         this.getHomeActivity().setDrawerEnabled(false);
-        this.getHomeActivity().setupActionBar();
+        this.getHomeActivity().refreshMenu();
 
         setHasOptionsMenu(true);
 
@@ -252,8 +253,8 @@ public class AccessibilityFragment extends BaseFragment implements AdapterView.O
             this.listView.addFooterView(this.mapsItems, "", false);
         }
 
-        LinearLayout stationPlanRow = rootView.findViewById(R.id.station_plan_row);
-        LinearLayout exitMapRow = rootView.findViewById(R.id.exit_map_row);
+        LinearLayout stationPlanRow = mapsItems.findViewById(R.id.station_plan_row);
+        LinearLayout exitMapRow = mapsItems.findViewById(R.id.exit_map_row);
 
         stationPlanRow.setOnClickListener(this);
         exitMapRow.setOnClickListener(this);
@@ -268,7 +269,7 @@ public class AccessibilityFragment extends BaseFragment implements AdapterView.O
             this.getActivity().setTitle(stationName);
         }
 
-        this.informationText = rootView.findViewById(R.id.station_information_text);
+        this.informationText = subHeader.findViewById(R.id.station_information_text);
 
         this.listView.setAdapter(this.adapter);
 

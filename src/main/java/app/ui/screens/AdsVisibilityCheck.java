@@ -9,7 +9,7 @@ public final class AdsVisibilityCheck implements ShowAdsCondition {
 
     @Override
     public final boolean shouldShowAds() {
-        boolean running = HomeActivity.isRunning;
+        boolean running = HomeActivity.screenTracking;
         if (OnboardingPrefs.purchaseChecked) {
             return false;
         }

@@ -5,14 +5,14 @@ import android.view.View;
 import uk.co.teldera.isubway.iap.BillingHandler;
 
 public final class BillingButtonListener implements View.OnClickListener {
-    public final MainFragment fragment;
+    public final AboutFragment fragment;
 
-    public BillingButtonListener(MainFragment fragment) {
+    public BillingButtonListener(AboutFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        BillingHandler.getInstance().launchPurchaseFlow(this.fragment.getActivity());
+        BillingHandler.getInstance().openSubscriptionsScreen(this.fragment.getActivity());
     }
 }

@@ -19,7 +19,7 @@ public final class DialogRunnable implements Runnable {
             String title = serviceChangesFragment.arguments.getString("mxd_title");
             String body = serviceChangesFragment.arguments.getString("mxd_body");
             if (serviceChangesFragment.getActivity() != null) {
-                Utils.createAlertBuilder(serviceChangesFragment.getActivity(), title, body).create().show();
+                Utils.createDialogBuilder(serviceChangesFragment.getActivity(), title, body).create().show();
             }
             serviceChangesFragment.arguments = null;
         }

@@ -3,14 +3,14 @@ package app.ui.screens;
 import android.widget.CompoundButton;
 
 public class EarlyMorningCheckListener implements CompoundButton.OnCheckedChangeListener {
-    public final NotificationSettingsFragment owner;
+    public final NotificationCustomSettingsFragment owner;
 
-    public EarlyMorningCheckListener(NotificationSettingsFragment owner) {
+    public EarlyMorningCheckListener(NotificationCustomSettingsFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        NotificationSettingsFragment.toggleTime(owner, "Early+Morning", isChecked);
+        NotificationCustomSettingsFragment.toggleTime(owner, "Early+Morning", isChecked);
     }
 }

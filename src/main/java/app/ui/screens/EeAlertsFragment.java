@@ -30,7 +30,7 @@ public class EeAlertsFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		getHomeActivity().setDrawerIndicatorEnabled(false);
-		getHomeActivity().resetToolbar();
+		getHomeActivity().refreshMenu();
 		
 		setHasOptionsMenu(true);
 
@@ -67,7 +67,7 @@ public class EeAlertsFragment extends BaseFragment {
 
 		if (this.getActivity() != null) {
 			// Set the station name to be displayed
-			RoutePlanner stationData = RoutePlannerHolder.getPlanner(MapUtils.activeMapName);
+			RoutePlanner stationData = RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap);
 			this.getActivity().setTitle(stationData.getStationDisplayName(this.stationId));
 		}
 

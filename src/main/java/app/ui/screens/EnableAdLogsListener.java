@@ -3,6 +3,7 @@ package app.ui.screens;
 import android.util.Log;
 import android.view.View;
 
+import app.ads.DebugLog;
 import app.network.servertest.AppLog;
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
 
@@ -14,7 +15,7 @@ public class EnableAdLogsListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         AppLog.debug("AboutFragment", "User clicked to enable logs in ad");
-        f.h.a.g_2.a = false;
+        DebugLog.isReleaseBuild = false;
         InneractiveAdManager.setLogLevel(Log.VERBOSE);
     }
 }

@@ -2,8 +2,6 @@ package app.ui.screens;
 
 import android.view.View;
 
-import com.facebook.login.widget.LoginButton;
-
 public final class FacebookLoginClickListener implements View.OnClickListener {
     public final UserLoginFragment fragment;
 
@@ -13,6 +11,6 @@ public final class FacebookLoginClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        (new LoginButton(this.fragment.getContext())).performClick();
+        this.fragment.facebookLoginButton.performClick();
     }
 }

@@ -17,7 +17,7 @@ public final class FavouriteWorkListener implements View.OnClickListener {
     UserLoginFragment this$0 = this.fragment;
     Objects.requireNonNull(this$0);
     HomeWorkStore.removePlace("work");
-    FavouritesManager.onLoaded().removeTaggedPlace("work");
+    FavouritesManager.getInstance().removeTaggedPlace("work");
     String placeName = HomeWorkStore.getPlaceName("work");
     if (placeName != null) {
       this$0.workStopView.setText(placeName);

@@ -12,6 +12,6 @@ public final class FirstLastPurchaseListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View v) {
-        BillingHandler.getInstance().billingClient.consumeSkuAsync("first_last");
+        BillingHandler.getInstance().billingManager.consumeSkuAsync("first_last");
     }
 }

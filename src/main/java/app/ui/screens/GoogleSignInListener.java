@@ -14,7 +14,7 @@ public final class GoogleSignInListener implements View.OnClickListener {
     UserLoginFragment fragment = this.fragment;
     Objects.requireNonNull(fragment);
     Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(fragment.googleApiClient);
-    fragment.getHomeActivity().startActivityForResult(signInIntent, 4753);
+    fragment.startActivityForResult(signInIntent, 4753);
   }
 
   public GoogleSignInListener(UserLoginFragment fragment) {

@@ -9,7 +9,7 @@ import app.network.servertest.AppLog;
 import app.network.servertest.IapState;
 
 public class HealthcheckClickListener implements View.OnClickListener {
-    public HealthcheckClickListener(MainFragment mainFragment) {
+    public HealthcheckClickListener(AboutFragment mainFragment) {
     }
 
     @Override

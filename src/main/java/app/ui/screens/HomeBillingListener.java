@@ -50,7 +50,7 @@ public class HomeBillingListener implements BillingHandler.PurchaseListener {
 
         IapState.getInstance().setIapStatus();
 
-        activity.drawerMenu.refresh();
+        activity.drawerMenu.rebuildMenu();
     }
 
     @Override

@@ -20,7 +20,7 @@ public final class HomeFavouriteRemoveListener implements View.OnClickListener {
         UserLoginFragment holder = this.holder;
 
         HomeWorkStore.removePlace("home");
-        FavouritesManager.getInstance().remove("home");
+        FavouritesManager.getInstance().removeTaggedPlace("home");
         String placeName = HomeWorkStore.getPlaceName("home");
         if (placeName != null) {
             holder.homeStopView.setText(placeName);

@@ -16,18 +16,18 @@ public final class HomeWindowInsetsListener implements View.OnApplyWindowInsetsL
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
         HomeActivity homeActivity = this.activity;
         try {
-            if (!(homeActivity.topInsetHandlers == null || homeActivity.headerView == null)) {
+            if (!(homeActivity.topInsetHandlers == null || homeActivity.toolbar == null)) {
                 for (HomeActivity.TopInsetHandler h : homeActivity.topInsetHandlers) {
                     if (!(windowInsets == null || h == null || (windowInsets.getSystemWindowInsetTop() == 0 && windowInsets.getSystemWindowInsetBottom() == 0))) {
                         homeActivity.topInset = windowInsets.getSystemWindowInsetTop();
-                        h.onTopInset(windowInsets.getSystemWindowInsetTop());
+                        h.onTopInsetChanged(windowInsets.getSystemWindowInsetTop());
                         homeActivity.insetHolder.topInsets().setInset(windowInsets.getSystemWindowInsetTop());
                         homeActivity.insetHolder.bottomInsets().setInset(windowInsets.getSystemWindowInsetBottom());
                     }
                 }
                 // Insets only need to be applied once
-                homeActivity.headerView.setOnApplyWindowInsetsListener((View.OnApplyWindowInsetsListener) null);
-                homeActivity.headerView.setPadding(0, homeActivity.topInset, 0, 0);
+                homeActivity.toolbar.setOnApplyWindowInsetsListener((View.OnApplyWindowInsetsListener) null);
+                homeActivity.toolbar.setPadding(0, homeActivity.topInset, 0, 0);
                 homeActivity.setInsetsApplied(false);
             }
         } catch (Exception e) {

@@ -4,7 +4,12 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-public class ImageTarget extends f.c.a.n.g.b {
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+
+public class ImageTarget extends BitmapImageViewTarget {
     public final UserLoginFragment fragment;
 
     public ImageTarget(UserLoginFragment userLoginFragment, ImageView imageView) {
@@ -13,11 +18,11 @@ public class ImageTarget extends f.c.a.n.g.b {
     }
 
     @Override
-    public void h(Bitmap bitmap) {
+    public void setResource(Bitmap bitmap) {
         if (bitmap != null && this.fragment.avatarView != null) {
             Resources resources = this.fragment.getResources();
-            e.i.d.l.b roundedBitmapDrawable = new e.i.d.l.a(resources, bitmap);
-            roundedBitmapDrawable.b(true);
+            RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(resources, bitmap);
+            roundedBitmapDrawable.setCircular(true);
             this.fragment.avatarView.setImageDrawable(roundedBitmapDrawable);
         }
     }

@@ -9,7 +9,7 @@ public final class LifetimeSaverClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int defaultCount = MainFragment.DEFAULT_COUNT;
-        BillingHandler.getInstance().purchaseManager.consumeSkuAsync("lifetime_saver");
+        int defaultCount = AboutFragment.DEFAULT_COUNT;
+        BillingHandler.getInstance().billingManager.consumeSkuAsync("lifetime_saver");
     }
 }

@@ -78,7 +78,7 @@ public class LineStatusFragment extends BaseFragment implements LineStatusLoader
     public final void openDeepLink(String lineId) {
         LineStatus lineStatus = null;
         for (LineStatus ls : LineStatusLoader.getInstance().currentLines) {
-            if (ls.getId().equalsIgnoreCase(lineId)) {
+            if (ls.getSlug().equalsIgnoreCase(lineId)) {
                 lineStatus = ls;
                 break;
             }
@@ -136,7 +136,7 @@ public class LineStatusFragment extends BaseFragment implements LineStatusLoader
     }
 
     public final void showUnfilteredLines() {
-        ArrayList<LineStatus> finalGoodLineList = LineStatusLoader.getInstance().getLines();
+        ArrayList<LineStatus> finalGoodLineList = new ArrayList<>(LineStatusLoader.getInstance().getLines());
         if (finalGoodLineList.isEmpty()) {
             LineStatus autofillStatus = new LineStatus();
             autofillStatus.setName(getString(R.string.line_status_no_issues));
@@ -231,10 +231,10 @@ public class LineStatusFragment extends BaseFragment implements LineStatusLoader
                         }
 
                         @Override
-                        public void onBottomInsetChanged(int height) {
+                        public void onTopInsetCleared(int height) {
                         }
                     });
-            getHomeActivity().requestTopInset();
+            getHomeActivity().applyTopInsets();
         }
         progressBar = view.findViewById(R.id.line_status_progress);
         progressBar.setVisibility(View.VISIBLE);
@@ -263,7 +263,6 @@ public class LineStatusFragment extends BaseFragment implements LineStatusLoader
             arguments = getArguments();
             new Handler().postDelayed(new PendingAlertRunnable(this), 1000L);
         }
-        LineStatusLoader.getInstance().showPlannedIssues  = false;
         return view;
     }
 
@@ -317,7 +316,7 @@ public class LineStatusFragment extends BaseFragment implements LineStatusLoader
 
         while(lineIterator.hasNext()) {
             LineStatus lineI = (LineStatus)lineIterator.next();
-            astring.add(lineI.getName().toLowerCase());
+            astring.add(lineI.getDisplayName().toLowerCase());
         }
 
         Utils.sortStrings(astring);
@@ -382,9 +381,6 @@ public class LineStatusFragment extends BaseFragment implements LineStatusLoader
         if (getActivity() != null) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             IxteVoHelper.recordLineVisit(getActivity());
-        }
-        if (getContext() != null) {
-            IxteVoHelper.recordLineVisit(getContext());
         }
         if (LineNotificationManager.getInstance().getLines().length > 0) {
             IxteVoHelper.incrementNotifications(getContext());

@@ -7,6 +7,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.core.app.NotificationCompat;
+
 import app.network.servertest.AppLog;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.ui.HomeActivity;
@@ -27,22 +29,22 @@ public final class LineStatusNotificationClickListener implements View.OnClickLi
         PendingIntent activity = PendingIntent.getActivity(aboutFragment.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         String string = aboutFragment.getString(R.string.main_notification_channel);
         Uri defaultUri = RingtoneManager.getDefaultUri(2);
-        e.i.b.m_2 builder = new e.i.b.m_2(aboutFragment.getHomeActivity(), string);
-        builder.e("TEST Line Status");
-        builder.d("TEST Line Status Message");
-        builder.c(true);
-        builder.g(defaultUri);
-        builder.f = activity;
-        e.i.b.l_2 style = new e.i.b.l_2();
-        style.b("TEST Line Status Message");
-        builder.h(style);
-        builder.q = "main_notification_channel";
-        builder.l = "linestatus";
-        builder.s.icon = 2131231259;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(aboutFragment.getHomeActivity(), string);
+        builder.setContentTitle("TEST Line Status");
+        builder.setContentText("TEST Line Status Message");
+        builder.setAutoCancel(true);
+        builder.setSound(defaultUri);
+        builder.setContentIntent(activity);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText("TEST Line Status Message");
+        builder.setStyle(style);
+        builder.setChannelId("main_notification_channel");
+        builder.setGroup("linestatus");
+        builder.setSmallIcon(2131231259);
         NotificationManager notificationManager = (NotificationManager) aboutFragment.getHomeActivity().getSystemService("notification");
         if (notificationManager != null) {
             AppLog.log("AboutFragment", "Displaying a notification to user");
-            notificationManager.notify(0, builder.a());
+            notificationManager.notify(0, builder.build());
         }
     }
 }

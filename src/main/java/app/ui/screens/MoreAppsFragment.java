@@ -63,7 +63,7 @@ public class MoreAppsFragment extends BaseFragment {
 
     private void showPromotionalSideMenu() {
         AppLog.log( "TransitwareAppsFragment", "showPromotionalSideMenu" );
-        AppPreferences.getInstance().requestPromotedApps( new PromotionalAppsCallback( this ) );
+        AppPreferences.getInstance().requestPromotedApps( new PromoMenuUpdater( this ) );
     }
 
     @Override

@@ -6,9 +6,9 @@ import android.view.View;
 import app.subscription.SubscriptionDialogFragment;
 
 public final class NavigationClickListener implements View.OnClickListener {
-    public final MainFragment fragment;
+    public final AboutFragment fragment;
 
-    public NavigationClickListener(MainFragment mainFragment) {
+    public NavigationClickListener(AboutFragment mainFragment) {
         this.fragment = mainFragment;
     }
 

@@ -7,6 +7,5 @@ public final class NoOpClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = ViewConstants.DEFAULT_VALUE;
     }
 }

@@ -4,8 +4,10 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.network.servertest.AppLog;
+import app.util.MessageBuilder;
 import uk.co.teldera.barcelonametro.R;
 
 public final class NotificationClickListener implements View.OnClickListener {
@@ -19,14 +21,14 @@ public final class NotificationClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         BaseFragment aboutFragment = this.fragment;
         AppLog.log("AboutFragment", "User clicked to show notification page \u2709\ufe0f");
-        e.n.a.p transaction = aboutFragment.getHomeActivity().getSupportFragmentManager().b();
+        FragmentTransaction transaction = aboutFragment.getHomeActivity().getSupportFragmentManager().beginTransaction();
         String tag = NotificationFragment.TAG;
-        Bundle bundle = f.b.b.a.a.T("notificationTitle", "Notification Title", "notificationLink",
-                "https://www.metroapp.example");
+        Bundle bundle = MessageBuilder.bundleOf("notificationTitle", "Notification Title");
+        bundle.putString("notificationLink", "https://www.metroapp.example");
         Fragment notificationFragment = new NotificationFragment();
         notificationFragment.setArguments(bundle);
-        transaction.h(R.id.home_fragment_holder, notificationFragment, NotificationFragment.TAG, 1);
-        transaction.d();
+        transaction.add(R.id.home_fragment_holder, notificationFragment, NotificationFragment.TAG);
+        transaction.commit();
         aboutFragment.getHomeActivity().setSelectedItem(-1);
     }
 }

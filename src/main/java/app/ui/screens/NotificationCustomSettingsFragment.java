@@ -68,6 +68,18 @@ public class NotificationCustomSettingsFragment extends BaseFragment implements 
         weekDay.setOnPressListener(this);
     }
 
+    @Override
+    public void onPress(CircleButton button) {
+        if (this.selectedDays.contains(button.stringId)) {
+            this.selectedDays.remove(button.stringId);
+            button.setSelected(false);
+        } else {
+            this.selectedDays.add(button.stringId);
+            button.setSelected(true);
+        }
+        updateDoneButton();
+    }
+
     public final void disableTimeOptions() {
         this.rushAmBox.setChecked(false);
         this.middayBox.setChecked(false);

@@ -25,15 +25,15 @@ public final class NotificationOptionsListener implements View.OnClickListener {
       String optionLabel = ((RadioButton) radioGroup.findViewById(selectedRadioId)).getText().toString();
       if (optionLabel.equalsIgnoreCase(fragment.getString(R.string.all_day))) {
         fragment.selectedOption = "247";
-        String[] daysOfWeek = {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
+        String[] daysOfWeek = {"monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday"};
         LineNotificationManager.getInstance().saveDaysAndTimes(daysOfWeek, startAndEndTimes);
       } else if (optionLabel.equalsIgnoreCase(fragment.getString(R.string.weekdays))) {
         fragment.selectedOption = "Weekdays";
-        String[] daysOfWeek = {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday"};
+        String[] daysOfWeek = {"monday", "tuesday", "wednesday", "thursday", "friday"};
         LineNotificationManager.getInstance().saveDaysAndTimes(daysOfWeek, startAndEndTimes);
       } else if (optionLabel.equalsIgnoreCase(fragment.getString(R.string.weekends))) {
         fragment.selectedOption = "Weekend";
-        String[] daysOfWeek = {"Saturday", "Sunday"};
+        String[] daysOfWeek = {"saturday", "sunday"};
         LineNotificationManager.getInstance().saveDaysAndTimes(daysOfWeek, startAndEndTimes);
       } else if (optionLabel.equalsIgnoreCase(fragment.getString(R.string.custom))) {
         fragment.selectedOption = "Custom";

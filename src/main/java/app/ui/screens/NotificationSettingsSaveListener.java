@@ -8,16 +8,16 @@ import app.network.servertest.AppLog;
 import app.notify.LineNotificationManager;
 
 public final class NotificationSettingsSaveListener implements View.OnClickListener {
-    public final NotificationSettingsFragment fragment;
+    public final NotificationCustomSettingsFragment fragment;
 
-    public NotificationSettingsSaveListener(NotificationSettingsFragment notificationSettingsFragment) {
+    public NotificationSettingsSaveListener(NotificationCustomSettingsFragment notificationSettingsFragment) {
         this.fragment = notificationSettingsFragment;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         boolean timesChanged;
-        NotificationSettingsFragment notificationSettingsFragment = this.fragment;
+        NotificationCustomSettingsFragment notificationSettingsFragment = this.fragment;
         Objects.requireNonNull(notificationSettingsFragment);
         AppLog.info("NotificationCustomSettingsFragment", "commit days[" + notificationSettingsFragment.selectedDays.size() + "] times[" + notificationSettingsFragment.selectedTimes.size() + "]");
         AppLog.debug("NotificationCustomSettingsFragment", notificationSettingsFragment.selectedTimes.toString());
@@ -55,8 +55,8 @@ public final class NotificationSettingsSaveListener implements View.OnClickListe
             }
             if (changed) {
                 AppLog.debug("NotificationCustomSettingsFragment", "changes noticed so syncing");
-                LineNotificationManager.getInstance().setSchedule(days, times);
-                LineNotificationManager.getInstance().sync();
+                LineNotificationManager.getInstance().saveDaysAndTimes(days, times);
+                LineNotificationManager.getInstance().syncWithServer();
             } else {
                 AppLog.debug("NotificationCustomSettingsFragment", "no changes noticed so not syncing");
             }

@@ -29,7 +29,7 @@ public class OysterWebViewFragment extends BaseFragment {
 
         View rootView = inflater.inflate(R.layout.fragment_oyster_webview, container, false);
 
-        rootView.setPadding(rootView.getPaddingStart(), getHomeActivity().headerView.getHeight(), rootView.getPaddingEnd(), rootView.getPaddingBottom());
+        rootView.setPadding(rootView.getPaddingStart(), getHomeActivity().toolbar.getHeight(), rootView.getPaddingEnd(), rootView.getPaddingBottom());
 
         getHomeActivity().setSelectedItem(R.id.drawer_balance);
 

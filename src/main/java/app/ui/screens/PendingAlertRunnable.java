@@ -5,23 +5,23 @@ import android.os.Bundle;
 import uk.co.teldera.isubway.utils.Utils;
 
 public final class PendingAlertRunnable implements Runnable {
-    public final AlertFragment fragment;
+    public final LineStatusFragment fragment;
 
-    public PendingAlertRunnable(AlertFragment fragment) {
+    public PendingAlertRunnable(LineStatusFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        AlertFragment alertFragment = this.fragment;
-        Bundle bundle = alertFragment.pendingAlert;
-        if (bundle != null && bundle.getString("mxd_title") != null && alertFragment.pendingAlert.getString("mxd_body") != null) {
-            String string = alertFragment.pendingAlert.getString("mxd_title");
-            String string2 = alertFragment.pendingAlert.getString("mxd_body");
+        LineStatusFragment alertFragment = this.fragment;
+        Bundle bundle = alertFragment.arguments;
+        if (bundle != null && bundle.getString("mxd_title") != null && alertFragment.arguments.getString("mxd_body") != null) {
+            String string = alertFragment.arguments.getString("mxd_title");
+            String string2 = alertFragment.arguments.getString("mxd_body");
             if (alertFragment.getActivity() != null) {
-                Utils.buildAlertDialog(alertFragment.getActivity(), string, string2).create().show();
+                Utils.createDialogBuilder(alertFragment.getActivity(), string, string2).create().show();
             }
-            alertFragment.pendingAlert = null;
+            alertFragment.arguments = null;
         }
     }
 }

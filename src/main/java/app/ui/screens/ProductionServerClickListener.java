@@ -11,9 +11,9 @@ import uk.co.teldera.isubway.utils.BaseUrlHelper;
  */
 
 public final class ProductionServerClickListener implements View.OnClickListener {
-    public final MainFragment fragment;
+    public final AboutFragment fragment;
 
-    public ProductionServerClickListener(MainFragment mainFragment) {
+    public ProductionServerClickListener(AboutFragment mainFragment) {
         this.fragment = mainFragment;
     }
 

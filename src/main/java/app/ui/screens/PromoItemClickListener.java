@@ -11,10 +11,10 @@ import uk.co.teldera.isubway.utils.Utils;
 
 public class PromoItemClickListener implements View.OnClickListener {
 
-    public final PromoAppsFragment fragment;
+    public final MoreAppsFragment fragment;
     public final int position;
 
-    public PromoItemClickListener(PromoAppsFragment fragment, int position) {
+    public PromoItemClickListener(MoreAppsFragment fragment, int position) {
         this.fragment = fragment;
         this.position = position;
     }

@@ -24,9 +24,9 @@ import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.utils.Utils;
 
 public class PromoMenuUpdater implements Runnable {
-    public final PromoAppsFragment fragment;
+    public final MoreAppsFragment fragment;
 
-    public PromoMenuUpdater(PromoAppsFragment fragment) {
+    public PromoMenuUpdater(MoreAppsFragment fragment) {
         this.fragment = fragment;
     }
 

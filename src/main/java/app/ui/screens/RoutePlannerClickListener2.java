@@ -4,14 +4,14 @@ import android.view.View;
 
 public class RoutePlannerClickListener2 implements View.OnClickListener {
 
-    public final MainFragment owner;
+    public final AboutFragment owner;
 
-    public RoutePlannerClickListener2(MainFragment owner) {
+    public RoutePlannerClickListener2(AboutFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(View view) {
-        MainFragment.sendTestDeeplinkNotification(owner, "routeplanner");
+        AboutFragment.sendTestDeeplinkNotification(owner, "routeplanner");
     }
 }

@@ -66,6 +66,7 @@ public class RoutePlannerResultFragment2 extends BaseFragment {
 		Fragment fragment2 = new RouteMapFragment();
 		RouteMapFragment routeMapFragment = (RouteMapFragment) fragment2;
 		routeMapFragment.listener = this;
+		Fragment fragment3 = new StreetMapFragment();
 		String str = getString(R.string.route_tab_title_summary);
 		viewPagerAdapter.fragments.add(fragment);
 		viewPagerAdapter.titles.add(str);
@@ -74,6 +75,8 @@ public class RoutePlannerResultFragment2 extends BaseFragment {
 			String str2 = getString(R.string.route_tab_title_map);
 			viewPagerAdapter.fragments.add(fragment2);
 			viewPagerAdapter.titles.add(str2);
+			viewPagerAdapter.fragments.add(fragment3);
+			viewPagerAdapter.titles.add(getString(R.string.route_tab_title_street_map));
 		}
 		viewPager.setAdapter(viewPagerAdapter);
 		TabLayout tabLayout = (TabLayout) this.rootView.findViewById(R.id.tab_layout);

@@ -4,14 +4,14 @@ import android.view.View;
 
 public class RoutePlannerUnlockClickListener implements View.OnClickListener{
 
-    public final MainFragment owner;
+    public final AboutFragment owner;
 
-    public RoutePlannerUnlockClickListener(MainFragment owner) {
+    public RoutePlannerUnlockClickListener(AboutFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(View view) {
-        MainFragment.sendTestDeeplinkNotification(owner, "unlock");
+        AboutFragment.sendTestDeeplinkNotification(owner, "unlock");
     }
 }

@@ -79,7 +79,7 @@ public class ServiceChangesFragment extends BaseFragment {
         );
         if (getArguments() != null) {
             arguments = getArguments();
-            new Handler().postDelayed(new PlannedServiceMessageRunnable(this), 1000L);
+            new Handler().postDelayed(new DialogRunnable(this), 1000L);
         }
         return view;
     }

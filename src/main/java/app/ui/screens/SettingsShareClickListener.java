@@ -2,6 +2,8 @@ package app.ui.screens;
 
 import android.view.View;
 
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
+
 public final class SettingsShareClickListener implements View.OnClickListener {
     public final UserLoginFragment fragment;
 
@@ -11,6 +13,6 @@ public final class SettingsShareClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        new f.l.d.a.a.r.j_2().a(this.fragment.getHomeActivity(), new LoginShareCallback(this.fragment));
+        new TwitterAuthClient().authorize(this.fragment.getHomeActivity(), new TwitterLoginCallback(this.fragment));
     }
 }

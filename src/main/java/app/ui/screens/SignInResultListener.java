@@ -45,7 +45,7 @@ public class SignInResultListener implements OnCompleteListener<AuthResult> {
             userRef.child("email").setValue(user.getEmail());
             userRef.child("image").setValue(String.valueOf(user.getPhotoUrl()));
             userRef.child("provider").setValue(signInProvider);
-            session.onSignedIn();
+            session.notifyListeners();
 
             if (user.getEmail() == null) {
                 UserSession.getInstance().signOut2(fragment.googleApiClient);

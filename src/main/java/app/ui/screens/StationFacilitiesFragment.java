@@ -120,7 +120,7 @@ public class StationFacilitiesFragment extends BaseFragment implements StationIn
                         mobileCounter++;
                     }
 
-                    if (linePlatform.json.optString("waiting__room").equalsIgnoreCase("yes")) {
+                    if (linePlatform.json.optString("waiting_room").equalsIgnoreCase("yes")) {
                         waitingCounter++;
                     }
                 }
@@ -257,7 +257,7 @@ public class StationFacilitiesFragment extends BaseFragment implements StationIn
     public void onCreate(Bundle savedInstanceState) {
 
         getHomeActivity().setDrawerIndicatorEnabled(false);
-        getHomeActivity().showBackButton();
+        getHomeActivity().setDrawerEnabled(false);
 
         Bundle bundle =  getArguments();
         if(bundle != null) {

@@ -56,8 +56,8 @@ public class StationPdfFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onCreate( Bundle savedInstanceState ) {
 
-		getHomeActivity().setMapMode( false );
-		getHomeActivity().updateToolbar();
+		getHomeActivity().setDrawerEnabled( false );
+		getHomeActivity().refreshMenu();
 
 		final Bundle args = getArguments();
 
@@ -328,7 +328,6 @@ public class StationPdfFragment extends BaseFragment implements View.OnClickList
 		bundle.putInt( "station-id", stationId );
 
 		getHomeActivity().showFragment( "AccessibilityFragment", bundle, null );
-		super.showMapFragment();
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.config.AppPreferences;
 import uk.co.teldera.barcelonametro.R;
 
 public class TravelGuideFragment extends BaseFragment {
@@ -24,8 +25,8 @@ public class TravelGuideFragment extends BaseFragment {
         View layout = inflater.inflate(R.layout.fragment_travel_guides, container, false);
         layout.setPadding(layout.getPaddingStart(), getHomeActivity().toolbar.getHeight(), layout.getPaddingEnd(), layout.getPaddingBottom());
         getHomeActivity().setSelectedItem(R.id.drawer_travel_guides);
-        final String travelGuideTitle = f.h.f.f_2.a().b.getString("travel_guide_title");
-        final String travelGuideLink = f.h.f.f_2.a().b.getString("travel_guide_link");
+        final String travelGuideTitle = AppPreferences.getInstance().config.getString("travel_guide_title");
+        final String travelGuideLink = AppPreferences.getInstance().config.getString("travel_guide_link");
         progressBar = (ProgressBar) layout.findViewById(R.id.tg_progress);
         progressBar.setVisibility(View.VISIBLE);
         swipeRefresh = (SwipeRefreshLayout) layout.findViewById(R.id.tg_swiperefresh);

@@ -112,7 +112,7 @@ public class TwitterStatusFragment extends BaseFragment implements TweetsCallbac
         followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String btnMapWay = f.b.b.a.a.G("http://www.twitter.com/").append(getString(R.string.twitter_account)).toString();
+                final String btnMapWay = new StringBuilder("http://www.twitter.com/").append(getString(R.string.twitter_account)).toString();
                 AppLog.log("TwitterStatusFragment", "launch twitter url " + btnMapWay);
                 Intent webIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(btnMapWay));
@@ -161,7 +161,7 @@ public class TwitterStatusFragment extends BaseFragment implements TweetsCallbac
             loader.requestInProgress = false;
         }
         Analytics.endTimedEvent("Twitter Screen");
-        Analytics.logFlurryEventWithParams("Twitter Screen", flurryParams = new HashMap<>());
+        Analytics.logFlurryEventWithParams("Twitter Screen", extras = new HashMap<>());
         super.onPause();
     }
 }

@@ -1,5 +1,7 @@
 package app.ui.screens;
 
+import android.view.View;
+
 import app.network.servertest.TouchListener;
 
 public class TwitterTouchCallback implements TouchListener.TouchCallback {
@@ -7,5 +9,17 @@ public class TwitterTouchCallback implements TouchListener.TouchCallback {
 
     public TwitterTouchCallback(TwitterStatusFragment fragment) {
         this.fragment = fragment;
+    }
+
+    @Override
+    public boolean canDismiss(Object token) {
+        return true;
+    }
+
+    // the dismissed card stays hidden: TwitterStatusFragment reads this pref
+    @Override
+    public void onDismiss(View view, Object token) {
+        view.setVisibility(View.GONE);
+        fragment.getHomeActivity().getSharedPreferences("twitterCardPrefs", 0).edit().putBoolean("Twitter Card Dismissed", true).apply();
     }
 }

@@ -17,7 +17,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -76,6 +80,7 @@ public class UserLoginFragment extends BaseFragment implements UserSession.Sessi
     public ImageView workRemoveButton;
 
     public TwitterLoginButton twitterLoginButton;
+    public LoginButton facebookLoginButton;
 
     @Override
     public void onAttach(Activity activity) {
@@ -101,7 +106,7 @@ public class UserLoginFragment extends BaseFragment implements UserSession.Sessi
         twitterContinueWithTextView.setText(R.string.sign_in_with_twitter);
         boldProviderName(twitterContinueWithTextView);
 
-        LoginButton facebookLoginButton = view.findViewById(R.id.login_button);
+        facebookLoginButton = view.findViewById(R.id.login_button);
         facebookLoginButton.setVisibility(View.GONE);
         twitterLoginButton = (TwitterLoginButton) view.findViewById(R.id.login_button_twitter);
         twitterLoginButton.setVisibility(View.GONE);
@@ -145,7 +150,7 @@ public class UserLoginFragment extends BaseFragment implements UserSession.Sessi
                 .build();
         if (googleApiClient == null) {
             this.googleApiClient = new GoogleApiClient.Builder(SubwayApplication.getAppContext())
-                    .enableAutoManage((e.n.a.c) getContext(), new GoogleApiClient.OnConnectionFailedListener() {
+                    .enableAutoManage((FragmentActivity) getContext(), new GoogleApiClient.OnConnectionFailedListener() {
                         @Override
                         public void onConnectionFailed(ConnectionResult connectionResult) {
                             AppLog.info("UserLoginFragment", "Google Connection Failed");
@@ -232,7 +237,7 @@ public class UserLoginFragment extends BaseFragment implements UserSession.Sessi
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("viewed_account_screen", true);
         editor.apply();
-        getHomeActivity().drawerMenu.refresh();
+        getHomeActivity().drawerMenu.rebuildMenu();
         updateAccountView();
 
         return view;
@@ -294,17 +299,16 @@ public class UserLoginFragment extends BaseFragment implements UserSession.Sessi
 
             if (avatarUrl != null && avatarUrl.length() > 0) {
                 try {
-                    f.c.a.n.e_2 requestOptions = new f.c.a.n.e_2()
-                            .p(DownsampleStrategy.c, new f.c.a.j.r.c.i_2());
+                    RequestOptions requestOptions = new RequestOptions()
+                            .circleCrop();
 
                     try {
                         HomeActivity activity = getHomeActivity();
                         Objects.requireNonNull(activity,
                                 "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-                        f.c.a.e_2 h = f.c.a.b.b(activity).f_4.c(activity).h();
-                        h.F = avatarUrl;
-                        h.I = true;
-                        h.b(requestOptions).u(new ImageTarget(this, avatarView));
+                        RequestBuilder<android.graphics.Bitmap> h = Glide.with(activity).asBitmap();
+                        h = h.load(avatarUrl);
+                        h.apply(requestOptions).into(new ImageTarget(this, avatarView));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -118,7 +118,14 @@ public class BillingManager implements PurchasesUpdatedListener {
         executeServiceRequest(new BillingFlowLauncher(this, null, skuDetails, null, activity));
     }
 
-    public void consumeSkuAsync(String purchaseToken) {
+    /** Consumes the owned purchase of this product (a product not owned is refused by the store). */
+    public void consumeSkuAsync(String sku) {
+        String purchaseToken = sku;
+        for (Purchase purchase : purchases) {
+            if (purchase.getSku().equals(sku)) {
+                purchaseToken = purchase.getPurchaseToken();
+            }
+        }
         executeServiceRequest(new ConsumeTask(this, purchaseToken,
                 (billingResult, token) -> setupListener.onConsumeFinished(token, billingResult.getResponseCode())));
     }

@@ -1,4 +1,4 @@
-/* Stand-in for the Twitter SDK (Twitter sign-in is not here): no session is ever active. */
+/* Stand-in for the Twitter SDK (Twitter sign-in is not here): a session is active only once a test supplied one to TwitterAuthClient. */
 package com.twitter.sdk.android.core;
 
 public class TwitterCore {

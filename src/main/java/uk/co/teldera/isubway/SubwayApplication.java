@@ -2,7 +2,9 @@ package uk.co.teldera.isubway;
 
 import android.app.Application;
 
+import app.config.AppPreferences;
 import app.data.ConfigManager;
+import app.network.servertest.ServerTestRunnable;
 import app.transit.data.RoutePlanner;
 import app.transit.data.RoutePlannerHolder;
 
@@ -24,5 +26,7 @@ public class SubwayApplication extends Application {
         for (int i = 0; i < ConfigManager.getInstance().mapsConfig.length(); i++) {
             RoutePlannerHolder.planners.add(new RoutePlanner(i));
         }
+        // the server response test, when remote config enables it
+        AppPreferences.getInstance().runAsync(ServerTestRunnable.Companion.getInstance());
     }
 }

@@ -39,6 +39,15 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(Activity.class.getClassLoader()
                 .loadClass(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // an activity of the app started over it (the first run's onboarding) is what the screen shows
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(launch.getComponent().getPackageName())) {
+                activity = Robolectric.buildActivity(Activity.class.getClassLoader()
+                        .loadClass(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                shadowOf(Looper.getMainLooper()).idle();
+                break;
+            }
+        }
 
         View screen = activity.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

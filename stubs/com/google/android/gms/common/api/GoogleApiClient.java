@@ -4,6 +4,8 @@ package com.google.android.gms.common.api;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
@@ -43,10 +45,21 @@ public class GoogleApiClient {
         return connected;
     }
 
+    public void stopAutoManage(FragmentActivity activity) {
+        disconnect();
+    }
+
     public static final class Builder {
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
+        private boolean autoManage;
 
         public Builder(Context context) {
+        }
+
+        // The activity's client: it connects as it is built
+        public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
+            autoManage = true;
+            return this;
         }
 
         public Builder addApi(Object api) {
@@ -67,7 +80,11 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(callbacks);
+            GoogleApiClient client = new GoogleApiClient(callbacks);
+            if (autoManage) {
+                client.connect();
+            }
+            return client;
         }
     }
 }

@@ -203,7 +203,7 @@ public class BillingHandler {
             BillingHandler.this.initialisationState = InitialisationState.STATE_READY;
 
             synchronized (BillingHandler.this.purchaseListeners) {
-                for (PurchaseListener purchaseListener : BillingHandler.this.purchaseListeners) {
+                for (PurchaseListener purchaseListener : new ArrayList<>(BillingHandler.this.purchaseListeners)) { // a listener may remove itself
                     purchaseListener.onPurchasesUpdated(purchases);
                 }
             }
@@ -224,7 +224,7 @@ public class BillingHandler {
             BillingHandler.this.initialisationState = InitialisationState.STATE_READY;
 
             synchronized (BillingHandler.this.purchaseListeners) {
-                for (PurchaseListener purchaseListener : BillingHandler.this.purchaseListeners) {
+                for (PurchaseListener purchaseListener : new ArrayList<>(BillingHandler.this.purchaseListeners)) {
                     purchaseListener.onPurchasesUpdated(purchases);
                 }
             }

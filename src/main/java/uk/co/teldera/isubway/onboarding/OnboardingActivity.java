@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import e.b.c.i_2;
-import e.n.a.p;
-import e.q.y;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.Objects;
 
@@ -25,7 +25,7 @@ import app.subscription.SubscriptionViewModel;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.iap.BillingHandler;
 
-public class OnboardingActivity extends i_2 implements DialogInterface.OnDismissListener {
+public class OnboardingActivity extends AppCompatActivity implements DialogInterface.OnDismissListener {
     public static final String logTag = OnboardingActivity.class.getSimpleName();
 
     public SubscriptionViewModel viewModel;
@@ -39,7 +39,7 @@ public class OnboardingActivity extends i_2 implements DialogInterface.OnDismiss
         getSupportFragmentManager();
         Objects.requireNonNull( config );
 
-        viewModel = new y( this).a(SubscriptionViewModel.class);
+        viewModel = new ViewModelProvider( this).get(SubscriptionViewModel.class);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS );
@@ -54,17 +54,17 @@ public class OnboardingActivity extends i_2 implements DialogInterface.OnDismiss
 
         setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT );
 
-        viewModel.getState().e( this, new NavBarObserver (this) );
+        viewModel.getTopMargin().observe( this, new NavBarObserver (this) );
 
-        findViewById( com.google.android.material.R.id.container).setOnApplyWindowInsetsListener( new InsetsListener(this) );
+        findViewById( R.id.container).setOnApplyWindowInsetsListener( new InsetsListener(this) );
 
         OnboardingPrivacyFragment fragment = new OnboardingPrivacyFragment();
-        p transaction = getSupportFragmentManager().b();
-        transaction.k(
-                com.google.android.material.R.id.container,
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(
+                R.id.container,
                 fragment,
                 OnboardingPrivacyFragment.TAG);
-        transaction.c();
+        transaction.commit();
     }
 
     @Override
@@ -91,8 +91,8 @@ public class OnboardingActivity extends i_2 implements DialogInterface.OnDismiss
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS );
 
-        if( getSupportFragmentManager().d() > 0) {
-            getSupportFragmentManager().h();
+        if( getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         }
         Analytics.logFlurryEvent( "Onboarding Back Pressed"  );
     }

@@ -1,13 +1,21 @@
 package uk.co.teldera.isubway.ui;
 
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.annotation.NonNull;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -15,30 +23,68 @@ import androidx.fragment.app.FragmentTransaction;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import com.mopub.mobileads.MoPubView;
+
+import app.ads.AdConfig;
+import app.ads.AdsManager;
+import app.ads.InterstitialAd;
+import app.ads.InterstitialCallback;
+import app.config.AppPreferences;
+import app.data.AdsReadyTask;
 import app.data.UserSession;
+import app.ixtevo.IxteVoHelper;
 import app.map.route.StationMapFragment;
 import app.navigation.DrawerEventListener;
+import app.notify.LineStatusLoader;
+import app.onboarding.OnboardingCallbackHandler;
+import app.onboarding.OnboardingPrefs;
+import app.onboarding.PurchaseUpdateListener;
+import app.subscription.SubscriptionDialogFragment;
+import app.ui.screens.AccessibilityFragment;
+import app.ui.screens.AboutFragment;
+import app.ui.screens.AdsVisibilityCheck;
 import app.ui.screens.ArrivalBoardFragment;
 import app.ui.screens.ArrivalBoardSelectionFragment;
 import app.ui.screens.BaseDrawerActivity;
 import app.ui.screens.BaseFragment;
 import app.ui.screens.DepartureResultsFragment;
 import app.ui.screens.DepartureSelectorFragment;
+import app.ui.screens.EeAlertsFragment;
 import app.ui.screens.FavouritesFragment;
 import app.ui.screens.FirstLastFragment;
+import app.ui.screens.HomeBillingListener;
+import app.ui.screens.InterstitialTimer;
 import app.ui.screens.LineSelectFragment;
+import app.ui.screens.LineStatusFragment;
+import app.ui.screens.MoreAppsFragment;
+import app.ui.screens.NotificationCustomSettingsFragment;
+import app.ui.screens.NotificationSettingsFragment;
+import app.ui.screens.OysterWebViewFragment;
+import app.ui.screens.RoutePlannerFragment;
+import app.ui.screens.RoutePlannerResultFragment2;
+import app.ui.screens.ServiceChangesFragment;
+import app.ui.screens.StationFacilitiesFragment;
 import app.ui.screens.StationInfoFragment2;
 import app.ui.screens.StationLineSelectFragment;
+import app.ui.screens.StationPdfFragment;
+import app.ui.screens.TravelGuideFragment;
+import app.ui.screens.TwitterStatusFragment;
+import app.ui.screens.UserLoginFragment;
 import uk.co.teldera.barcelonametro.R;
+import uk.co.teldera.isubway.iap.BillingHandler;
+import uk.co.teldera.isubway.model.AdvertManager;
+import uk.co.teldera.isubway.ixtevo.IxteVoActivity;
+import uk.co.teldera.isubway.utils.Utils;
 
 /**
  * The app's one activity: the toolbar, the drawer and the screens it opens by tag over the map.
  */
-public class HomeActivity extends BaseDrawerActivity implements DrawerEventListener {
+public class HomeActivity extends BaseDrawerActivity implements DrawerEventListener, AdvertManager.AdvertListener, AdvertManager.HomeNavigator, InterstitialCallback {
 
     // whether the activity is in the foreground, so that screens time their analytics
     public static boolean screenTracking;
     public static boolean insetsReset;
+    public static boolean routeMapShown;
 
     public int currentSectionId;
     public StationMapFragment mapFragment;
@@ -47,6 +93,40 @@ public class HomeActivity extends BaseDrawerActivity implements DrawerEventListe
     public Runnable pendingAction;
     // each screen's last arguments, for the back links that reopen a screen without them
     public final HashMap<String, Bundle> screenArgs = new HashMap<>();
+    // the banner's place at the foot of the screen
+    public ViewGroup adLayout;
+    // true from an interstitial until its backoff has passed
+    public boolean interstitialRestricted;
+    public final HomeBillingListener billingListener = new HomeBillingListener(this);
+    public View mainLayout;
+    // the system bars' insets as the window last reported them, and whether the screens have applied them
+    public final InsetHolder insetHolder = new InsetHolder();
+    public boolean insetsApplied;
+
+    public static class Inset {
+        public int inset;
+
+        public void setInset(int inset) {
+            this.inset = inset;
+        }
+    }
+
+    public static class InsetHolder {
+        public final Inset top = new Inset();
+        public final Inset bottom = new Inset();
+
+        public Inset topInsets() {
+            return top;
+        }
+
+        public Inset bottomInsets() {
+            return bottom;
+        }
+    }
+
+    public void setInsetsApplied(boolean applied) {
+        insetsApplied = applied;
+    }
 
     /** A screen that lays itself out below the system bars. */
     public interface TopInsetHandler {
@@ -62,8 +142,56 @@ public class HomeActivity extends BaseDrawerActivity implements DrawerEventListe
         setTitle(getString(R.string.app_name));
         drawerMenu.setOnDrawerItemClickListener(this);
         UserSession.getInstance().listeners.add(drawerMenu);
+        adLayout = findViewById(R.id.ad_layout);
+        mainLayout = findViewById(R.id.home_main_layout);
+        BillingHandler.getInstance().addListener(billingListener);
+        AdvertManager.homeNavigator = this;
+        AdvertManager.advertListener = this;
+        AppPreferences.getInstance().post(new AdsReadyTask(getApplicationContext()));
         if (bundle == null) {
             showSection(currentSectionId = selectedItem, null);
+            openDeepLink(getIntent());
+        }
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openDeepLink(intent);
+    }
+
+    /** A <primary_scheme>://<screen>[/<view>] link (a push message's tap, the app index): that screen, with the link's extras. */
+    public void openDeepLink(Intent intent) {
+        Uri link = intent.getData();
+        if (!Intent.ACTION_VIEW.equals(intent.getAction()) || link == null || !getString(R.string.primary_scheme).equals(link.getScheme())) {
+            return;
+        }
+        if ("linestatus".equals(link.getHost()) || "line-status".equals(link.getHost())) {
+            // linestatus/planned and linestatus/weekend: the planned works, or those of the weekend
+            final LineStatusLoader loader = LineStatusLoader.getInstance();
+            final String view = link.getLastPathSegment();
+            loader.showPlanned = "planned".equals(view) || "weekend".equals(view);
+            showSection(R.id.drawer_line_status, intent.getExtras());
+            // once the line status screen it may replace has gone, as it resets the views as it goes
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    loader.showPlannedIssues = "planned".equals(view);
+                    loader.showWeekendIssues = "weekend".equals(view);
+                }
+            });
+        }
+    }
+
+    /** Once the map has read the onboarding prefs, billing's report of the purchases decides on the onboarding. */
+    @Override
+    public void onPostCreate(Bundle bundle) {
+        super.onPostCreate(bundle);
+        if (bundle == null) {
+            BillingHandler.getInstance().removeListener(OnboardingPrefs.listener);
+            OnboardingPrefs.listener = new PurchaseUpdateListener(OnboardingPrefs.getInstance(), new OnboardingCallbackHandler(this));
+            BillingHandler.getInstance().addListener(OnboardingPrefs.listener);
+            BillingHandler.init(this, Utils.getProductIds(this));
         }
     }
 
@@ -82,6 +210,7 @@ public class HomeActivity extends BaseDrawerActivity implements DrawerEventListe
     @Override
     public void onDestroy() {
         UserSession.getInstance().listeners.remove(drawerMenu);
+        BillingHandler.getInstance().removeListener(billingListener);
         super.onDestroy();
     }
 
@@ -143,7 +272,52 @@ public class HomeActivity extends BaseDrawerActivity implements DrawerEventListe
 
     /** After the ads-free purchase: the drawer's billing row changes. */
     public void onAdsRemoved() {
+        updateAdState(true);
         drawerMenu.rebuildMenu();
+    }
+
+    /** The banner, for users who see ads, once the ad SDK is ready (AdsReadyTask). */
+    public void loadAdverts(final ViewGroup layout) {
+        if (!AdsVisibilityCheck.instance.shouldShowAds()) {
+            return;
+        }
+        AdsManager.initMopub(getApplicationContext(), () -> {
+            MoPubView banner = new MoPubView(this);
+            banner.setAdUnitId(AdConfig.bannerId);
+            layout.removeAllViews();
+            layout.addView(banner);
+            banner.loadAd();
+            updateAdState(false);
+        });
+    }
+
+    /** Hides and drops the banner once the ads are removed by a purchase, else shows it. */
+    public void updateAdState(boolean adsRemoved) {
+        if (adsRemoved) {
+            adLayout.removeAllViews();
+        }
+        adLayout.setVisibility(adsRemoved || adLayout.getChildCount() == 0 ? View.GONE : View.VISIBLE);
+    }
+
+    /** An interstitial between screens for users who see ads, then none until the backoff has passed. */
+    public void showInterstitial() {
+        if (!interstitialRestricted && AdsVisibilityCheck.instance.shouldShowAds()) {
+            AdvertManager.getAdManager().showInterstitial(this, this);
+        }
+    }
+
+    @Override
+    public void onAdFailed(Activity activity, InterstitialAd ad) {
+    }
+
+    @Override
+    public void onAdShown(Activity activity) {
+        interstitialRestricted = true;
+        new InterstitialTimer(this, AdConfig.interstitialBackoffSeconds * 1000L, 1000L).start();
+    }
+
+    @Override
+    public void onAdDismissed(Activity activity) {
     }
 
     public void refreshAccount() {
@@ -200,6 +374,7 @@ public class HomeActivity extends BaseDrawerActivity implements DrawerEventListe
 
     public void finishNavigation() {
         closeDrawer();
+        showInterstitial();
     }
 
     /**
@@ -212,6 +387,19 @@ public class HomeActivity extends BaseDrawerActivity implements DrawerEventListe
         if (!map && fragment == null) {
             return;
         }
+        if (fragment instanceof DialogFragment) {
+            if (args != null) {
+                fragment.setArguments(args);
+            }
+            ((DialogFragment) fragment).show(getSupportFragmentManager(), tag);
+            return;
+        }
+        // leaving the screen added last: the nudge its counters call for
+        SharedPreferences ixteVoPrefs = getSharedPreferences("IxteVoPreferences", MODE_PRIVATE);
+        if (IxteVoHelper.isNotPaused(this) && IxteVoHelper.shouldShowLineStatusNudge(ixteVoPrefs)) {
+            startActivity(new Intent(this, IxteVoActivity.class).putExtra("eventLocation", "IxteVoLineStatusLocationBasedNudgeSeen"));
+        }
+        ixteVoPrefs.edit().putString("LastAddedFragment", tag).apply();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment current = getCurrentFragment();
         if (current != null && current != mapFragment) {
@@ -222,6 +410,10 @@ public class HomeActivity extends BaseDrawerActivity implements DrawerEventListe
                 args = screenArgs.get(tag);
             }
             screenArgs.put(tag, args);
+            if (fragment instanceof NotificationSettingsFragment) {
+                // it takes its preset from its arguments as it is made
+                fragment = NotificationSettingsFragment.newInstance(args);
+            }
             fragment.setArguments(args);
             if (mapFragment != null && !"StationInfoHoldFragment".equals(tag)) {
                 transaction.hide(mapFragment);
@@ -261,6 +453,42 @@ public class HomeActivity extends BaseDrawerActivity implements DrawerEventListe
                 return new LineSelectFragment();
             case "FirstLastFragment":
                 return new FirstLastFragment();
+            case "AccessibilityFragment":
+                return new AccessibilityFragment();
+            case "StationPdfFragment":
+                return new StationPdfFragment();
+            case "StationFacilitiesFragment":
+                return new StationFacilitiesFragment();
+            case "EeAlertsFragment":
+                return new EeAlertsFragment();
+            case "FavouritesFragment":
+                return new FavouritesFragment();
+            case "UserLoginFragment":
+                return new UserLoginFragment();
+            case "SubscriptionDialogFragment":
+                return SubscriptionDialogFragment.newInstance(new Bundle());
+            case "LineStatusFragment":
+                return new LineStatusFragment();
+            case "NotificationSettings":
+                return NotificationSettingsFragment.newInstance(null);
+            case "NotificationCustomSettingsFragment":
+                return NotificationCustomSettingsFragment.newInstance(null);
+            case "RoutePlannerFragment":
+                return new RoutePlannerFragment();
+            case "RoutePlannerResultBaseFragment":
+                return new RoutePlannerResultFragment2();
+            case "ServiceChangesFragment":
+                return new ServiceChangesFragment();
+            case "TravelGuideFragment":
+                return new TravelGuideFragment();
+            case "OysterWebViewFragment":
+                return new OysterWebViewFragment();
+            case "TwitterStatusFragment":
+                return new TwitterStatusFragment();
+            case "MoreAppsFragment":
+                return new MoreAppsFragment();
+            case "AboutFragment":
+                return new AboutFragment();
             default:
                 return null;
         }

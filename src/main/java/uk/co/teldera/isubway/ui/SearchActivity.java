@@ -5,9 +5,12 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -43,7 +46,15 @@ public class SearchActivity extends AppCompatActivity {
         final RoutePlanner planner = RoutePlannerHolder.getPlanner(getIntent().getIntExtra("SEARCH_ACTIVE_MAP", 0));
 
         ListView list = findViewById(R.id.search_results);
-        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, results);
+        adapter = new ArrayAdapter<StationSearchResult>(this, android.R.layout.simple_list_item_1, results) {
+            // a row shows the station's name (toString is the debug form)
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView row = (TextView) super.getView(position, convertView, parent);
+                row.setText(getItem(position).getName());
+                return row;
+            }
+        };
         list.setAdapter(adapter);
         list.setOnTouchListener(new HideKeyboardOnTouchListener(this));
         list.setOnItemClickListener((parent, view, position, id) -> {

@@ -23,7 +23,7 @@ class InteractionHandler {
         }
     }
 
-    internal fun startInteractionBlock() {
+    fun startInteractionBlock() {
         AppLog.log(tag, "onEvent")
         handler.let {
             // after a short delay, cancels the current interaction job if it is still active

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -102,6 +103,11 @@ public final class Utils {
         return context.getSharedPreferences("JourneyPlanPreferences", Context.MODE_PRIVATE).getString("ResultTime", "");
     }
 
+    /** Sorts a list of names alphabetically, in place. */
+    public static void sortStrings(java.util.List<String> strings) {
+        java.util.Collections.sort(strings);
+    }
+
     public static boolean isOnline(Context context) {
         NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return network != null && network.isConnected();
@@ -139,8 +145,52 @@ public final class Utils {
         }
     }
 
+    /** Opens one of the app's links (<primary_scheme>://<screen>) in the app, as a push message's tap does. */
+    public static void openDeeplink(Context context, String link) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(context.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
     /** Opens the app's page in the Play Store. */
     public static void openAppStore(Context context) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** The system's App info page of this app (its version, storage, notifications). */
+    public static void showAppInfo(Activity activity) {
+        if (activity != null) {
+            activity.startActivity(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.getPackageName())));
+        }
+    }
+
+    /** Opens the user's e-mail app with a message to this address. */
+    public static void sendEmail(Activity activity, String to, String subject, String body) {
+        if (activity != null) {
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("message/rfc822");
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
+            intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+            intent.putExtra(Intent.EXTRA_TEXT, body);
+            activity.startActivity(intent);
+        }
+    }
+
+    /** Opens an installed app, else its Play Store page (with the campaign's referrer when given). */
+    public static void launchApp(Context context, String packageName, String source, String campaign) {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (launch == null) {
+            String referrer = source == null ? "" : "&referrer=" + Uri.encode("utm_source=" + source + (campaign == null ? "" : "&utm_campaign=" + campaign));
+            launch = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName + referrer));
+        }
+        context.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** The Play Store licence key the billing library checks purchases with. */
+    public static String getProductIds(Activity activity) {
+        return activity.getString(R.string.billing_public_key);
+    }
+
+    /** The click sound of a purchase button. */
+    public static void onButtonClick(Context context) {
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEY_CLICK);
     }
 }

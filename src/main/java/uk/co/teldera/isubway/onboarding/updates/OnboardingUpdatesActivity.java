@@ -12,8 +12,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.rd.PageIndicatorView;
 import com.rd.animation.type.AnimationType;
 
-import e.b.c.i_2;
-import e.p.a.b;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.legacy.app.FragmentPagerAdapter;
 
 import app.analytics.Analytics;
 import app.core.common.main.onboarding.updates.ContinueClickListener;
@@ -30,7 +30,7 @@ import uk.co.teldera.isubway.SubwayApplication;
 import uk.co.teldera.isubway.iap.BillingHandler;
 import uk.co.teldera.isubway.utils.Utils;
 
-public class OnboardingUpdatesActivity extends i_2 {
+public class OnboardingUpdatesActivity extends AppCompatActivity {
 
     public OnboardingScreenFragment[] screenFragments;
 
@@ -68,16 +68,18 @@ public class OnboardingUpdatesActivity extends i_2 {
         pageIndicator.setDynamicCount(true );
         pageIndicator.setAnimationType( AnimationType.FILL );
         pageIndicator.setRadius(Utils.convertDpToPixel( 12 ));
-        pageIndicator.setUnselectedColor(getColor(com.mopub.mobileads.R.color.white ));
-        pageIndicator.setSelectedColor(getColor(com.mopub.mobileads.R.color.white));
+        pageIndicator.setUnselectedColor(getColor(R.color.white ));
+        pageIndicator.setSelectedColor(getColor(R.color.white));
         pageIndicator.setPadding(Utils.convertDpToPixel( 16 ));
         pageIndicator.setCount(screenFragments.length );
         pageIndicator.setStrokeWidth( (int) (8 / SubwayApplication.getAppContext().getResources().getDisplayMetrics().density ));
+        continueButton = findViewById( R.id.onboarding_updates_continue_button );
+        continueButton.setVisibility(View.GONE);
         updatePageControls(INITIAL_PAGE);
 
         ViewPager viewPager = findViewById( R.id.onboarding_pager );
         viewPager.setAdapter( new ScreenPagerAdapter( getFragmentManager() ) );
-        viewPager.b( new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener( new ViewPager.OnPageChangeListener() {
             @Override public void onPageScrolled( int i, float v, int i1 ) { /* Unused */}
             @Override public void onPageSelected( int position ) {
                 updatePageControls( position );
@@ -95,8 +97,6 @@ public class OnboardingUpdatesActivity extends i_2 {
             }
         } );
 
-        continueButton = findViewById( R.id.onboarding_updates_continue_button );
-        continueButton.setVisibility(View.GONE);
         continueButton.setOnClickListener( ContinueClickListener.instance );
         updateControlVisibility();
     }
@@ -123,33 +123,33 @@ public class OnboardingUpdatesActivity extends i_2 {
         }
     }
 
-    public class ScreenPagerAdapter extends b {
+    public class ScreenPagerAdapter extends FragmentPagerAdapter {
         public ScreenPagerAdapter( FragmentManager fm ) { super(fm); }
 
         @Override
-        public int d() {
+        public int getCount() {
             return (OnboardingUpdatesManager.getInstance().screenTypes.size());
         }
 
         @Override
-        public Object h( ViewGroup container, int position ) {
-            if( d == null ) {
-                d = c.beginTransaction();
-            }
+        public Object instantiateItem( ViewGroup container, int position ) {
+            // the adapter retrieves and attaches the page it has, or adds the new one getItem makes
+            Fragment fragment = ( Fragment ) super.instantiateItem( container, position );
 
-            final long itemId = position;
+            OnboardingScreenFragment onboardingChallengeFragment = ( OnboardingScreenFragment ) fragment;
+            screenFragments[position] = onboardingChallengeFragment;
 
-            // Do we already have this fragment? If so, retrieve and attach to the container
-            String name = b.s( container.getId(), itemId);
-            Fragment fragment = c.findFragmentByTag( name );
-            if( fragment != null) {
-                d.attach(fragment );
-            }
-            else {
+            return( onboardingChallengeFragment);
+        }
+
+        @Override
+        public Fragment getItem( int position ) {
+            Fragment fragment;
+            {
                 OnboardingUpdatesManager.OnBoardingUpdatesScreenType screenType = OnboardingUpdatesManager.getInstance().screenTypes.get(position);
 
                 try {
-                    String json = Utils.readStreamAsString(SubwayApplication.getAppContext().getAssets().open("onboarding/onboardingUpdates.json"));
+                    String json = Utils.readStream(SubwayApplication.getAppContext().getAssets().open("onboarding/onboardingUpdates.json"));
                     JSONObject rootJSON = new JSONObject(json);
                     screens = rootJSON.optJSONArray("screens");
                 }catch (Exception e){
@@ -173,19 +173,9 @@ public class OnboardingUpdatesActivity extends i_2 {
                     default:
                         fragment = null;
                 }
-                d.add( container.getId(), fragment, b.s(container.getId(), itemId) );
             }
 
-            if( fragment != e) {
-                // set appropriate visibility state
-                fragment.setMenuVisibility( false );
-                e.p.a.a.a.a( fragment, false );
-            }
-
-            OnboardingScreenFragment onboardingChallengeFragment = ( OnboardingScreenFragment ) fragment;
-            screenFragments[position] = onboardingChallengeFragment;
-
-            return( onboardingChallengeFragment);
+            return fragment;
         }
     }
 

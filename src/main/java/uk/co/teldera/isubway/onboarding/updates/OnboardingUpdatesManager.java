@@ -47,7 +47,7 @@ public class OnboardingUpdatesManager {
     }
 
     public final void loadConfig() throws JSONException , IOException {
-        String json = Utils.readStreamAsString(SubwayApplication.getAppContext().getAssets().open("onboarding/onboardingUpdates.json"));
+        String json = Utils.readStream(SubwayApplication.getAppContext().getAssets().open("onboarding/onboardingUpdates.json"));
         config = new JSONObject( json );
         JSONObject versionJSON = config.optJSONObject( "version");
         version = versionJSON.optInt("versionNumber" , 0);

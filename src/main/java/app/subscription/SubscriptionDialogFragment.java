@@ -1,6 +1,5 @@
 package app.subscription;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,6 +21,12 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.Purchase;
@@ -38,18 +43,19 @@ import java.util.TimerTask;
 
 import app.analytics.Analytics;
 import app.network.servertest.AppLog;
+import common.features.pages.FeaturePage;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.iap.BillingHandler;
 import uk.co.teldera.isubway.subscription.SubscriptionTermsActivity;
 
-public abstract class PurchaseController extends e.n.a.b implements BillingHandler.PurchaseListener, PurchaseAnimator.PurchaseCallback {
-    public static final String TAG = PurchaseController.class.getSimpleName();
+public abstract class SubscriptionDialogFragment extends DialogFragment implements BillingHandler.PurchaseListener, PurchaseAnimator.PurchaseCallback {
+    public static final String TAG = SubscriptionDialogFragment.class.getSimpleName();
     public PurchaseAnimator purchaseOverlay;
     public Timer pageTimer;
     public SubscriptionView listener;
     public int pageHeight = 0;
     public VideoView videoView;
-    public ArrayList<f.h.d.a.a> features = new ArrayList<>();
+    public ArrayList<FeaturePage> features = new ArrayList<>();
     public boolean videoPlaybackBlocked = false;
     public RtlViewPager pager;
     public boolean fromOnboarding = false;
@@ -58,8 +64,8 @@ public abstract class PurchaseController extends e.n.a.b implements BillingHandl
     public final Handler handler = new Handler();
     public int currentPage = 0;
 
-    public static PurchaseController newInstance(Bundle args) {
-        PurchaseController subscriptionDialog;
+    public static SubscriptionDialogFragment newInstance(Bundle args) {
+        SubscriptionDialogFragment subscriptionDialog;
 
         if (args.getBoolean("offerFreeTrial")) {
             subscriptionDialog = new FreeTrialDialog();
@@ -72,7 +78,7 @@ public abstract class PurchaseController extends e.n.a.b implements BillingHandl
         return subscriptionDialog;
     }
 
-    public void setupPager(final RtlViewPager pager, PageIndicatorView indicator, ArrayList<f.h.d.a.a> features) {
+    public void setupPager(final RtlViewPager pager, PageIndicatorView indicator, ArrayList<FeaturePage> features) {
         indicator.setAnimationType(AnimationType.WORM);
 
         int layoutDirection = getResources().getConfiguration().getLayoutDirection();
@@ -89,12 +95,12 @@ public abstract class PurchaseController extends e.n.a.b implements BillingHandl
         pager.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                if (pageHeight != PurchaseController.this.pager.getHeight()) {
+                if (pageHeight != SubscriptionDialogFragment.this.pager.getHeight()) {
                     AppLog.debug(TAG, "onLayoutChange detected new size");
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pageHeight = PurchaseController.this.pager.getHeight();
+                            pageHeight = SubscriptionDialogFragment.this.pager.getHeight();
                             resetAdapter();
                         }
                     });
@@ -104,7 +110,7 @@ public abstract class PurchaseController extends e.n.a.b implements BillingHandl
         indicator.setCount(features.size());
 
         //setting listeners
-        pager.b(new ViewPager.i_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 AppLog.debug(TAG, "onPageScrollStateChanged [" + state + "]");
@@ -125,7 +131,7 @@ public abstract class PurchaseController extends e.n.a.b implements BillingHandl
             public void onPageSelected(int position) {
                 AppLog.debug(TAG, "onPageSelected");
                 currentPage = position;
-                Analytics.logFirebaseEventWithValue("Sub_PurchaseScreen_FeatureDetails", "name", PurchaseController.this.features.get(position).d);
+                Analytics.logFirebaseEventWithValue("Sub_PurchaseScreen_FeatureDetails", "name", SubscriptionDialogFragment.this.features.get(position).name);
             }
         });
 
@@ -162,7 +168,7 @@ public abstract class PurchaseController extends e.n.a.b implements BillingHandl
 
         linkedSpan.setSpan(clickSpan, beginningTermsString, beginningTermsString + getString(R.string.subscription_read_terms).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         termsText.setText(linkedSpan);
-        termsText.setOnClickListener(new TermsClickListener(PurchaseController.this));
+        termsText.setOnClickListener(new TermsClickListener(SubscriptionDialogFragment.this));
     }
 
     public final void schedulePageScroll(RtlViewPager pager) {
@@ -207,31 +213,7 @@ public abstract class PurchaseController extends e.n.a.b implements BillingHandl
     }
 
     public void initialize() {
-        e.q.a0 owner = getActivity();
-        Application application = getActivity().getApplication();
-        if (e.q.y.a.c == null) {
-            e.q.y.a.c = new e.q.y.a(application);
-        }
-        e.q.y.b factory = e.q.y.a.c;
-        e.q.z viewModelStore = owner.getViewModelStore();
-        String canonicalName = SubscriptionViewModel.class.getCanonicalName();
-        if (canonicalName == null) {
-            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-        }
-        String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
-        e.q.x model = viewModelStore.a.get(key);
-        if (SubscriptionViewModel.class.isInstance(model)) {
-            if (factory instanceof e.q.y.e_2) {
-                Objects.requireNonNull((e.q.y.e_2) factory);
-            }
-        } else {
-            model = factory instanceof e.q.y.c ? ((e.q.y.c) factory).b(key, SubscriptionViewModel.class) : factory.a(SubscriptionViewModel.class);
-            e.q.x previous = viewModelStore.a.put(key, model);
-            if (previous != null) {
-                previous.a();
-            }
-        }
-        viewModel = (SubscriptionViewModel) model;
+        viewModel = new ViewModelProvider(getActivity()).get(SubscriptionViewModel.class);
 
         if (getArguments() != null) {
             Bundle args = getArguments();
@@ -241,11 +223,11 @@ public abstract class PurchaseController extends e.n.a.b implements BillingHandl
             }
 
             if (args.getInt("statusBarHeight") > 0) {
-                viewModel.getBottomMargin().i(args.getInt("statusBarHeight"));
+                viewModel.getBottomMargin().setValue(args.getInt("statusBarHeight"));
             }
 
             if (args.getInt("navigationBarHeight") > 0) {
-                viewModel.getTopMargin().i(args.getInt("navigationBarHeight"));
+                viewModel.getTopMargin().setValue(args.getInt("navigationBarHeight"));
             }
         }
         AppLog.debug(TAG, "call getListOfAvailableSubscriptions");
@@ -289,7 +271,7 @@ public abstract class PurchaseController extends e.n.a.b implements BillingHandl
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        e.n.a.c act = getActivity();
+        FragmentActivity act = getActivity();
         if (act instanceof DialogInterface.OnShowListener) {
             ((DialogInterface.OnShowListener) act).onShow(null);
         }
@@ -320,7 +302,7 @@ public abstract class PurchaseController extends e.n.a.b implements BillingHandl
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
 
-        e.n.a.c act = getActivity();
+        FragmentActivity act = getActivity();
         if (act instanceof DialogInterface.OnDismissListener) {
             ((DialogInterface.OnDismissListener) act).onDismiss(dialog);
         }
@@ -378,7 +360,7 @@ public abstract class PurchaseController extends e.n.a.b implements BillingHandl
             return;
         }
 
-        applyDimensions((Integer) viewModel.getBottomMargin().d(), (Integer) viewModel.getTopMargin().d());
+        applyDimensions((Integer) viewModel.getBottomMargin().getValue(), (Integer) viewModel.getTopMargin().getValue());
 
         if (getActivity() != null) {
             listener.onLayoutResized();
@@ -403,18 +385,36 @@ public abstract class PurchaseController extends e.n.a.b implements BillingHandl
 
             purchaseOverlay.listener = this;
             this.listener.attach(getActivity(), container, fromOnboarding);
-            this.listener.bind(PurchaseController.this, view, purchaseOverlay);
+            this.listener.bind(SubscriptionDialogFragment.this, view, purchaseOverlay);
         }
     }
 
-    public class FeaturePagerAdapter extends e.n.a.o {
-        public FeaturePagerAdapter(e.n.a.h_2 fm) {
+    public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
+        public FeaturePagerAdapter(FragmentManager fm) {
             super(fm, 1);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return features.size();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            FeaturePage page = features.get(position);
+            Bundle args = new Bundle();
+            args.putInt("title", page.title);
+            args.putInt("text", page.text);
+            Fragment fragment;
+            if (page.drawable != 0) {
+                args.putInt("drawable", page.drawable);
+                args.putInt("height", pageHeight);
+                fragment = new SubscriptionInfoFragment();
+            } else {
+                fragment = new SubscriptionTitleFragment();
+            }
+            fragment.setArguments(args);
+            return fragment;
         }
     }
 }

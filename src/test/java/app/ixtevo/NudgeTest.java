@@ -1,0 +1,132 @@
+package app.ixtevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Clock;
+import java.time.Duration;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+
+import app.config.AppPreferences;
+import app.onboarding.Onboarded;
+import app.transit.data.RoutePlanner;
+import app.transit.data.RoutePlannerHolder;
+import app.ui.screens.StationInfoFragment;
+import mapway.MapwayServer;
+import uk.co.teldera.barcelonametro.R;
+import uk.co.teldera.isubway.ixtevo.IxteVoActivity;
+import uk.co.teldera.isubway.iap.BillingHandler;
+import uk.co.teldera.isubway.ui.HomeActivity;
+
+/** The line-status nudge: shown as the user leaves a line's departures at a visit the remote pattern names. */
+@RunWith(RobolectricTestRunner.class)
+public class NudgeTest {
+
+    static final String PATTERN = "user_nudges_line_status_location_based_display_pattern";
+    Context context = RuntimeEnvironment.getApplication();
+    MapwayServer server = new MapwayServer();
+    HomeActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        ZoneId madrid = ZoneId.of("Europe/Madrid");
+        server.clock = Clock.fixed(ZonedDateTime.of(2026, 3, 4, 10, 2, 0, 0, madrid).toInstant(), madrid);
+        server.start(MapwayServer.DEFAULT_PORT);
+        BillingClient.recordedPurchases.clear();
+        BillingHandler.instance = null;
+        Onboarded.mark();
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle(200);
+        assertNull(nudge());
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        AppPreferences.getInstance().config.values.remove(PATTERN);
+    }
+
+    void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Catalunya's popup, "Status & Departures", then L1's departures; back to the map. */
+    Intent visitL1Departures() throws InterruptedException {
+        RoutePlanner planner = RoutePlannerHolder.getFirstPlanner();
+        for (int id : planner.getStationIds()) {
+            if (planner.getStationName(id).equals("Catalunya")) activity.mapFragment.openStationInfo(id);
+        }
+        idle(1000);
+        StationInfoFragment info = (StationInfoFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("StationInfoHoldFragment").getChildFragmentManager().getFragments().get(0);
+        for (int i = 0; i < 100 && info.statusJson == null; i++) {
+            Thread.sleep(20);
+            idle(100);
+        }
+        activity.findViewById(R.id.aff_status_departures).performClick();
+        idle(500);
+        shadowOf((ListView) activity.findViewById(R.id.line_status_list_view)).performItemClick(0);
+        idle(500);
+        activity.showFragment("MXMapFragment", null, null);
+        idle(500);
+        return nudge();
+    }
+
+    /** The nudge the app started, if any. */
+    Intent nudge() {
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(IxteVoActivity.class.getName())) return intent;
+        }
+        return null;
+    }
+
+    @Test
+    public void theNudgeShowsAtTheNamedVisitAndItsButtonsWork() throws Exception {
+        AppPreferences.getInstance().config.values.put(PATTERN, "2");
+        assertNull(visitL1Departures());
+        Intent nudge = visitL1Departures();
+        assertEquals("IxteVoLineStatusLocationBasedNudgeSeen", nudge.getStringExtra("eventLocation"));
+        // leaving again does not repeat it
+        activity.showFragment("MXMapFragment", null, null);
+        idle(500);
+        assertNull(nudge());
+
+        IxteVoActivity card = Robolectric.buildActivity(IxteVoActivity.class, nudge).setup().get();
+        assertEquals("Is L1 running well?", ((TextView) card.findViewById(R.id.consumer_flow_title)).getText().toString());
+        card.findViewById(R.id.consumer_flow_button_positive).performClick();
+        assertEquals("barcelonametro://line-status", shadowOf(card).getNextStartedActivity().getData().toString());
+        assertTrue(card.isFinishing());
+
+        IxteVoActivity again = Robolectric.buildActivity(IxteVoActivity.class, nudge).setup().get();
+        again.findViewById(R.id.consumer_flow_button_negative).performClick();
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertTrue(again.isFinishing());
+        assertEquals(2, context.getSharedPreferences("IxteVoPreferences", 0).getInt("LocationBasedLineStatusUserNudgeDisplays", 0));
+    }
+
+    @Test
+    public void withoutAPatternOrAtOtherVisitsNoNudgeShows() throws Exception {
+        assertNull(visitL1Departures());
+        AppPreferences.getInstance().config.values.put(PATTERN, "1, 5");
+        assertNull(visitL1Departures());
+    }
+}

@@ -1,0 +1,303 @@
+package app.ui.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.Color;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.location.FusedLocationProviderApi;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.tabs.TabLayout;
+import com.google.maps.android.PolyUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.journey.results.RouteSearchState;
+import app.map.overlay.tile.RouteHighlightOverlay;
+import app.map.overlay.tile.StationMarker;
+import app.map.route.RouteMapFragment;
+import app.transit.data.RouteState;
+import app.onboarding.Onboarded;
+import uk.co.teldera.barcelonametro.R;
+import uk.co.teldera.isubway.ui.HomeActivity;
+import uk.co.teldera.isubway.ui.SearchActivity;
+
+/** Route planning from the drawer's "Plan a route": the form, the planner's routes and a route's tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class RoutePlanningTest {
+
+    {
+        Onboarded.mark();
+    }
+    HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+    @After
+    public void clearTheTrip() {
+        RouteState.startLocation = RouteState.endLocation = null;
+        FusedLocationProviderApi.currentFix = null;
+    }
+
+    void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @SuppressWarnings("unchecked")
+    <T> T shown(String tag) {
+        idle(1000);
+        return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    RoutePlannerFragment openForm() {
+        idle(200);
+        activity.drawerLayout.openDrawer(GravityCompat.START, false);
+        idle(100);
+        activity.drawerMenu.<LinearLayout>findViewById(R.id.menu_drawer_main).getChildAt(3).performClick();
+        activity.drawerLayout.closeDrawer(GravityCompat.START, false);
+        return shown(RoutePlannerFragment.TAG);
+    }
+
+    /** Taps From or To and picks the station the search lists for text. */
+    void choose(TextView field, String text) {
+        field.performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, request.intent).setup().get();
+        search.<EditText>findViewById(R.id.search_text).setText(text);
+        ListView results = search.findViewById(R.id.search_results);
+        assertEquals(text, ((TextView) results.getAdapter().getView(0, null, results)).getText().toString());
+        shadowOf(results).performItemClick(0);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        idle(100);
+    }
+
+    RoutePlannerSelectFragment plan(String from, String to) {
+        RoutePlannerFragment form = openForm();
+        choose(form.fromStationView, from);
+        choose(form.toStationView, to);
+        form.calculateFab.performClick();
+        return shown("RoutePlannerSelectFragment");
+    }
+
+    static String text(View view) {
+        return text(view, new StringBuilder()).toString().replace('\n', ' ').replaceAll(" +", " ").trim();
+    }
+
+    static StringBuilder text(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append(' ');
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) text(((ViewGroup) view).getChildAt(i), out);
+        return out;
+    }
+
+    /** Each route card's texts and its number of line icons (an arrow between two lines). */
+    static List<String> cards(RoutePlannerSelectFragment results) {
+        List<String> cards = new ArrayList<>();
+        for (int i = 0; i < results.resultsList.getChildCount(); i++) {
+            View card = results.resultsList.getChildAt(i);
+            ViewGroup icons = card.findViewById(R.id.line_icons);
+            cards.add(text(card) + " / " + (icons == null ? 0 : (icons.getChildCount() + 1) / 2));
+        }
+        return cards;
+    }
+
+    static Fragment tab(RoutePlannerResultFragment2 route, int index) {
+        ViewPager pager = route.getView().findViewById(R.id.viewpager);
+        return ((RoutePlannerResultFragment2.ResultsPagerAdapter) pager.getAdapter()).fragments.get(index);
+    }
+
+    String snackbarText() {
+        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    @Test
+    public void theFormsStationsGiveThePlannersRoutesWithTheirLines() {
+        RoutePlannerSelectFragment results = plan("Urgell", "Diagonal");
+        assertEquals("Urgell to Diagonal", text(results.getView().findViewById(R.id.route_summary_title)));
+        // fast: L1 to Catalunya, L3 on; simple: L1 to Passeig de Gràcia, L3 on
+        assertEquals(List.of("8 mins Fastest route / 2", "16 mins Fewest changes / 2"), cards(results));
+        assertEquals("L1", results.routeResults.get(0).legs.get(0).line.name);
+        assertEquals("L3", results.routeResults.get(0).legs.get(1).line.name);
+        assertEquals("Catalunya", results.routeResults.get(0).legs.get(0).destination.getName());
+
+        activity.onBackPressed();
+        results = plan("Rocafort", "Catalunya");
+        assertEquals(List.of("6 mins Best route / 1"), cards(results));
+        assertEquals(View.GONE, results.noResultsText.getVisibility());
+    }
+
+    @Test
+    public void aRoutesSummaryAndMapTabsShowItsStagesAndBackReturnsToTheResultsThenTheForm() {
+        RoutePlannerSelectFragment results = plan("Urgell", "Diagonal");
+        results.resultsList.getChildAt(1).performClick();
+        RoutePlannerResultFragment2 route = shown("RoutePlannerResultBaseFragment");
+        ListView rows = route.getView().findViewById(R.id.routeList);
+        assertEquals("16 mins 4 stations 1 changes Urgell L1 Passeig de Gràcia L3 Diagonal", text(rows));
+        assertEquals(5, rows.getAdapter().getCount() - 1);
+
+        TabLayout tabs = route.getView().findViewById(R.id.tab_layout);
+        assertEquals("Map", tabs.getTabAt(1).getText().toString());
+        tabs.getTabAt(1).select();
+        idle(2000);
+        RouteMapFragment map = (RouteMapFragment) tab(route, 1);
+        TextView stage = map.getView().findViewById(R.id.route_layout_text);
+        assertEquals("Step 1 of 3: Start at Urgell. Take L1 towards Passeig de Gràcia.", stage.getText().toString().trim());
+        // one highlight, its stops pinned start, change, end; the current stop drawn
+        RouteHighlightOverlay highlight = map.mapOverlay.getRouteOverlay();
+        assertEquals(1, map.mapOverlay.overlays.size());
+        List<Integer> pins = new ArrayList<>();
+        for (StationMarker marker : highlight.markers) pins.add(marker.ordinal);
+        assertEquals(List.of(1, 2, 3), pins);
+        map.getView().findViewById(R.id.route_layout_button_right).performClick();
+        assertEquals("Step 2 of 3: Change at Passeig de Gràcia. Take L3 towards Diagonal.", stage.getText().toString().trim());
+        assertEquals(highlight.markers.get(1).position, map.tileView.getCentre());
+        map.getView().findViewById(R.id.route_layout_button_left).performClick();
+        assertEquals(0, highlight.index);
+        // the planner's routes are offline ones: the street map has no lines for them
+        tabs.getTabAt(2).select();
+        idle(1000);
+        StreetMapFragment street = (StreetMapFragment) tab(route, 2);
+        assertEquals(View.VISIBLE, street.fadeOverlay.getVisibility());
+        assertEquals("The street map is only for live routes", snackbarText());
+        assertEquals(0, street.mapView.map.polylines.size());
+
+        activity.onBackPressed();
+        results = shown("RoutePlannerSelectFragment");
+        assertEquals(List.of("8 mins Fastest route / 2", "16 mins Fewest changes / 2"), cards(results));
+        activity.onBackPressed();
+        RoutePlannerFragment form = shown(RoutePlannerFragment.TAG);
+        assertEquals("Urgell Diagonal", text(form.fromStationView) + " " + text(form.toStationView));
+    }
+
+    /** A live route (the online planner's, off in this flavour) as its street map draws it. */
+    @Test
+    public void theStreetMapDrawsALiveRoutesLegsInTheirLinesColours() {
+        RoutePlannerSelectFragment results = plan("Urgell", "Diagonal");
+        RouteSearchState live = results.routeResults.get(0);
+        live.cached = false;
+        List<LatLng> first = List.of(new LatLng(41.3820, 2.1590), new LatLng(41.3860, 2.1640), new LatLng(41.3870, 2.1700));
+        List<LatLng> second = List.of(new LatLng(41.3875, 2.1705), new LatLng(41.3950, 2.1610), new LatLng(41.3960, 2.1600));
+        live.legs.get(0).headsign = PolyUtil.encode(first);
+        live.legs.get(1).headsign = PolyUtil.encode(second);
+        RouteState.selectedStation = live;
+        activity.showFragment("RoutePlannerResultBaseFragment", null, null);
+        RoutePlannerResultFragment2 route = shown("RoutePlannerResultBaseFragment");
+        ((TabLayout) route.getView().findViewById(R.id.tab_layout)).getTabAt(2).select();
+        idle(1000);
+        StreetMapFragment street = (StreetMapFragment) tab(route, 2);
+        GoogleMap map = street.mapView.map;
+        assertEquals(View.GONE, street.fadeOverlay.getVisibility());
+        assertEquals(2, map.polylines.size());
+        assertEquals(live.legs.get(0).line.colour, map.polylines.get(0).options.color);
+        assertEquals(live.legs.get(1).line.colour, map.polylines.get(1).options.color);
+        // a leg's line runs on to the next leg's start
+        assertEquals(4, map.polylines.get(0).options.points.size());
+        // start green, end red, the change plain white; each over two white rings
+        List<Integer> fills = new ArrayList<>();
+        for (Circle circle : map.circles) if (circle.getZIndex() == 999f) fills.add(circle.options.fillColor);
+        assertEquals(List.of(Color.GREEN, Color.RED), fills);
+        assertEquals(8, map.circles.size());
+        assertEquals("Step 1 of 3: Start at Urgell. Take L1 towards Catalunya.", street.routeText.getText().toString().trim());
+        assertEquals(101f, map.polylines.get(0).zIndex, 0);
+
+        street.rightButton.performClick();
+        assertEquals("Step 2 of 3: Change at Catalunya. Take L3 towards Diagonal.", street.routeText.getText().toString().trim());
+        assertEquals(101f, map.polylines.get(1).zIndex, 0);
+        assertEquals(100f, map.polylines.get(0).zIndex, 0);
+        street.rightButton.performClick();
+        assertEquals(18f, map.getCameraPosition().zoom, 0);
+        assertEquals(second.get(2).latitude, map.getCameraPosition().target.latitude, 1e-5);
+    }
+
+    @Test
+    public void swapSwapsTheFormsStationsAndReplansTheResultsTheOtherWay() {
+        RoutePlannerFragment form = openForm();
+        choose(form.fromStationView, "Urgell");
+        form.getView().findViewById(R.id.switch_button).performClick();
+        assertEquals("", form.fromStationView.getText().toString());
+        assertEquals("Urgell", form.toStationView.getText().toString());
+        choose(form.fromStationView, "Diagonal");
+        form.calculateFab.performClick();
+        RoutePlannerSelectFragment results = shown("RoutePlannerSelectFragment");
+        assertEquals("Diagonal to Urgell", text(results.getView().findViewById(R.id.route_summary_title)));
+
+        results.getView().findViewById(R.id.route_summary_swap_icon).performClick();
+        idle(1000);
+        assertEquals("Urgell to Diagonal", text(results.getView().findViewById(R.id.route_summary_title)));
+        assertEquals(List.of("8 mins Fastest route / 2", "16 mins Fewest changes / 2"), cards(results));
+        assertEquals("Urgell", results.routeResults.get(0).legs.get(0).origin.getName());
+    }
+
+    @Test
+    public void aMissingOrRepeatedStationShowsItsSnackbarAndPlansNothing() {
+        RoutePlannerFragment form = openForm();
+        form.calculateFab.performClick();
+        idle(100);
+        assertEquals("Choose a start and a destination", snackbarText());
+        form.getView().findViewById(R.id.switch_button).performClick();
+        idle(100);
+        assertEquals("Choose a start and a destination", snackbarText());
+
+        choose(form.fromStationView, "Liceu");
+        form.calculateFab.performClick();
+        idle(100);
+        assertEquals("Choose a start and a destination", snackbarText());
+        choose(form.toStationView, "Liceu");
+        form.calculateFab.performClick();
+        idle(100);
+        assertEquals("Start and destination are the same", snackbarText());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("RoutePlannerSelectFragment"));
+    }
+
+    @Test
+    public void startedFromTheCurrentLocationTheFormUsesTheDevicesFix() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location("gps");
+        fix.setLatitude(41.3811);
+        fix.setLongitude(2.1730);
+        FusedLocationProviderApi.currentFix = fix;
+        idle(200);
+        Bundle args = new Bundle();
+        args.putInt("from_station_id", -2);
+        activity.showFragment(RoutePlannerFragment.TAG, args, null);
+        RoutePlannerFragment form = shown(RoutePlannerFragment.TAG);
+        assertEquals("Current location", form.fromStationView.getText().toString());
+        assertEquals(41.3811, Double.parseDouble(form.fromLocation.getLocation().split(",")[0]), 1e-6);
+
+        // the fix is at Liceu: a trip from there to Liceu has no route
+        choose(form.toStationView, "Liceu");
+        form.calculateFab.performClick();
+        RoutePlannerSelectFragment results = shown("RoutePlannerSelectFragment");
+        assertEquals("Current location to Liceu", text(results.getView().findViewById(R.id.route_summary_title)));
+        assertEquals(View.VISIBLE, results.noResultsText.getVisibility());
+        assertEquals("No routes found", results.noResultsText.getText().toString());
+        assertEquals(0, results.resultsList.getChildCount());
+    }
+}
