@@ -96,22 +96,9 @@ public class LineStatusLoader implements HttpRequest.RequestListener {
 
 		for(int i = 0; i < lines.length(); i++) {
 
-			LineStatus lineStatus = new LineStatus();
-
 			JSONObject object = lines.optJSONObject(i);
 
-			if(object.has("mxd_id")) {
-				lineStatus.serverId = String.valueOf(object.opt("mxd_id"));
-
-				Line line = RoutePlannerHolder.getFirstPlanner().findLineByKey(lineStatus.serverId);
-				if(line != null) {
-					lineStatus.lineId = line.index;
-				}
-			}
-
-			if(object.has("name")) {
-				lineStatus.setName(object.optString("name"));
-			}
+			LineStatus lineStatus = lineStatusOf(object);
 
 			// create the list of planned issues
 			if(object.has("planned") && object.opt("planned") != null) {
@@ -169,22 +156,9 @@ public class LineStatusLoader implements HttpRequest.RequestListener {
 		lineLoop:
 		for(int i = 0; i < lines.length(); i++) {
 
-			LineStatus lineStatus = new LineStatus();
-
 			JSONObject object = lines.optJSONObject(i);
 
-			if(object.has("mxd_id")) {
-				lineStatus.serverId = object.optString("mxd_id");
-
-				Line line = RoutePlannerHolder.getFirstPlanner().findLineByKey(lineStatus.serverId);
-				if(line != null) {
-					lineStatus.lineId = line.index;
-				}
-			}
-
-			if(object.has("name")) {
-				lineStatus.setName(object.optString("name"));
-			}
+			LineStatus lineStatus = lineStatusOf(object);
 
 			// create the list of weekend issues
 			if(object.has("weekend") && object.opt("weekend") != null) {
@@ -233,6 +207,23 @@ public class LineStatusLoader implements HttpRequest.RequestListener {
 		}
 	}
 
+	// a line's status with its server id, the planner's line and its name
+	public static LineStatus lineStatusOf(JSONObject object) {
+		LineStatus lineStatus = new LineStatus();
+		if(object.has("mxd_id")) {
+			lineStatus.serverId = String.valueOf(object.opt("mxd_id"));
+
+			Line line = RoutePlannerHolder.getFirstPlanner().findLineByKey(lineStatus.serverId);
+			if(line != null) {
+				lineStatus.lineId = line.index;
+			}
+		}
+		if(object.has("name")) {
+			lineStatus.setName(object.optString("name"));
+		}
+		return lineStatus;
+	}
+
 	// the current status of each line: msptl_response.server_response.lines[] {mxd_id, name, status, detail, posted}
 	public final void parseStatus(JSONArray lines) {
 
@@ -243,22 +234,9 @@ public class LineStatusLoader implements HttpRequest.RequestListener {
 
 		for(int i = 0; i < lines.length(); i++) {
 
-			LineStatus lineStatus = new LineStatus();
-
 			JSONObject object = lines.optJSONObject(i);
 
-			if(object.has("mxd_id")) {
-				lineStatus.serverId = object.optString("mxd_id");
-
-				Line line = RoutePlannerHolder.getFirstPlanner().findLineByKey(lineStatus.serverId);
-				if(line != null) {
-					lineStatus.lineId = line.index;
-				}
-			}
-
-			if(object.has("name")) {
-				lineStatus.setName(object.optString("name"));
-			}
+			LineStatus lineStatus = lineStatusOf(object);
 
 			lineStatus.status = object.optString("status");
 			lineStatus.detail = object.optString("detail");
