@@ -1,5 +1,9 @@
 package app.ixtevo;
 
+import static app.ui.screens.Screens.freshBilling;
+import static app.ui.screens.Screens.idle;
+import static app.ui.screens.Screens.openStatusDepartures;
+import static app.ui.screens.Screens.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import com.android.billingclient.api.BillingClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,20 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Clock;
-import java.time.Duration;
-import java.time.ZoneId;
-import java.time.ZonedDateTime;
+import java.time.LocalDateTime;
 
 import app.config.AppPreferences;
 import app.onboarding.Onboarded;
-import app.transit.data.RoutePlanner;
-import app.transit.data.RoutePlannerHolder;
-import app.ui.screens.StationInfoFragment;
+import app.ui.screens.Screens;
 import mapway.MapwayServer;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.ixtevo.IxteVoActivity;
-import uk.co.teldera.isubway.iap.BillingHandler;
 import uk.co.teldera.isubway.ui.HomeActivity;
 
 /** The line-status nudge: shown as the user leaves a line's departures at a visit the remote pattern names. */
@@ -48,14 +42,10 @@ public class NudgeTest {
 
     @Before
     public void start() throws Exception {
-        ZoneId madrid = ZoneId.of("Europe/Madrid");
-        server.clock = Clock.fixed(ZonedDateTime.of(2026, 3, 4, 10, 2, 0, 0, madrid).toInstant(), madrid);
-        server.start(MapwayServer.DEFAULT_PORT);
-        BillingClient.recordedPurchases.clear();
-        BillingHandler.instance = null;
+        Screens.start(server, LocalDateTime.of(2026, 3, 4, 10, 2));
+        freshBilling();
         Onboarded.mark();
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle(200);
+        activity = startApp();
         assertNull(nudge());
     }
 
@@ -65,26 +55,9 @@ public class NudgeTest {
         AppPreferences.getInstance().config.values.remove(PATTERN);
     }
 
-    void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /** Catalunya's popup, "Status & Departures", then L1's departures; back to the map. */
     Intent visitL1Departures() throws InterruptedException {
-        RoutePlanner planner = RoutePlannerHolder.getFirstPlanner();
-        for (int id : planner.getStationIds()) {
-            if (planner.getStationName(id).equals("Catalunya")) activity.mapFragment.openStationInfo(id);
-        }
-        idle(1000);
-        StationInfoFragment info = (StationInfoFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("StationInfoHoldFragment").getChildFragmentManager().getFragments().get(0);
-        for (int i = 0; i < 100 && info.statusJson == null; i++) {
-            Thread.sleep(20);
-            idle(100);
-        }
-        activity.findViewById(R.id.aff_status_departures).performClick();
-        idle(500);
-        shadowOf((ListView) activity.findViewById(R.id.line_status_list_view)).performItemClick(0);
+        shadowOf(openStatusDepartures(activity, server, "Catalunya")).performItemClick(0);
         idle(500);
         activity.showFragment("MXMapFragment", null, null);
         idle(500);

@@ -1,5 +1,7 @@
 package app.onboarding;
 
+import static app.ui.screens.Screens.freshBilling;
+import static app.ui.screens.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.android.billingclient.api.BillingClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Before;
@@ -26,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 import app.ads.ConsentManager;
 import app.config.AppPreferences;
@@ -47,14 +45,8 @@ public class OnboardingTest {
 
     @Before
     public void fresh() {
-        BillingClient.recordedPurchases.clear();
-        BillingHandler.instance = null;
-        OnboardingPrefs.purchaseChecked = false;
+        freshBilling();
         OnboardingPrefs.dismissed = false;
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Starts the app; answers the app's activity it starts on top of the map, if any. */

@@ -1,5 +1,8 @@
 package app.subscription;
 
+import static app.ui.screens.Screens.freshBilling;
+import static app.ui.screens.Screens.idle;
+import static app.ui.screens.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -29,12 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.onboarding.OnboardingPrefs;
+import app.ui.screens.Screens;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.iap.BillingHandler;
 import uk.co.teldera.isubway.onboarding.OnboardingActivity;
@@ -50,9 +52,7 @@ public class SubscriptionTest {
 
     @Before
     public void fresh() {
-        BillingClient.recordedPurchases.clear();
-        BillingHandler.instance = null;
-        OnboardingPrefs.purchaseChecked = false;
+        freshBilling();
         AdvertManager.adsRemoved = false;
     }
 
@@ -62,26 +62,9 @@ public class SubscriptionTest {
         return activity;
     }
 
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
+    /** Runs the main looper in steps of 50 ms until done (at most 200 steps). */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle(50);
-        }
-    }
-
-    static StringBuilder text(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append(' ');
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) text(((ViewGroup) view).getChildAt(i), out);
-        return out;
-    }
-
-    static String text(View view) {
-        return text(view, new StringBuilder()).toString().trim();
+        Screens.waitFor(done, 200, 50);
     }
 
     /** Taps the drawer row with this title. */

@@ -1,5 +1,7 @@
 package app.map.route;
 
+import static app.ui.screens.Screens.idle;
+import static app.ui.screens.Screens.stationId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -12,7 +14,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.time.Duration;
 
 import app.map.overlay.tile.SelectionOverlay;
 import app.map.overlay.tile.TileOverlay;
@@ -66,20 +65,9 @@ public class StationMapFragmentTest {
         FusedLocationProviderApi.currentFix = null;
     }
 
-    void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    int station(String name) {
-        for (int id : planner.getStationIds()) {
-            if (planner.getStationName(id).equals(name)) return id;
-        }
-        throw new AssertionError(name);
-    }
-
     /** Taps the map where the station is drawn. */
     void tap(String name) {
-        StationInfo station = planner.getStationEntry(station(name));
+        StationInfo station = planner.getStationEntry(stationId(name));
         Rectangle visible = map.tileView.getVisibleRectangle();
         float x = (station.x - visible.origin.x) * map.tileView.pinchZoom;
         float y = (station.y - visible.origin.y) * map.tileView.pinchZoom;
@@ -112,7 +100,7 @@ public class StationMapFragmentTest {
         tap("Diagonal");
         StationInfoFragment2 popup = popup();
         assertNotNull(popup);
-        assertEquals(station("Diagonal"), popup.stationId);
+        assertEquals(stationId("Diagonal"), popup.stationId);
         assertTrue(popup.nameView.getText().toString().startsWith("Diagonal"));
         LineCoverageView lines = popup.getView().findViewById(R.id.station_info_line_coverage_view);
         assertEquals("L3", ((TextView) lines.getChildAt(0)).getText().toString());
@@ -120,7 +108,7 @@ public class StationMapFragmentTest {
         assertNotNull(popup.getView().findViewById(R.id.aff_status_departures));
 
         SelectionOverlay selection = map.overlayView.getSelectedStationOverlay();
-        assertEquals(planner.getStationEntry(station("Diagonal")).x, selection.getSelected().x);
+        assertEquals(planner.getStationEntry(stationId("Diagonal")).x, selection.getSelected().x);
         int pulse = selection.getSelected().scale;
         idle(100);
         assertNotEquals(pulse, selection.getSelected().scale);
@@ -169,8 +157,8 @@ public class StationMapFragmentTest {
 
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         idle(1000);
-        assertEquals(station("Liceu"), popup().stationId);
-        assertEquals(planner.getStationEntry(station("Liceu")).x, map.tileView.getCentre().x);
+        assertEquals(stationId("Liceu"), popup().stationId);
+        assertEquals(planner.getStationEntry(stationId("Liceu")).x, map.tileView.getCentre().x);
     }
 
     Location fix(double latitude, double longitude) {
@@ -186,8 +174,8 @@ public class StationMapFragmentTest {
         FusedLocationProviderApi.currentFix = fix(41.3921, 2.1655);
         map.onOptionsItemSelected(new RoboMenuItem(R.id.menu_nearest));
         idle(100);
-        assertEquals(station("Passeig de Gràcia"), map.selectedStationId);
-        assertEquals(planner.getStationEntry(station("Passeig de Gràcia")).x, map.tileView.getCentre().x);
+        assertEquals(stationId("Passeig de Gràcia"), map.selectedStationId);
+        assertEquals(planner.getStationEntry(stationId("Passeig de Gràcia")).x, map.tileView.getCentre().x);
         assertNull(snackbarText());
     }
 

@@ -1,5 +1,6 @@
 package app.transit.data;
 
+import static app.ui.screens.Screens.stationId;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,13 +31,6 @@ public class RoutePlannerTest {
         planner = RoutePlannerHolder.getFirstPlanner();
     }
 
-    int station(String name) {
-        for (int id : planner.getStationIds()) {
-            if (planner.getStationName(id).equals(name)) return id;
-        }
-        throw new AssertionError(name);
-    }
-
     List<String> lineNames(int stationId) {
         List<String> names = new ArrayList<>();
         for (Line line : planner.getLinesForStation(stationId, true)) names.add(line.name);
@@ -45,7 +39,7 @@ public class RoutePlannerTest {
 
     @Test
     public void aStationHasItsNameAndLines() {
-        int liceu = station("Liceu");
+        int liceu = stationId("Liceu");
         assertEquals("Liceu", planner.getStationDisplayName(liceu));
         assertEquals(List.of("L3"), lineNames(liceu));
         assertEquals(liceu, planner.findStationIndex(planner.getStationCode(liceu)));
@@ -54,17 +48,17 @@ public class RoutePlannerTest {
 
     @Test
     public void anInterchangeHasEachOfItsLinesAndNotTheWalks() {
-        assertEquals(List.of("L1", "L3"), lineNames(station("Catalunya")));
-        assertArrayEquals(new short[]{1, 2}, planner.getLineIndices(station("Sants Estació"), false));
+        assertEquals(List.of("L1", "L3"), lineNames(stationId("Catalunya")));
+        assertArrayEquals(new short[]{1, 2}, planner.getLineIndices(stationId("Sants Estació"), false));
         assertEquals("Walk", planner.lines[planner.lines.length - 1].name);
         assertEquals(2, planner.routeEnds.size());
     }
 
     @Test
     public void theNearestStationIsTheClosestOpenOne() {
-        assertEquals(station("Liceu"), planner.nearestStation(new LatLng(41.3811, 2.1730)));
+        assertEquals(stationId("Liceu"), planner.nearestStation(new LatLng(41.3811, 2.1730)));
         ArrayList<Integer> nearest = planner.nearestStations(new LatLng(41.3872, 2.1702), 2);
-        assertEquals(List.of(station("Catalunya"), station("Urquinaona")), nearest);
+        assertEquals(List.of(stationId("Catalunya"), stationId("Urquinaona")), nearest);
     }
 
     List<String> stationsOf(RouteNode[] route) {
@@ -75,7 +69,7 @@ public class RoutePlannerTest {
 
     @Test
     public void aRouteOnOneLineStaysOnIt() {
-        RouteNode[] route = planner.findRoute(station("Rocafort"), station("Catalunya"), true, 1);
+        RouteNode[] route = planner.findRoute(stationId("Rocafort"), stationId("Catalunya"), true, 1);
         assertEquals(List.of("Rocafort", "Urgell", "Universitat", "Catalunya"), stationsOf(route));
         for (RouteNode node : route) assertEquals(0, planner.routes[planner.nodeRoute[node.nodeIndex]].stationId);
         assertEquals(6, route[route.length - 1].cost);
@@ -83,7 +77,7 @@ public class RoutePlannerTest {
 
     @Test
     public void aRouteAcrossAChangeChangesLineAtTheInterchange() {
-        RouteNode[] route = planner.findRoute(station("Urgell"), station("Diagonal"), true, 1);
+        RouteNode[] route = planner.findRoute(stationId("Urgell"), stationId("Diagonal"), true, 1);
         assertEquals(List.of("Urgell", "Universitat", "Catalunya", "Catalunya", "Passeig de Gràcia", "Diagonal"), stationsOf(route));
         assertEquals("L1", planner.getLine(planner.routes[planner.nodeRoute[route[0].nodeIndex]].stationId).name);
         assertEquals("L3", planner.getLine(planner.routes[planner.nodeRoute[route[5].nodeIndex]].stationId).name);
@@ -92,13 +86,13 @@ public class RoutePlannerTest {
 
     @Test
     public void aWalkingLinkIsTakenWhenItIsQuicker() {
-        RouteNode[] route = planner.findRoute(station("Mercat Nou"), station("Tarragona"), true, 1);
+        RouteNode[] route = planner.findRoute(stationId("Mercat Nou"), stationId("Tarragona"), true, 1);
         assertEquals(List.of("Mercat Nou", "Plaça de Sants", "Hostafrancs", "Tarragona"), stationsOf(route));
     }
 
     @Test
     public void theSimpleRouteAvoidsChangingLineAtAStation() {
-        RouteNode[] route = planner.findRoute(station("Urgell"), station("Diagonal"), false, 1);
+        RouteNode[] route = planner.findRoute(stationId("Urgell"), stationId("Diagonal"), false, 1);
         assertEquals(List.of("Urgell", "Universitat", "Catalunya", "Urquinaona", "Passeig de Gràcia", "Diagonal"), stationsOf(route));
     }
 
@@ -106,7 +100,7 @@ public class RoutePlannerTest {
     public void anUnknownStationIsReportedAsTheCodeDoes() {
         assertEquals(-1, planner.findStationIndex("no such code"));
         assertEquals("", planner.getStationCode(999));
-        assertThrows(IllegalStateException.class, () -> planner.findRoute(-1, station("Liceu"), true, 1));
-        assertThrows(IllegalStateException.class, () -> planner.findRoute(station("Liceu"), -1, true, 1));
+        assertThrows(IllegalStateException.class, () -> planner.findRoute(-1, stationId("Liceu"), true, 1));
+        assertThrows(IllegalStateException.class, () -> planner.findRoute(stationId("Liceu"), -1, true, 1));
     }
 }

@@ -1,5 +1,11 @@
 package app.ui.screens;
 
+import static app.ui.screens.Screens.idle;
+import static app.ui.screens.Screens.openDrawerItem;
+import static app.ui.screens.Screens.shown;
+import static app.ui.screens.Screens.startApp;
+import static app.ui.screens.Screens.text;
+import static app.ui.screens.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,15 +17,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Switch;
 import android.widget.TextView;
-
-import androidx.core.view.GravityCompat;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -30,12 +33,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.healthcheck.HealthCheck;
 import app.onboarding.Onboarded;
@@ -72,42 +72,12 @@ public class AboutTest {
         BaseUrlHelper.urlType = BaseUrlHelper.BaseUrlType.PRODUCTION;
     }
 
-    void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle(100);
-        }
-    }
-
-    static String text(View view) {
-        StringBuilder out = new StringBuilder();
-        text(view, out);
-        return out.toString().trim();
-    }
-
-    static void text(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append(' ');
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) text(((ViewGroup) view).getChildAt(i), out);
-    }
-
     /** Starts the app and opens About from the drawer. */
     AboutFragment openAbout() {
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle(200);
-        activity.drawerLayout.openDrawer(GravityCompat.START, false);
-        idle(100);
-        ViewGroup menu = activity.drawerMenu.findViewById(R.id.menu_drawer_main);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (text(menu.getChildAt(i)).equals("About")) menu.getChildAt(i).performClick();
-        }
-        idle(500);
+        activity = startApp();
+        AboutFragment about = openDrawerItem(activity, "About", "AboutFragment");
         while (shadowOf(activity).getNextStartedActivity() != null) ;
-        return (AboutFragment) activity.getSupportFragmentManager().findFragmentByTag("AboutFragment");
+        return about;
     }
 
     Intent click(AboutFragment about, int row) {
@@ -256,8 +226,7 @@ public class AboutTest {
 
         // the notification page, then the upsell
         button(pane, "Show Notification Page").performClick();
-        idle(200);
-        NotificationFragment page = (NotificationFragment) activity.getSupportFragmentManager().findFragmentByTag(NotificationFragment.TAG);
+        NotificationFragment page = shown(activity, NotificationFragment.TAG, 200);
         assertEquals("Notification Title https://www.metroapp.example", text(page.getView()));
         button(pane, "Open Subscription Purchase").performClick();
         idle(500);

@@ -1,14 +1,18 @@
 package app.ui.screens;
 
+import static app.ui.screens.Screens.open;
+import static app.ui.screens.Screens.rows;
+import static app.ui.screens.Screens.shown;
+import static app.ui.screens.Screens.startApp;
+import static app.ui.screens.Screens.stationId;
+import static app.ui.screens.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,25 +22,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Clock;
 import java.time.Duration;
-import java.time.ZoneId;
-import java.time.ZonedDateTime;
-import java.util.ArrayList;
+import java.time.LocalDateTime;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
-import java.util.function.IntFunction;
 
 import app.data.ArrivalCache;
-import app.transit.data.RoutePlanner;
-import app.transit.data.RoutePlannerHolder;
 import mapway.MapwayServer;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.comms.HttpRequest;
@@ -49,46 +46,19 @@ public class BoardsTest {
 
     MapwayServer server = new MapwayServer();
     HomeActivity activity;
-    RoutePlanner planner;
     int espanya;
 
     @Before
     public void start() throws Exception {
-        ZoneId madrid = ZoneId.of("Europe/Madrid");
-        server.clock = Clock.fixed(ZonedDateTime.of(2026, 3, 4, 10, 0, 0, 0, madrid).toInstant(), madrid);
-        server.start(MapwayServer.DEFAULT_PORT);
+        Screens.start(server, LocalDateTime.of(2026, 3, 4, 10, 0));
         ArrivalCache.cache.clear();
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle(200);
-        planner = RoutePlannerHolder.getFirstPlanner();
-        for (int id : planner.getStationIds()) if (planner.getStationName(id).equals("Espanya")) espanya = id;
+        activity = startApp();
+        espanya = stationId("Espanya");
     }
 
     @After
     public void stop() {
         server.stop();
-    }
-
-    void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle(100);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    <T> T shown(String tag) {
-        idle(500);
-        return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    <T> T open(String tag, Bundle args) {
-        activity.showFragment(tag, args, null);
-        return shown(tag);
     }
 
     Bundle station() {
@@ -97,44 +67,18 @@ public class BoardsTest {
         return args;
     }
 
-    /** The visible texts of each row. */
-    static List<String> rows(int count, IntFunction<View> row) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < count; i++) rows.add(text(row.apply(i), new StringBuilder()).toString().trim());
-        return rows;
-    }
-
-    static List<String> rows(ListView list) {
-        return rows(list.getAdapter().getCount(), i -> list.getAdapter().getView(i, null, list));
-    }
-
-    static List<String> rows(RecyclerView list) {
-        return rows(list.getAdapter().getItemCount(), i -> {
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(holder, i);
-            return holder.itemView;
-        });
-    }
-
-    static StringBuilder text(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append(' ');
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) text(((ViewGroup) view).getChildAt(i), out);
-        return out;
-    }
-
     /** The arrival boards' selection, with the station status the popup fetched (StationInfoFragment.statusJson). */
     ArrivalBoardSelectionFragment openArrivalBoards() throws InterruptedException {
         StationInfoFragment2.stationMasterData = null;
         activity.mapFragment.openStationInfo(espanya);
-        StationInfoFragment2 popup = shown("StationInfoHoldFragment");
+        StationInfoFragment2 popup = shown(activity, "StationInfoHoldFragment");
         StationInfoFragment info = (StationInfoFragment) popup.childFragments.peek();
         waitFor(() -> info.statusJson != null && StationInfoFragment2.stationMasterData != null);
         // the popup's station-master request (the station detail screens' data)
         assertEquals("Espanya", StationInfoFragment2.stationMasterData.getStation().optString("name"));
         Bundle args = station();
         args.putString("station-status-response", info.statusJson);
-        ArrivalBoardSelectionFragment select = open("ArrivalBoardSelectionFragment", args);
+        ArrivalBoardSelectionFragment select = open(activity, "ArrivalBoardSelectionFragment", args);
         waitFor(() -> select.adapter.getItemCount() > 0);
         return select;
     }
@@ -143,7 +87,7 @@ public class BoardsTest {
     ArrivalBoardFragment openGroup(ArrivalBoardSelectionFragment select, int group) throws InterruptedException {
         waitFor(() -> select.adapter.getItemCount() > 0);
         ((RecyclerView) select.getView().findViewById(R.id.arrival_list)).findViewHolderForAdapterPosition(group).itemView.performClick();
-        return shown("ArrivalBoardFragment");
+        return shown(activity, "ArrivalBoardFragment");
     }
 
     @Test
@@ -171,16 +115,16 @@ public class BoardsTest {
 
         server.clock = Clock.offset(server.clock, Duration.ofMinutes(2));
         board.showMapFragment();
-        board = openGroup(shown("ArrivalBoardSelectionFragment"), 1);
+        board = openGroup(shown(activity, "ArrivalBoardSelectionFragment"), 1);
         assertEquals("Diagonal 5 mins Delayed 3 min Waiting at Sants Estació", rows((RecyclerView) board.getView().findViewById(R.id.arrival_board_list)).get(1));
     }
 
     TrainTimeBoardFragment openTrainTimes(int line) throws InterruptedException {
-        StationLineSelectFragment lines = open("TrainTimeLineFragment", station());
+        StationLineSelectFragment lines = open(activity, "TrainTimeLineFragment", station());
         ListView list = lines.getView().findViewById(R.id.line_selection_list);
         assertEquals(List.of("L1", "L3"), rows(list));
         shadowOf(list).performItemClick(line);
-        TrainTimeBoardFragment board = shown("TrainTimeBoardFragment");
+        TrainTimeBoardFragment board = shown(activity, "TrainTimeBoardFragment");
         waitFor(() -> board.adapter.getCount() > 0 || board.emptyView.getText().toString().equals("No results"));
         return board;
     }
@@ -201,11 +145,11 @@ public class BoardsTest {
     }
 
     FirstLastFragment openFirstLast(int line) throws InterruptedException {
-        LineSelectFragment lines = open("FirstLastLineFragment", station());
+        LineSelectFragment lines = open(activity, "FirstLastLineFragment", station());
         ListView list = lines.getView().findViewById(R.id.line_selection_list);
         assertEquals(List.of("L1", "L3"), rows(list));
         shadowOf(list).performItemClick(line);
-        FirstLastFragment days = shown("FirstLastFragment");
+        FirstLastFragment days = shown(activity, "FirstLastFragment");
         waitFor(() -> days.adapter.serviceState != HttpRequest.RequestState.REQUESTING);
         return days;
     }
@@ -240,14 +184,14 @@ public class BoardsTest {
     @Test
     public void withTheServerDownTheBoardsShowTheirUnavailableOrEmptyState() throws Exception {
         server.stop();
-        ArrivalBoardSelectionFragment select = open("ArrivalBoardSelectionFragment", station());
+        ArrivalBoardSelectionFragment select = open(activity, "ArrivalBoardSelectionFragment", station());
         waitFor(() -> select.infoText.getText().toString().equals("Unavailable"));
         assertEquals("Unavailable", select.infoText.getText().toString());
         assertEquals(0, select.adapter.getItemCount());
 
         Bundle args = station();
         args.putString("mxd_station-id", "L1");
-        ArrivalBoardFragment board = open("ArrivalBoardFragment", args);
+        ArrivalBoardFragment board = open(activity, "ArrivalBoardFragment", args);
         assertEquals("No results", board.emptyView.getText().toString());
 
         TrainTimeBoardFragment times = openTrainTimes(0);

@@ -1,11 +1,15 @@
 package app.ui.screens;
 
+import static app.ui.screens.Screens.idle;
+import static app.ui.screens.Screens.openStatusDepartures;
+import static app.ui.screens.Screens.shown;
+import static app.ui.screens.Screens.startApp;
+import static app.ui.screens.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,19 +21,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Clock;
 import java.time.Duration;
-import java.time.ZoneId;
-import java.time.ZonedDateTime;
-import java.util.ArrayList;
+import java.time.LocalDateTime;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import app.transit.data.RoutePlanner;
-import app.transit.data.RoutePlannerHolder;
 import mapway.MapwayServer;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.ui.HomeActivity;
@@ -43,11 +41,8 @@ public class DeparturesTest {
 
     @Before
     public void start() throws Exception {
-        ZoneId madrid = ZoneId.of("Europe/Madrid");
-        server.clock = Clock.fixed(ZonedDateTime.of(2026, 3, 4, 10, 2, 0, 0, madrid).toInstant(), madrid);
-        server.start(MapwayServer.DEFAULT_PORT);
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle(200);
+        Screens.start(server, LocalDateTime.of(2026, 3, 4, 10, 2));
+        activity = startApp();
     }
 
     @After
@@ -55,41 +50,21 @@ public class DeparturesTest {
         server.stop();
     }
 
-    void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle(100);
-        }
-    }
-
     /** Opens Catalunya's popup as a tap on the map does, then its "Status & Departures" row. */
     ListView openLines() throws InterruptedException {
-        RoutePlanner planner = RoutePlannerHolder.getFirstPlanner();
-        for (int id : planner.getStationIds()) {
-            if (planner.getStationName(id).equals("Catalunya")) activity.mapFragment.openStationInfo(id);
-        }
-        idle(1000);
-        StationInfoFragment info = (StationInfoFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("StationInfoHoldFragment").getChildFragmentManager().getFragments().get(0);
-        waitFor(() -> info.statusJson != null || server.server == null);
-        activity.findViewById(R.id.aff_status_departures).performClick();
-        idle(500);
-        return activity.findViewById(R.id.line_status_list_view);
+        return openStatusDepartures(activity, server, "Catalunya");
     }
 
     /** The texts of each row the list shows. */
     static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            StringBuilder row = new StringBuilder();
-            texts(list.getAdapter().getView(i, null, list), row);
-            rows.add(row.toString().trim());
-        }
-        return rows;
+        return Screens.rows(list, DeparturesTest::texts);
+    }
+
+    /** The row's visible texts and "(!)" for its alert. */
+    static String texts(View view) {
+        StringBuilder row = new StringBuilder();
+        texts(view, row);
+        return row.toString().trim();
     }
 
     static void texts(View view, StringBuilder out) {
@@ -112,8 +87,7 @@ public class DeparturesTest {
         assertEquals(List.of("L1 Good Service", "L3 Delays (!)"), rows(lines));
 
         shadowOf(lines).performItemClick(0);
-        idle(500);
-        DepartureResultsFragment board = (DepartureResultsFragment) activity.getSupportFragmentManager().findFragmentByTag("DepartureResultsFragment");
+        DepartureResultsFragment board = shown(activity, "DepartureResultsFragment");
         waitFor(() -> board.adapter != null);
         // L1 (mapway-data.json): every 4 min from 05:00, 2 min a stop; Catalunya is 7 stops from Mercat Nou, 1 from Urquinaona: 10:02, 10:06...
         assertEquals(List.of("URQUINAONA", "Urquinaona Due and in 4, 8, 12", "MERCAT NOU", "Mercat Nou Due and in 4, 8, 12"), rows(board.listView));
@@ -144,8 +118,7 @@ public class DeparturesTest {
         assertEquals(List.of("L1", "L3"), rows(lines));
 
         shadowOf(lines).performItemClick(1);
-        idle(500);
-        DepartureResultsFragment board = (DepartureResultsFragment) activity.getSupportFragmentManager().findFragmentByTag("DepartureResultsFragment");
+        DepartureResultsFragment board = shown(activity, "DepartureResultsFragment");
         waitFor(() -> board.adapter != null);
         assertEquals(List.of("Departures are unavailable at the moment."), rows(board.listView));
     }

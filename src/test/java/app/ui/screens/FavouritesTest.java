@@ -1,5 +1,7 @@
 package app.ui.screens;
 
+import static app.ui.screens.Screens.idle;
+import static app.ui.screens.Screens.station;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,14 +12,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -35,20 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
 import app.common.HomeWorkStore;
 import app.data.FavouriteStore;
-import app.transit.data.RoutePlanner;
-import app.transit.data.RoutePlannerHolder;
 import app.onboarding.Onboarded;
 import mapway.MapwayServer;
 import uk.co.teldera.barcelonametro.R;
-import uk.co.teldera.isubway.model.SearchableLocation;
-import uk.co.teldera.isubway.model.StationSearchResult;
 import uk.co.teldera.isubway.ui.HomeActivity;
 import uk.co.teldera.isubway.ui.SearchActivity;
 import uk.co.teldera.isubway.ui.TaggedPlacesActivity;
@@ -60,14 +54,12 @@ public class FavouritesTest {
     MapwayServer server = new MapwayServer();
     ActivityController<HomeActivity> controller;
     HomeActivity activity;
-    RoutePlanner planner;
 
     @Before
     public void start() throws Exception {
         server.start(MapwayServer.DEFAULT_PORT);
         Onboarded.mark();
         launch();
-        planner = RoutePlannerHolder.getFirstPlanner();
     }
 
     @After
@@ -76,20 +68,8 @@ public class FavouritesTest {
     }
 
     void launch() {
-        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller = Screens.launch();
         activity = controller.get();
-        idle(200);
-    }
-
-    void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    StationSearchResult station(String name) {
-        for (int id : planner.getStationIds()) {
-            if (planner.getStationName(id).equals(name)) return new StationSearchResult(name, (short) id, SearchableLocation.Type.STATION);
-        }
-        throw new IllegalArgumentException(name);
     }
 
     /** A drawer item: 0 the map, 4 "Favourites". */
@@ -113,20 +93,11 @@ public class FavouritesTest {
     /** The texts of the list's rows, each bound as the list binds it. */
     static List<String> rows(FavouritesFragment favourites) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = favourites.adapter;
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
+        return Screens.rows(adapter.getItemCount(), i -> {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(favourites.favouritesList, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            rows.add(text(holder.itemView, new StringBuilder()).toString().trim());
-        }
-        return rows;
-    }
-
-    static StringBuilder text(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append(' ');
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) text(((ViewGroup) view).getChildAt(i), out);
-        return out;
+            return holder.itemView;
+        });
     }
 
     View row(FavouritesFragment favourites, int position) {

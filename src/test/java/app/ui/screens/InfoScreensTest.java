@@ -1,5 +1,12 @@
 package app.ui.screens;
 
+import static app.ui.screens.Screens.idle;
+import static app.ui.screens.Screens.open;
+import static app.ui.screens.Screens.openDrawerItem;
+import static app.ui.screens.Screens.rows;
+import static app.ui.screens.Screens.startApp;
+import static app.ui.screens.Screens.text;
+import static app.ui.screens.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,20 +17,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -32,15 +34,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import mapway.MapwayServer;
 import uk.co.teldera.barcelonametro.R;
@@ -65,50 +63,13 @@ public class InfoScreensTest {
         FirebaseRemoteConfig.getInstance().values.put("travel_guide_title", "Travel guides");
         FirebaseRemoteConfig.getInstance().values.put("travel_guide_link", "https://www.barcelonaturisme.com/wv3/en/");
         FirebaseRemoteConfig.getInstance().values.put("travel_guide_icon", "guide");
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle(200);
+        activity = startApp();
     }
 
     @After
     public void stop() {
         server.stop();
         FirebaseRemoteConfig.getInstance().values.clear();
-    }
-
-    void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle(100);
-        }
-    }
-
-    static String text(View view) {
-        StringBuilder out = new StringBuilder();
-        text(view, out);
-        return out.toString().trim();
-    }
-
-    static void text(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append(' ');
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) text(((ViewGroup) view).getChildAt(i), out);
-    }
-
-    /** Taps the drawer item with this title; the screen it opened. */
-    @SuppressWarnings("unchecked")
-    <T> T openDrawerItem(String title, String tag) {
-        activity.drawerLayout.openDrawer(GravityCompat.START, false);
-        idle(100);
-        ViewGroup menu = activity.drawerMenu.findViewById(R.id.menu_drawer_main);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (text(menu.getChildAt(i)).equals(title)) menu.getChildAt(i).performClick();
-        }
-        idle(500);
-        return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     static void fail(WebView webView, int code) {
@@ -142,16 +103,16 @@ public class InfoScreensTest {
 
     @Test
     public void webPagesLoadTheirPagesShowTheOfflinePageOnErrorAndReloadOnPull() throws Exception {
-        ServiceChangesFragment changes = openDrawerItem("Planned changes", "ServiceChangesFragment");
+        ServiceChangesFragment changes = openDrawerItem(activity, "Planned changes", "ServiceChangesFragment");
         assertEquals("Planned changes", activity.getTitle().toString());
         checkPage(changes.webView, changes.refreshLayout, "https://www.tmb.cat/en/barcelona/metro/service-changes");
 
         // the travel guide's title and link are remote settings
-        TravelGuideFragment guide = openDrawerItem("Travel guides", "TravelGuideFragment");
+        TravelGuideFragment guide = openDrawerItem(activity, "Travel guides", "TravelGuideFragment");
         assertEquals("Travel guides", activity.getTitle().toString());
         checkPage(guide.webView, guide.swipeRefresh, "https://www.barcelonaturisme.com/wv3/en/");
 
-        OysterWebViewFragment balance = openDrawerItem("Card balance", "OysterWebViewFragment");
+        OysterWebViewFragment balance = openDrawerItem(activity, "Card balance", "OysterWebViewFragment");
         assertEquals("Card balance", activity.getTitle().toString());
         checkPage(balance.webView, balance.swipeRefresh, "https://www.tmb.cat/en/t-mobilitat");
     }
@@ -163,9 +124,7 @@ public class InfoScreensTest {
         Bundle push = new Bundle();
         push.putString("mxd_title", "Line L3 closed");
         push.putString("mxd_body", "No L3 trains on Sunday.");
-        activity.showFragment("ServiceChangesFragment", push, null);
-        idle(500);
-        ServiceChangesFragment changes = (ServiceChangesFragment) activity.getSupportFragmentManager().findFragmentByTag("ServiceChangesFragment");
+        ServiceChangesFragment changes = open(activity, "ServiceChangesFragment", push);
         assertEquals("https://example.org/changes", shadowOf(changes.webView).getLastLoadedUrl());
         assertNotNull(changes.arguments);
         idle(1000);
@@ -175,22 +134,12 @@ public class InfoScreensTest {
         assertEquals(null, changes.arguments);
 
         // an unknown error (-1) on the travel guide or balance page keeps the page
-        TravelGuideFragment guide = openDrawerItem("Travel guides", "TravelGuideFragment");
+        TravelGuideFragment guide = openDrawerItem(activity, "Travel guides", "TravelGuideFragment");
         fail(guide.webView, WebViewClient.ERROR_UNKNOWN);
         assertEquals("https://www.barcelonaturisme.com/wv3/en/", shadowOf(guide.webView).getLastLoadedUrl());
-        OysterWebViewFragment balance = openDrawerItem("Card balance", "OysterWebViewFragment");
+        OysterWebViewFragment balance = openDrawerItem(activity, "Card balance", "OysterWebViewFragment");
         fail(balance.webView, WebViewClient.ERROR_UNKNOWN);
         assertEquals("https://www.tmb.cat/en/t-mobilitat", shadowOf(balance.webView).getLastLoadedUrl());
-    }
-
-    static List<String> rows(RecyclerView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(holder, i);
-            rows.add(text(holder.itemView));
-        }
-        return rows;
     }
 
     void swipe(View view, float toX) {
@@ -204,7 +153,7 @@ public class InfoScreensTest {
 
     @Test
     public void twitterShowsTheFeedFollowsTheAccountAndTheCardStaysDismissed() throws Exception {
-        TwitterStatusFragment twitter = openDrawerItem("Twitter", "TwitterStatusFragment");
+        TwitterStatusFragment twitter = openDrawerItem(activity, "Twitter", "TwitterStatusFragment");
         waitFor(() -> twitter.tweetAdapter.getItemCount() > 0);
         // the stand-in's two tweets and one for L3's delays, newest first
         assertEquals(List.of(
@@ -223,14 +172,14 @@ public class InfoScreensTest {
         assertEquals(View.GONE, twitter.twitterCard.getVisibility());
         activity.showFragment("MXMapFragment", null, null);
         idle(200);
-        TwitterStatusFragment again = openDrawerItem("Twitter", "TwitterStatusFragment");
+        TwitterStatusFragment again = openDrawerItem(activity, "Twitter", "TwitterStatusFragment");
         assertEquals(View.GONE, again.twitterCard.getVisibility());
     }
 
     @Test
     public void twitterShowsTheEmptyTextWhenTheFeedFailsOrIsEmpty() throws Exception {
         server.stop();
-        TwitterStatusFragment twitter = openDrawerItem("Twitter", "TwitterStatusFragment");
+        TwitterStatusFragment twitter = openDrawerItem(activity, "Twitter", "TwitterStatusFragment");
         waitFor(() -> !twitter.swipeRefresh.isRefreshing());
         assertEquals(View.VISIBLE, twitter.emptyText.getVisibility());
         assertEquals("No tweets to show", twitter.emptyText.getText().toString());
@@ -250,7 +199,7 @@ public class InfoScreensTest {
             activityInfo.name = "Main";
         }});
 
-        MoreAppsFragment apps = openDrawerItem("More apps", "MoreAppsFragment");
+        MoreAppsFragment apps = openDrawerItem(activity, "More apps", "MoreAppsFragment");
         assertEquals("More apps", activity.getTitle().toString());
         LinearLayout list = apps.linkList;
         assertEquals(2, list.getChildCount());
@@ -265,7 +214,7 @@ public class InfoScreensTest {
 
         // no promoted apps configured: an empty list
         FirebaseRemoteConfig.getInstance().values.put("apps_promotion_menu", "");
-        apps = openDrawerItem("More apps", "MoreAppsFragment");
+        apps = openDrawerItem(activity, "More apps", "MoreAppsFragment");
         assertEquals(0, apps.linkList.getChildCount());
         assertFalse(apps.linkList.getVisibility() == View.VISIBLE);
     }

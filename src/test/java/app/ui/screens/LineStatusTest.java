@@ -1,5 +1,10 @@
 package app.ui.screens;
 
+import static app.ui.screens.Screens.idle;
+import static app.ui.screens.Screens.shown;
+import static app.ui.screens.Screens.startApp;
+import static app.ui.screens.Screens.tapDrawerRow;
+import static app.ui.screens.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,9 +19,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -44,15 +47,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Clock;
-import java.time.Duration;
-import java.time.ZoneId;
-import java.time.ZonedDateTime;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.notify.LineNotificationManager;
 import app.notify.LineStatusLoader;
@@ -72,17 +71,14 @@ public class LineStatusTest {
 
     @Before
     public void start() throws Exception {
-        ZoneId madrid = ZoneId.of("Europe/Madrid");
-        server.clock = Clock.fixed(ZonedDateTime.of(2026, 3, 5, 10, 0, 0, 0, madrid).toInstant(), madrid);
-        server.start(MapwayServer.DEFAULT_PORT);
+        Screens.start(server, LocalDateTime.of(2026, 3, 5, 10, 0));
         // a new process: no singletons, statics or remote settings left from another test
         LineStatusLoader.instance = null;
         LineNotificationManager.instance = null;
         NotificationSettingsFragment.savedAlerts = null;
         FirebaseRemoteConfig.getInstance().values.clear();
         FirebaseInstanceId.getInstance().token = null;
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle(200);
+        activity = startApp();
     }
 
     @After
@@ -90,41 +86,15 @@ public class LineStatusTest {
         server.stop();
     }
 
-    void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle(100);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    <T> T shown(String tag) {
-        idle(500);
-        return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
+    /** The visible texts, on one line. */
     static String text(View view) {
-        return text(view, new StringBuilder()).toString().trim();
-    }
-
-    static StringBuilder text(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView) out.append(((TextView) view).getText().toString().replace('\n', ' ')).append(' ');
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) text(((ViewGroup) view).getChildAt(i), out);
-        return out;
+        return Screens.text(view).replace('\n', ' ');
     }
 
     /** Opens "Line status" from the drawer; the screen once the stand-in has answered. */
     LineStatusFragment openLineStatus() throws InterruptedException {
-        ViewGroup menu = activity.drawerMenu.findViewById(R.id.menu_drawer_main);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (text(menu.getChildAt(i)).equals("Line status")) menu.getChildAt(i).performClick();
-        }
-        LineStatusFragment fragment = shown("LineStatusFragment");
+        tapDrawerRow(activity, "Line status");
+        LineStatusFragment fragment = shown(activity, "LineStatusFragment");
         waitFor(() -> fragment.progressBar.getVisibility() == View.GONE);
         idle(200);
         return fragment;
@@ -192,7 +162,7 @@ public class LineStatusTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("barcelonametro://linestatus/planned"))
                 .putExtra("mxd_title", "Works").putExtra("mxd_body", "Planned works ahead");
         activity = Robolectric.buildActivity(HomeActivity.class, link).setup().get();
-        LineStatusFragment fragment = shown("LineStatusFragment");
+        LineStatusFragment fragment = shown(activity, "LineStatusFragment");
         waitFor(() -> rows(fragment).size() == 3);
         assertEquals(List.of("L1 Saturday, March 14th - Sunday, March 15th No service between Espanya and Catalunya for track works. Replacement buses run.",
                 "L3", "L5 Saturday, March 7th Trains run every 8 minutes in the evening for maintenance."), rows(fragment));
@@ -202,13 +172,13 @@ public class LineStatusTest {
 
         // the weekend's: only L5's works fall on it
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("barcelonametro://linestatus/weekend")));
-        LineStatusFragment weekend = shown("LineStatusFragment");
+        LineStatusFragment weekend = shown(activity, "LineStatusFragment");
         waitFor(() -> rows(weekend).size() == 1);
         assertEquals(List.of("L5 Planned Work Trains run every 8 minutes in the evening for maintenance."), rows(weekend));
 
         // and the plain link shows today's status again
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("barcelonametro://linestatus")));
-        LineStatusFragment live = shown("LineStatusFragment");
+        LineStatusFragment live = shown(activity, "LineStatusFragment");
         waitFor(() -> rows(live).size() == 5);
         assertEquals(List.of("Lines with issues", "L3 Delays", "Good service", "L1", "L5"), rows(live));
     }
@@ -281,11 +251,11 @@ public class LineStatusTest {
         LineStatusFragment fragment = openLineStatus();
         tapBell(fragment, "L3");
         fragment.recyclerView.getChildAt(0).performClick();
-        NotificationSettingsFragment options = shown("NotificationSettings");
+        NotificationSettingsFragment options = shown(activity, "NotificationSettings");
         RadioButton weekends = options.getView().findViewById(R.id.radio_button_weekends);
         weekends.performClick();
         options.getView().findViewById(R.id.done_button).performClick();
-        LineStatusFragment after = shown("LineStatusFragment");
+        LineStatusFragment after = shown(activity, "LineStatusFragment");
         waitFor(() -> rows(after).size() == 6);
         assertEquals("Weekends", rows(after).get(0));
         assertEquals("saturday,sunday", prefs("LineNotificationPrefs").getString("Days", ""));
@@ -294,10 +264,10 @@ public class LineStatusTest {
 
         // the options show the preset; Custom shows its days and times
         after.recyclerView.getChildAt(0).performClick();
-        options = shown("NotificationSettings");
+        options = shown(activity, "NotificationSettings");
         assertTrue(((RadioButton) options.getView().findViewById(R.id.radio_button_weekends)).isChecked());
         options.getView().findViewById(R.id.radio_button_custom).performClick();
-        NotificationCustomSettingsFragment custom = shown("NotificationCustomSettingsFragment");
+        NotificationCustomSettingsFragment custom = shown(activity, "NotificationCustomSettingsFragment");
         View screen = custom.getView();
         CircleButton saturday = screen.findViewById(R.id.circle_saturday);
         CircleButton sunday = screen.findViewById(R.id.circle_sunday);
@@ -317,7 +287,7 @@ public class LineStatusTest {
         screen.findViewById(R.id.early_morning_checkbox).performClick();
         screen.findViewById(R.id.done_button).performClick();
 
-        LineStatusFragment last = shown("LineStatusFragment");
+        LineStatusFragment last = shown(activity, "LineStatusFragment");
         waitFor(() -> rows(last).size() == 6);
         assertEquals("Mon, Early morning", rows(last).get(0));
         assertEquals("monday", prefs("LineNotificationPrefs").getString("Days", ""));
@@ -403,9 +373,9 @@ public class LineStatusTest {
 
         // once the alert options have been seen, no more
         fragment.recyclerView.getChildAt(0).performClick();
-        shown("NotificationSettings");
+        shown(activity, "NotificationSettings");
         activity.showFragment("LineStatusFragment", null, null);
-        LineStatusFragment again = shown("LineStatusFragment");
+        LineStatusFragment again = shown(activity, "LineStatusFragment");
         waitFor(() -> rows(again).size() == 6);
         idle(2500);
         assertFalse(text(again.getView()).contains("Tap to choose"));

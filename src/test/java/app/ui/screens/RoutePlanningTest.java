@@ -1,5 +1,7 @@
 package app.ui.screens;
 
+import static app.ui.screens.Screens.idle;
+import static app.ui.screens.Screens.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +11,6 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,23 +65,13 @@ public class RoutePlanningTest {
         FusedLocationProviderApi.currentFix = null;
     }
 
-    void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    @SuppressWarnings("unchecked")
-    <T> T shown(String tag) {
-        idle(1000);
-        return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
     RoutePlannerFragment openForm() {
         idle(200);
         activity.drawerLayout.openDrawer(GravityCompat.START, false);
         idle(100);
         activity.drawerMenu.<LinearLayout>findViewById(R.id.menu_drawer_main).getChildAt(3).performClick();
         activity.drawerLayout.closeDrawer(GravityCompat.START, false);
-        return shown(RoutePlannerFragment.TAG);
+        return shown(activity, RoutePlannerFragment.TAG, 1000);
     }
 
     /** Taps From or To and picks the station the search lists for text. */
@@ -102,18 +92,12 @@ public class RoutePlanningTest {
         choose(form.fromStationView, from);
         choose(form.toStationView, to);
         form.calculateFab.performClick();
-        return shown("RoutePlannerSelectFragment");
+        return shown(activity, "RoutePlannerSelectFragment", 1000);
     }
 
+    /** The visible texts, on one line, runs of spaces as one. */
     static String text(View view) {
-        return text(view, new StringBuilder()).toString().replace('\n', ' ').replaceAll(" +", " ").trim();
-    }
-
-    static StringBuilder text(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append(' ');
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) text(((ViewGroup) view).getChildAt(i), out);
-        return out;
+        return Screens.text(view).replace('\n', ' ').replaceAll(" +", " ");
     }
 
     /** Each route card's texts and its number of line icons (an arrow between two lines). */
@@ -157,7 +141,7 @@ public class RoutePlanningTest {
     public void aRoutesSummaryAndMapTabsShowItsStagesAndBackReturnsToTheResultsThenTheForm() {
         RoutePlannerSelectFragment results = plan("Urgell", "Diagonal");
         results.resultsList.getChildAt(1).performClick();
-        RoutePlannerResultFragment2 route = shown("RoutePlannerResultBaseFragment");
+        RoutePlannerResultFragment2 route = shown(activity, "RoutePlannerResultBaseFragment", 1000);
         ListView rows = route.getView().findViewById(R.id.routeList);
         assertEquals("16 mins 4 stations 1 changes Urgell L1 Passeig de Gràcia L3 Diagonal", text(rows));
         assertEquals(5, rows.getAdapter().getCount() - 1);
@@ -189,10 +173,10 @@ public class RoutePlanningTest {
         assertEquals(0, street.mapView.map.polylines.size());
 
         activity.onBackPressed();
-        results = shown("RoutePlannerSelectFragment");
+        results = shown(activity, "RoutePlannerSelectFragment", 1000);
         assertEquals(List.of("8 mins Fastest route / 2", "16 mins Fewest changes / 2"), cards(results));
         activity.onBackPressed();
-        RoutePlannerFragment form = shown(RoutePlannerFragment.TAG);
+        RoutePlannerFragment form = shown(activity, RoutePlannerFragment.TAG, 1000);
         assertEquals("Urgell Diagonal", text(form.fromStationView) + " " + text(form.toStationView));
     }
 
@@ -208,7 +192,7 @@ public class RoutePlanningTest {
         live.legs.get(1).headsign = PolyUtil.encode(second);
         RouteState.selectedStation = live;
         activity.showFragment("RoutePlannerResultBaseFragment", null, null);
-        RoutePlannerResultFragment2 route = shown("RoutePlannerResultBaseFragment");
+        RoutePlannerResultFragment2 route = shown(activity, "RoutePlannerResultBaseFragment", 1000);
         ((TabLayout) route.getView().findViewById(R.id.tab_layout)).getTabAt(2).select();
         idle(1000);
         StreetMapFragment street = (StreetMapFragment) tab(route, 2);
@@ -245,7 +229,7 @@ public class RoutePlanningTest {
         assertEquals("Urgell", form.toStationView.getText().toString());
         choose(form.fromStationView, "Diagonal");
         form.calculateFab.performClick();
-        RoutePlannerSelectFragment results = shown("RoutePlannerSelectFragment");
+        RoutePlannerSelectFragment results = shown(activity, "RoutePlannerSelectFragment", 1000);
         assertEquals("Diagonal to Urgell", text(results.getView().findViewById(R.id.route_summary_title)));
 
         results.getView().findViewById(R.id.route_summary_swap_icon).performClick();
@@ -287,14 +271,14 @@ public class RoutePlanningTest {
         Bundle args = new Bundle();
         args.putInt("from_station_id", -2);
         activity.showFragment(RoutePlannerFragment.TAG, args, null);
-        RoutePlannerFragment form = shown(RoutePlannerFragment.TAG);
+        RoutePlannerFragment form = shown(activity, RoutePlannerFragment.TAG, 1000);
         assertEquals("Current location", form.fromStationView.getText().toString());
         assertEquals(41.3811, Double.parseDouble(form.fromLocation.getLocation().split(",")[0]), 1e-6);
 
         // the fix is at Liceu: a trip from there to Liceu has no route
         choose(form.toStationView, "Liceu");
         form.calculateFab.performClick();
-        RoutePlannerSelectFragment results = shown("RoutePlannerSelectFragment");
+        RoutePlannerSelectFragment results = shown(activity, "RoutePlannerSelectFragment", 1000);
         assertEquals("Current location to Liceu", text(results.getView().findViewById(R.id.route_summary_title)));
         assertEquals(View.VISIBLE, results.noResultsText.getVisibility());
         assertEquals("No routes found", results.noResultsText.getText().toString());

@@ -1,5 +1,9 @@
 package app.ui.screens;
 
+import static app.ui.screens.Screens.idle;
+import static app.ui.screens.Screens.shown;
+import static app.ui.screens.Screens.station;
+import static app.ui.screens.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,13 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -42,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -58,7 +58,6 @@ import app.transit.data.RoutePlannerHolder;
 import app.onboarding.Onboarded;
 import mapway.MapwayServer;
 import uk.co.teldera.barcelonametro.R;
-import uk.co.teldera.isubway.model.SearchableLocation;
 import uk.co.teldera.isubway.model.StationSearchResult;
 import uk.co.teldera.isubway.ui.HomeActivity;
 import uk.co.teldera.isubway.ui.SearchActivity;
@@ -85,19 +84,14 @@ public class SignInTest {
         TwitterCore.getInstance().getSessionManager().clearActiveSession();
         FirebaseDatabase.getInstance().getReference("users").removeValue();
         UserSession.getInstance().listeners.clear();
-        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller = Screens.launch();
         activity = controller.get();
-        idle(200);
         planner = RoutePlannerHolder.getFirstPlanner();
     }
 
     @After
     public void stop() {
         server.stop();
-    }
-
-    void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     FirebaseUser account(String token, String uid, String name, String email) {
@@ -109,18 +103,10 @@ public class SignInTest {
         return user;
     }
 
-    StationSearchResult station(String name) {
-        for (int id : planner.getStationIds()) {
-            if (planner.getStationName(id).equals(name)) return new StationSearchResult(name, (short) id, SearchableLocation.Type.STATION);
-        }
-        throw new IllegalArgumentException(name);
-    }
-
     /** As a search's USER_LOGIN result opens it. */
     UserLoginFragment openProfile() {
         activity.showLogin();
-        idle(500);
-        return (UserLoginFragment) activity.getSupportFragmentManager().findFragmentByTag("UserLoginFragment");
+        return shown(activity, "UserLoginFragment");
     }
 
     /** The Google row: the sign-in screen it starts hands back what the Google stand-in answers. */
@@ -131,15 +117,9 @@ public class SignInTest {
         idle(500);
     }
 
+    /** The visible texts, each followed by " | ". */
     static String texts(View view) {
-        return text(view, new StringBuilder()).toString().trim();
-    }
-
-    static StringBuilder text(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append(" | ");
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) text(((ViewGroup) view).getChildAt(i), out);
-        return out;
+        return text(view, new StringBuilder(), " | ").toString().trim();
     }
 
     /** The database node at this path, as plain maps. */

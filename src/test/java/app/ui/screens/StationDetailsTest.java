@@ -1,5 +1,12 @@
 package app.ui.screens;
 
+import static app.ui.screens.Screens.idle;
+import static app.ui.screens.Screens.open;
+import static app.ui.screens.Screens.shown;
+import static app.ui.screens.Screens.startApp;
+import static app.ui.screens.Screens.stationId;
+import static app.ui.screens.Screens.text;
+import static app.ui.screens.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,11 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,19 +26,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Clock;
-import java.time.Duration;
-import java.time.ZoneId;
-import java.time.ZonedDateTime;
-import java.util.ArrayList;
+import java.time.LocalDateTime;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.function.IntFunction;
 
 import app.transit.data.RoutePlanner;
 import app.transit.data.RoutePlannerHolder;
@@ -52,11 +52,8 @@ public class StationDetailsTest {
 
     @Before
     public void start() throws Exception {
-        ZoneId madrid = ZoneId.of("Europe/Madrid");
-        server.clock = Clock.fixed(ZonedDateTime.of(2026, 3, 4, 10, 0, 0, 0, madrid).toInstant(), madrid);
-        server.start(MapwayServer.DEFAULT_PORT);
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle(200);
+        Screens.start(server, LocalDateTime.of(2026, 3, 4, 10, 0));
+        activity = startApp();
         planner = RoutePlannerHolder.getFirstPlanner();
         StationInfoFragment2.stationMasterData = null;
     }
@@ -66,60 +63,32 @@ public class StationDetailsTest {
         server.stop();
     }
 
-    void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle(100);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    <T> T open(String tag, Bundle args) {
-        activity.showFragment(tag, args, null);
-        idle(500);
-        return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    int station(String name) {
-        for (int id : planner.getStationIds()) if (planner.getStationName(id).equals(name)) return id;
-        throw new AssertionError(name);
-    }
-
     Bundle args(String name) {
         Bundle args = new Bundle();
-        args.putInt("station-id", station(name));
+        args.putInt("station-id", stationId(name));
         return args;
     }
 
     /** A tap on the station on the map: its popup, which fetches the station's status and station-master data. */
     StationInfoFragment popup(String name) throws InterruptedException {
-        activity.mapFragment.openStationInfo(station(name));
-        idle(500);
-        StationInfoFragment2 popup = (StationInfoFragment2) activity.getSupportFragmentManager().findFragmentByTag("StationInfoHoldFragment");
+        activity.mapFragment.openStationInfo(stationId(name));
+        StationInfoFragment2 popup = shown(activity, "StationInfoHoldFragment");
         StationInfoFragment info = (StationInfoFragment) popup.childFragments.peek();
         waitFor(() -> server.server == null || (info.statusJson != null && StationInfoFragment2.stationMasterData != null));
         return info;
     }
 
-    static List<String> rows(int count, java.util.function.IntFunction<View> row) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < count; i++) rows.add(text(row.apply(i), new StringBuilder()).toString().trim().replaceAll(" +", " "));
-        return rows;
+    /** A row's visible texts, runs of spaces as one. */
+    static String rowText(View row) {
+        return text(row).replaceAll(" +", " ");
     }
 
-    static StringBuilder text(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append(' ');
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) text(((ViewGroup) view).getChildAt(i), out);
-        return out;
+    static List<String> rows(int count, IntFunction<View> row) {
+        return Screens.rows(count, row, StationDetailsTest::rowText);
     }
 
     static List<String> rows(ListView list) {
-        return rows(list.getAdapter().getCount(), i -> list.getAdapter().getView(i, null, list));
+        return Screens.rows(list, StationDetailsTest::rowText);
     }
 
     /** The texts of the accessibility list's headers and footers. */
@@ -136,7 +105,7 @@ public class StationDetailsTest {
     @Test
     public void accessibilityShowsEachPlatformWithItsLinesAndRatingsAndATapExpandsIt() throws Exception {
         popup("Espanya");
-        AccessibilityFragment access = open("AccessibilityFragment", args("Espanya"));
+        AccessibilityFragment access = open(activity, "AccessibilityFragment", args("Espanya"));
         assertEquals("Espanya", activity.getTitle().toString());
         // mapway-data.json: Espanya (L1, L3) - on foot and luggage accessible, buggies with caution, no wheelchairs
         List<String> rows = rows(access.adapter.getCount(), i -> access.adapter.getView(i, null, access.listView));
@@ -164,14 +133,14 @@ public class StationDetailsTest {
 
     @Test
     public void accessibilityWithoutDataOrOfflineShowsItsEmptyMessage() throws Exception {
-        AccessibilityFragment access = open("AccessibilityFragment", args("Espanya"));
+        AccessibilityFragment access = open(activity, "AccessibilityFragment", args("Espanya"));
         assertEquals("Accessibility and maps No accessibility information is available for this station.",
                 headers(access));
 
         server.stop();
         offline();
         popup("Catalunya");
-        access = open("AccessibilityFragment", args("Catalunya"));
+        access = open(activity, "AccessibilityFragment", args("Catalunya"));
         assertEquals("Accessibility and maps No connection. Accessibility information needs the internet.",
                 headers(access));
     }
@@ -179,7 +148,7 @@ public class StationDetailsTest {
     @Test
     public void accessibilityRowsRecycledForAnotherPlatformShowItsOwnDetails() throws Exception {
         popup("Espanya");
-        AccessibilityFragment access = open("AccessibilityFragment", args("Espanya"));
+        AccessibilityFragment access = open(activity, "AccessibilityFragment", args("Espanya"));
         for (app.data.StationDetails platform : access.items) platform.accessible = true;
         access.items.get(0).stopName = "--";
         access.items.get(0).label = "--";
@@ -195,7 +164,7 @@ public class StationDetailsTest {
     @Test
     public void stationPlanIsDownloadedToTheCacheAndBackReturnsToAccessibility() throws Exception {
         popup("Espanya");
-        AccessibilityFragment access = open("AccessibilityFragment", args("Espanya"));
+        AccessibilityFragment access = open(activity, "AccessibilityFragment", args("Espanya"));
         access.mapsItems.findViewById(R.id.station_plan_row).performClick();
         idle(100);
         StationPdfFragment pdf = (StationPdfFragment) activity.getSupportFragmentManager().findFragmentByTag("StationPdfFragment");
@@ -209,7 +178,7 @@ public class StationDetailsTest {
         activity.onBackPressed();
         idle(500);
         assertTrue(activity.getCurrentFragment() instanceof AccessibilityFragment);
-        assertEquals(station("Espanya"), ((AccessibilityFragment) activity.getCurrentFragment()).stationId);
+        assertEquals(stationId("Espanya"), ((AccessibilityFragment) activity.getCurrentFragment()).stationId);
         assertTrue(activity.mapFragment.isHidden());
     }
 
@@ -220,7 +189,7 @@ public class StationDetailsTest {
         server.stop();
         Bundle args = args("Espanya");
         args.putString("pdfUrl", exits);
-        StationPdfFragment pdf = open("StationPdfFragment", args);
+        StationPdfFragment pdf = open(activity, "StationPdfFragment", args);
         waitFor(() -> pdf.retryButton.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, pdf.errorMessage.getVisibility());
         File cached = new File(activity.getCacheDir(), "espanya-exits.pdf");
@@ -246,7 +215,7 @@ public class StationDetailsTest {
     @Test
     public void facilitiesShowTheStationsInformationGeneralFacilitiesAndTicketOffices() throws Exception {
         popup("Catalunya");
-        StationFacilitiesFragment facilities = open("StationFacilitiesFragment", args("Catalunya"));
+        StationFacilitiesFragment facilities = open(activity, "StationFacilitiesFragment", args("Catalunya"));
         assertEquals("Catalunya", activity.getTitle().toString());
         // mapway-data.json: Catalunya's L3 platforms have a waiting room and no mobile signal, its L1 ones the reverse
         assertEquals(List.of(
@@ -267,13 +236,13 @@ public class StationDetailsTest {
 
     @Test
     public void facilitiesWithoutDataOrOfflineShowTheirEmptyRow() throws Exception {
-        StationFacilitiesFragment facilities = open("StationFacilitiesFragment", args("Espanya"));
+        StationFacilitiesFragment facilities = open(activity, "StationFacilitiesFragment", args("Espanya"));
         assertEquals(List.of("Facilities", "No facility information is available for this station."), rows(facilities.listView));
 
         server.stop();
         offline();
         popup("Catalunya");
-        facilities = open("StationFacilitiesFragment", args("Catalunya"));
+        facilities = open(activity, "StationFacilitiesFragment", args("Catalunya"));
         assertEquals(List.of("Facilities", "No connection. Facility information needs the internet."), rows(facilities.listView));
     }
 
@@ -281,7 +250,7 @@ public class StationDetailsTest {
     public void alertsListTheStationsFacilityAlertsOrSayThereAreNone() throws Exception {
         Bundle args = args("Espanya");
         args.putString("station-status-response", popup("Espanya").statusJson);
-        EeAlertsFragment alerts = open("EeAlertsFragment", args);
+        EeAlertsFragment alerts = open(activity, "EeAlertsFragment", args);
         ListView list = alerts.getView().findViewById(R.id.ee_list);
         // alerts are dated from the server's clock: 4 March 2026
         assertEquals(List.of(
@@ -293,7 +262,7 @@ public class StationDetailsTest {
 
         args = args("Catalunya");
         args.putString("station-status-response", popup("Catalunya").statusJson);
-        alerts = open("EeAlertsFragment", args);
+        alerts = open(activity, "EeAlertsFragment", args);
         assertEquals(0, ((ListView) alerts.getView().findViewById(R.id.ee_list)).getAdapter().getCount());
         assertEquals(View.VISIBLE, alerts.getView().findViewById(R.id.ee_list_empty).getVisibility());
         assertEquals("No facility alerts at this station.", ((TextView) alerts.getView().findViewById(R.id.ee_list_empty)).getText().toString());

@@ -180,6 +180,11 @@ public class HomeActivity extends BaseDrawerActivity implements DrawerEventListe
                     loader.showWeekendIssues = "weekend".equals(view);
                 }
             });
+        } else if ("route".equals(link.getHost())) {
+            showSection(R.id.drawer_plan_route, intent.getExtras());
+        } else if ("URL".equalsIgnoreCase(link.getHost())) {
+            // a URL push message's page
+            startActivity(new Intent(this, GenericWebViewActivity.class).putExtra("title", intent.getStringExtra("mxd_title")).putExtra("url", intent.getStringExtra("mxd_doc_url")));
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -74,5 +75,21 @@ public class HomeActivityTest {
         assertFalse(activity.drawerMenu.menuItems.get(0).selected);
         TextView title = activity.drawerMenu.<LinearLayout>findViewById(R.id.menu_drawer_main).getChildAt(1).findViewById(R.id.title);
         assertEquals(activity.getColor(R.color.accent_colour), title.getCurrentTextColor());
+    }
+
+    @Test
+    public void routeAndUrlLinksOpenThePlannerAndThePushMessagesPage() {
+        HomeActivity activity = launch();
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("barcelonametro://route")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("RoutePlannerFragment").isVisible());
+
+        shadowOf(activity).clearNextStartedActivities();
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("barcelonametro://URL"))
+                .putExtra("mxd_title", "Works").putExtra("mxd_doc_url", "http://127.0.0.1:8765/works.html"));
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GenericWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("Works", page.getStringExtra("title"));
+        assertEquals("http://127.0.0.1:8765/works.html", page.getStringExtra("url"));
     }
 }

@@ -1,5 +1,7 @@
 package uk.co.teldera.isubway.onboarding.updates;
 
+import static app.ui.screens.Screens.freshBilling;
+import static app.ui.screens.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
-
-import com.android.billingclient.api.BillingClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,11 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 import app.onboarding.OnboardingPrefs;
 import uk.co.teldera.barcelonametro.R;
-import uk.co.teldera.isubway.iap.BillingHandler;
 import uk.co.teldera.isubway.ui.HomeActivity;
 
 /** A start after onboarding: this version's "what's new" pages, once. */
@@ -37,15 +33,9 @@ public class WhatsNewTest {
 
     @Before
     public void onboarded() {
-        BillingClient.recordedPurchases.clear();
-        BillingHandler.instance = null;
-        OnboardingPrefs.purchaseChecked = false;
+        freshBilling();
         OnboardingUpdatesManager.instance = null;
         OnboardingPrefs.markOnboardingSeen(context, false);
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Starts the app; answers the pager it starts over the map, if any. */
