@@ -313,13 +313,13 @@ public class MapwayServer {
         JSONArray platforms = new JSONArray();
         for (JSONObject line : linesAt(data, code)) {
             JSONArray directions = line.getJSONArray("directions");
+            JSONObject linePlatforms = facts.optJSONObject("line_platforms");
+            JSONObject lineFacts = linePlatforms != null ? linePlatforms.optJSONObject(line.getString("code")) : null;
             for (int d = 0; d < directions.length(); d++) {
                 JSONObject direction = directions.getJSONObject(d);
                 JSONObject platform = new JSONObject(facts.getJSONObject("platform").toString());
-                JSONObject lineFacts = facts.has("line_platforms") ? facts.getJSONObject("line_platforms").optJSONObject(line.getString("code")) : null;
-                for (Iterator<String> keys = lineFacts != null ? lineFacts.keys() : Collections.emptyIterator(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    platform.put(key, lineFacts.get(key));
+                if (lineFacts != null) {
+                    overlay(platform, lineFacts);
                 }
                 platforms.put(platform
                         .put("platform", direction.getString("platform"))
@@ -659,15 +659,20 @@ public class MapwayServer {
             JSONObject base = facts.optJSONObject(key);
             JSONObject over = own.optJSONObject(key);
             if (base != null && over != null) {
-                for (Iterator<String> inner = over.keys(); inner.hasNext(); ) {
-                    String innerKey = inner.next();
-                    base.put(innerKey, over.get(innerKey));
-                }
+                overlay(base, over);
             } else {
                 facts.put(key, own.get(key));
             }
         }
         return facts;
+    }
+
+    // puts each of over's keys into base
+    public static void overlay(JSONObject base, JSONObject over) throws JSONException {
+        for (Iterator<String> keys = over.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            base.put(key, over.get(key));
+        }
     }
 
     public static JSONObject msptl(JSONObject serverResponse) throws JSONException {

@@ -5,10 +5,9 @@ import android.content.Context;
 
 public class FirebaseApp {
     // the default app: Firebase's init provider makes it as the process starts
-    private static FirebaseApp instance = new FirebaseApp();
+    private static final FirebaseApp instance = new FirebaseApp();
 
-    public static synchronized FirebaseApp initializeApp(Context context) {
-        if (instance == null) instance = new FirebaseApp();
+    public static FirebaseApp initializeApp(Context context) {
         return instance;
     }
 

@@ -1,7 +1,6 @@
 package app.onboarding;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import uk.co.teldera.isubway.iap.BillingHandler;
@@ -26,9 +25,7 @@ public class OnboardingCallbackHandler implements OnboardingPrefs.OnboardingCall
 
     public void onComplete() {
         BillingHandler.getInstance().removeListener(OnboardingPrefs.listener);
-        OnboardingUpdatesManager manager = OnboardingUpdatesManager.getInstance();
-        int seenVersion = activity.getSharedPreferences("ONBOARDING_UPDATES_MANAGER_PREFS", Context.MODE_PRIVATE).getInt("ONBOARDING_UPDATES_VERSION_NUM", 0);
-        if (manager.screens != null && manager.screens.length() > 0 && seenVersion != manager.version) {
+        if (OnboardingUpdatesManager.getInstance().hasUnseenUpdates()) {
             activity.startActivity(new Intent(activity, OnboardingUpdatesActivity.class));
         }
     }

@@ -99,10 +99,7 @@ public class BillingClient {
 
     /** Consumes a recorded purchase: the store then no longer lists it. */
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
-        boolean owned = false;
-        for (Purchase purchase : new ArrayList<>(recordedPurchases)) {
-            if (purchase.token.equals(params.purchaseToken)) owned = recordedPurchases.remove(purchase);
-        }
+        boolean owned = recordedPurchases.removeIf(purchase -> purchase.token.equals(params.purchaseToken));
         responseListener.onConsumeResponse(new BillingResult(owned ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED, ""), params.purchaseToken);
     }
 

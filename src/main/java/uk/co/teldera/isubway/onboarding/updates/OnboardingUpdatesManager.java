@@ -66,4 +66,11 @@ public class OnboardingUpdatesManager {
         sp.edit().putInt("ONBOARDING_UPDATES_VERSION_NUM",version).apply();
     }
 
+    /** Whether this version has pages that saveVersion() has not yet marked seen. */
+    public boolean hasUnseenUpdates() {
+        Context context = SubwayApplication.getAppContext();
+        int seenVersion = context.getSharedPreferences("ONBOARDING_UPDATES_MANAGER_PREFS", Context.MODE_PRIVATE).getInt("ONBOARDING_UPDATES_VERSION_NUM", 0);
+        return screens != null && screens.length() > 0 && seenVersion != version;
+    }
+
 }
