@@ -66,10 +66,7 @@ public class NudgeTest {
 
     /** The nudge the app started, if any. */
     Intent nudge() {
-        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(IxteVoActivity.class.getName())) return intent;
-        }
-        return null;
+        return Screens.started(activity, IxteVoActivity.class);
     }
 
     @Test

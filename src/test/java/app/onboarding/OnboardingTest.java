@@ -2,6 +2,8 @@ package app.onboarding;
 
 import static app.ui.screens.Screens.freshBilling;
 import static app.ui.screens.Screens.idle;
+import static app.ui.screens.Screens.started;
+import static app.ui.screens.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.ads.ConsentManager;
 import app.config.AppPreferences;
+import app.subscription.FreeTrialDialog;
 import app.subscription.SubscriptionDialogFragment;
 import app.subscription.UpsellDialog;
 import uk.co.teldera.isubway.iap.BillingHandler;
@@ -54,10 +57,7 @@ public class OnboardingTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle(100);
         assertTrue(home.mapFragment.isVisible());
-        for (Intent intent; (intent = shadowOf(home).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent() != null) return intent;
-        }
-        return null;
+        return started(home, component -> true);
     }
 
     static OnboardingActivity onboarding(Intent intent) {
@@ -112,8 +112,13 @@ public class OnboardingTest {
         idle(500);
         DialogFragment trial = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(SubscriptionDialogFragment.TAG);
         assertTrue(trial.getDialog().isShowing());
+        assertTrue(trial instanceof FreeTrialDialog);
+        // the trial's length and price
+        assertEquals("Try free for 7 days then €19.99 per year", text(trial.getView().findViewById(R.id.trial_upgrade_button)));
         trial.getDialog().findViewById(R.id.trial_decline_button).performClick();
+        assertTrue(OnboardingPrefs.dismissed);
         idle(3000);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(SubscriptionDialogFragment.TAG));
         assertTrue(activity.isFinishing());
         assertTrue(OnboardingPrefs.checkSeenOnboarding(context));
         assertTrue(ConsentManager.getInstance().hasConsent(context));

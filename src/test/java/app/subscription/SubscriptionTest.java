@@ -2,6 +2,8 @@ package app.subscription;
 
 import static app.ui.screens.Screens.freshBilling;
 import static app.ui.screens.Screens.idle;
+import static app.ui.screens.Screens.startApp;
+import static app.ui.screens.Screens.tapDrawerRow;
 import static app.ui.screens.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +16,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -29,17 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.onboarding.OnboardingPrefs;
 import app.ui.screens.Screens;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.iap.BillingHandler;
-import uk.co.teldera.isubway.onboarding.OnboardingActivity;
 import uk.co.teldera.isubway.model.AdvertManager;
 import uk.co.teldera.isubway.subscription.SubscriptionTermsActivity;
 import uk.co.teldera.isubway.ui.HomeActivity;
@@ -56,28 +54,15 @@ public class SubscriptionTest {
         AdvertManager.adsRemoved = false;
     }
 
-    HomeActivity start() {
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle(100);
-        return activity;
-    }
-
     /** Runs the main looper in steps of 50 ms until done (at most 200 steps). */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         Screens.waitFor(done, 200, 50);
     }
 
-    /** Taps the drawer row with this title. */
+    /** Taps the drawer row with this title; lets the app settle. */
     void tapDrawer(String title) {
-        ViewGroup menu = activity.drawerMenu.mainMenuContainer;
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (text(menu.getChildAt(i)).equals(title)) {
-                menu.getChildAt(i).performClick();
-                idle(500);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + title + " in " + text(menu));
+        tapDrawerRow(activity, title);
+        idle(500);
     }
 
     UpsellDialog openUpsell() {
@@ -89,7 +74,7 @@ public class SubscriptionTest {
 
     @Test
     public void upgradeShowsTheCataloguesTiersAndAnUnpaidPurchaseAsksToTryAgain() throws Exception {
-        start();
+        activity = startApp();
         UpsellDialog dialog = openUpsell();
         View root = dialog.getView();
         UpsellView upsell = (UpsellView) dialog.listener;
@@ -137,7 +122,7 @@ public class SubscriptionTest {
 
     @Test
     public void aRecordedPurchaseSucceedsClosesTheDialogRemovesTheAdsAndChangesTheDrawer() throws Exception {
-        start();
+        activity = startApp();
         waitFor(() -> activity.adLayout.getVisibility() == View.VISIBLE);
         UpsellDialog dialog = openUpsell();
         UpsellView upsell = (UpsellView) dialog.listener;
@@ -158,7 +143,7 @@ public class SubscriptionTest {
         List<SkuDetails> catalogue = new ArrayList<>(BillingClient.catalogue);
         BillingClient.catalogue.clear();
         try {
-            start();
+            activity = startApp();
             UpsellView upsell = (UpsellView) openUpsell().listener;
             assertEquals("Try again", upsell.upgradeButton.getText().toString());
             assertEquals(View.GONE, upsell.loadingBar.getVisibility());
@@ -188,7 +173,7 @@ public class SubscriptionTest {
 
     @Test
     public void theTermsLinkOpensTheTermsAndCloseReturns() {
-        start();
+        activity = startApp();
         UpsellDialog dialog = openUpsell();
         Spanned terms = (Spanned) dialog.termsText.getText();
         int at = terms.toString().indexOf("Read the terms");
@@ -202,26 +187,8 @@ public class SubscriptionTest {
     }
 
     @Test
-    public void theFreeTrialShowsItsLengthAndPriceAndDecliningSetsDismissed() {
-        OnboardingPrefs.dismissed = false;
-        // the first start's onboarding: its free card, for a user never subscribed
-        Intent intent = shadowOf(start()).getNextStartedActivity();
-        OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class, intent).setup().get();
-        idle(100);
-        onboarding.findViewById(R.id.privacy_free_button).performClick();
-        idle(500);
-        FreeTrialDialog dialog = (FreeTrialDialog) onboarding.getSupportFragmentManager().findFragmentByTag(SubscriptionDialogFragment.TAG);
-        View button = dialog.getView().findViewById(R.id.trial_upgrade_button);
-        assertEquals("Try free for 7 days then €19.99 per year", text(button));
-        dialog.getView().findViewById(R.id.trial_decline_button).performClick();
-        assertTrue(OnboardingPrefs.dismissed);
-        idle(500);
-        assertNull(onboarding.getSupportFragmentManager().findFragmentByTag(SubscriptionDialogFragment.TAG));
-    }
-
-    @Test
     public void withoutPurchasesTheBannerShowsAndAnInterstitialWaitsOutItsBackoff() throws Exception {
-        start();
+        activity = startApp();
         waitFor(() -> activity.adLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.adLayout.getVisibility());
         assertEquals("stand-in-banner", ((MoPubView) activity.adLayout.getChildAt(0)).getAdUnitId());
@@ -238,39 +205,12 @@ public class SubscriptionTest {
     @Test
     public void aPurchaseOwnedAtStartMeansNoAdsAndNoInterstitial() throws Exception {
         BillingClient.recordedPurchases.add(new Purchase("v2_monthly", BillingClient.SkuType.SUBS, "token-monthly"));
-        start();
+        activity = startApp();
         idle(1000);
         assertTrue(AdvertManager.adsRemoved);
         assertEquals(View.GONE, activity.adLayout.getVisibility());
         assertEquals(0, activity.adLayout.getChildCount());
         tapDrawer("About");
         assertFalse(activity.interstitialRestricted);
-    }
-
-    static View withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    @Test
-    public void aboutsHiddenConsumeButtonConsumesARecordedPurchaseOnceOnly() {
-        BillingClient.recordedPurchases.add(new Purchase("remove_ads", BillingClient.SkuType.INAPP, "token-remove-ads"));
-        start();
-        tapDrawer("About");
-        View pane = activity.findViewById(R.id.about_image_pane);
-        for (int i = 0; i < 5; i++) pane.performLongClick();
-        idle(100);
-        View consume = withText(activity.getWindow().getDecorView(), "Consume Remove Ads (Non Reversible)");
-        consume.performClick();
-        idle(100);
-        assertEquals("Consumed [true]", ShadowToast.getTextOfLatestToast());
-        assertTrue(BillingClient.recordedPurchases.isEmpty());
-        consume.performClick();
-        idle(100);
-        assertEquals("Consumed [false]", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,7 @@
 package app.map.route;
 
 import static app.ui.screens.Screens.idle;
+import static app.ui.screens.Screens.snackbarText;
 import static app.ui.screens.Screens.stationId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,11 +82,6 @@ public class StationMapFragmentTest {
         return (StationInfoFragment2) activity.getSupportFragmentManager().findFragmentByTag("StationInfoHoldFragment");
     }
 
-    String snackbarText() {
-        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     @Test
     public void theAppOpensOnTheMap() {
         assertTrue(map.isVisible());
@@ -132,7 +128,7 @@ public class StationMapFragmentTest {
     public void aClosedStationSaysSo() {
         tap("Poble Sec");
         assertNull(popup());
-        assertEquals("This station is closed.", snackbarText());
+        assertEquals("This station is closed.", snackbarText(activity));
     }
 
     @Test
@@ -176,7 +172,7 @@ public class StationMapFragmentTest {
         idle(100);
         assertEquals(stationId("Passeig de Gràcia"), map.selectedStationId);
         assertEquals(planner.getStationEntry(stationId("Passeig de Gràcia")).x, map.tileView.getCentre().x);
-        assertNull(snackbarText());
+        assertNull(snackbarText(activity));
     }
 
     @Test
@@ -185,7 +181,7 @@ public class StationMapFragmentTest {
         FusedLocationProviderApi.currentFix = fix(41.9794, 2.8214); // Girona
         map.onOptionsItemSelected(new RoboMenuItem(R.id.menu_nearest));
         idle(100);
-        assertEquals("You are outside the area of the map.", snackbarText());
+        assertEquals("You are outside the area of the map.", snackbarText(activity));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static app.ui.screens.Screens.shown;
 import static app.ui.screens.Screens.startApp;
 import static app.ui.screens.Screens.text;
 import static app.ui.screens.Screens.waitFor;
+import static app.ui.screens.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +21,6 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -147,18 +148,6 @@ public class AboutTest {
         assertEquals("Barcelona Metro VIP support", email.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
-    Button button(ViewGroup pane, String label) {
-        for (int i = 0; i < pane.getChildCount(); i++) {
-            View child = pane.getChildAt(i);
-            if (child instanceof Button && ((Button) child).getText().toString().equals(label)) return (Button) child;
-            if (child instanceof ViewGroup && !(child instanceof Button)) {
-                Button found = button((ViewGroup) child, label);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     Notification notification(int id) {
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(id);
@@ -190,45 +179,50 @@ public class AboutTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
 
         // test notifications: the line status one and the deep links
-        button(pane, "Test Line Status Notification").performClick();
+        withText(pane, "Test Line Status Notification").performClick();
         assertEquals("TEST Line Status", notification(0).extras.getString(Notification.EXTRA_TITLE));
-        button(pane, "deeplinkPlannedService").performClick();
+        withText(pane, "deeplinkPlannedService").performClick();
         assertEquals("barcelonametro://plannedservicechanges", shadowOf(notification(1903).contentIntent).getSavedIntent().getDataString());
         assertEquals("Test deeplink message plannedservicechanges", shadowOf(notification(1903).contentIntent).getSavedIntent().getStringExtra("mxd_body"));
-        button(pane, "deeplinkLineStatusWeekend").performClick();
+        withText(pane, "deeplinkLineStatusWeekend").performClick();
         assertEquals("barcelonametro://linestatus/weekend", shadowOf(notification(1903).contentIntent).getSavedIntent().getDataString());
 
         // server switch: one field
-        button(pane, "Stg").performClick();
+        withText(pane, "Stg").performClick();
         assertEquals(BaseUrlHelper.BaseUrlType.STAGING, BaseUrlHelper.urlType);
-        button(pane, "Dev").performClick();
+        withText(pane, "Dev").performClick();
         assertEquals(BaseUrlHelper.BaseUrlType.DEVELOPMENT, BaseUrlHelper.urlType);
-        button(pane, "Prd").performClick();
+        withText(pane, "Prd").performClick();
         assertEquals(BaseUrlHelper.BaseUrlType.PRODUCTION, BaseUrlHelper.urlType);
 
         // health check: a GET to the stand-in
         HealthCheck.getInstance().lastResult = null;
-        button(pane, "Send Healthcheck Request").performClick();
+        withText(pane, "Send Healthcheck Request").performClick();
         waitFor(() -> HealthCheck.getInstance().lastResult != null);
         assertTrue(HealthCheck.getInstance().lastResult.contains("\"status\":\"ok\""));
 
         // rating prompt, crash button
-        button(pane, "Show Rating").performClick();
+        withText(pane, "Show Rating").performClick();
         Intent rating = shadowOf(activity).getNextStartedActivity();
         assertEquals(RateAppActivity.class.getName(), rating.getComponent().getClassName());
         assertEquals("AboutFragment", rating.getStringExtra("eventLocation"));
-        assertThrows(RuntimeException.class, () -> button(pane, "\uD83D\uDCA5 CRASH THE APP \uD83D\uDCA5").performClick());
+        assertThrows(RuntimeException.class, () -> withText(pane, "\uD83D\uDCA5 CRASH THE APP \uD83D\uDCA5").performClick());
 
-        // consume: the store no longer lists the purchase
-        button(pane, "Consume Remove Ads (Non Reversible)").performClick();
+        // consume: the store no longer lists the purchase; a second tap has nothing to consume
+        View consume = withText(pane, "Consume Remove Ads (Non Reversible)");
+        consume.performClick();
         idle(200);
+        assertEquals("Consumed [true]", ShadowToast.getTextOfLatestToast());
         assertTrue(BillingClient.recordedPurchases.isEmpty());
+        consume.performClick();
+        idle(100);
+        assertEquals("Consumed [false]", ShadowToast.getTextOfLatestToast());
 
         // the notification page, then the upsell
-        button(pane, "Show Notification Page").performClick();
+        withText(pane, "Show Notification Page").performClick();
         NotificationFragment page = shown(activity, NotificationFragment.TAG, 200);
         assertEquals("Notification Title https://www.metroapp.example", text(page.getView()));
-        button(pane, "Open Subscription Purchase").performClick();
+        withText(pane, "Open Subscription Purchase").performClick();
         idle(500);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("SubscriptionDialogFragment"));
     }

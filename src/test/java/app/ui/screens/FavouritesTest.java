@@ -1,42 +1,38 @@
 package app.ui.screens;
 
 import static app.ui.screens.Screens.idle;
+import static app.ui.screens.Screens.runStarted;
+import static app.ui.screens.Screens.search;
+import static app.ui.screens.Screens.snackbarText;
 import static app.ui.screens.Screens.station;
+import static app.ui.screens.Screens.stationId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.function.Consumer;
 
 import app.common.HomeWorkStore;
 import app.data.FavouriteStore;
@@ -72,22 +68,8 @@ public class FavouritesTest {
         activity = controller.get();
     }
 
-    /** A drawer item: 0 the map, 4 "Favourites". */
-    void openDrawerItem(int row) {
-        activity.drawerLayout.openDrawer(GravityCompat.START, false);
-        idle(100);
-        activity.drawerMenu.<LinearLayout>findViewById(R.id.menu_drawer_main).getChildAt(row).performClick();
-        idle(500);
-    }
-
     FavouritesFragment openFavourites() {
-        openDrawerItem(4);
-        return (FavouritesFragment) activity.getSupportFragmentManager().findFragmentByTag("FavouritesFragment");
-    }
-
-    void search(SearchActivity search, String name) {
-        search.<EditText>findViewById(R.id.search_text).setText(name);
-        shadowOf(search.<ListView>findViewById(R.id.search_results)).performItemClick(0);
+        return Screens.openDrawerItem(activity, "Favourites", "FavouritesFragment");
     }
 
     /** The texts of the list's rows, each bound as the list binds it. */
@@ -115,18 +97,6 @@ public class FavouritesTest {
         idle(1000);
     }
 
-    /** The next activity the app started, run until it finishes; what it hands back reaches the app. */
-    <T extends Activity> void runStarted(Class<T> type, Consumer<T> user) {
-        Intent intent = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T started = Robolectric.buildActivity(type, intent).setup().get();
-        user.accept(started);
-        assertTrue(started.isFinishing());
-        shadowOf(activity).receiveResult(intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
-        controller.pause().resume();
-        idle(500);
-    }
-
     /** The toolbar's favourite action: "add" or "remove". */
     String favouriteAction() {
         idle(100);
@@ -134,19 +104,13 @@ public class FavouritesTest {
         return menu.findItem(R.id.menu_add_favourite) != null ? "add" : menu.findItem(R.id.menu_remove_favourite) != null ? "remove" : null;
     }
 
-    String snackbar() {
-        idle(100);
-        return activity.<TextView>findViewById(com.google.android.material.R.id.snackbar_text).getText().toString();
-    }
-
     @Test
     public void aRouteFavouritedFromItsSummaryShowsInFavouritesAndUndoOrRemoveTakesItBack() {
-        openDrawerItem(3);
-        RoutePlannerFragment form = (RoutePlannerFragment) activity.getSupportFragmentManager().findFragmentByTag(RoutePlannerFragment.TAG);
+        RoutePlannerFragment form = Screens.openDrawerItem(activity, "Plan a route", RoutePlannerFragment.TAG);
         form.fromStationView.performClick();
-        runStarted(SearchActivity.class, search -> search(search, "Espanya"));
+        runStarted(controller, SearchActivity.class, search -> search(search, "Espanya"));
         form.toStationView.performClick();
-        runStarted(SearchActivity.class, search -> search(search, "Diagonal"));
+        runStarted(controller, SearchActivity.class, search -> search(search, "Diagonal"));
         form.calculateFab.performClick();
         idle(1000);
         ((RoutePlannerSelectFragment) activity.getSupportFragmentManager().findFragmentByTag("RoutePlannerSelectFragment")).resultsList.getChildAt(0).performClick();
@@ -154,7 +118,8 @@ public class FavouritesTest {
         assertEquals("add", favouriteAction());
 
         shadowOf(activity).clickMenuItem(R.id.menu_add_favourite);
-        assertEquals("Route added to favourites", snackbar());
+        idle(100);
+        assertEquals("Route added to favourites", snackbarText(activity));
         assertEquals("remove", favouriteAction());
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         assertEquals("add", favouriteAction());
@@ -162,7 +127,8 @@ public class FavouritesTest {
 
         shadowOf(activity).clickMenuItem(R.id.menu_add_favourite);
         shadowOf(activity).clickMenuItem(R.id.menu_remove_favourite);
-        assertEquals("Route removed from favourites", snackbar());
+        idle(100);
+        assertEquals("Route removed from favourites", snackbarText(activity));
         assertEquals("add", favouriteAction());
         assertEquals(0, FavouriteStore.getFavourites().size());
 
@@ -203,15 +169,15 @@ public class FavouritesTest {
     public void homeAndWorkSetFromSearchAndThePopupShowSurviveARestartAndAreChangedOrRemoved() {
         FavouritesFragment favourites = openFavourites();
         row(favourites, 1).performClick();
-        runStarted(SearchActivity.class, search -> search(search, "Espanya"));
+        runStarted(controller, SearchActivity.class, search -> search(search, "Espanya"));
         assertEquals(List.of("My places", "Espanya", "Add work"), rows(favourites).subList(0, 3));
 
         // on the map, the station popup's "More" sets Diagonal as work; its name then shows the work icon
-        openDrawerItem(0);
-        activity.mapFragment.openStationInfo(station("Diagonal").getId());
+        Screens.openDrawerItem(activity, "Map", "MXMapFragment");
+        activity.mapFragment.openStationInfo(stationId("Diagonal"));
         idle(1000);
         activity.findViewById(R.id.more_options).performClick();
-        runStarted(TaggedPlacesActivity.class, sheet -> {
+        runStarted(controller, TaggedPlacesActivity.class, sheet -> {
             assertEquals("Add as work", sheet.<TextView>findViewById(R.id.work_text).getText().toString());
             sheet.findViewById(R.id.work_layout).performClick();
         });
@@ -227,20 +193,20 @@ public class FavouritesTest {
 
         // work's options: change, to a station found by search
         row(favourites, 2).performClick();
-        runStarted(TaggedPlacesActivity.class, sheet -> {
+        runStarted(controller, TaggedPlacesActivity.class, sheet -> {
             assertEquals("Change work", sheet.<TextView>findViewById(R.id.change_text).getText().toString());
             sheet.findViewById(R.id.change_layout).performClick();
         });
-        runStarted(SearchActivity.class, search -> search(search, "Liceu"));
+        runStarted(controller, SearchActivity.class, search -> search(search, "Liceu"));
         // work's options: a route there
         row(favourites, 2).performClick();
-        runStarted(TaggedPlacesActivity.class, sheet -> sheet.findViewById(R.id.plan_route_layout).performClick());
+        runStarted(controller, TaggedPlacesActivity.class, sheet -> sheet.findViewById(R.id.plan_route_layout).performClick());
         RoutePlannerFragment form = (RoutePlannerFragment) activity.getSupportFragmentManager().findFragmentByTag(RoutePlannerFragment.TAG);
         assertEquals("Liceu", form.toStationView.getText().toString());
         favourites = openFavourites();
         // home's options: remove
         row(favourites, 1).performClick();
-        runStarted(TaggedPlacesActivity.class, sheet -> {
+        runStarted(controller, TaggedPlacesActivity.class, sheet -> {
             assertEquals("Remove home", sheet.<TextView>findViewById(R.id.remove_home_work_text).getText().toString());
             sheet.findViewById(R.id.remove_home_work_layout).performClick();
         });
@@ -264,7 +230,7 @@ public class FavouritesTest {
 
         // "Add work", then back out of the search
         row(favourites, 2).performClick();
-        runStarted(SearchActivity.class, search -> search.finish());
+        runStarted(controller, SearchActivity.class, search -> search.finish());
         assertEquals(empty, rows(favourites));
         assertNull(HomeWorkStore.getWorkLocation());
     }

@@ -48,7 +48,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDateTime;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -102,9 +101,7 @@ public class LineStatusTest {
 
     /** The visible texts of the list's rows. */
     static List<String> rows(LineStatusFragment fragment) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < fragment.recyclerView.getChildCount(); i++) rows.add(text(fragment.recyclerView.getChildAt(i)));
-        return rows;
+        return Screens.rows(fragment.recyclerView.getChildCount(), fragment.recyclerView::getChildAt, LineStatusTest::text);
     }
 
     View row(LineStatusFragment fragment, String name) {

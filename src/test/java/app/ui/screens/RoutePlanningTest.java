@@ -1,20 +1,20 @@
 package app.ui.screens;
 
 import static app.ui.screens.Screens.idle;
+import static app.ui.screens.Screens.runStarted;
+import static app.ui.screens.Screens.search;
 import static app.ui.screens.Screens.shown;
+import static app.ui.screens.Screens.snackbarText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,9 +66,7 @@ public class RoutePlanningTest {
 
     RoutePlannerFragment openForm() {
         idle(200);
-        activity.drawerLayout.openDrawer(GravityCompat.START, false);
-        idle(100);
-        activity.drawerMenu.<LinearLayout>findViewById(R.id.menu_drawer_main).getChildAt(3).performClick();
+        Screens.openDrawerItem(activity, "Plan a route", RoutePlannerFragment.TAG);
         activity.drawerLayout.closeDrawer(GravityCompat.START, false);
         return shown(activity, RoutePlannerFragment.TAG, 1000);
     }
@@ -77,13 +74,11 @@ public class RoutePlanningTest {
     /** Taps From or To and picks the station the search lists for text. */
     void choose(TextView field, String text) {
         field.performClick();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, request.intent).setup().get();
-        search.<EditText>findViewById(R.id.search_text).setText(text);
-        ListView results = search.findViewById(R.id.search_results);
-        assertEquals(text, ((TextView) results.getAdapter().getView(0, null, results)).getText().toString());
-        shadowOf(results).performItemClick(0);
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        runStarted(activity, SearchActivity.class, search -> {
+            search(search, text);
+            ListView results = search.findViewById(R.id.search_results);
+            assertEquals(text, ((TextView) results.getAdapter().getView(0, null, results)).getText().toString());
+        });
         idle(100);
     }
 
@@ -102,23 +97,15 @@ public class RoutePlanningTest {
 
     /** Each route card's texts and its number of line icons (an arrow between two lines). */
     static List<String> cards(RoutePlannerSelectFragment results) {
-        List<String> cards = new ArrayList<>();
-        for (int i = 0; i < results.resultsList.getChildCount(); i++) {
-            View card = results.resultsList.getChildAt(i);
+        return Screens.rows(results.resultsList.getChildCount(), results.resultsList::getChildAt, card -> {
             ViewGroup icons = card.findViewById(R.id.line_icons);
-            cards.add(text(card) + " / " + (icons == null ? 0 : (icons.getChildCount() + 1) / 2));
-        }
-        return cards;
+            return text(card) + " / " + (icons == null ? 0 : (icons.getChildCount() + 1) / 2);
+        });
     }
 
     static Fragment tab(RoutePlannerResultFragment2 route, int index) {
         ViewPager pager = route.getView().findViewById(R.id.viewpager);
         return ((RoutePlannerResultFragment2.ResultsPagerAdapter) pager.getAdapter()).fragments.get(index);
-    }
-
-    String snackbarText() {
-        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
     }
 
     @Test
@@ -169,7 +156,7 @@ public class RoutePlanningTest {
         idle(1000);
         StreetMapFragment street = (StreetMapFragment) tab(route, 2);
         assertEquals(View.VISIBLE, street.fadeOverlay.getVisibility());
-        assertEquals("The street map is only for live routes", snackbarText());
+        assertEquals("The street map is only for live routes", snackbarText(activity));
         assertEquals(0, street.mapView.map.polylines.size());
 
         activity.onBackPressed();
@@ -244,19 +231,19 @@ public class RoutePlanningTest {
         RoutePlannerFragment form = openForm();
         form.calculateFab.performClick();
         idle(100);
-        assertEquals("Choose a start and a destination", snackbarText());
+        assertEquals("Choose a start and a destination", snackbarText(activity));
         form.getView().findViewById(R.id.switch_button).performClick();
         idle(100);
-        assertEquals("Choose a start and a destination", snackbarText());
+        assertEquals("Choose a start and a destination", snackbarText(activity));
 
         choose(form.fromStationView, "Liceu");
         form.calculateFab.performClick();
         idle(100);
-        assertEquals("Choose a start and a destination", snackbarText());
+        assertEquals("Choose a start and a destination", snackbarText(activity));
         choose(form.toStationView, "Liceu");
         form.calculateFab.performClick();
         idle(100);
-        assertEquals("Start and destination are the same", snackbarText());
+        assertEquals("Start and destination are the same", snackbarText(activity));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("RoutePlannerSelectFragment"));
     }
 

@@ -1,11 +1,17 @@
 package app.ui.screens;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,8 +32,10 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.IntFunction;
+import java.util.function.Predicate;
 
 import app.onboarding.OnboardingPrefs;
 import app.transit.data.RoutePlanner;
@@ -38,6 +46,7 @@ import uk.co.teldera.isubway.iap.BillingHandler;
 import uk.co.teldera.isubway.model.SearchableLocation;
 import uk.co.teldera.isubway.model.StationSearchResult;
 import uk.co.teldera.isubway.ui.HomeActivity;
+import uk.co.teldera.isubway.ui.SearchActivity;
 
 /** What the screens' tests share: the main looper's time, the app's start, the stand-in, fragments, stations and visible texts. */
 public final class Screens {
@@ -121,6 +130,58 @@ public final class Screens {
         idle(100);
         tapDrawerRow(activity, title);
         return shown(activity, tag);
+    }
+
+    /** The next activity the app started for a result, run until it finishes; what it hands back reaches the app. */
+    public static <T extends Activity> void runStarted(Activity activity, Class<T> type, Consumer<T> user) {
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T started = Robolectric.buildActivity(type, intent).setup().get();
+        user.accept(started);
+        assertTrue(started.isFinishing());
+        shadowOf(activity).receiveResult(intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+    }
+
+    /** The next activity the app started for a result, run until it finishes; what it hands back reaches the app, which then pauses, resumes and settles. */
+    public static <T extends Activity> void runStarted(ActivityController<? extends Activity> controller, Class<T> type, Consumer<T> user) {
+        runStarted(controller.get(), type, user);
+        controller.pause().resume();
+        idle(500);
+    }
+
+    /** Types the text into the search and picks its first result. */
+    public static void search(SearchActivity search, String text) {
+        search.<EditText>findViewById(R.id.search_text).setText(text);
+        shadowOf(search.<ListView>findViewById(R.id.search_results)).performItemClick(0);
+    }
+
+    /** The next activity the activity started whose component is one of these, the ones before it dropped; null if none. */
+    public static Intent started(Activity activity, Predicate<ComponentName> which) {
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && which.test(intent.getComponent())) return intent;
+        }
+        return null;
+    }
+
+    /** The next activity of this class the activity started, the ones before it dropped; null if none. */
+    public static Intent started(Activity activity, Class<? extends Activity> type) {
+        return started(activity, component -> component.getClassName().equals(type.getName()));
+    }
+
+    /** The snackbar's text, if one shows. */
+    public static String snackbarText(Activity activity) {
+        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** The first view in the view (itself included) that is a text view with this text; null if none. */
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The map's station with this name. */

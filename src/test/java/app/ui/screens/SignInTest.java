@@ -1,8 +1,11 @@
 package app.ui.screens;
 
 import static app.ui.screens.Screens.idle;
+import static app.ui.screens.Screens.runStarted;
+import static app.ui.screens.Screens.search;
 import static app.ui.screens.Screens.shown;
 import static app.ui.screens.Screens.station;
+import static app.ui.screens.Screens.stationId;
 import static app.ui.screens.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,9 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -38,7 +39,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -216,8 +216,8 @@ public class SignInTest {
 
     @Test
     public void signInSyncsRoutesAndPlacesBothWaysAndEditsWhileSignedInAreWritten() {
-        String espanya = planner.getStationCode(station("Espanya").getId());
-        String diagonal = planner.getStationCode(station("Diagonal").getId());
+        String espanya = planner.getStationCode(stationId("Espanya"));
+        String diagonal = planner.getStationCode(stationId("Diagonal"));
         // on the device: a route and home; in the database: another route
         FavouriteStore.addFavourite(station("Liceu"), station("Urquinaona"));
         StationSearchResult home = station("Liceu");
@@ -233,8 +233,8 @@ public class SignInTest {
 
         // the remote route is on the device, the device's route and home are in the database
         assertTrue(FavouriteStore.isFavourite(station("Espanya"), station("Diagonal")));
-        String liceu = planner.getStationCode(station("Liceu").getId());
-        String urquinaona = planner.getStationCode(station("Urquinaona").getId());
+        String liceu = planner.getStationCode(stationId("Liceu"));
+        String urquinaona = planner.getStationCode(stationId("Urquinaona"));
         List<Map<String, Object>> routes = children("users/u1/favourites/barcelona/route");
         assertEquals(2, routes.size());
         assertTrue(routes.contains(Map.of("label", "Liceu to Urquinaona", "type", "route", "url", "/route/barcelona/" + liceu + "/" + urquinaona)));
@@ -254,13 +254,7 @@ public class SignInTest {
 
         // work set from the profile through search, home removed from the profile
         profile.getView().findViewById(R.id.work_select).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-        search.<EditText>findViewById(R.id.search_text).setText("Diagonal");
-        shadowOf(search.<ListView>findViewById(R.id.search_results)).performItemClick(0);
-        shadowOf(activity).receiveResult(intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        controller.pause().resume();
-        idle(500);
+        runStarted(controller, SearchActivity.class, search -> search(search, "Diagonal"));
         profile.homeRemoveButton.performClick();
         idle(500);
         assertEquals(List.of(Map.of("tag", "work", "label", "Diagonal", "url", "/barcelona/" + diagonal)), children("users/u1/taggedPlaces/barcelona"));
@@ -275,7 +269,7 @@ public class SignInTest {
 
     @Test
     public void remotePlacesWinOverTheDevicesAndAreLoadedWhenTheProfileOpensSignedIn() {
-        String diagonal = planner.getStationCode(station("Diagonal").getId());
+        String diagonal = planner.getStationCode(stationId("Diagonal"));
         StationSearchResult home = station("Liceu");
         home.setLocationTag("home");
         HomeWorkStore.savePlace(home);
@@ -290,7 +284,7 @@ public class SignInTest {
 
         // signed in, opening the profile reads the places stored remotely
         FirebaseDatabase.getInstance().getReference("users/u1/taggedPlaces/barcelona/-work").setValue(
-                new TreeMap<>(Map.of("tag", "work", "label", "Espanya", "url", "/barcelona/" + planner.getStationCode(station("Espanya").getId()))));
+                new TreeMap<>(Map.of("tag", "work", "label", "Espanya", "url", "/barcelona/" + planner.getStationCode(stationId("Espanya")))));
         UserLoginFragment profile = openProfile();
         assertTrue(texts(profile.getView()).contains("Home | Diagonal | Work | Espanya |"));
     }

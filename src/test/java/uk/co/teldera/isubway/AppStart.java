@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import app.ui.screens.Screens;
 import mapway.MapwayServer;
 
 /**
@@ -40,13 +41,11 @@ public class AppStart {
                 .loadClass(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // an activity of the app started over it (the first run's onboarding) is what the screen shows
-        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null && next.getComponent().getPackageName().equals(launch.getComponent().getPackageName())) {
-                activity = Robolectric.buildActivity(Activity.class.getClassLoader()
-                        .loadClass(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-                shadowOf(Looper.getMainLooper()).idle();
-                break;
-            }
+        Intent next = Screens.started(activity, component -> component.getPackageName().equals(launch.getComponent().getPackageName()));
+        if (next != null) {
+            activity = Robolectric.buildActivity(Activity.class.getClassLoader()
+                    .loadClass(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
         }
 
         View screen = activity.getWindow().getDecorView();

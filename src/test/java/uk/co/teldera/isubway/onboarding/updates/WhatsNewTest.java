@@ -2,6 +2,7 @@ package uk.co.teldera.isubway.onboarding.updates;
 
 import static app.ui.screens.Screens.freshBilling;
 import static app.ui.screens.Screens.idle;
+import static app.ui.screens.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,10 +43,7 @@ public class WhatsNewTest {
     static Intent start() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle(100);
-        for (Intent intent; (intent = shadowOf(home).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(OnboardingUpdatesActivity.class.getName())) return intent;
-        }
-        return null;
+        return started(home, OnboardingUpdatesActivity.class);
     }
 
     @Test
