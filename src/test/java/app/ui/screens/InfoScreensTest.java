@@ -59,10 +59,6 @@ public class InfoScreensTest {
         server.start(MapwayServer.DEFAULT_PORT);
         Onboarded.mark();
         FirebaseRemoteConfig.getInstance().values.clear();
-        // the remote settings' travel guide (its drawer row waits for them)
-        FirebaseRemoteConfig.getInstance().values.put("travel_guide_title", "Travel guides");
-        FirebaseRemoteConfig.getInstance().values.put("travel_guide_link", "https://www.barcelonaturisme.com/wv3/en/");
-        FirebaseRemoteConfig.getInstance().values.put("travel_guide_icon", "guide");
         activity = startApp();
     }
 
@@ -107,7 +103,7 @@ public class InfoScreensTest {
         assertEquals("Planned changes", activity.getTitle().toString());
         checkPage(changes.webView, changes.refreshLayout, "https://www.tmb.cat/en/barcelona/metro/service-changes");
 
-        // the travel guide's title and link are remote settings
+        // the travel guide's title and link are the remote settings' in-app defaults
         TravelGuideFragment guide = openDrawerItem(activity, "Travel guides", "TravelGuideFragment");
         assertEquals("Travel guides", activity.getTitle().toString());
         checkPage(guide.webView, guide.swipeRefresh, "https://www.barcelonaturisme.com/wv3/en/");

@@ -50,9 +50,9 @@ public class HomeActivityTest {
         HomeActivity activity = launch();
         assertEquals("Barcelona Metro", activity.toolbar.getTitle().toString());
         assertEquals(11, activity.drawerMenu.menuItems.size());
-        // the travel guides row waits for its remote config; the billing row asks for an upgrade while nothing is bought
+        // the travel guides row takes its title from the remote settings; the billing row asks for an upgrade while nothing is bought
         assertEquals(List.of("Map", "Line status", "Planned changes", "Plan a route", "Favourites", "Twitter",
-                "Card balance", "Upgrade now", "More apps", "About"), drawerTitles(activity));
+                "Card balance", "Upgrade now", "Travel guides", "More apps", "About"), drawerTitles(activity));
     }
 
     @Test
