@@ -75,7 +75,7 @@ public class OnboardingTermsFragment extends Fragment {
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                     super.onReceivedError(view, req, rerr);
-                    if (getActivity() != null && rerr.getErrorCode() != ERROR_UNKNOWN) {
+                    if (getActivity() != null && req.isForMainFrame() && rerr.getErrorCode() != ERROR_UNKNOWN) {
                         Toast.makeText(getActivity(), R.string.failed_to_load_webview, Toast.LENGTH_SHORT).show();
                         closeTerms();
                     }

@@ -12,10 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -28,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 import app.ads.ConsentManager;
 import app.config.AppPreferences;
@@ -165,5 +172,34 @@ public class OnboardingTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(SubscriptionDialogFragment.TAG));
         assertTrue(activity.isFinishing());
         assertFalse(context.getSharedPreferences(OnboardingPrefs.getPrefsPath(), 0).getBoolean("seen_as_sub", true));
+    }
+
+    @Test
+    public void aFailedImageLeavesTheTermsOpenAndAFailedPageClosesThem() {
+        OnboardingActivity activity = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
+        TextView message = activity.findViewById(R.id.message);
+        link(message, "Terms of Use").onClick(message);
+        idle(500);
+        OnboardingTermsFragment terms = (OnboardingTermsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        WebView web = terms.getView().findViewById(R.id.about_url_webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        WebResourceError notFound = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
+            public CharSequence getDescription() { return "not found"; }
+        };
+        for (boolean mainFrame : new boolean[]{false, true}) {
+            client.onReceivedError(web, new WebResourceRequest() {
+                public Uri getUrl() { return Uri.parse(mainFrame ? "https://example.com/terms" : "https://example.com/icon.png"); }
+                public boolean isForMainFrame() { return mainFrame; }
+                public boolean isRedirect() { return false; }
+                public boolean hasGesture() { return false; }
+                public String getMethod() { return "GET"; }
+                public Map<String, String> getRequestHeaders() { return Map.of(); }
+            }, notFound);
+            idle(500);
+            // an image that fails leaves the page open; the page itself failing closes it with a toast
+            assertEquals(mainFrame, ShadowToast.shownToastCount() > 0);
+            assertEquals(mainFrame, activity.getSupportFragmentManager().findFragmentById(R.id.container) != terms);
+        }
     }
 }

@@ -15,5 +15,6 @@ class ServerTestCallback : Callback {
     override fun onResponse(call: Call, response: Response) {
         val instance = ServerTester.instance
         AppLog.log(ServerTester.tag, "request response")
+        response.close()
     }
 }

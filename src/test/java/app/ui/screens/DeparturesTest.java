@@ -7,6 +7,7 @@ import static app.ui.screens.Screens.startApp;
 import static app.ui.screens.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -30,6 +35,7 @@ import java.util.List;
 
 import mapway.MapwayServer;
 import uk.co.teldera.barcelonametro.R;
+import uk.co.teldera.isubway.comms.HttpRequest;
 import uk.co.teldera.isubway.ui.HomeActivity;
 
 /** The popup's "Status & Departures": the station's lines with their status, then a line's departures. */
@@ -121,5 +127,14 @@ public class DeparturesTest {
         DepartureResultsFragment board = shown(activity, "DepartureResultsFragment");
         waitFor(() -> board.adapter != null);
         assertEquals(List.of("Departures are unavailable at the moment."), rows(board.listView));
+    }
+
+    @Test
+    public void anAnswerCutOffMidwayIsAnErrorNotAShortAnswer() {
+        // the connection drops after the body's first line
+        InputStream cut = new SequenceInputStream(new ByteArrayInputStream("{\"departures\": [\n".getBytes()), new InputStream() {
+            public int read() throws IOException { throw new IOException("Connection reset"); }
+        });
+        assertThrows(IOException.class, () -> HttpRequest.readStream(new HttpRequest(null), cut));
     }
 }

@@ -31,7 +31,7 @@ public class HttpRequest {
         this.listener = listener;
     }
 
-    public static String readStream(HttpRequest request, InputStream is) {
+    public static String readStream(HttpRequest request, InputStream is) throws IOException {
         Objects.requireNonNull(request);
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
@@ -42,6 +42,7 @@ public class HttpRequest {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 reader.close();

@@ -180,7 +180,7 @@ public class IxteVoActivity extends Activity {
 					title.setText(String.format(getString(R.string.consumer_flow_line_status_location_based_nudge_title), lastLine));
 					description.setText(R.string.consumer_flow_line_status_location_based_nudge_description);
 					positiveButton.setText(R.string.consumer_flow_line_status_positive);
-					imageView.setImageResource(2131230971);
+					imageView.setImageResource(R.drawable.cwc_line_status_location);
 				} else if (eventLocation.equalsIgnoreCase("IxteVoLineStatusNudgeSeen")) {
 					setContentView(R.layout.line_status_animation_layout);
 					Button positiveLineButton = (Button) findViewById(R.id.consumer_flow_button_positive);
