@@ -128,6 +128,8 @@ public class HomeWorkStore {
                 place.setLongitude(Double.parseDouble(coordinates[1]));
                 place.setName(label);
                 location = place;
+            } else if (planner.findStationIndex(code) < 0) {
+                continue;
             } else {
                 location = new StationSearchResult(label, (short) planner.findStationIndex(code), SearchableLocation.Type.STATION);
             }

@@ -19,7 +19,7 @@ public class TagLookupListener implements ValueEventListener {
             DataSnapshot ds = (DataSnapshot)iterator.next();
             DataSnapshot tagRef = ds.child("tag");
             Object tagValue = tagRef.getValue();
-            if (tagValue.equals(tag)) {
+            if (tag.equals(tagValue)) {
                 uid = ds.getKey();
                 break;
             }

@@ -130,10 +130,10 @@ public class UserSession {
 
     public void signOut2(GoogleApiClient client) {
         FirebaseAuth.getInstance().signOut();
-        if(client.isConnected()) {
-            com.twitter.sdk.android.core.TwitterCore.getInstance().getSessionManager().clearActiveSession();
+        com.twitter.sdk.android.core.TwitterCore.getInstance().getSessionManager().clearActiveSession();
 
-            com.facebook.login.LoginManager.getInstance().logOut();
+        com.facebook.login.LoginManager.getInstance().logOut();
+        if(client.isConnected()) {
             Auth.GoogleSignInApi.signOut(client).setResultCallback(new ResultCallback() {
                 @Override
                 public void onResult(Result result) {
@@ -141,8 +141,8 @@ public class UserSession {
                     status = ((Status)result);
                 }
             });
-            this.notifyListeners();
         }
+        this.notifyListeners();
 
         Bundle bundle = new Bundle();
         bundle.putString("Firebase_signed_out", "Firebase_signed_out");

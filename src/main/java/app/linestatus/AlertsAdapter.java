@@ -69,6 +69,8 @@ public class AlertsAdapter extends ArrayAdapter<SearchResult> {
                     title = SubwayApplication.getAppContext().getResources().getString(R.string.ee_alert_issue) + " " + (position + 1) + ": " + title.toUpperCase(Locale.US);
                     holder.title.setText(title);
                 }
+            } else {
+                holder.title.setText(null);
             }
 
             holder.affects.setText(alert.tag);

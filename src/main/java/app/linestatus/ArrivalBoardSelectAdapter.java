@@ -118,9 +118,11 @@ public class ArrivalBoardSelectAdapter extends RecyclerView.Adapter<RecyclerView
 
                     selectViewHolder.statusText.setText(statusText);
 
-                    if (!statusText.equalsIgnoreCase("good service")) {
+                    if (!statusContent.equalsIgnoreCase("good service")) {
                         int color = context.getResources().getColor(R.color.issues_text);
                         selectViewHolder.statusText.setTextColor(color);
+                    } else {
+                        selectViewHolder.statusText.setTextColor(context.getColor(R.color.text_on_background_colour));
                     }
 
                     selectViewHolder.statusIcon.setImageDrawable(

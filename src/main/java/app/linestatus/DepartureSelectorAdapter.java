@@ -65,6 +65,7 @@ public class DepartureSelectorAdapter extends BaseAdapter {
 		Line line = getItem(position);
 		String iconUrl = activity.getString(R.string.line_icons) + "Line-Icon_" + line.code + "@2x.png";
 		ImageView iconImageView = view.findViewById(R.id.line_icon);
+		iconImageView.setVisibility(View.GONE);
 
 		try {
 			AssetManager stream = activity.getAssets();
@@ -82,6 +83,8 @@ public class DepartureSelectorAdapter extends BaseAdapter {
 
 		if (iconImageView.getVisibility() == View.GONE) {
 			lineColour.setBackgroundColor(line.colour);
+		} else {
+			lineColour.setBackground(null);
 		}
 
 		TextView title = view.findViewById(R.id.lineStatusTitle);

@@ -36,6 +36,6 @@ public final class FavouriteLongClickListener implements View.OnLongClickListene
         cancelDialogButton.setBackgroundColor(adapter.context.getColor(R.color.transparent));
         cancelDialogButton.setTextColor(adapter.context.getColor(R.color.accent_colour));
 
-        return false;
+        return true;
     }
 }

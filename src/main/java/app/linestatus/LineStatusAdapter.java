@@ -261,8 +261,8 @@ public class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                         String trimmedString = lineStatus.detail;
                         if (!trimmedString.equalsIgnoreCase("null")) {
-                            trimmedString = trimmedString.startsWith("Service Change ") ? trimmedString.replace("Service Change ", "") : trimmedString;
-                            trimmedString = trimmedString.startsWith("Delays ") ? trimmedString.replace("Delays ", "") : trimmedString;
+                            trimmedString = trimmedString.startsWith("Service Change ") ? trimmedString.substring("Service Change ".length()) : trimmedString;
+                            trimmedString = trimmedString.startsWith("Delays ") ? trimmedString.substring("Delays ".length()) : trimmedString;
 
                             lineStatusViewHolder.issuesDescription.setText(Utils.formatDetail(trimmedString));
                         }

@@ -300,8 +300,6 @@ public class LineStatusLoader implements HttpRequest.RequestListener {
 			catch(Exception e) {
 				// log the exception
 				e.printStackTrace();
-
-				onError(null, e);
 			}
 
 			if (success && listener != null)
@@ -310,14 +308,16 @@ public class LineStatusLoader implements HttpRequest.RequestListener {
 				listener.onLoaded(false);
 		}
 		if (request == statusRequest) {
+			boolean success = false;
 			try {
 				JSONObject folders = new JSONObject(response).getJSONObject("msptl_response").getJSONObject("server_response");
 				parseStatus(folders.optJSONArray("lines"));
+				success = true;
 			}
 			catch(Exception e) {
 				e.printStackTrace();
 			}
-			if(listener != null) {
+			if(success && listener != null) {
 				listener.onLoaded(true);
 			}
 			else {

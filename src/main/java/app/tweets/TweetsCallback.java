@@ -44,6 +44,7 @@ public class TweetsCallback implements HttpRequest.RequestListener {
             newTweets = parseTweets(tweets);
             AppLog.debug("APPJSON",tweets.toString());
         } catch (JSONException e) {
+            onError(request, e);
             return;
         }
         

@@ -144,6 +144,16 @@ public class BoardsTest {
         assertEquals("Eastbound Urquinaona Expected 3 mins", rows((ListView) board.getView().findViewById(R.id.arrival_list)).get(0));
     }
 
+    @Test
+    public void trainTimesShowATrainWithoutAServiceOrWithoutATime() throws Exception {
+        TrainTimeBoardFragment board = openTrainTimes(0);
+        HttpRequest request = new HttpRequest(board);
+        request.url = "arrivals";
+        board.onSuccess(request, "{\"msptl_response\": {\"server_response\": {\"fboard_result\": {\"fboard_request_time\": \"10:00\", \"fboard_events\": ["
+                + "{\"departing_to\": \"Urquinaona\", \"eta\": \"10:02\"}, {\"departing_to\": \"Mercat Nou\", \"service\": \"L1:eastbound\"}]}}}}");
+        assertEquals(List.of("Eastbound Mercat Nou Scheduled", "Westbound Urquinaona Expected 2 mins"), rows((ListView) board.getView().findViewById(R.id.arrival_list)));
+    }
+
     FirstLastFragment openFirstLast(int line) throws InterruptedException {
         LineSelectFragment lines = open(activity, "FirstLastLineFragment", station());
         ListView list = lines.getView().findViewById(R.id.line_selection_list);

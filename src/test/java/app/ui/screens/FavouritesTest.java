@@ -166,6 +166,19 @@ public class FavouritesTest {
     }
 
     @Test
+    public void aLongPressOnARouteAsksToRemoveItAndDoesNotAlsoOpenIt() {
+        FavouriteStore.addFavourite(station("Espanya"), station("Diagonal"));
+        View route = row(openFavourites(), 4);
+        long t = SystemClock.uptimeMillis();
+        route.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idle(1000);
+        route.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle(500);
+        assertEquals("Remove favourite", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("route-result"));
+    }
+
+    @Test
     public void homeAndWorkSetFromSearchAndThePopupShowSurviveARestartAndAreChangedOrRemoved() {
         FavouritesFragment favourites = openFavourites();
         row(favourites, 1).performClick();

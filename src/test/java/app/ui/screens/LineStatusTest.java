@@ -55,6 +55,7 @@ import java.util.Map;
 import app.notify.LineNotificationManager;
 import app.notify.LineStatusLoader;
 import mapway.MapwayServer;
+import uk.co.teldera.isubway.comms.HttpRequest;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.firebase.FirebaseMessagingService;
 import uk.co.teldera.isubway.ui.HomeActivity;
@@ -376,5 +377,15 @@ public class LineStatusTest {
         waitFor(() -> rows(again).size() == 6);
         idle(2500);
         assertFalse(text(again.getView()).contains("Tap to choose"));
+    }
+
+    @Test
+    public void aStatusAnswerWithoutItsLinesIsReportedAsAFailedLoad() {
+        LineStatusLoader loader = LineStatusLoader.getInstance();
+        boolean[] loaded = {true};
+        loader.listener = success -> loaded[0] = success;
+        loader.statusRequest = new HttpRequest(loader);
+        loader.onSuccess(loader.statusRequest, "{\"msptl_response\": {}}");
+        assertFalse(loaded[0]);
     }
 }

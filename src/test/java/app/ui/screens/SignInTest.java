@@ -306,5 +306,25 @@ public class SignInTest {
         profile.getView().findViewById(R.id.sign_out_button).performClick();
         assertNotSame(signedIn, menu.getChildAt(0));
         assertNull(UserSession.getInstance().getCurrentUser2());
+
+        // signed out while the Google client is not connected: the screens are told all the same
+        signInWithGoogle(profile);
+        View again = menu.getChildAt(0);
+        profile.googleApiClient.disconnect();
+        profile.getView().findViewById(R.id.sign_out_button).performClick();
+        assertNotSame(again, menu.getChildAt(0));
+        assertEquals("Continue with Google | Continue with Facebook | Continue with Twitter |", texts(profile.getView()));
+    }
+
+    @Test
+    public void aRemotePlaceWithoutATagIsPassedOverWhenHomeIsSet() {
+        account("google-token", "u1", "Ana Puig", "ana@example.com");
+        Auth.GoogleSignInApi.account = new GoogleSignInAccount("google-token");
+        UserLoginFragment profile = openProfile();
+        signInWithGoogle(profile);
+        FirebaseDatabase.getInstance().getReference("users/u1/taggedPlaces/barcelona/-untagged").setValue(new TreeMap<>(Map.of("label", "Espanya")));
+        profile.getView().findViewById(R.id.home_select).performClick();
+        runStarted(controller, SearchActivity.class, search -> search(search, "Liceu"));
+        assertTrue(children("users/u1/taggedPlaces/barcelona").contains(Map.of("tag", "home", "label", "Liceu", "url", "/barcelona/" + planner.getStationCode(stationId("Liceu")))));
     }
 }

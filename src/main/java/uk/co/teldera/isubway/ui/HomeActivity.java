@@ -216,6 +216,12 @@ public class HomeActivity extends BaseDrawerActivity implements DrawerEventListe
     public void onDestroy() {
         UserSession.getInstance().listeners.remove(drawerMenu);
         BillingHandler.getInstance().removeListener(billingListener);
+        if (AdvertManager.homeNavigator == this) {
+            AdvertManager.homeNavigator = null;
+        }
+        if (AdvertManager.advertListener == this) {
+            AdvertManager.advertListener = null;
+        }
         super.onDestroy();
     }
 

@@ -3,6 +3,7 @@ package uk.co.teldera.isubway.ui;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -39,11 +40,13 @@ public class TouchImageView extends AppCompatImageView {
         this.maxZoom = maxZoom;
     }
 
-    /** Zooms around the view's centre, from the image as its scale type fits it (zoom 1). */
+    /** Zooms around the view's centre, from the image as it fits the view, centred (zoom 1). */
     public void setZoom(float zoom) {
         this.zoom = Math.max(1, Math.min(maxZoom, zoom));
+        setScaleType(ScaleType.FIT_CENTER);
         if (this.zoom > 1) {
-            Matrix matrix = new Matrix(getImageMatrix());
+            Matrix matrix = new Matrix();
+            matrix.setRectToRect(new RectF(getDrawable().getBounds()), new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
             matrix.postScale(this.zoom, this.zoom, getWidth() / 2f, getHeight() / 2f);
             show(matrix);
         }

@@ -141,7 +141,7 @@ public class TrainTimeBoardFragment extends BaseFragment implements HttpRequest.
                     // put sta and std into scheduled time
                     if (sta.length() > 0)
                         entry.scheduledTime = sta;
-                    else if (std.length() > 0)
+                    else
                         entry.scheduledTime = std;
 
                     list.add(entry);
@@ -288,7 +288,7 @@ public class TrainTimeBoardFragment extends BaseFragment implements HttpRequest.
         public String expectedTime;
         public String scheduledTime;
         public String requestTime;
-        public String service;
+        public String service = "";
 
         public TrainTimeBoardFragment.FBoardDirection getDirection() {
             if (service.equalsIgnoreCase("inbound")) {
@@ -322,7 +322,7 @@ public class TrainTimeBoardFragment extends BaseFragment implements HttpRequest.
             }
 
             difference = thenMinutes - nowMinutes;
-            return difference >= 0 ? difference : 0;
+            return difference;
         }
 
         /**
