@@ -300,6 +300,9 @@ public class LineStatusLoader implements HttpRequest.RequestListener {
 			catch(Exception e) {
 				// log the exception
 				e.printStackTrace();
+
+				onError(null, e);
+				return;
 			}
 
 			if (success && listener != null)
