@@ -732,6 +732,8 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            // a journey missing a leg is not shown
+            journeyLegs.clear();
         }
 
         RouteSearchState result = new RouteSearchState();
@@ -779,8 +781,9 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.UK);
 
-            //Need to get the offset depending on daylight saving
-            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(TimeZone.getTimeZone("Europe/London").inDaylightTime(new Date()) ? "BST" : "GMT"));
+            //The zone gives the offset depending on daylight saving
+            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Europe/London"));
+            sdf.setTimeZone(calendar.getTimeZone());
             resultTime = String.valueOf(calendar.getTimeInMillis());
 
             // store the result time
@@ -1150,8 +1153,11 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
             fastestCheapestBar.setVisibility(View.GONE);
             barShadow.setVisibility(View.GONE);
             resultsAdapter.items.clear();
-            singleResults.clear();
-            alternatives.clear();
+            if (request != multiRequest) {
+                // a failed multimodal request keeps the single mode results already loaded
+                singleResults.clear();
+                alternatives.clear();
+            }
             multiResults.clear();
             resultsAdapter.setOfflineRoutes(singleResults);
             resultsAdapter.setAlternatives(alternatives);

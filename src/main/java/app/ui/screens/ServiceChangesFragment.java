@@ -58,8 +58,10 @@ public class ServiceChangesFragment extends BaseFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                refreshLayout.setRefreshing(false);
-                webView.loadUrl("file:///android_asset/NoInternetConnection.html");
+                if (request.isForMainFrame()) {
+                    refreshLayout.setRefreshing(false);
+                    webView.loadUrl("file:///android_asset/NoInternetConnection.html");
+                }
             }
 
             @Override

@@ -245,6 +245,7 @@ public class StationFacilitiesFragment extends BaseFragment implements StationIn
 
             }
 
+            facilitiesAdapter.notifyDataSetChanged();
         }
     }
 

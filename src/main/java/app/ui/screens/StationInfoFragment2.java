@@ -343,7 +343,7 @@ public class StationInfoFragment2 extends BaseFragment implements HttpRequest.Re
       FloatingActionButton fab = (FloatingActionButton) result.findViewById(R.id.route_fab);
       Drawable fabIcon = getResources().getDrawable(R.drawable.ic_route, null);
       fabIcon = fabIcon.getConstantState().newDrawable().mutate();
-      fabIcon.mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+      fabIcon.mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
       fab.setImageDrawable(fabIcon);
       fab.setOnClickListener(new RouteFabClickListener(this));
 
@@ -360,6 +360,9 @@ public class StationInfoFragment2 extends BaseFragment implements HttpRequest.Re
       selectedStation = new StationSearchResult(stationRepository.getStationDisplayName(stationId), (short) stationId, SearchableLocation.Type.STATION);
       isHomeFavourite = HomeWorkStore.isSavedPlace(selectedStation, "home");
       isWorkFavourite = HomeWorkStore.isSavedPlace(selectedStation, "work");
+      // the stars are put back after the name, not added again
+      CharSequence name = nameView.getText();
+      nameView.setText(name.subSequence(0, name.length() - homeStarSpan.length() - workStarSpan.length()));
       if (isHomeFavourite) {
          AppLog.debug(FRAGMENT_TAG, "favourite found for home show filled in star");
          homeIcon.setBounds(0, 0, (int) Utils.convertDpToPixel(20), (int) Utils.convertDpToPixel(20));

@@ -2,6 +2,7 @@ package app.ui.screens;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,12 +156,15 @@ public class StreetMapFragment extends BaseFragment implements OnMapReadyCallbac
                 }
             } else {
                 LatLngBounds bounds = legBounds.get(routeIndex);
-                if (googleMap != null) {
+                if (googleMap != null && bounds != null) {
                     googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 88));
                 }
 
                 for (int i = 0; i < polylines.length; i++) {
                     Polyline line = polylines[i];
+                    if (line == null) {
+                        continue;
+                    }
                     if (i == routeIndex) {
                         line.setZIndex(101f);
                     } else {
@@ -181,7 +185,10 @@ public class StreetMapFragment extends BaseFragment implements OnMapReadyCallbac
         for (RouteResultLeg leg : legs) {
             LatLngBounds.Builder legBounds = new LatLngBounds.Builder();
 
-            if (leg.headsign == null) {
+            if (TextUtils.isEmpty(leg.headsign)) {
+                // a leg without geometry keeps its place, so the legs after it keep their indices
+                this.legBounds.add(null);
+                counter++;
                 continue;
             }
 
@@ -208,7 +215,7 @@ public class StreetMapFragment extends BaseFragment implements OnMapReadyCallbac
                     }
                 }
 
-                if (counter != legs.size() - 1 && pointCounter == points.size() - 1) {
+                if (counter != legs.size() - 1 && pointCounter == points.size() - 1 && !TextUtils.isEmpty(legs.get(counter + 1).headsign)) {
                     List<LatLng> nextPoints = PolyUtil.decode(legs.get(counter + 1).headsign);
                     options.add(nextPoints.get(0));
                 }
@@ -335,6 +342,8 @@ public class StreetMapFragment extends BaseFragment implements OnMapReadyCallbac
     public void onResume() {
         updateTag(true);
         mapView.onResume();
+        // the map let go of at pause comes back
+        mapView.getMapAsync(map -> googleMap = map);
 
         Analytics.logFlurryEventTimed("Route Planner Street Map Fragment", true);
     }

@@ -46,7 +46,7 @@ public class TravelGuideFragment extends BaseFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError rerr) {
-                if (rerr.getErrorCode() != -1) {
+                if (rerr.getErrorCode() != -1 && request.isForMainFrame()) {
                     swipeRefresh.setRefreshing(false);
                     webView.loadUrl("file:///android_asset/NoInternetConnection.html");
                 }

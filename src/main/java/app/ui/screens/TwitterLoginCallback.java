@@ -41,6 +41,8 @@ public class TwitterLoginCallback extends Callback<TwitterSession> {
             @Override
             public void failure(TwitterException exception) {
                 exception.printStackTrace();
+                // the email is not used: sign in all the same
+                success(null);
             }
         });
     }

@@ -58,10 +58,10 @@ public class TwitterStatusFragment extends BaseFragment implements TweetsCallbac
     public final void loadTweets() {
         swipeRefresh.setRefreshing(true);
         TweetsCallback loader = new TweetsCallback(this);
+        HttpRequest request = tweetLoader != null ? tweetLoader.httpRequest : null;
         tweetLoader = loader;
         String url = BaseUrlHelper.buildUrl(getString(R.string.config_tweets_url_suffix), null);
         if (url != null) {
-            HttpRequest request = loader.httpRequest;
             if (request != null) {
                 request.cancel();
             }

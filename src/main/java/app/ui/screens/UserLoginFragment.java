@@ -207,6 +207,8 @@ public class UserLoginFragment extends BaseFragment implements UserSession.Sessi
                     @Override
                     public void failure(TwitterException exception) {
                         exception.printStackTrace();
+                        // the email is not used: sign in all the same
+                        success(null);
                     }
 
                     @Override

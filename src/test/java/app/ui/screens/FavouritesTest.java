@@ -185,6 +185,7 @@ public class FavouritesTest {
         assertTrue(popup.isWorkFavourite);
         ImageSpan[] icons = ((Spanned) popup.nameView.getText()).getSpans(0, popup.nameView.length(), ImageSpan.class);
         assertTrue(icons[icons.length - 1].getDrawable().getBounds().width() > 0);
+        assertEquals("Diagonal    ", popup.nameView.getText().toString());
 
         controller.pause().stop().destroy();
         launch();

@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 import mapway.MapwayServer;
@@ -69,7 +71,14 @@ public class InfoScreensTest {
     }
 
     static void fail(WebView webView, int code) {
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, null, new WebResourceError() {
+        fail(webView, code, true);
+    }
+
+    /** A load error of the page itself (main frame) or of one of its images or scripts. */
+    static void fail(WebView webView, int code, boolean mainFrame) {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> mainFrame);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return code;
@@ -128,10 +137,15 @@ public class InfoScreensTest {
         assertTrue(alert.isShowing());
         assertEquals("Line L3 closed No L3 trains on Sunday.", text(alert.getWindow().getDecorView()).replaceAll(" OK$", ""));
         assertEquals(null, changes.arguments);
+        // an image or script that fails to load keeps the page
+        fail(changes.webView, WebViewClient.ERROR_HOST_LOOKUP, false);
+        assertEquals("https://example.org/changes", shadowOf(changes.webView).getLastLoadedUrl());
 
-        // an unknown error (-1) on the travel guide or balance page keeps the page
+        // an unknown error (-1) on the travel guide or balance page, or an image's on the guide, keeps the page
         TravelGuideFragment guide = openDrawerItem(activity, "Travel guides", "TravelGuideFragment");
         fail(guide.webView, WebViewClient.ERROR_UNKNOWN);
+        assertEquals("https://www.barcelonaturisme.com/wv3/en/", shadowOf(guide.webView).getLastLoadedUrl());
+        fail(guide.webView, WebViewClient.ERROR_HOST_LOOKUP, false);
         assertEquals("https://www.barcelonaturisme.com/wv3/en/", shadowOf(guide.webView).getLastLoadedUrl());
         OysterWebViewFragment balance = openDrawerItem(activity, "Card balance", "OysterWebViewFragment");
         fail(balance.webView, WebViewClient.ERROR_UNKNOWN);

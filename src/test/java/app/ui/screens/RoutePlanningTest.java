@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +57,8 @@ public class RoutePlanningTest {
     {
         Onboarded.mark();
     }
-    HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+    HomeActivity activity = controller.get();
 
     @After
     public void clearTheTrip() {
@@ -205,6 +207,36 @@ public class RoutePlanningTest {
         street.rightButton.performClick();
         assertEquals(18f, map.getCameraPosition().zoom, 0);
         assertEquals(second.get(2).latitude, map.getCameraPosition().target.latitude, 1e-5);
+        // after a pause the steps still move the map
+        controller.pause().resume();
+        idle(100);
+        street.leftButton.performClick();
+        assertEquals(street.legBounds.get(1), map.lastCameraUpdate.bounds);
+    }
+
+    /** A live route's leg without geometry keeps its step; the leg before it ends at its own last point. */
+    @Test
+    public void theStreetMapKeepsALegWithoutGeometryInItsStep() {
+        RouteSearchState live = plan("Urgell", "Diagonal").routeResults.get(0);
+        live.cached = false;
+        String second = PolyUtil.encode(List.of(new LatLng(41.3875, 2.1705), new LatLng(41.3960, 2.1600)));
+        live.legs.get(1).headsign = second;
+        RouteState.selectedStation = live;
+        activity.showFragment("RoutePlannerResultBaseFragment", null, null);
+        RoutePlannerResultFragment2 route = shown(activity, "RoutePlannerResultBaseFragment", 1000);
+        ((TabLayout) route.getView().findViewById(R.id.tab_layout)).getTabAt(2).select();
+        idle(1000);
+        StreetMapFragment street = (StreetMapFragment) tab(route, 2);
+        // step 1's leg has no line: the one drawn, step 2's, is highlighted at step 2
+        assertEquals(1, street.mapView.map.polylines.size());
+        assertEquals(100f, street.polylines[1].zIndex, 0);
+        street.rightButton.performClick();
+        assertEquals(101f, street.polylines[1].zIndex, 0);
+
+        live.legs.get(0).headsign = second;
+        live.legs.get(1).headsign = "";
+        street.drawRoute(live.legs);
+        assertEquals(2, street.polylines[0].options.points.size());
     }
 
     @Test
