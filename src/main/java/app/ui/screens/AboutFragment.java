@@ -92,7 +92,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
             builder.setStyle(style);
 
             builder.setChannelId("main_notification_channel");
-            builder.setSmallIcon(2131231259);
+            builder.setSmallIcon(R.drawable.ic_notification_logo);
             builder.setColor(fragment.getResources().getColor(R.color.accent_colour));
 
             NotificationManager notificationManager = (NotificationManager) fragment.getHomeActivity().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -591,12 +591,17 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
                 String supportEmail = AppPreferences.getInstance().config.getString("support_email");
 
                 if (supportEmail == null || supportEmail.length() == 0) {
-                    supportEmail = getString(R.string.support_email_default);
+                    supportEmail = emailText.getContext().getString(R.string.support_email_default);
                 }
 
                 final String finalEmail = supportEmail;
 
-                emailText.setText(finalEmail);
+                emailText.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        emailText.setText(finalEmail);
+                    }
+                });
             }
         });
 

@@ -1,6 +1,7 @@
 package app.ui.screens;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -8,6 +9,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -89,6 +91,22 @@ public class AccessibilityFragment extends BaseFragment implements AdapterView.O
             }
         }
         if (station != null) {
+            if (((HeaderViewListAdapter) this.listView.getAdapter()).getWrappedAdapter() == null) {
+                // data after the empty message: the list and what the message changed come back
+                this.listView.setAdapter(this.adapter);
+                TextView name = accessibilityHeader.findViewById(R.id.accessibility_name);
+                name.setText(R.string.accessibility);
+                TextView mapsHeaderName = mapsHeader.findViewById(R.id.accessibility_name);
+                mapsHeaderName.setText(R.string.maps);
+                mapsHeaderName.setTextSize(18);
+                mapsHeaderName.setTypeface(null, Typeface.BOLD);
+                subHeader.findViewById(R.id.accessibility_information_title).setVisibility(View.VISIBLE);
+                subHeader.findViewById(R.id.station_information_text).setVisibility(View.VISIBLE);
+                mapsItems.findViewById(R.id.station_plan_row).setVisibility(View.VISIBLE);
+                mapsItems.findViewById(R.id.exit_map_row).setVisibility(View.VISIBLE);
+                mapsItems.findViewById(R.id.maps_divider_row1).setVisibility(View.VISIBLE);
+                mapsItems.findViewById(R.id.maps_divider_row2).setVisibility(View.VISIBLE);
+            }
             String infomationMsg = station.getBuilding().optString("access_into_station", "");
             threeDMapUrl = station.getMaps().optString("three_dimensional_map_url", "");
             exitMapUrl = station.getMaps().optString("exit_map_url", "");
@@ -298,7 +316,7 @@ public class AccessibilityFragment extends BaseFragment implements AdapterView.O
 
         Analytics.setCurrentScreen(this, "Station - Accessibility");
 
-        if (!restored) {
+        if (!restored || this.items.isEmpty()) {
             showProgress(true);
             loadStationData();
         }

@@ -167,10 +167,13 @@ public class ArrivalBoardSelectionFragment extends BaseFragment implements HttpR
                         ArrayList<RouteLink> linkList = new ArrayList<>();
                         JSONArray services = object.optJSONArray("services");
                         JSONObject stationLineObject;
-                        stationLineObject = new JSONObject(stationStatusResponse);
-                        object = stationLineObject.optJSONObject("msptl_response");
-                        object = object.optJSONObject("server_response");
-                        JSONArray resourceArray = object.optJSONArray("resource_array");
+                        JSONArray resourceArray = null;
+                        if (stationStatusResponse != null) {
+                            stationLineObject = new JSONObject(stationStatusResponse);
+                            object = stationLineObject.optJSONObject("msptl_response");
+                            object = object.optJSONObject("server_response");
+                            resourceArray = object.optJSONArray("resource_array");
+                        }
                         for (int i = 0; i < services.length(); i++) {
                             JSONObject mainObject = services.optJSONObject(i);
                             final String name = mainObject.optString("code");
@@ -184,7 +187,7 @@ public class ArrivalBoardSelectionFragment extends BaseFragment implements HttpR
                                     JSONArray serviceArray = resourceObject.optJSONArray("service_code_array");
                                     if (serviceArray != null && serviceArray.length() > 0) {
                                         for (int k = 0; k < serviceArray.length(); k++) {
-                                            if (serviceArray.optString(k).equals(name)) {
+                                            if (serviceArray.optString(k).equals(name) && resourceObject.optJSONArray("status_array") != null) {
                                                 JSONArray statusArray = resourceObject.optJSONArray("status_array");
                                                 JSONObject statusObject = statusArray.optJSONObject(0);
                                                 link.type = statusObject.optString("type");

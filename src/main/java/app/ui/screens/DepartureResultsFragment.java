@@ -196,7 +196,7 @@ public class DepartureResultsFragment extends BaseFragment implements HttpReques
     public void onResume() {
         super.onResume();
 
-        if (!restored) {
+        if (!restored || departuresState != RequestState.REQUEST_COMPLETE) {
             requestDepartures();
             AppLog.log("MXDEPARTURE", "Refreshing data on resume.");
         }
@@ -365,7 +365,7 @@ public class DepartureResultsFragment extends BaseFragment implements HttpReques
                                             Date timeDate = format.parse(timeString);
                                             Date currentTime = format.parse(requestTime);
                                             long duration = timeDate.getTime() - currentTime.getTime();
-                                            long diffInMinutes = TimeUnit.MILLISECONDS.toMinutes(duration) % 60;
+                                            long diffInMinutes = Math.floorMod(TimeUnit.MILLISECONDS.toMinutes(duration), TimeUnit.DAYS.toMinutes(1));
                                             departure.time = String.valueOf(diffInMinutes);
                                         } else if (event.has("std")) {
                                             String timeString = event.getString("std");
@@ -373,7 +373,7 @@ public class DepartureResultsFragment extends BaseFragment implements HttpReques
                                             Date timeDate = format.parse(timeString);
                                             Date currentTime = format.parse(requestTime);
                                             long duration = timeDate.getTime() - currentTime.getTime();
-                                            long diffInMinutes = TimeUnit.MILLISECONDS.toMinutes(duration) % 60;
+                                            long diffInMinutes = Math.floorMod(TimeUnit.MILLISECONDS.toMinutes(duration), TimeUnit.DAYS.toMinutes(1));
                                             departure.time = String.valueOf(diffInMinutes);
                                         } else {
                                             departure.time = "";
@@ -382,6 +382,9 @@ public class DepartureResultsFragment extends BaseFragment implements HttpReques
                                     }
                                 }
                             }
+                        }
+                        if (directions.length() == 0) {
+                            continue;
                         }
                         String name = directions.toString();
                         name = name.substring(0, name.length()-" / ".length());

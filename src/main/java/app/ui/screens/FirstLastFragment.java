@@ -140,6 +140,10 @@ public class FirstLastFragment extends BaseFragment implements HttpRequest.Reque
             JSONObject msptlServerLinesResponse = msptlServerResponse.getJSONObject("server_response");
             JSONArray linesJson = msptlServerLinesResponse.getJSONArray("lines");
 
+            for (DaySchedule day : schedules) {
+                day.firstDepartures.clear();
+                day.lastDepartures.clear();
+            }
             if ( !parseLines( linesJson, true ) ) {
                 parseLines( linesJson, false );
             }

@@ -66,7 +66,7 @@ public class OysterWebViewFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 int errorCode = error.getErrorCode();
-                if (errorCode != WebViewClient.ERROR_UNKNOWN) {
+                if (errorCode != WebViewClient.ERROR_UNKNOWN && request.isForMainFrame()) {
                     swipeRefresh.setRefreshing(false);
                     webView.loadUrl("file:///android_asset/NoInternetConnection.html");
                 }

@@ -38,6 +38,7 @@ public class PromoBannerView extends View {
 
     public PromoBannerView(Context context) {
         super(context);
+        this.paint.setTextSize(textSize);
     }
 
     public final Rect getTextBounds() {

@@ -117,6 +117,11 @@ public class BoardsTest {
         board.showMapFragment();
         board = openGroup(shown(activity, "ArrivalBoardSelectionFragment"), 1);
         assertEquals("Diagonal 5 mins Delayed 3 min Waiting at Sants Estació", rows((RecyclerView) board.getView().findViewById(R.id.arrival_board_list)).get(1));
+
+        // opened without the station's status (as a back link can), the groups still show
+        ArrivalBoardSelectionFragment bare = open(activity, "ArrivalBoardSelectionFragment", station());
+        waitFor(() -> bare.adapter.getItemCount() > 0);
+        assertEquals(List.of("L1", "L3"), List.of(bare.adapter.items.get(0).title, bare.adapter.items.get(1).title));
     }
 
     TrainTimeBoardFragment openTrainTimes(int line) throws InterruptedException {
@@ -164,6 +169,12 @@ public class BoardsTest {
         assertEquals("Monday 05:04 to Diagonal 05:14 to Sants Estació 00:04 to Diagonal 00:14 to Sants Estació", rows.get(0));
         assertEquals("Friday 05:04 to Diagonal 05:14 to Sants Estació 02:04 to Diagonal 02:14 to Sants Estació", rows.get(4));
         assertTrue(rows.get(5).startsWith("Saturday All day service to Diagonal All day service to Sants Estació"));
+        // its view made again (as back from a screen over it makes it) asks again and shows each time once
+        activity.getSupportFragmentManager().beginTransaction().detach(days).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(days).commitNow();
+        FirstLastFragment back = days;
+        waitFor(() -> back.adapter.serviceState != HttpRequest.RequestState.REQUESTING);
+        assertEquals(rows, rows(back.listView));
         String today = Calendar.getInstance().getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
         for (int i = 0; i < 7; i++) {
             TextView day = days.adapter.getView(i, null, days.listView).findViewById(R.id.first_last_day_of_week);

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.List;
 
 import mapway.MapwayServer;
@@ -121,5 +122,28 @@ public class DeparturesTest {
         DepartureResultsFragment board = shown(activity, "DepartureResultsFragment");
         waitFor(() -> board.adapter != null);
         assertEquals(List.of("Departures are unavailable at the moment."), rows(board.listView));
+
+        // turned after the failure: the new board asks again
+        server.start(MapwayServer.DEFAULT_PORT);
+        DepartureResultsFragment again = Screens.remade(activity, board, new DepartureResultsFragment());
+        waitFor(() -> again.adapter.rows.size() > 1);
+        assertEquals("DIAGONAL", rows(again.listView).get(0));
+    }
+
+    @Test
+    public void departuresPastMidnightCountTheirMinutesAndServicesWithoutDestinationsAreSkipped() throws Exception {
+        // Friday 23:58: L1 runs to 02:00, so trains leave at 23:58, 00:02, 00:06, 00:10
+        ZoneId madrid = ZoneId.of("Europe/Madrid");
+        server.clock = Clock.fixed(LocalDateTime.of(2026, 3, 6, 23, 58).atZone(madrid).toInstant(), madrid);
+        shadowOf(openLines()).performItemClick(0);
+        DepartureResultsFragment board = shown(activity, "DepartureResultsFragment");
+        waitFor(() -> board.adapter != null);
+        assertEquals(List.of("URQUINAONA", "Urquinaona Due and in 4, 8, 12", "MERCAT NOU", "Mercat Nou Due and in 4, 8, 12"), rows(board.listView));
+
+        // a service whose events name no destination adds nothing; the other service still shows
+        board.onSuccess(board.departuresRequest, "{\"msptl_response\": {\"server_response\": {\"fboard_result\": {"
+                + "\"fboard_request_time\": \"10:00:00\", \"fboard_events\": [{\"service\": \"L1:Eastbound\", \"std\": \"10:04:00\"},"
+                + " {\"service\": \"L1:Westbound\", \"departing_to\": \"Mercat Nou\", \"std\": \"10:04:00\"}]}}}}");
+        assertEquals(List.of("MERCAT NOU", "Mercat Nou 4 mins"), rows(board.listView));
     }
 }

@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 import mapway.MapwayServer;
@@ -69,7 +71,14 @@ public class InfoScreensTest {
     }
 
     static void fail(WebView webView, int code) {
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, null, new WebResourceError() {
+        fail(webView, code, true);
+    }
+
+    /** A load error of the page itself (main frame) or of one of its images or scripts. */
+    static void fail(WebView webView, int code, boolean mainFrame) {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> mainFrame);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return code;
@@ -135,6 +144,9 @@ public class InfoScreensTest {
         assertEquals("https://www.barcelonaturisme.com/wv3/en/", shadowOf(guide.webView).getLastLoadedUrl());
         OysterWebViewFragment balance = openDrawerItem(activity, "Card balance", "OysterWebViewFragment");
         fail(balance.webView, WebViewClient.ERROR_UNKNOWN);
+        assertEquals("https://www.tmb.cat/en/t-mobilitat", shadowOf(balance.webView).getLastLoadedUrl());
+        // a failed image or script of the balance page keeps the page
+        fail(balance.webView, WebViewClient.ERROR_HOST_LOOKUP, false);
         assertEquals("https://www.tmb.cat/en/t-mobilitat", shadowOf(balance.webView).getLastLoadedUrl());
     }
 

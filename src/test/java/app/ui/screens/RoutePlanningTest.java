@@ -10,6 +10,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,6 +91,17 @@ public class RoutePlanningTest {
         choose(form.toStationView, to);
         form.calculateFab.performClick();
         return shown(activity, "RoutePlannerSelectFragment", 1000);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theExitsBannerIsMeasuredAsWideAsItIsDrawn() {
+        PromoBannerView banner = new PromoBannerView(activity);
+        int any = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        banner.measure(any, any);
+        int measured = banner.getMeasuredWidth();
+        banner.draw(new Canvas(Bitmap.createBitmap(2000, 200, Bitmap.Config.ARGB_8888)));
+        assertEquals(banner.getContentWidth(), measured);
     }
 
     /** The visible texts, on one line, runs of spaces as one. */

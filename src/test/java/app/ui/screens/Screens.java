@@ -16,7 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
@@ -257,5 +259,14 @@ public final class Screens {
             list.getAdapter().bindViewHolder(holder, i);
             return holder.itemView;
         });
+    }
+
+    /** The screen made again from its saved state, as a turned screen is, in the old one's place. */
+    public static <T extends Fragment> T remade(FragmentActivity activity, T old, T fresh) {
+        FragmentManager manager = activity.getSupportFragmentManager();
+        fresh.setArguments(old.getArguments());
+        fresh.setInitialSavedState(manager.saveFragmentInstanceState(old));
+        manager.beginTransaction().remove(old).add(R.id.home_fragment_holder, fresh, old.getTag()).commitNow();
+        return fresh;
     }
 }

@@ -38,6 +38,7 @@ import java.util.function.IntFunction;
 import app.transit.data.RoutePlanner;
 import app.transit.data.RoutePlannerHolder;
 import mapway.MapwayServer;
+import station.json.StationJsonParser;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.model.datamanager.Line;
 import uk.co.teldera.isubway.ui.HomeActivity;
@@ -143,6 +144,23 @@ public class StationDetailsTest {
         access = open(activity, "AccessibilityFragment", args("Catalunya"));
         assertEquals("Accessibility and maps No connection. Accessibility information needs the internet.",
                 headers(access));
+    }
+
+    @Test
+    public void accessibilityShowsTheStationDataThatArrivesLaterAndAgainWhenTurned() throws Exception {
+        popup("Espanya");
+        StationJsonParser data = StationInfoFragment2.stationMasterData;
+        StationInfoFragment2.stationMasterData = null;
+        AccessibilityFragment access = open(activity, "AccessibilityFragment", args("Espanya"));
+        StationInfoFragment2.stationMasterData = data;
+        access.onStationMasterUpdated();
+        // four platform rows between the two headers and the two footers
+        assertEquals(8, access.listView.getAdapter().getCount());
+        assertEquals("Accessibility Getting into the station Step-free from the street by lift. Maps Station plan Exit map", headers(access));
+
+        AccessibilityFragment turned = Screens.remade(activity, access, new AccessibilityFragment());
+        idle(100);
+        assertEquals(8, turned.listView.getAdapter().getCount());
     }
 
     @Test
