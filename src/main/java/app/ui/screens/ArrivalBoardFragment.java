@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -168,6 +169,7 @@ public class ArrivalBoardFragment extends BaseFragment implements HttpRequest.Re
     private void loadArrivals() {
         if (!Utils.isOnline(SubwayApplication.getAppContext())) {
             Toast.makeText(getActivity(), R.string.unavailable, Toast.LENGTH_SHORT).show();
+            swipeRefresh.setRefreshing(false);
             return;
         }
         new HttpRequest(this).start(BaseUrlHelper.buildUrl("arrivals", "clusterid:" + RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getStationCode(stationId)), 30000);
@@ -178,7 +180,7 @@ public class ArrivalBoardFragment extends BaseFragment implements HttpRequest.Re
         ArrayList<Arrival> unFilteredArrivals = ArrivalCache.cache.get(stationId);
         if (unFilteredArrivals != null) {
             for (int i = 0; i < unFilteredArrivals.size(); i++) {
-                if (mxdStationIds.contains(unFilteredArrivals.get(i).getLine())) {
+                if (Arrays.asList(mxdStationIds.split(",")).contains(unFilteredArrivals.get(i).getLine())) {
                     arrivals.add(unFilteredArrivals.get(i));
                 }
             }

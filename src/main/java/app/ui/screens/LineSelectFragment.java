@@ -142,9 +142,9 @@ public class LineSelectFragment extends BaseFragment implements AdapterView.OnIt
 			
 			LineViewHolder holder;
 			
-			if ( convertView == null && getActivity() != null ) {
+			if ( convertView == null ) {
 				
-				LayoutInflater inflater = getActivity().getLayoutInflater();
+				LayoutInflater inflater = LayoutInflater.from( parent.getContext() );
 				convertView = inflater.inflate( R.layout.first_last_line_row , parent , false );
 				
 				holder = new LineViewHolder();

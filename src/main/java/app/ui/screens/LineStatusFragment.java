@@ -341,6 +341,7 @@ public class LineStatusFragment extends BaseFragment implements LineStatusLoader
             } else if (lineArray.get(i).equalsIgnoreCase("tfl-rail")) {
                 lineArray.set(i, "Tfl Rail");
             }
+            lineArray.set(i, lineArray.get(i).toLowerCase());
         }
 
         Utils.sortStrings(lineArray);

@@ -17,7 +17,7 @@ public class NavDrawerToggle extends ActionBarDrawerToggle {
     @Override
     public void onDrawerOpened(View view) {
         // GTM
-        TagManager.getInstance(host.getApplicationContext()).getDataLayer().pushEvent("DrawerClosed", DataLayer.mapOf());
+        TagManager.getInstance(host.getApplicationContext()).getDataLayer().pushEvent("DrawerOpen", DataLayer.mapOf());
 
         // Flurry
         Analytics.logFlurryEventTimed("Drawer",true);
@@ -28,7 +28,7 @@ public class NavDrawerToggle extends ActionBarDrawerToggle {
     @Override
     public void onDrawerClosed(View view) {
         // GTM
-        TagManager.getInstance(host.getApplicationContext()).getDataLayer().pushEvent("DrawerOpen", DataLayer.mapOf());
+        TagManager.getInstance(host.getApplicationContext()).getDataLayer().pushEvent("DrawerClosed", DataLayer.mapOf());
 
         // Flurry
         Analytics.endTimedEvent("Drawer");
