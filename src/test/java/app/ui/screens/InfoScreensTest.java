@@ -150,6 +150,9 @@ public class InfoScreensTest {
         OysterWebViewFragment balance = openDrawerItem(activity, "Card balance", "OysterWebViewFragment");
         fail(balance.webView, WebViewClient.ERROR_UNKNOWN);
         assertEquals("https://www.tmb.cat/en/t-mobilitat", shadowOf(balance.webView).getLastLoadedUrl());
+        // a failed image or script of the balance page keeps the page
+        fail(balance.webView, WebViewClient.ERROR_HOST_LOOKUP, false);
+        assertEquals("https://www.tmb.cat/en/t-mobilitat", shadowOf(balance.webView).getLastLoadedUrl());
     }
 
     void swipe(View view, float toX) {
