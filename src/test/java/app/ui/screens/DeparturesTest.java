@@ -3,7 +3,6 @@ package app.ui.screens;
 import static app.ui.screens.Screens.idle;
 import static app.ui.screens.Screens.openStatusDepartures;
 import static app.ui.screens.Screens.shown;
-import static app.ui.screens.Screens.startApp;
 import static app.ui.screens.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -44,12 +44,14 @@ import uk.co.teldera.isubway.ui.HomeActivity;
 public class DeparturesTest {
 
     MapwayServer server = new MapwayServer();
+    ActivityController<HomeActivity> controller;
     HomeActivity activity;
 
     @Before
     public void start() throws Exception {
         Screens.start(server, LocalDateTime.of(2026, 3, 4, 10, 2));
-        activity = startApp();
+        controller = Screens.launch();
+        activity = controller.get();
     }
 
     @After
@@ -129,9 +131,10 @@ public class DeparturesTest {
         waitFor(() -> board.adapter != null);
         assertEquals(List.of("Departures are unavailable at the moment."), rows(board.listView));
 
-        // turned after the failure: the new board asks again
+        // turned after the failure: the new screen's board asks again
         server.start(MapwayServer.DEFAULT_PORT);
-        DepartureResultsFragment again = Screens.remade(activity, board, new DepartureResultsFragment());
+        activity = controller.recreate().get();
+        DepartureResultsFragment again = shown(activity, "DepartureResultsFragment");
         waitFor(() -> again.adapter.rows.size() > 1);
         assertEquals("DIAGONAL", rows(again.listView).get(0));
     }

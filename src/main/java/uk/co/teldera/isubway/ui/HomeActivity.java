@@ -263,6 +263,10 @@ public class HomeActivity extends BaseDrawerActivity implements DrawerEventListe
     /** A screen without the drawer shows the back arrow instead of the drawer's. */
     public void setDrawerEnabled(boolean enabled) {
         drawerEnabled = enabled;
+        if (drawerLayout == null) {
+            // a screen restored before the layout is made: the layout starts with the drawer
+            return;
+        }
         drawerLayout.setDrawerLockMode(enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         setDrawerIndicatorEnabled(enabled);
     }
