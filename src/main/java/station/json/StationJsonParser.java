@@ -108,7 +108,7 @@ public class StationJsonParser {
 
 			if (station instanceof JSONObject) {
 				return (JSONObject) station;
-			} else {
+			} else if (station instanceof JSONArray) {
 				JSONArray stationArray = (JSONArray) station;
 				if (stationArray.length() > 0) {
 					return stationArray.getJSONObject(0);
@@ -134,7 +134,9 @@ public class StationJsonParser {
 				array.put(ticketing);
 				return array;
 			}
-			return (JSONArray) ticketing;
+			if (ticketing instanceof JSONArray) {
+				return (JSONArray) ticketing;
+			}
 		} catch (JSONException exc) {
 			exc.printStackTrace();
 		}

@@ -11,6 +11,7 @@ public final class ArrowWidthLayoutListener
 {
 	public void onGlobalLayout()
 	{
+		view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 		adapter.routeCount = view.getWidth();
 		int availableWidth = adapter.routeCount - (int) Utils.convertDpToPixel((float)8);
 		int legPadding = (int) Utils.convertDpToPixel((float)32);

@@ -8,6 +8,7 @@ public final class HeaderLayoutChangeListener
 	public void onLayoutChange(View view, int i, int j, int k, 
 			int l, int i1, int j1, int k1, int l1)
 	{
+		view.removeOnLayoutChangeListener(this);
 		view.getViewTreeObserver().addOnGlobalLayoutListener(new ArrowWidthLayoutListener(adapter, view));
 		holder.lineIcons.getViewTreeObserver().addOnPreDrawListener(
 			new OnPreDrawCallback(

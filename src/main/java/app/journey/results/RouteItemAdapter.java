@@ -122,6 +122,7 @@ public class RouteItemAdapter extends ArrayAdapter<JourneyDetails>
 				{
 					InputStream i = getContext().getAssets().open(item.title);
 					Bitmap segmentImage = BitmapFactory.decodeStream(i);
+					i.close();
 
 					segmentImage.setDensity(DisplayMetrics.DENSITY_HIGH);
 
@@ -143,6 +144,7 @@ public class RouteItemAdapter extends ArrayAdapter<JourneyDetails>
 							String lineImageAsset = item.subtitle;
 							i = getContext().getAssets().open(item.subtitle);
 							Bitmap lineImage = BitmapFactory.decodeStream(i);
+							i.close();
 							lineImage.setDensity(DisplayMetrics.DENSITY_HIGH);
 							holder.lineImage.setImageBitmap(lineImage);
 							holder.lineImage.setVisibility(View.VISIBLE);
@@ -183,6 +185,10 @@ public class RouteItemAdapter extends ArrayAdapter<JourneyDetails>
 				{
 					holder.detail.setText(item.lineName);
 					holder.detail.setVisibility(View.VISIBLE);
+				}
+				else
+				{
+					holder.detail.setText("");
 				}
 			}
 

@@ -47,6 +47,7 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public int routeIndex;
     public final Context context;
     public int selectedCount = 0;
+    public int cheapestPosition = -1;
     public boolean purpleSelected = false;
     public boolean offlineAnimated = false;
     public int animatedCount = 0;
@@ -103,7 +104,7 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     view.setBackground(Utils.getTintedDrawableFromColour(R.drawable.route_line_circle, Color.parseColor(leg.notes)));
                     break;
                 case 3:
-                    view.setBackground(Utils.getTintedDrawable(2131231049, R.color.black));
+                    view.setBackground(Utils.getTintedDrawable(R.drawable.route_bicycle, R.color.black));
                     break;
                 case 4:
                     params.gravity = Gravity.CENTER_VERTICAL;
@@ -114,7 +115,7 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     view.setBackground(Utils.getTintedDrawableFromColour(R.drawable.route_bus_square, Color.parseColor(leg.notes)));
                     break;
                 case 7:
-                    view.setBackground(Utils.getTintedDrawable(2131231050, R.color.black));
+                    view.setBackground(Utils.getTintedDrawable(R.drawable.route_car, R.color.black));
                     break;
                 default:
                     break;
@@ -272,9 +273,10 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
         if (items.size() <= position)
             return;
-        if (position == 0) {
+        if (position == 0 || position == cheapestPosition) {
             selectedCount = 0;
             purpleSelected = false;
+            cheapestPosition = -1;
         }
         final Object item = items.size() > position ? items.get(position) : null;
         if (holder instanceof RouteViewHolder) {
@@ -319,6 +321,7 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     gd.setStroke((int) ((context.getResources().getDimension(R.dimen.journey_outline_width))), context.getColor(R.color.route_summary_red));
                     routeHolder.colouredBorder.setBackground(gd);
                     selectedCount++;
+                    cheapestPosition = position;
                 }
                 if (search.routeJson != null && search.legsJson != null && (selectedCount == 0 || !purpleSelected) && search.fareJson.equals(search.routeJson) && (search.fareJson.equals(search.legsJson) || search.legsJson.optString("exact_cost").equalsIgnoreCase(String.valueOf(search.selectedIndex)))) {
                     routeHolder.fastestBadge.setVisibility(View.VISIBLE);
@@ -370,7 +373,7 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         return;
                     }
 
-                    final String label = search.cached ? "offline_" + (position + 1) : "online_" + (position + 1 - onlineRoutes.size());
+                    final String label = search.cached ? "offline_" + (position + 1 - onlineRoutes.size()) : "online_" + (position + 1);
 
                     if (context != null) {
                         int viewCount = Utils.getResultSelectCount(context);

@@ -33,6 +33,7 @@ public class TiledBackgroundListener implements View.OnLayoutChangeListener
 		{
 			InputStream i = adapter.getContext().getAssets().open(assetName);
 			Bitmap stripeBitmap = BitmapFactory.decodeStream(i);
+			i.close();
 
 			int densityDpi = view.getResources().getDisplayMetrics().densityDpi;
 			if(densityDpi == DisplayMetrics.DENSITY_TV)

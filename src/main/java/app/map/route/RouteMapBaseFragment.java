@@ -513,6 +513,7 @@ public class RouteMapBaseFragment extends BaseFragment
         if (HomeWorkStore.isGpsAvailable(getActivity()) && getActivity() != null) {
             this.googleApiClient = new GoogleApiClient.Builder(this.getActivity())
                     .addApi(LocationServices.API)
+                    .addConnectionCallbacks(this).addOnConnectionFailedListener(this)
                     .build();
             this.googleApiClient.connect();
         }
@@ -561,7 +562,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
             if( getActivity() != null && hasLocationPermission() == false && getActivity().shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) ) {
 
-                Snackbar snackbar = Snackbar.make(null, R.string.permission_location_explanation_generic, timeoutMs);
+                Snackbar snackbar = Snackbar.make(loadingView.findViewById(R.id.snack_bar_layout), R.string.permission_location_explanation_generic, timeoutMs);
 
                 if( this.getContext() != null ) {
                     snackbar.setActionTextColor(this.getContext().getColor(R.color.accent_colour));
@@ -726,7 +727,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
                 try {
 
-                    Snackbar.make(null, R.string.permission_location_explanation, Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(loadingView.findViewById(R.id.snack_bar_layout), R.string.permission_location_explanation, Snackbar.LENGTH_LONG).show();
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -882,7 +883,7 @@ public class RouteMapBaseFragment extends BaseFragment
             if (location.distanceTo(locatedLocation) > 10000f) {
 
                 int length = 0;
-                Snackbar.make(null, R.string.outside_area_message, length).show();
+                Snackbar.make(loadingView.findViewById(R.id.snack_bar_layout), R.string.outside_area_message, length).show();
             }
 
         }
@@ -897,6 +898,10 @@ public class RouteMapBaseFragment extends BaseFragment
 
         if( mapOverlay != null ) {
             mapOverlay.stopAnimations();
+        }
+
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
         }
 
         AppLog.warn("MAP", "Stopped.");

@@ -36,7 +36,9 @@ public final class RouteStationClickListener implements View.OnClickListener {
                 Intent intent2 = new Intent("com.teldera.railplanner.LAUNCH_STATION");
                 intent2.setData(Uri.parse(String.format("details:%s,%s", new Object[] { RoutePlannerHolder.getPlanner(mapFragment.activeMap)
                         .getStationName(stepIndex), pos.code })));
-                mapFragment.startActivity(intent2);
+                if(intent2.resolveActivity(mapFragment.getActivity().getPackageManager()) != null) {
+                    mapFragment.startActivity(intent2);
+                }
             }
         } else {
             MarketDialogListener marketDialogListener = new MarketDialogListener(mapFragment);

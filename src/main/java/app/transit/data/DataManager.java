@@ -731,7 +731,7 @@ public abstract class DataManager {
                     Line l1 = (Line) arg0;
                     Line l2 = (Line) arg1;
 
-                    return (l1.code == null) ? (l2.code == null) ? 0 : 1 : l2.code == null ? 1 : l1.code.compareTo(l2.code);
+                    return (l1.code == null) ? (l2.code == null) ? 0 : 1 : l2.code == null ? -1 : l1.code.compareTo(l2.code);
 
                 }
             });
@@ -907,6 +907,7 @@ public abstract class DataManager {
                     // a string table that cannot be read is left unset
                     stringTable = null;
                 }
+                od.close();
             }
         }
 

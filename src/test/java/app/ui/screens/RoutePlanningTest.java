@@ -15,6 +15,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
 import com.google.maps.android.PolyUtil;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,14 +40,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import app.journey.results.RouteSearchState;
+import app.journey.results.RouteSummaryAdapter;
 import app.map.overlay.tile.RouteHighlightOverlay;
 import app.map.overlay.tile.StationMarker;
 import app.map.route.RouteMapFragment;
 import app.transit.data.RouteState;
 import app.onboarding.Onboarded;
 import uk.co.teldera.barcelonametro.R;
+import uk.co.teldera.isubway.model.routeplanner.RouteResultLeg;
 import uk.co.teldera.isubway.ui.HomeActivity;
 import uk.co.teldera.isubway.ui.SearchActivity;
 
@@ -270,5 +275,76 @@ public class RoutePlanningTest {
         assertEquals(View.VISIBLE, results.noResultsText.getVisibility());
         assertEquals("No routes found", results.noResultsText.getText().toString());
         assertEquals(0, results.resultsList.getChildCount());
+    }
+
+    @Test
+    public void theCardsFitTheirIconsOnceAndALegReadsTowardsThenLineInKorean() {
+        RoutePlannerSelectFragment results = plan("Urgell", "Diagonal");
+        results.resultsAdapter.routeCount = -1;
+        results.resultsList.getChildAt(0).findViewById(R.id.line_icons).requestLayout();
+        idle(100);
+        assertEquals(-1, results.resultsAdapter.routeCount);
+
+        RouteResultLeg leg = results.routeResults.get(0).legs.get(0);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.KOREAN);
+        String korean = leg.describe();
+        leg.towardsName = "Fondo";
+        String towards = leg.describe();
+        Locale.setDefault(locale);
+        assertEquals("L1", korean);
+        assertEquals("Fondo L1", towards);
+    }
+
+    @Test
+    public void theCheapestCardKeepsItsBadgeWhenBoundAgain() {
+        ArrayList<RouteSearchState> routes = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            RouteSearchState route = new RouteSearchState();
+            route.fareJson = new JSONObject();
+            route.legsJson = i == 1 ? route.fareJson : new JSONObject();
+            routes.add(route);
+        }
+        RouteSummaryAdapter adapter = new RouteSummaryAdapter(activity, null);
+        adapter.setOnlineRoutes(routes);
+        FrameLayout parent = new FrameLayout(activity);
+        RouteSummaryAdapter.RouteViewHolder first = (RouteSummaryAdapter.RouteViewHolder) adapter.onCreateViewHolder(parent, 101);
+        RouteSummaryAdapter.RouteViewHolder cheapest = (RouteSummaryAdapter.RouteViewHolder) adapter.onCreateViewHolder(parent, 101);
+        adapter.onBindViewHolder(first, 0);
+        adapter.onBindViewHolder(cheapest, 1);
+        // scrolled off and back while the first card stays
+        adapter.onBindViewHolder(cheapest, 1);
+        assertEquals(View.VISIBLE, cheapest.cheapestBadge.getVisibility());
+        assertEquals(View.GONE, first.cheapestBadge.getVisibility());
+    }
+
+    /** Plans Urgell to Diagonal and opens its second route, with its map the next tab. */
+    RouteMapFragment routeMap() {
+        plan("Urgell", "Diagonal").resultsList.getChildAt(1).performClick();
+        RoutePlannerResultFragment2 route = shown(activity, "RoutePlannerResultBaseFragment", 1000);
+        idle(100);
+        return (RouteMapFragment) tab(route, 1);
+    }
+
+    static String mapSnackbar(RouteMapFragment map) {
+        TextView text = map.getView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    @Test
+    public void theRouteMapLocatesTheDeviceAndSaysAFarFixIsOutsideTheArea() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location girona = new Location("gps");
+        girona.setLatitude(41.9794);
+        girona.setLongitude(2.8214);
+        FusedLocationProviderApi.currentFix = girona;
+        assertEquals("You are outside the area of the map.", mapSnackbar(routeMap()));
+    }
+
+    @Test
+    public void theRouteMapExplainsTheLocationPermissionAfterADenial() {
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        RouteMapFragment map = routeMap();
+        assertEquals(activity.getString(R.string.permission_location_explanation_generic), mapSnackbar(map));
     }
 }

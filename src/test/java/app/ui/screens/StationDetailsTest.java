@@ -37,6 +37,7 @@ import java.util.function.IntFunction;
 
 import app.transit.data.RoutePlanner;
 import app.transit.data.RoutePlannerHolder;
+import station.json.StationJsonParser;
 import mapway.MapwayServer;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.model.datamanager.Line;
@@ -266,5 +267,14 @@ public class StationDetailsTest {
         assertEquals(0, ((ListView) alerts.getView().findViewById(R.id.ee_list)).getAdapter().getCount());
         assertEquals(View.VISIBLE, alerts.getView().findViewById(R.id.ee_list_empty).getVisibility());
         assertEquals("No facility alerts at this station.", ((TextView) alerts.getView().findViewById(R.id.ee_list_empty)).getText().toString());
+    }
+
+    @Test
+    public void aStationDocumentWithoutItsStationOrTicketingShowsNoFacilities() throws Exception {
+        StationInfoFragment2.stationMasterData = new StationJsonParser("{\"response\": {}}");
+        StationFacilitiesFragment facilities = open(activity, "StationFacilitiesFragment", args("Espanya"));
+        assertEquals(List.of("Facilities", "No facility information is available for this station."), rows(facilities.listView));
+        StationJsonParser ticketing = new StationJsonParser("{\"response\": {\"station\": {\"ticketing-array\": {}}}}");
+        assertEquals(0, ticketing.getTicketingArray().length());
     }
 }

@@ -36,13 +36,13 @@ public class RouteResultLeg {
                         || Locale.getDefault().getLanguage().equals("hi")) {
                     showLineAsTitle = false;
                 }
-                if (showLineAsTitle) {
+                if (showLineAsTitle || towardsName == null || towardsName.equals("")) {
                     description.append(line.name);
                 } else {
                     description.append(towardsName);
                 }
                 if (!(towardsName == null || towardsName.equals(""))) {
-                    description.append(" ").append(towardsName);
+                    description.append(" ").append(showLineAsTitle ? towardsName : line.name);
                 }
             }
         } else {
