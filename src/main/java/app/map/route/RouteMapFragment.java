@@ -80,10 +80,10 @@ public class RouteMapFragment extends RouteMapBaseFragment {
                 boolean isLast = r1 == r2 - 1;
                 if (isLast) {
                     button.setImageDrawable(Utils.getTintedDrawable(
-                        2131231088, R.color.inverse_base_colour));
+                        R.drawable.route_step_last, R.color.inverse_base_colour));
                 } else {
                     button.setImageDrawable(Utils.getTintedDrawable(
-                        2131231086, R.color.inverse_base_colour));
+                        R.drawable.route_step_next, R.color.inverse_base_colour));
                 }
 
                 button = loadingView.findViewById(R.id.route_layout_button_left);
@@ -93,7 +93,7 @@ public class RouteMapFragment extends RouteMapBaseFragment {
                 } else {
                     button.setVisibility(View.VISIBLE);
                     button.setImageDrawable(Utils.getTintedDrawable(
-                        2131231087, R.color.inverse_base_colour));
+                        R.drawable.route_step_previous, R.color.inverse_base_colour));
                 }
 
             } catch (Exception e) {
