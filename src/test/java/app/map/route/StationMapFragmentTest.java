@@ -1,5 +1,6 @@
 package app.map.route;
 
+import static app.ui.screens.Screens.fix;
 import static app.ui.screens.Screens.idle;
 import static app.ui.screens.Screens.snackbarText;
 import static app.ui.screens.Screens.stationId;
@@ -14,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Location;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -155,13 +155,6 @@ public class StationMapFragmentTest {
         idle(1000);
         assertEquals(stationId("Liceu"), popup().stationId);
         assertEquals(planner.getStationEntry(stationId("Liceu")).x, map.tileView.getCentre().x);
-    }
-
-    Location fix(double latitude, double longitude) {
-        Location location = new Location("gps");
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        return location;
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -301,10 +300,7 @@ public class RoutePlanningTest {
     @Test
     public void startedFromTheCurrentLocationTheFormUsesTheDevicesFix() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location("gps");
-        fix.setLatitude(41.3811);
-        fix.setLongitude(2.1730);
-        FusedLocationProviderApi.currentFix = fix;
+        FusedLocationProviderApi.currentFix = Screens.fix(41.3811, 2.1730);
         idle(200);
         Bundle args = new Bundle();
         args.putInt("from_station_id", -2);
@@ -372,25 +368,18 @@ public class RoutePlanningTest {
         return (RouteMapFragment) tab(route, 1);
     }
 
-    static String mapSnackbar(RouteMapFragment map) {
-        TextView text = map.getView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     @Test
     public void theRouteMapLocatesTheDeviceAndSaysAFarFixIsOutsideTheArea() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location girona = new Location("gps");
-        girona.setLatitude(41.9794);
-        girona.setLongitude(2.8214);
-        FusedLocationProviderApi.currentFix = girona;
-        assertEquals("You are outside the area of the map.", mapSnackbar(routeMap()));
+        FusedLocationProviderApi.currentFix = Screens.fix(41.9794, 2.8214); // Girona
+        routeMap();
+        assertEquals("You are outside the area of the map.", snackbarText(activity));
     }
 
     @Test
     public void theRouteMapExplainsTheLocationPermissionAfterADenial() {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
-        RouteMapFragment map = routeMap();
-        assertEquals(activity.getString(R.string.permission_location_explanation_generic), mapSnackbar(map));
+        routeMap();
+        assertEquals(activity.getString(R.string.permission_location_explanation_generic), snackbarText(activity));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -168,6 +169,14 @@ public final class Screens {
     /** The next activity of this class the activity started, the ones before it dropped; null if none. */
     public static Intent started(Activity activity, Class<? extends Activity> type) {
         return started(activity, component -> component.getClassName().equals(type.getName()));
+    }
+
+    /** A location fix at this point. */
+    public static Location fix(double latitude, double longitude) {
+        Location location = new Location("gps");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        return location;
     }
 
     /** The snackbar's text, if one shows. */
