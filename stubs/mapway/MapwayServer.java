@@ -147,7 +147,7 @@ public class MapwayServer {
             case "tweets":
                 return tweets(data, now);
             case "healthcheck":
-                return msptl(new JSONObject().put("status", "ok").put("time", now.toString()));
+                return msptlResponse(new JSONObject().put("status", "ok").put("time", now.toString()));
             case "push_register":
                 return pushRegister(args, now);
             case "monitor_lines":
@@ -216,7 +216,7 @@ public class MapwayServer {
                 .put("station_code", code)
                 .put("fboard_events", new JSONArray(events.values()))
                 .put("services", services);
-        return msptl(new JSONObject().put("fboard_result", result));
+        return msptlResponse(new JSONObject().put("fboard_result", result));
     }
 
     // first and last train of each line and direction at the station, per weekday
@@ -252,7 +252,7 @@ public class MapwayServer {
             }
             lines.put(new JSONObject().put("line_name", line.getString("name")).put("line_code", line.getString("code")).put("directions", directions));
         }
-        return msptl(new JSONObject().put("station_code", code).put("lines", lines));
+        return msptlResponse(new JSONObject().put("station_code", code).put("lines", lines));
     }
 
     public static JSONObject serviceTime(LocalDateTime time, String destination, boolean allNight) throws JSONException {
@@ -290,7 +290,7 @@ public class MapwayServer {
                 .put("status", good ? "Good Service" : "Disruption")
                 .put("detail", facts.getString("detail"))
                 .put("lines", lines);
-        return msptl(new JSONObject().put("resource_array", resources).put("facilities_status", new JSONObject().put("facilities_array", alerts)))
+        return msptlResponse(new JSONObject().put("resource_array", resources).put("facilities_status", new JSONObject().put("facilities_array", alerts)))
                 .put("response", new JSONObject().put("now", new JSONObject().put("station", station)));
     }
 
@@ -380,7 +380,7 @@ public class MapwayServer {
                     .put("planned", new JSONObject().put("line_statuses", planned))
                     .put("weekend", new JSONObject().put("line_statuses", weekend)));
         }
-        return msptl(new JSONObject().put("lines", lines));
+        return msptlResponse(new JSONObject().put("lines", lines));
     }
 
     // the data file's tweets plus one for each line that is not running a good service, dated from the clock
@@ -411,7 +411,7 @@ public class MapwayServer {
 
     public JSONObject pushRegister(Map<String, String> args, LocalDateTime now) throws JSONException {
         String token = args.get("token");
-        return msptl(new JSONObject()
+        return msptlResponse(new JSONObject()
                 .put("registered", token != null && !token.isEmpty() && !token.equals("null"))
                 .put("uid", args.get("uid"))
                 .put("package", args.get("package"))
@@ -434,7 +434,7 @@ public class MapwayServer {
                 monitor.put(key, new JSONArray(args.get(key).isEmpty() ? List.of() : List.of(args.get(key).split(","))));
             }
         }
-        return msptl(new JSONObject()
+        return msptlResponse(new JSONObject()
                 .put("monitor_res_ids", monitor.has("lines") ? monitor.getJSONArray("lines") : new JSONArray())
                 .put("monitor_days", monitor.has("days") ? monitor.getJSONArray("days") : new JSONArray())
                 .put("monitor_times", monitor.has("times") ? monitor.getJSONArray("times") : new JSONArray())
@@ -447,7 +447,7 @@ public class MapwayServer {
         }
         JSONObject monitor = monitors.computeIfAbsent(args.get("uid"), uid -> new JSONObject());
         monitor.put("monitoring", start).put("token", args.get("token"));
-        return msptl(new JSONObject().put("uid", args.get("uid")).put("monitoring", start));
+        return msptlResponse(new JSONObject().put("uid", args.get("uid")).put("monitoring", start));
     }
 
     // journeys between two stations: by metro (at most one change, next trains from "time") and, if asked, on foot
@@ -484,7 +484,7 @@ public class MapwayServer {
                     .put("leg_list", new JSONArray().put(new JSONObject().put("mode", "WALK").put("duration", Duration.between(start, end).toMillis())
                             .put("start", place(data, from, start)).put("end", place(data, to, end)))));
         }
-        return msptl(new JSONObject().put("journey_list", journeys).put("ticket_list", tickets));
+        return msptlResponse(new JSONObject().put("journey_list", journeys).put("ticket_list", tickets));
     }
 
     public JSONObject metroJourney(JSONObject data, String from, String to, LocalDateTime start) throws JSONException {
@@ -675,7 +675,8 @@ public class MapwayServer {
         }
     }
 
-    public static JSONObject msptl(JSONObject serverResponse) throws JSONException {
+    // the envelope the app reads each answer from: msptl_response.server_response
+    public static JSONObject msptlResponse(JSONObject serverResponse) throws JSONException {
         return new JSONObject().put("msptl_response", new JSONObject().put("server_response", serverResponse));
     }
 }
