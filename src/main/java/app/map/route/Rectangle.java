@@ -3,7 +3,7 @@ package app.map.route;
 import app.util.MessageBuilder;
 
 public class Rectangle {
-    public final Point2 origin = new Point2();
+    public final MapPoint origin = new MapPoint();
 
     public final Size size = new Size();
 
@@ -17,13 +17,13 @@ public class Rectangle {
 
     public void copyFrom(Rectangle other) {
         if (this != other) {
-            Point2 orgPos = other.origin;
+            MapPoint orgPos = other.origin;
             int x = orgPos.x;
             int y = orgPos.y;
             Size size = other.size;
             int width = size.width;
             int height = size.height;
-            Point2 origin = this.origin;
+            MapPoint origin = this.origin;
             origin.x = x;
             origin.y = y;
             Size size2 = this.size;
@@ -32,8 +32,8 @@ public class Rectangle {
         }
     }
 
-    public void setCentre(Point2 centre) {
-        Point2 pos = this.origin;
+    public void setCentre(MapPoint centre) {
+        MapPoint pos = this.origin;
         pos.x = centre.x - this.size.width / 2;
         pos.y = centre.y - this.size.height / 2;
     }

@@ -84,7 +84,7 @@ public class RouteMapBaseFragment extends BaseFragment
      * Definition of animated movement between two screen coordinates
      */
     public static int animationSteps = 30;
-    public Point2 animCentre, animStart, targetCentre;
+    public MapPoint animCentre, animStart, targetCentre;
     public int stepX = 0, stepY = 0;
     public int frame = 0;
 
@@ -100,11 +100,11 @@ public class RouteMapBaseFragment extends BaseFragment
     public boolean mapEnabled = true;
     public View infoView;
 
-    public void animateTo(Point2 targetCentre) {
+    public void animateTo(MapPoint targetCentre) {
 
         if (getActivity() == null || Utils.isTablet(this.getActivity())) {
 
-            Point2 startCentre = tileView.getCentre();
+            MapPoint startCentre = tileView.getCentre();
             this.targetCentre = targetCentre;
 
             double xDist = (startCentre.x > targetCentre.x) ? startCentre.x - targetCentre.x : targetCentre.x - startCentre.x;
@@ -127,7 +127,7 @@ public class RouteMapBaseFragment extends BaseFragment
                 }
             }
 
-            this.animStart = new Point2(startCentre.x, startCentre.y, startCentre.z);
+            this.animStart = new MapPoint(startCentre.x, startCentre.y, startCentre.z);
 
             prepareAnimation();
             this.frame = 0;
@@ -142,7 +142,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
     public final void scrollToStation(int stationId) {
 
-        Point2 target = null;
+        MapPoint target = null;
 
         if (tileView != null) {
 
@@ -173,7 +173,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
             AppLog.debug(LOG_TAG, "1: x[" + x + "] y[" + y + "] y+centre[" + centredY + "]");
 
-            target = new Point2(x, centredY, tileView.getZoomLevel());
+            target = new MapPoint(x, centredY, tileView.getZoomLevel());
 
         }
 
@@ -183,7 +183,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
     }
 
-    public final void applyCentre(Point2 newCentre) {
+    public final void applyCentre(MapPoint newCentre) {
         if( newCentre != null && tileView != null ) {
             tileView.setCentre(newCentre);
             tileView.postInvalidate();
@@ -192,7 +192,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
     public final void prepareAnimation() {
         if (tileView != null && targetCentre != null && animStart != null) {
-            animCentre = new Point2(targetCentre);
+            animCentre = new MapPoint(targetCentre);
             tileView.animateCentre(animCentre);
             stepX = (animCentre.x - animStart.x) / animationSteps;
             stepY = (animCentre.y - animStart.y) / animationSteps;
@@ -204,7 +204,7 @@ public class RouteMapBaseFragment extends BaseFragment
         @Override
         public void run() {
             prepareAnimation();
-            Point2 currentCentre = new Point2();
+            MapPoint currentCentre = new MapPoint();
             if (frame == animationSteps) {
                 currentCentre.x = targetCentre.x;
                 currentCentre.y = targetCentre.y;
@@ -257,7 +257,7 @@ public class RouteMapBaseFragment extends BaseFragment
      * We load all tiles using names built from map configuration.
      */
     @Override
-    public ArrayList<String> getTileNames(TileView iface, Rectangle rect, int level, Point2 start, Size tiles) {
+    public ArrayList<String> getTileNames(TileView iface, Rectangle rect, int level, MapPoint start, Size tiles) {
         try {
             JSONObject mapData = getMapData(activeMap);
             return buildTileUrls(mapData, rect, start, tiles, level);
@@ -268,9 +268,9 @@ public class RouteMapBaseFragment extends BaseFragment
     }
 
     @Override
-    public Point2 adjustCentreZoomOut(TileView tileView, Point2 oldCentre) {
+    public MapPoint adjustCentreZoomOut(TileView tileView, MapPoint oldCentre) {
 
-        Point2 newCentre = new Point2();
+        MapPoint newCentre = new MapPoint();
         newCentre.copyFrom(oldCentre);
         if (canZoomOut(tileView, newCentre.z)) {
             newCentre.z--;
@@ -282,9 +282,9 @@ public class RouteMapBaseFragment extends BaseFragment
     }
 
     @Override
-    public Point2 adjustCentreZoomIn(TileView iface, Point2 centre) {
+    public MapPoint adjustCentreZoomIn(TileView iface, MapPoint centre) {
 
-        Point2 newCentre = new Point2();
+        MapPoint newCentre = new MapPoint();
         newCentre.copyFrom(centre);
         if (canZoomIn(iface, newCentre.z)) {
             newCentre.z++;
@@ -337,7 +337,7 @@ public class RouteMapBaseFragment extends BaseFragment
     }
 
     @Override
-    public Point2 refreshOverlays() {
+    public MapPoint refreshOverlays() {
         return computeCentre();
     }
 
@@ -370,7 +370,7 @@ public class RouteMapBaseFragment extends BaseFragment
         return result;
     }
 
-    public Point2 computeCentre() {
+    public MapPoint computeCentre() {
         throw new NullPointerException();
     }
 
@@ -419,7 +419,7 @@ public class RouteMapBaseFragment extends BaseFragment
         return getActivity() != null && ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
     }
 
-    public final void recentreForMap(boolean keepCentre, Point2 centre, int fromMap, int toMap) {
+    public final void recentreForMap(boolean keepCentre, MapPoint centre, int fromMap, int toMap) {
 
         selectedStation = -1;
 
@@ -436,7 +436,7 @@ public class RouteMapBaseFragment extends BaseFragment
                 }
 
                 if (station != null) {
-                    applyCentre(new Point2(station.x, station.y, 1));
+                    applyCentre(new MapPoint(station.x, station.y, 1));
                 } else {
 
                     // No such station on the new map: scale the centre by the ratio of the map sizes.
@@ -451,7 +451,7 @@ public class RouteMapBaseFragment extends BaseFragment
                         int scaledX = (int) (centre.x * (toWidth / fromWidth));
                         int scaledY = (int) (centre.y * (toHeight / fromHeight));
                         if (scaledX <= toWidth && scaledY <= toHeight) {
-                            centre = new Point2(scaledX, scaledY, 1);
+                            centre = new MapPoint(scaledX, scaledY, 1);
                         }
                     }
 
@@ -538,9 +538,9 @@ public class RouteMapBaseFragment extends BaseFragment
 
             if (mapData.has("centerPoint")) {
                 JSONObject centerPoint = mapData.optJSONObject("centerPoint");
-                tileView.setCentre(new Point2(centerPoint.optInt("defaultXPos"), centerPoint.optInt("defaultYPos"), 1));
+                tileView.setCentre(new MapPoint(centerPoint.optInt("defaultXPos"), centerPoint.optInt("defaultYPos"), 1));
             } else {
-                tileView.setCentre(new Point2(mapData.optInt("mapWidth") / 2, mapData.optInt("mapHeight") / 2, 1));
+                tileView.setCentre(new MapPoint(mapData.optInt("mapWidth") / 2, mapData.optInt("mapHeight") / 2, 1));
             }
 
             centered = true;
@@ -991,7 +991,7 @@ public class RouteMapBaseFragment extends BaseFragment
         return mapData;
     }
 
-    public final ArrayList<String> buildTileUrls(JSONObject mapData, Rectangle rect, Point2 origin, Size tilesAcross, int level) throws JSONException {
+    public final ArrayList<String> buildTileUrls(JSONObject mapData, Rectangle rect, MapPoint origin, Size tilesAcross, int level) throws JSONException {
 
         String tiledImages = mapData.getString("tileNamePrefix");
         String tileSuffix = mapData.optString("tileNameSuffix");

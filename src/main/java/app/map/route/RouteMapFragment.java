@@ -52,10 +52,10 @@ public class RouteMapFragment extends RouteMapBaseFragment {
 
         positionX = scaleForResolution(positionX);
         positionY = scaleForResolution(positionY);
-        Point2 tileLoc = new Point2(positionX, positionY, tileView.getZoomLevel());
+        MapPoint tileLoc = new MapPoint(positionX, positionY, tileView.getZoomLevel());
         step.position = tileLoc;
 
-        Point2 pos = tileLoc;
+        MapPoint pos = tileLoc;
         step.x = pos.x;
         step.y = pos.y;
 
@@ -139,7 +139,7 @@ public class RouteMapFragment extends RouteMapBaseFragment {
 
         infoView = loadingView.findViewById(R.id.circular_reveal_view);
         mapIndex = activeMap;
-        Point2 tileLoc = tileView.getCentre();
+        MapPoint tileLoc = tileView.getCentre();
         if (infoView.isAttachedToWindow() && touchDisabled) {
             infoView.bringToFront();
             infoView.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class RouteMapFragment extends RouteMapBaseFragment {
     }
 
     @Override
-    public Point2 computeCentre() {
+    public MapPoint computeCentre() {
         MapOverlayView overlay = mapOverlay;
         if(overlay != null && tileView != null) {
             overlay.stopAnimations();
@@ -287,7 +287,7 @@ public class RouteMapFragment extends RouteMapBaseFragment {
             RouteSearchState searchState = RouteState.selectedStation;
             RouteHighlightOverlay overlay2 = new RouteHighlightOverlay();
             overlay2.attach(mapOverlay);
-            Point2 point;
+            MapPoint point;
             ArrayList<RouteResultLeg> legs = searchState.legs;
             try {
                 for (int i = -1; i < legs.size(); i++) {

@@ -28,8 +28,8 @@ public class RouteSegmentView extends View {
     public final Paint paint = new Paint();
 
     public RouteSegment segment;
-    public Point2 start;
-    public Point2 end;
+    public MapPoint start;
+    public MapPoint end;
     public float zoomScale;
 
     public int xPos, yPos;
@@ -39,10 +39,10 @@ public class RouteSegmentView extends View {
 
         this.segment = segment;
 
-        Point2 tempStart = segment.from;
-        Point2 tempEnd = segment.to;
+        MapPoint tempStart = segment.from;
+        MapPoint tempEnd = segment.to;
 
-        Point2 fixedStart, fixedEnd;
+        MapPoint fixedStart, fixedEnd;
 
         // the start is always the point with the smaller y
         if (tempStart.y > tempEnd.y) {
@@ -59,8 +59,8 @@ public class RouteSegmentView extends View {
         xPos = (int) x;
         yPos = (int) y;
 
-        this.start = new Point2(fixedStart.x - xPos, fixedStart.y - yPos);
-        this.end = new Point2(fixedEnd.x - xPos, fixedEnd.y - yPos);
+        this.start = new MapPoint(fixedStart.x - xPos, fixedStart.y - yPos);
+        this.end = new MapPoint(fixedEnd.x - xPos, fixedEnd.y - yPos);
 
         zoomScale = 1;
     }

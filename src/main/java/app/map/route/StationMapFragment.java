@@ -105,8 +105,8 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 	public RelativeLayout contentFrame;
 	public GoogleApiClient googleApiClient;
 
-	public Point2 targetCentre;
-	public Point2 animStartCentre;
+	public MapPoint targetCentre;
+	public MapPoint animStartCentre;
 
 	public static int maxAnimationSteps = 30;
 
@@ -354,7 +354,7 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 
 	public final void switchMap(final int map) {
 		final int selectedStation = this.activeMap;
-		final Point2 currentCentre = tileView.getCentre();
+		final MapPoint currentCentre = tileView.getCentre();
 		if (circularRevealView.isAttachedToWindow()) {
 			circularRevealView.bringToFront();
 			circularRevealView.setVisibility(View.GONE);
@@ -415,7 +415,7 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 
 	}
 
-	public final void updateMapForStation(boolean reloaded, Point2 currentCentre, int selectedStation, int map) {
+	public final void updateMapForStation(boolean reloaded, MapPoint currentCentre, int selectedStation, int map) {
 		selectedStationId = -1;
 		if (!reloaded) {
 			int nearest = findNearestStation(currentCentre.x, currentCentre.y, true, selectedStation);
@@ -426,7 +426,7 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 					clearWalkingRoute();
 				}
 				if (stationEntry != null) {
-					setMapCentre(new Point2(stationEntry.x, stationEntry.y, 1));
+					setMapCentre(new MapPoint(stationEntry.x, stationEntry.y, 1));
 				} else {
 					// Scale the centre by the ratio of the two map sizes.
 					JSONObject refConfig = getMapConfig(selectedStation);
@@ -444,7 +444,7 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 						int adjY = (int) (currentCentre.y * heightFactor);
 
 						if (adjX <= secondWidth && adjY <= secondHeight) {
-							currentCentre = new Point2(adjX, adjY, 1);
+							currentCentre = new MapPoint(adjX, adjY, 1);
 						}
 					}
 					setMapCentre(currentCentre);
@@ -471,9 +471,9 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 		if (tileView.getCentre().x == 0 && tileView.getCentre().y == 0) {
 			if (mapConfig.has("centerPoint")) {
 				JSONObject centerPoint = mapConfig.optJSONObject("centerPoint");
-				tileView.setCentre(new Point2(centerPoint.optInt("defaultXPos"), centerPoint.optInt("defaultYPos"), 1));
+				tileView.setCentre(new MapPoint(centerPoint.optInt("defaultXPos"), centerPoint.optInt("defaultYPos"), 1));
 			} else {
-				tileView.setCentre(new Point2(mapConfig.optInt("mapWidth") / 2, mapConfig.optInt("mapHeight") / 2, 1));
+				tileView.setCentre(new MapPoint(mapConfig.optInt("mapWidth") / 2, mapConfig.optInt("mapHeight") / 2, 1));
 			}
 			reloaded = true;
 		} else {
@@ -748,8 +748,8 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 	}
 
 	@Override
-	public Point2 adjustCentreZoomIn(TileView tv, Point2 centre) {
-		Point2 retval = new Point2();
+	public MapPoint adjustCentreZoomIn(TileView tv, MapPoint centre) {
+		MapPoint retval = new MapPoint();
 		retval.copyFrom(centre);
 		if (canZoomIn(tv, retval.z)) {
 			// Assumes 2 to the power of level zoom
@@ -762,8 +762,8 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 	}
 
 	@Override
-	public Point2 adjustCentreZoomOut(TileView tv, Point2 centre) {
-		Point2 retval = new Point2();
+	public MapPoint adjustCentreZoomOut(TileView tv, MapPoint centre) {
+		MapPoint retval = new MapPoint();
 		retval.copyFrom(centre);
 		if (canZoomOut(tv, retval.z)) {
 			// Assumes 2 to the power of level zoom
@@ -812,7 +812,7 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 	}
 
 	@Override
-	public ArrayList<String> getTileNames(TileView tv, Rectangle viewPort, int zoom, Point2 tilePosn, Size tilesSpan) {
+	public ArrayList<String> getTileNames(TileView tv, Rectangle viewPort, int zoom, MapPoint tilePosn, Size tilesSpan) {
 		try {
 			JSONObject mapConfig = getMapConfig(activeMap);
 
@@ -823,7 +823,7 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 		return null;
 	}
 
-	public final ArrayList<String> buildTileNames(JSONObject mapConfig, Rectangle visibleRectangle, Point2 tilePosition, Size tilesSpan, int zoom) throws JSONException {
+	public final ArrayList<String> buildTileNames(JSONObject mapConfig, Rectangle visibleRectangle, MapPoint tilePosition, Size tilesSpan, int zoom) throws JSONException {
 		String baseName = mapConfig.getString("tileNamePrefix");
 		String suffix = mapConfig.optString("tileNameSuffix");
 		int tileWidth = mapConfig.getInt("tileWidth");
@@ -1080,7 +1080,7 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 	}
 
 	@Override
-	public Point2 refreshOverlays() {
+	public MapPoint refreshOverlays() {
 		if (overlayView != null && tileView != null) {
 			overlayView.resetOverlays();
 			showSelectedStationOverlay(selectedStationId);
@@ -1301,7 +1301,7 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 
 
 	public final void centreOnStation(int selectedStation) {
-		Point2 newCentre = null;
+		MapPoint newCentre = null;
 		if (tileView != null) {
 			updatePinchZoom();
 
@@ -1318,7 +1318,7 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 			int finalY = y + offset;
 			AppLog.warn(TAG, "1: x[" + x + "] y[" + y + "] y+centre[" + finalY + "]");
 
-			newCentre = new Point2(x + 0, finalY, tileView.getZoomLevel());
+			newCentre = new MapPoint(x + 0, finalY, tileView.getZoomLevel());
 		}
 		if (tileView != null && newCentre != null) {
 			if (getActivity() != null && !Utils.isTablet(getActivity())) {
@@ -1326,7 +1326,7 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 					setMapCentre(newCentre);
 				}
 			} else {
-				Point2 currentCentre = tileView.getCentre();
+				MapPoint currentCentre = tileView.getCentre();
 				double deltaX_sq =  (currentCentre.x > newCentre.x) ? (currentCentre.x - newCentre.x) : (newCentre.x - currentCentre.x);
 				double deltaY_sq =  (currentCentre.y > newCentre.y) ? (currentCentre.y - newCentre.y) : (newCentre.y - currentCentre.y);
 				this.targetCentre = newCentre;
@@ -1340,7 +1340,7 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 					maxAnimationSteps = 30;
 				}
 
-				animStartCentre = new Point2(currentCentre.x, currentCentre.y, currentCentre.z);
+				animStartCentre = new MapPoint(currentCentre.x, currentCentre.y, currentCentre.z);
 				prepareMapAnimation();
 				animationStep = 0;
 
@@ -1349,7 +1349,7 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 		}
 	}
 
-	public final void setMapCentre(Point2 newCentre) {
+	public final void setMapCentre(MapPoint newCentre) {
 		if (newCentre != null && tileView != null) {
 			tileView.setCentre(newCentre);
 			tileView.postInvalidate();
@@ -1424,13 +1424,13 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 		AppLog.info(TAG, "animate content margin [" + startValue + "] to [" + finalValue + "]");
 	}
 
-	public Point2 animCurrentCentre;
+	public MapPoint animCurrentCentre;
 	public int stepX = 0;
 	public int stepY = 0;
 
 	public final void prepareMapAnimation() {
 		if (tileView != null && targetCentre != null && animStartCentre != null) {
-			Point2 currentCentre = new Point2(targetCentre);
+			MapPoint currentCentre = new MapPoint(targetCentre);
 			tileView.animateCentre(currentCentre);
 			animCurrentCentre = currentCentre;
 			stepX = (animCurrentCentre.x - animStartCentre.x) / maxAnimationSteps;
@@ -1445,7 +1445,7 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 		public void run() {
 			prepareMapAnimation();
 
-			Point2 centreStep = new Point2();
+			MapPoint centreStep = new MapPoint();
 			if (animationStep == maxAnimationSteps) {
 				centreStep.x = targetCentre.x;
 				centreStep.y = targetCentre.y;

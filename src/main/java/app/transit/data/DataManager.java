@@ -18,7 +18,7 @@ import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.map.route.Point2;
+import app.map.route.MapPoint;
 import app.network.servertest.AppLog;
 import app.network.servertest.StringTableStream;
 import app.data.ConfigManager;
@@ -220,8 +220,8 @@ public abstract class DataManager {
                         short fromStationIndex = nodeStation[linkFromNode[idx]];
                         short toStationIndex = nodeStation[linkToNode[idx]];
 
-                        routeSegment.from = new Point2(getStationTimeZone(fromStationIndex), getStationOrder(fromStationIndex));
-                        routeSegment.to = new Point2(getStationTimeZone(toStationIndex), getStationOrder(toStationIndex));
+                        routeSegment.from = new MapPoint(getStationTimeZone(fromStationIndex), getStationOrder(fromStationIndex));
+                        routeSegment.to = new MapPoint(getStationTimeZone(toStationIndex), getStationOrder(toStationIndex));
 
                         routeSegment.transfers = nodeStation[linkToNode[idx]];
                         routeSegment.stationCount = nodeStation[linkFromNode[idx]];

@@ -1,11 +1,11 @@
 package app.transit.data;
 
-import app.map.route.Point2;
+import app.map.route.MapPoint;
 
 public class RouteSegment {
 
-    public Point2 from;
-    public Point2 to;
+    public MapPoint from;
+    public MapPoint to;
     public int stationCount;
     public short lineCode;
     public int transfers;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import app.journey.results.RouteSearchState;
 import app.map.route.Offset;
-import app.map.route.Point2;
+import app.map.route.MapPoint;
 
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.model.routeplanner.RouteResultLeg;
@@ -125,7 +125,7 @@ public class RouteHighlightOverlay extends SelectionOverlay {
         this.markers = new ArrayList<>();
     }
 
-    public Point2 getCurrentPosition() {
+    public MapPoint getCurrentPosition() {
         StationMarker marker = markers.get(index);
         return marker.position;
     }

@@ -1,11 +1,11 @@
 package app.map.overlay.tile;
 
 import app.map.route.Offset;
-import app.map.route.Point2;
+import app.map.route.MapPoint;
 
 public class StationMarker extends Offset {
 
-    public Point2 position;
+    public MapPoint position;
 
     public StationMarker() {
         super();

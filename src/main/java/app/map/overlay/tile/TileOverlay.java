@@ -5,17 +5,17 @@ import android.graphics.Canvas;
 import java.util.ArrayList;
 
 import app.data.ConfigManager;
-import app.map.route.Point2;
+import app.map.route.MapPoint;
 import app.map.route.RouteSegmentView;
 
 import uk.co.teldera.isubway.SubwayApplication;
 import uk.co.teldera.isubway.utils.Utils;
 
 public class TileOverlay extends OverlayLayer {
-    public Point2 origin;
+    public MapPoint origin;
     public ArrayList<RouteSegmentView> segments;
     public float zoomScale = 0f;
-    public Point2 offset;
+    public MapPoint offset;
     public int activeMap = 0;
 
     public TileOverlay() {

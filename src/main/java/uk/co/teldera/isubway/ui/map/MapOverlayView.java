@@ -13,7 +13,7 @@ import app.map.overlay.tile.RouteHighlightOverlay;
 import app.map.overlay.tile.SelectionOverlay;
 import app.map.overlay.tile.TileOverlay;
 import app.map.route.Offset;
-import app.map.route.Point2;
+import app.map.route.MapPoint;
 import app.map.route.Rectangle;
 
 import uk.co.teldera.isubway.utils.Utils;
@@ -95,8 +95,8 @@ public class MapOverlayView extends View {
         for (OverlayLayer layer : overlays) {
             if (layer instanceof TileOverlay) {
                 TileOverlay tileOverlay = (TileOverlay) layer;
-                tileOverlay.origin = new Point2(visible.origin.x * factor, visible.origin.y * factor);
-                tileOverlay.offset = new Point2();
+                tileOverlay.origin = new MapPoint(visible.origin.x * factor, visible.origin.y * factor);
+                tileOverlay.offset = new MapPoint();
                 tileOverlay.zoomScale = tileView.pinchZoom / factor;
             }
             int saved = canvas.save();

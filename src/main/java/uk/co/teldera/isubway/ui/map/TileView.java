@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import app.map.overlay.tile.TileCache;
-import app.map.route.Point2;
+import app.map.route.MapPoint;
 import app.map.route.Rectangle;
 import app.map.route.Size;
 
@@ -30,9 +30,9 @@ import app.map.route.Size;
 public class TileView extends View {
 
     public interface TileListener {
-        Point2 adjustCentreZoomIn(TileView tileView, Point2 centre);
+        MapPoint adjustCentreZoomIn(TileView tileView, MapPoint centre);
 
-        Point2 adjustCentreZoomOut(TileView tileView, Point2 centre);
+        MapPoint adjustCentreZoomOut(TileView tileView, MapPoint centre);
 
         boolean canZoomIn(TileView tileView, int zoom);
 
@@ -43,10 +43,10 @@ public class TileView extends View {
         Size getTileSize(TileView tileView);
 
         /** The names of the tiles covering viewPort, row by row; sets the span (in tiles) and viewPort's position in the first tile. */
-        ArrayList<String> getTileNames(TileView tileView, Rectangle viewPort, int zoom, Point2 tilePosition, Size tilesSpan);
+        ArrayList<String> getTileNames(TileView tileView, Rectangle viewPort, int zoom, MapPoint tilePosition, Size tilesSpan);
 
         /** Called when the view's size changes; a centre returned is shown. */
-        Point2 refreshOverlays();
+        MapPoint refreshOverlays();
 
         /** A drag has ended. */
         void onTabsShow();
@@ -63,7 +63,7 @@ public class TileView extends View {
     private TileListener listener;
     private JSONObject config;
     private MapOverlayView overlay;
-    private Point2 centre = new Point2(0, 0, 1);
+    private MapPoint centre = new MapPoint(0, 0, 1);
     private boolean dragging;
     private float dragX, dragY;
 
@@ -80,7 +80,7 @@ public class TileView extends View {
             }
             dragX += distanceX / pinchZoom;
             dragY += distanceY / pinchZoom;
-            setCentre(new Point2(centre.x + (int) dragX, centre.y + (int) dragY, centre.z));
+            setCentre(new MapPoint(centre.x + (int) dragX, centre.y + (int) dragY, centre.z));
             dragX -= (int) dragX;
             dragY -= (int) dragY;
             return true;
@@ -121,13 +121,13 @@ public class TileView extends View {
         return config;
     }
 
-    public Point2 getCentre() {
+    public MapPoint getCentre() {
         return centre;
     }
 
     /** Shows newCentre (kept within the map) at the view's centre. */
-    public void setCentre(Point2 newCentre) {
-        centre = new Point2(newCentre);
+    public void setCentre(MapPoint newCentre) {
+        centre = new MapPoint(newCentre);
         centre.z = Math.max(1, centre.z);
         if (listener != null) {
             Size size = listener.getMapBounds(this, centre.z).size;
@@ -141,10 +141,10 @@ public class TileView extends View {
     }
 
     /** Loads the tiles around target, where the caller's animation is heading. */
-    public void animateCentre(Point2 target) {
+    public void animateCentre(MapPoint target) {
         Rectangle rect = getVisibleRectangle();
         rect.setCentre(target);
-        ArrayList<String> names = listener.getTileNames(this, rect, target.z, new Point2(), new Size());
+        ArrayList<String> names = listener.getTileNames(this, rect, target.z, new MapPoint(), new Size());
         for (int i = 0; names != null && i < names.size(); i++) {
             getTile(names.get(i));
         }
@@ -193,7 +193,7 @@ public class TileView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        Point2 newCentre = listener != null ? listener.refreshOverlays() : null;
+        MapPoint newCentre = listener != null ? listener.refreshOverlays() : null;
         setCentre(newCentre != null ? newCentre : centre);
     }
 
@@ -202,7 +202,7 @@ public class TileView extends View {
         if (listener == null) {
             return;
         }
-        Point2 tilePosition = new Point2();
+        MapPoint tilePosition = new MapPoint();
         Size span = new Size();
         ArrayList<String> names = listener.getTileNames(this, getVisibleRectangle(), centre.z, tilePosition, span);
         Size tile = listener.getTileSize(this);

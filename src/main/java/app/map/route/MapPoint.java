@@ -2,7 +2,7 @@ package app.map.route;
 
 import app.util.MessageBuilder;
 
-public class Point2 {
+public class MapPoint {
     public int x;
     public int y;
     public int z;
@@ -13,14 +13,14 @@ public class Point2 {
         this.z = z;
     }
 
-    public void copyFrom(Point2 other) {
+    public void copyFrom(MapPoint other) {
         set(other.x, other.y, other.z);
     }
 
     @Override
     public boolean equals(Object o) {
-        if (o instanceof Point2) {
-            Point2 point = (Point2) o;
+        if (o instanceof MapPoint) {
+            MapPoint point = (MapPoint) o;
             int x = point.x;
             int y = point.y;
             int z = point.z;
@@ -36,22 +36,22 @@ public class Point2 {
                 .append(" z : "), this.z, "}");
     }
 
-    public Point2() {
+    public MapPoint() {
     }
 
-    public Point2(int x, int y) {
+    public MapPoint(int x, int y) {
         this.x = x;
         this.y = y;
         this.z = 0;
     }
 
-    public Point2(int x, int y, int z) {
+    public MapPoint(int x, int y, int z) {
         this.x = x;
         this.y = y;
         this.z = z;
     }
 
-    public Point2(Point2 other) {
+    public MapPoint(MapPoint other) {
         copyFrom(other);
     }
 }
