@@ -1728,8 +1728,8 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 				boolean resetOverlay = true;
 				SelectionOverlay existingStationOverlay = overlayView.getSelectedStationOverlay();
 				if (existingStationOverlay != null) {
-					Offset existingOffset = existingStationOverlay.getSelected();
-					Offset newOffset = overlay.getSelected();
+					MapMarker existingOffset = existingStationOverlay.getSelected();
+					MapMarker newOffset = overlay.getSelected();
 					if (existingOffset != null &&
 							existingOffset.x == newOffset.x &&
 							existingOffset.y == newOffset.y) {

@@ -9,7 +9,7 @@ import androidx.annotation.StringRes;
 import java.util.ArrayList;
 
 import app.journey.results.RouteSearchState;
-import app.map.route.Offset;
+import app.map.route.MapMarker;
 import app.map.route.MapPoint;
 
 import uk.co.teldera.barcelonametro.R;
@@ -100,7 +100,7 @@ public class RouteHighlightOverlay extends SelectionOverlay {
     }
 
     @Override
-    public Offset getSelected() {
+    public MapMarker getSelected() {
         return markers.size() > index ? markers.get(index) : null;
     }
 

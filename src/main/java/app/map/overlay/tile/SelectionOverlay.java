@@ -8,7 +8,7 @@ import android.graphics.RectF;
 
 import androidx.annotation.ColorRes;
 
-import app.map.route.Offset;
+import app.map.route.MapMarker;
 
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.ui.map.MapOverlayView;
@@ -16,7 +16,7 @@ import uk.co.teldera.isubway.utils.Utils;
 
 public class SelectionOverlay extends OverlayLayer {
 
-    public Offset selected;
+    public MapMarker selected;
     public Paint highlightPaint;
 
     public SelectionOverlay() { }
@@ -74,14 +74,14 @@ public class SelectionOverlay extends OverlayLayer {
     }
 
     public synchronized void select(int type, int x, int y) {
-        Offset offset = new Offset();
+        MapMarker offset = new MapMarker();
         offset.ordinal = type;
         offset.x = x;
         offset.y = y;
         selected = offset;
     }
 
-    public Offset getSelected() {
+    public MapMarker getSelected() {
         return selected;
     }
 

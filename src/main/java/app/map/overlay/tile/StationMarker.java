@@ -1,9 +1,9 @@
 package app.map.overlay.tile;
 
-import app.map.route.Offset;
+import app.map.route.MapMarker;
 import app.map.route.MapPoint;
 
-public class StationMarker extends Offset {
+public class StationMarker extends MapMarker {
 
     public MapPoint position;
 

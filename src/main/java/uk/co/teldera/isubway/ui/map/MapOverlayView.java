@@ -12,7 +12,7 @@ import app.map.overlay.tile.OverlayLayer;
 import app.map.overlay.tile.RouteHighlightOverlay;
 import app.map.overlay.tile.SelectionOverlay;
 import app.map.overlay.tile.TileOverlay;
-import app.map.route.Offset;
+import app.map.route.MapMarker;
 import app.map.route.MapPoint;
 import app.map.route.Rectangle;
 
@@ -76,7 +76,7 @@ public class MapOverlayView extends View {
     }
 
     /** Where a station marker at station.x, station.y is on this view. */
-    public RectF getStationRect(Offset station) {
+    public RectF getStationRect(MapMarker station) {
         int factor = 1 << (tileView.getZoomLevel() - 1);
         Rectangle visible = tileView.getVisibleRectangle();
         float x = ((float) station.x / factor - visible.origin.x) * tileView.pinchZoom;

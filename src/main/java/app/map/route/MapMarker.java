@@ -1,6 +1,6 @@
 package app.map.route;
 
-public class Offset {
+public class MapMarker {
     public int x;
     public int y;
     public int ordinal;
