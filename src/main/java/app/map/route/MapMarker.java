@@ -3,7 +3,7 @@ package app.map.route;
 public class MapMarker {
     public int x;
     public int y;
-    public int ordinal;
+    public int pinType;
 
     public int scale = 0;
 }

@@ -48,7 +48,7 @@ public class RouteMapFragment extends RouteMapBaseFragment {
 
     public final StationMarker createStep(int positionX, int positionY, int stationId, int pinLayer) {
         StationMarker step = new StationMarker();
-        step.ordinal = pinLayer;
+        step.pinType = pinLayer;
 
         positionX = scaleForResolution(positionX);
         positionY = scaleForResolution(positionY);

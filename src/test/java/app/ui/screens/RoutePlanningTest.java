@@ -164,7 +164,7 @@ public class RoutePlanningTest {
         RouteHighlightOverlay highlight = map.mapOverlay.getRouteOverlay();
         assertEquals(1, map.mapOverlay.overlays.size());
         List<Integer> pins = new ArrayList<>();
-        for (StationMarker marker : highlight.markers) pins.add(marker.ordinal);
+        for (StationMarker marker : highlight.markers) pins.add(marker.pinType);
         assertEquals(List.of(1, 2, 3), pins);
         map.getView().findViewById(R.id.route_layout_button_right).performClick();
         assertEquals("Step 2 of 3: Change at Passeig de Gràcia. Take L3 towards Diagonal.", stage.getText().toString().trim());

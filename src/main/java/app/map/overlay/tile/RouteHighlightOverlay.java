@@ -107,7 +107,7 @@ public class RouteHighlightOverlay extends SelectionOverlay {
     @ColorRes
     @Override
     public int getColorResource() {
-        switch (markers.get(index).ordinal) {
+        switch (markers.get(index).pinType) {
             case -1:
                 return -1;
             case 2:

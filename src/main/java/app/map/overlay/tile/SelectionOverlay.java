@@ -34,7 +34,7 @@ public class SelectionOverlay extends OverlayLayer {
 
     @Override
     public void draw(Canvas canvas) {
-        if (getSelected() == null || getSelected().ordinal == -1)
+        if (getSelected() == null || getSelected().pinType == -1)
             return;
 
         RectF stationRect = overlayView.getStationRect(getSelected());
@@ -75,7 +75,7 @@ public class SelectionOverlay extends OverlayLayer {
 
     public synchronized void select(int type, int x, int y) {
         MapMarker offset = new MapMarker();
-        offset.ordinal = type;
+        offset.pinType = type;
         offset.x = x;
         offset.y = y;
         selected = offset;
