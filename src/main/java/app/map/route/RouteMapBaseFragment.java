@@ -160,8 +160,8 @@ public class RouteMapBaseFragment extends BaseFragment
 
             DataManager planner = RoutePlannerHolder.getPlanner(activeMap);
 
-            int x = planner.getStationTimeZone(stationId);
-            int y = planner.getStationOrder(stationId);
+            int x = planner.getStationX(stationId);
+            int y = planner.getStationY(stationId);
             x = scaleForResolution(x);
             y = scaleForResolution(y);
             int offset = getOffsetY();

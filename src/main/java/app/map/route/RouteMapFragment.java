@@ -298,23 +298,23 @@ public class RouteMapFragment extends RouteMapBaseFragment {
                     } else {
                         stationId2 = ((routeResultLeg.destination.getType() == stationType) ? routeResultLeg.destination : routeResultLeg.origin).getId();
                     }
-                    int stationTimeZone = dataManager.getStationTimeZone(stationId2);
-                    int stationOrder = dataManager.getStationOrder(stationId2);
+                    int stationX = dataManager.getStationX(stationId2);
+                    int stationY = dataManager.getStationY(stationId2);
                     // Fall back to a neighbouring leg's station when this one has no map position.
-                    if (stationId2 < 0 || (stationTimeZone == 0 && stationOrder == 0)) {
+                    if (stationId2 < 0 || (stationX == 0 && stationY == 0)) {
                         if (i < 0 && i < legs.size() - 1) {
                             stationId2 = legs.get(i + 1).origin.getId();
                         } else if (i > 0) {
                             stationId2 = legs.get(i - 1).destination.getId();
                         }
-                        stationTimeZone = dataManager.getStationTimeZone(stationId2);
-                        stationOrder = dataManager.getStationOrder(stationId2);
+                        stationX = dataManager.getStationX(stationId2);
+                        stationY = dataManager.getStationY(stationId2);
                     }
                     if (stationId2 < 0) {
                         StationMarker stationMarker = createStep(0, 0, stationId2, -1);
                         overlay2.markers.add(stationMarker);
                     } else {
-                        StationMarker stationMarker2 = createStep(stationTimeZone, stationOrder, stationId2, i < 0 ? 1 : i == legs.size() - 1 ? 3 : 2);
+                        StationMarker stationMarker2 = createStep(stationX, stationY, stationId2, i < 0 ? 1 : i == legs.size() - 1 ? 3 : 2);
                         overlay2.markers.add(stationMarker2);
                     }
                 }

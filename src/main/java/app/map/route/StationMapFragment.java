@@ -1307,8 +1307,8 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 
 			DataManager rp = RoutePlannerHolder.getPlanner(activeMap);
 
-			int x = rp.getStationTimeZone(selectedStation);
-			int y = rp.getStationOrder(selectedStation);
+			int x = rp.getStationX(selectedStation);
+			int y = rp.getStationY(selectedStation);
 			x = scaleToDevice(x);
 			y = scaleToDevice(y);
 
@@ -1714,8 +1714,8 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 			SelectionOverlay overlay = new SelectionOverlay();
 			overlay.attach(overlayView);
 			int centreX = 0 ;
-			int stationX = rp.getStationTimeZone(selectedStationId);
-			int stationY = rp.getStationOrder(selectedStationId);
+			int stationX = rp.getStationX(selectedStationId);
+			int stationY = rp.getStationY(selectedStationId);
 			int absX = scaleToDevice(stationX);
 			int absY = scaleToDevice(stationY);
 			if (tileView != null) {

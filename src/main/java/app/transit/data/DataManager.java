@@ -220,8 +220,8 @@ public abstract class DataManager {
                         short fromStationIndex = nodeStation[linkFromNode[idx]];
                         short toStationIndex = nodeStation[linkToNode[idx]];
 
-                        routeSegment.from = new MapPoint(getStationTimeZone(fromStationIndex), getStationOrder(fromStationIndex));
-                        routeSegment.to = new MapPoint(getStationTimeZone(toStationIndex), getStationOrder(toStationIndex));
+                        routeSegment.from = new MapPoint(getStationX(fromStationIndex), getStationY(fromStationIndex));
+                        routeSegment.to = new MapPoint(getStationX(toStationIndex), getStationY(toStationIndex));
 
                         routeSegment.transfers = nodeStation[linkToNode[idx]];
                         routeSegment.stationCount = nodeStation[linkFromNode[idx]];
@@ -831,7 +831,7 @@ public abstract class DataManager {
         return st.locality;
     }
 
-    public int getStationTimeZone(int idx) {
+    public int getStationX(int idx) {
         StationInfo st = stations.get(idx);
         if (st != null) {
             return st.x;
@@ -839,7 +839,7 @@ public abstract class DataManager {
         return 0;
     }
 
-    public int getStationOrder(int idx) {
+    public int getStationY(int idx) {
         StationInfo st = stations.get(idx);
         if (st != null) {
             return st.y;
