@@ -404,10 +404,10 @@ public abstract class DataManager {
 
             String name, code;
             String externalCode;
-            short locality, timeZone, order;
+            short locality, x, y;
             String displayName;
             String description;
-            boolean isDefault, linkOperational, wheelchairBoarding, elevatorAvailable, liftLocation;
+            boolean isDefault, isOpen, accessible, hasInfo, hasNowStatus;
             short[] nodeIndices;
             byte count;
 
@@ -417,18 +417,18 @@ public abstract class DataManager {
                 name = in.readUTF();
                 code = in.readUTF();
                 locality = in.readShort();
-                timeZone = in.readShort();
+                x = in.readShort();
                 isDefault = in.readBoolean(); // defaultStation
                 in.readBoolean();
                 in.readBoolean();
                 in.readBoolean();
                 in.readBoolean();
                 in.readBoolean();
-                linkOperational = in.readBoolean();
-                wheelchairBoarding = in.readBoolean();
-                elevatorAvailable = in.readBoolean();
-                liftLocation = in.readBoolean();
-                order = in.readShort();
+                isOpen = in.readBoolean();
+                accessible = in.readBoolean();
+                hasInfo = in.readBoolean();
+                hasNowStatus = in.readBoolean();
+                y = in.readShort();
                 displayName = in.readUTF();
                 description = in.readUTF();
                 in.readUTF();
@@ -444,8 +444,8 @@ public abstract class DataManager {
                     defaultStation = idx;
                 }
 
-                StationInfo si = new StationInfo(idx, nodeIndices, name, code, locality, timeZone, order,
-                        linkOperational, wheelchairBoarding, elevatorAvailable, liftLocation,
+                StationInfo si = new StationInfo(idx, nodeIndices, name, code, locality, x, y,
+                        isOpen, accessible, hasInfo, hasNowStatus,
                         displayName, description, externalCode, false);
                 stations.put((int) idx, si);
             }
