@@ -41,7 +41,7 @@ public abstract class DataManager {
     public final ArrayList<NamedItem> stationCodes = new ArrayList<NamedItem>();
 
     public Line[] lines = null;
-    public StopInfo[] routes = null;
+    public RouteInfo[] routes = null;
     public short[] nodeStation = null;
     public byte[] nodeRoute = null;
     public short[] nodeLinkOffset = null;
@@ -351,28 +351,28 @@ public abstract class DataManager {
         try {
             short i, n = in.readShort();
             AppLog.log("DataManager", "n=" + n);
-            routes = new StopInfo[n];
-            short idx, location;
-            boolean isActive;
-            short code;
+            routes = new RouteInfo[n];
+            short idx, lineIndex;
+            boolean oneWay;
+            short timeZones;
 
 
             for (i = 0; i < n; i++) {
                 idx = in.readShort();     // code
-                location = in.readShort();
+                lineIndex = in.readShort();
 
                 // Check for route ending
-                if (location == (lines.length - 1)) {
+                if (lineIndex == (lines.length - 1)) {
                     RouteSegment rs = new RouteSegment();
                     rs.lineCode = idx;
                     routeEnds.add(rs);
                 }
 
-                isActive = in.readBoolean();    // enabled
-                code = in.readShort();          // order
+                oneWay = in.readBoolean();
+                timeZones = in.readShort();
                 in.readShort();
 
-                routes[idx] = new StopInfo(location, isActive, code);
+                routes[idx] = new RouteInfo(lineIndex, oneWay, timeZones);
 
             }
         } catch (IOException e) {
@@ -601,7 +601,7 @@ public abstract class DataManager {
         short routeNodeIndex = routeNode.nodeIndex;
         int j;
         short dest, code, la;
-        StopInfo r;
+        RouteInfo r;
         boolean isFwd;
         int totalCost;
         for (j = 0; j < nodeLinkCount[routeNodeIndex]; j++) {
@@ -611,8 +611,8 @@ public abstract class DataManager {
             r = (code != -1) ? routes[code] : null;
             isFwd = (linkFromNode[la] == routeNode.nodeIndex);
 
-            if (((r == null) || ((trainFlags & r.order) != 0))
-                    && (isFwd || (r == null) || !r.isInterchange)) {
+            if (((r == null) || ((trainFlags & r.timeZones) != 0))
+                    && (isFwd || (r == null) || !r.oneWay)) {
 
                 // walking links get a small cost, or a prohibitive one when walks are excluded
                 if (code == -1) {
@@ -797,7 +797,7 @@ public abstract class DataManager {
             Hashtable<Short, Short> lineIndices = new Hashtable<Short, Short>();
             for (short aB : b) {
                 if (routes != null && nodeRoute != null) {
-                    short index = routes[nodeRoute[aB]].stationId;
+                    short index = routes[nodeRoute[aB]].lineIndex;
                     Line l = getLine(index);
                     Short iShort = index;
                     if ((l.enabled)

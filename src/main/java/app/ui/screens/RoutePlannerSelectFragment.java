@@ -283,7 +283,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
             RouteNodeBase node = nodes.get(i);
 
             int currentRoute = dataGraph.nodeRoute[node.nodeIndex];
-            short currentLine = dataGraph.routes[currentRoute].stationId;
+            short currentLine = dataGraph.routes[currentRoute].lineIndex;
             short currentStationId = dataGraph.nodeStation[node.nodeIndex];
 
             boolean uniqueStation = false;

@@ -71,7 +71,7 @@ public class RoutePlannerTest {
     public void aRouteOnOneLineStaysOnIt() {
         RouteNode[] route = planner.findRoute(stationId("Rocafort"), stationId("Catalunya"), true, 1);
         assertEquals(List.of("Rocafort", "Urgell", "Universitat", "Catalunya"), stationsOf(route));
-        for (RouteNode node : route) assertEquals(0, planner.routes[planner.nodeRoute[node.nodeIndex]].stationId);
+        for (RouteNode node : route) assertEquals(0, planner.routes[planner.nodeRoute[node.nodeIndex]].lineIndex);
         assertEquals(6, route[route.length - 1].cost);
     }
 
@@ -79,8 +79,8 @@ public class RoutePlannerTest {
     public void aRouteAcrossAChangeChangesLineAtTheInterchange() {
         RouteNode[] route = planner.findRoute(stationId("Urgell"), stationId("Diagonal"), true, 1);
         assertEquals(List.of("Urgell", "Universitat", "Catalunya", "Catalunya", "Passeig de Gràcia", "Diagonal"), stationsOf(route));
-        assertEquals("L1", planner.getLine(planner.routes[planner.nodeRoute[route[0].nodeIndex]].stationId).name);
-        assertEquals("L3", planner.getLine(planner.routes[planner.nodeRoute[route[5].nodeIndex]].stationId).name);
+        assertEquals("L1", planner.getLine(planner.routes[planner.nodeRoute[route[0].nodeIndex]].lineIndex).name);
+        assertEquals("L3", planner.getLine(planner.routes[planner.nodeRoute[route[5].nodeIndex]].lineIndex).name);
         assertEquals(14, route[5].cost);
     }
 
