@@ -91,7 +91,7 @@ public class RouteSegmentView extends View {
         canvas.drawCircle(start.x * zoomScale, start.y * zoomScale, nodeRadius * 2 * zoomScale, paint);
         canvas.drawCircle(end.x * zoomScale, end.y * zoomScale, nodeRadius * 2 * zoomScale, paint);
 
-        String numberText = " " + segment.transfers;
+        String numberText = " " + segment.toStationId;
         paint.setColor(Color.BLACK);
         paint.setTextSize(Utils.convertDpToPixel(14 * zoomScale));
         paint.setTextAlign(Paint.Align.CENTER);
@@ -103,7 +103,7 @@ public class RouteSegmentView extends View {
         double rads = Math.toRadians(angle);
 
         Rect rect = new Rect();
-        String numberString = MessageBuilder.startBuilder(" ").append(segment.transfers).toString();
+        String numberString = MessageBuilder.startBuilder(" ").append(segment.toStationId).toString();
         paint.getTextBounds(numberString, 0, numberString.length(), rect);
 
         double x = ((end.x - start.x) * zoomScale);

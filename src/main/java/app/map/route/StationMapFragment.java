@@ -1669,7 +1669,7 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 					Set<Integer> stationIds = rp.getStationIds();
 
 					for (RouteSegment routeSegment : routeSegments) {
-						if (routeSegment != null && routeSegment.from != null && routeSegment.to != null && stationIds.contains(routeSegment.stationCount) && stationIds.contains(routeSegment.transfers)) {
+						if (routeSegment != null && routeSegment.from != null && routeSegment.to != null && stationIds.contains(routeSegment.fromStationId) && stationIds.contains(routeSegment.toStationId)) {
 							tileOverlay.segments.add(new RouteSegmentView(SubwayApplication.getAppContext(), routeSegment));
 						}
 					}

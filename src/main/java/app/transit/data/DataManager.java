@@ -215,7 +215,7 @@ public abstract class DataManager {
                 linkDirection[idx] = in.readShort();
 
                 for (RouteSegment routeSegment : routeEnds) {
-                    if (routeSegment.lineCode == linkRoute[idx]) {
+                    if (routeSegment.routeIndex == linkRoute[idx]) {
 
                         short fromStationIndex = nodeStation[linkFromNode[idx]];
                         short toStationIndex = nodeStation[linkToNode[idx]];
@@ -223,8 +223,8 @@ public abstract class DataManager {
                         routeSegment.from = new MapPoint(getStationX(fromStationIndex), getStationY(fromStationIndex));
                         routeSegment.to = new MapPoint(getStationX(toStationIndex), getStationY(toStationIndex));
 
-                        routeSegment.transfers = nodeStation[linkToNode[idx]];
-                        routeSegment.stationCount = nodeStation[linkFromNode[idx]];
+                        routeSegment.toStationId = nodeStation[linkToNode[idx]];
+                        routeSegment.fromStationId = nodeStation[linkFromNode[idx]];
                         routeSegment.duration = linkCost[idx];
                     }
                 }
@@ -364,7 +364,7 @@ public abstract class DataManager {
                 // Check for route ending
                 if (lineIndex == (lines.length - 1)) {
                     RouteSegment rs = new RouteSegment();
-                    rs.lineCode = idx;
+                    rs.routeIndex = idx;
                     routeEnds.add(rs);
                 }
 

@@ -6,8 +6,8 @@ public class RouteSegment {
 
     public MapPoint from;
     public MapPoint to;
-    public int stationCount;
-    public short lineCode;
-    public int transfers;
+    public int fromStationId;
+    public short routeIndex;
+    public int toStationId;
     public int duration;
 }
