@@ -385,12 +385,12 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     final RouteSelectionListener listener = selectionListener;
                     if (listener != null) {
                         final RoutePlannerSelectFragment fragment = (RoutePlannerSelectFragment) listener;
-                        RouteState.selectedStation = search;
+                        RouteState.selectedRoute = search;
                         RouteState.alternatives = fragment.alternatives;
-                        RouteState.nearbyStations = fragment.singleResults;
-                        RouteState.routeStations = fragment.multiResults;
-                        RouteState.stationJson = fragment.ticketDataJson;
-                        RouteState.mapsJson = fragment.journeyDataJson;
+                        RouteState.singleResults = fragment.singleResults;
+                        RouteState.multiResults = fragment.multiResults;
+                        RouteState.ticketDataJson = fragment.ticketDataJson;
+                        RouteState.journeyDataJson = fragment.journeyDataJson;
                         fragment.getHomeActivity().showFragment("RoutePlannerResultBaseFragment", null, null);
 
                         if (position == 0) {
@@ -517,12 +517,12 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             } else if (type == RoutePlannerAlternative.Type.WALK) {
                                 for (RouteSearchState route : fragment.singleResults) {
                                     if (route.fareJson != null && route.fareJson.optString("mode_key").equalsIgnoreCase("WALK")) {
-                                        RouteState.selectedStation = route;
+                                        RouteState.selectedRoute = route;
                                         RouteState.alternatives = fragment.alternatives;
-                                        RouteState.nearbyStations = fragment.singleResults;
-                                        RouteState.routeStations = fragment.multiResults;
-                                        RouteState.stationJson = fragment.ticketDataJson;
-                                        RouteState.mapsJson = fragment.journeyDataJson;
+                                        RouteState.singleResults = fragment.singleResults;
+                                        RouteState.multiResults = fragment.multiResults;
+                                        RouteState.ticketDataJson = fragment.ticketDataJson;
+                                        RouteState.journeyDataJson = fragment.journeyDataJson;
                                         fragment.getHomeActivity().showFragment("RoutePlannerResultBaseFragment", null, null);
                                     }
                                 }

@@ -114,7 +114,7 @@ public class RouteMapFragment extends RouteMapBaseFragment {
         int mapIndex;
         handler2 = new Handler();
 
-        RouteSearchState state = RouteState.selectedStation;
+        RouteSearchState state = RouteState.selectedRoute;
         if (state == null) {
             getHomeActivity().showFragment("MXMapFragment", null, null);
             return loadingView = inflater.inflate(R.layout.mxmap_activity_layout, container, false);
@@ -284,7 +284,7 @@ public class RouteMapFragment extends RouteMapBaseFragment {
 
             SearchableLocation.Type stationType = SearchableLocation.Type.STATION;
             DataManager dataManager = RoutePlannerHolder.getPlanner(activeMap);
-            RouteSearchState searchState = RouteState.selectedStation;
+            RouteSearchState searchState = RouteState.selectedRoute;
             RouteHighlightOverlay overlay2 = new RouteHighlightOverlay();
             overlay2.attach(mapOverlay);
             MapPoint point;

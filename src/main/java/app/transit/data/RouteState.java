@@ -11,15 +11,15 @@ import app.journey.results.RouteSearchState;
 
 public class RouteState {
 
-    public static int selectedStationId = -1;
-    public static RouteSearchState selectedStation;
+    public static int selectedTimeZone = -1;
+    public static RouteSearchState selectedRoute;
 	public static SearchableLocation startLocation;
 	public static SearchableLocation endLocation;
-	public static ArrayList<RouteSearchState> nearbyStations;
+	public static ArrayList<RouteSearchState> singleResults;
 	public static ArrayList<RoutePlannerAlternative> alternatives;
-	public static ArrayList<RouteSearchState> routeStations;
+	public static ArrayList<RouteSearchState> multiResults;
 
-	public static JSONObject stationJson;
-	public static JSONObject mapsJson;
+	public static JSONObject ticketDataJson;
+	public static JSONObject journeyDataJson;
 
 }

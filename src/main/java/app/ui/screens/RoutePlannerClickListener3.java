@@ -29,12 +29,12 @@ public final class RoutePlannerClickListener3 implements View.OnClickListener {
             while (it.hasNext()) {
                 RouteSearchState next = it.next();
                 if (fragment.ticketDataJson.equals(next.fareJson)) {
-                    RouteState.selectedStation = next;
+                    RouteState.selectedRoute = next;
                     RouteState.alternatives = fragment.alternatives;
-                    RouteState.nearbyStations = fragment.singleResults;
-                    RouteState.routeStations = fragment.multiResults;
-                    RouteState.stationJson = fragment.ticketDataJson;
-                    RouteState.mapsJson = fragment.journeyDataJson;
+                    RouteState.singleResults = fragment.singleResults;
+                    RouteState.multiResults = fragment.multiResults;
+                    RouteState.ticketDataJson = fragment.ticketDataJson;
+                    RouteState.journeyDataJson = fragment.journeyDataJson;
                     fragment.getHomeActivity().showFragment("RoutePlannerResultBaseFragment", null, null);
                     return;
                 }

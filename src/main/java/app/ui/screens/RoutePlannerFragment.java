@@ -176,7 +176,7 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
                selectedTimeZone = stationData.defaultTimeZone;
           }
 
-          RouteState.selectedStationId = selectedTimeZone;
+          RouteState.selectedTimeZone = selectedTimeZone;
 
           if (getActivity() != null) {
                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();

@@ -82,7 +82,7 @@ public class RoutePlannerResultFragment extends BaseFragment {
             this.hasCarriageExits = false;
         }
         this.lineRepository = RoutePlannerHolder.getPlanner(0);
-        RouteSearchState routeSearchState = RouteState.selectedStation;
+        RouteSearchState routeSearchState = RouteState.selectedRoute;
         routeSearch = routeSearchState;
         if (routeSearchState != null) {
             SearchableLocation.Type type = SearchableLocation.Type.STATION;

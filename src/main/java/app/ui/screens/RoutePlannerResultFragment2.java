@@ -52,7 +52,7 @@ public class RoutePlannerResultFragment2 extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.routeResult = RouteState.selectedStation;
+		this.routeResult = RouteState.selectedRoute;
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class RoutePlannerResultFragment2 extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		this.routeResult = RouteState.selectedStation;
+		this.routeResult = RouteState.selectedRoute;
 		if (this.routeResult == null) {
 			showMapFragment();
 		}
@@ -133,7 +133,7 @@ public class RoutePlannerResultFragment2 extends BaseFragment {
 			if (getActivity() != null) {
 				FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 				transaction.remove(this);
-				transaction.add(R.id.home_fragment_holder, RoutePlannerSelectFragment.newInstance(this.routeResult.origin, this.routeResult.destination, RouteState.selectedStationId, true, 3), "RoutePlannerSelectFragment");
+				transaction.add(R.id.home_fragment_holder, RoutePlannerSelectFragment.newInstance(this.routeResult.origin, this.routeResult.destination, RouteState.selectedTimeZone, true, 3), "RoutePlannerSelectFragment");
 				transaction.commit();
 			}
 			return;

@@ -1302,18 +1302,18 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
             if (args.getInt("source", -1) == 1 || args.getInt("source", -1) == 3) {
                 swapButton.setEnabled(true);
                 thinkingLayout.setVisibility(View.GONE);
-                ticketDataJson = RouteState.stationJson;
-                journeyDataJson = RouteState.mapsJson;
+                ticketDataJson = RouteState.ticketDataJson;
+                journeyDataJson = RouteState.journeyDataJson;
 
                 if (singleModeEnabled) {
-                    if (RouteState.nearbyStations == null || RouteState.alternatives == null ||
-                            RouteState.stationJson == null || RouteState.mapsJson == null) {
+                    if (RouteState.singleResults == null || RouteState.alternatives == null ||
+                            RouteState.ticketDataJson == null || RouteState.journeyDataJson == null) {
                         thinkingLayout.setVisibility(View.VISIBLE);
                         requestOnlineResults();
                     }
                 } else if (multiModeEnabled) {
-                    if (RouteState.routeStations == null || RouteState.alternatives == null ||
-                            RouteState.stationJson == null || RouteState.mapsJson == null) {
+                    if (RouteState.multiResults == null || RouteState.alternatives == null ||
+                            RouteState.ticketDataJson == null || RouteState.journeyDataJson == null) {
                         requestOnlineResults();
                     }
                 }
@@ -1358,9 +1358,9 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
 
         if (args != null) {
             if (args.getBoolean("repopulate")) {
-                if (RouteState.nearbyStations != null) {
-                    singleResults = RouteState.nearbyStations;
-                    resultsAdapter.setOfflineRoutes(RouteState.nearbyStations);
+                if (RouteState.singleResults != null) {
+                    singleResults = RouteState.singleResults;
+                    resultsAdapter.setOfflineRoutes(RouteState.singleResults);
                 }
 
                 if (RouteState.alternatives != null) {
@@ -1368,17 +1368,17 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
                     resultsAdapter.setAlternatives(RouteState.alternatives);
                 }
 
-                if (RouteState.routeStations != null) {
-                    multiResults = RouteState.routeStations;
-                    resultsAdapter.setMultiModalRoutes(RouteState.routeStations);
+                if (RouteState.multiResults != null) {
+                    multiResults = RouteState.multiResults;
+                    resultsAdapter.setMultiModalRoutes(RouteState.multiResults);
                 }
 
-                if (RouteState.stationJson != null) {
-                    ticketDataJson = RouteState.stationJson;
+                if (RouteState.ticketDataJson != null) {
+                    ticketDataJson = RouteState.ticketDataJson;
                 }
 
-                if (RouteState.mapsJson != null) {
-                    journeyDataJson = RouteState.mapsJson;
+                if (RouteState.journeyDataJson != null) {
+                    journeyDataJson = RouteState.journeyDataJson;
                 }
             }
 
@@ -1447,10 +1447,10 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
             Object[] data = new Object[] {RouteState.startLocation, RouteState.endLocation};
 
             RouteState.alternatives = null;
-            RouteState.nearbyStations = null;
-            RouteState.routeStations = null;
-            RouteState.stationJson = null;
-            RouteState.mapsJson = null;
+            RouteState.singleResults = null;
+            RouteState.multiResults = null;
+            RouteState.ticketDataJson = null;
+            RouteState.journeyDataJson = null;
 
             getHomeActivity().showFragment(RoutePlannerFragment.TAG, null, data);
         }

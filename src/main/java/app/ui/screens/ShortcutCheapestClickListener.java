@@ -32,12 +32,12 @@ public final class ShortcutCheapestClickListener implements View.OnClickListener
             RouteSearchState result = (RouteSearchState) iterator.next();
             JSONObject fareJson;
             if ((fareJson = result.fareJson) != null && fareJson.equals(this.fragment.journeyDataJson) || result.legsJson != null && result.legsJson.optString("exact_cost").equalsIgnoreCase(String.valueOf(result.selectedIndex))) {
-                RouteState.selectedStation = result;
+                RouteState.selectedRoute = result;
                 RouteState.alternatives = this.fragment.alternatives;
-                RouteState.nearbyStations = this.fragment.singleResults;
-                RouteState.routeStations = this.fragment.multiResults;
-                RouteState.stationJson = this.fragment.ticketDataJson;
-                RouteState.mapsJson = this.fragment.journeyDataJson;
+                RouteState.singleResults = this.fragment.singleResults;
+                RouteState.multiResults = this.fragment.multiResults;
+                RouteState.ticketDataJson = this.fragment.ticketDataJson;
+                RouteState.journeyDataJson = this.fragment.journeyDataJson;
                 this.fragment.getHomeActivity().showFragment("RoutePlannerResultBaseFragment", null, null);
                 return;
             }

@@ -258,7 +258,7 @@ public class StreetMapFragment extends BaseFragment implements OnMapReadyCallbac
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_street_map, container, false);
 
-        route = RouteState.selectedStation;
+        route = RouteState.selectedRoute;
 
         mapView = (MapView) v.findViewById(R.id.map_view);
         mapView.onCreate(savedInstanceState);

@@ -197,7 +197,7 @@ public class RoutePlanningTest {
         List<LatLng> second = List.of(new LatLng(41.3875, 2.1705), new LatLng(41.3950, 2.1610), new LatLng(41.3960, 2.1600));
         live.legs.get(0).headsign = PolyUtil.encode(first);
         live.legs.get(1).headsign = PolyUtil.encode(second);
-        RouteState.selectedStation = live;
+        RouteState.selectedRoute = live;
         activity.showFragment("RoutePlannerResultBaseFragment", null, null);
         RoutePlannerResultFragment2 route = shown(activity, "RoutePlannerResultBaseFragment", 1000);
         ((TabLayout) route.getView().findViewById(R.id.tab_layout)).getTabAt(2).select();
@@ -239,7 +239,7 @@ public class RoutePlanningTest {
         live.cached = false;
         String second = PolyUtil.encode(List.of(new LatLng(41.3875, 2.1705), new LatLng(41.3960, 2.1600)));
         live.legs.get(1).headsign = second;
-        RouteState.selectedStation = live;
+        RouteState.selectedRoute = live;
         activity.showFragment("RoutePlannerResultBaseFragment", null, null);
         RoutePlannerResultFragment2 route = shown(activity, "RoutePlannerResultBaseFragment", 1000);
         ((TabLayout) route.getView().findViewById(R.id.tab_layout)).getTabAt(2).select();
