@@ -2,10 +2,10 @@ package app.journey.results;
 
 public class JourneyDetails {
 
-    public String title;
-    public String subtitle;
-    public String mode;
-    public String colour;
-    public String lineName;
-    public int durationMinutes;
+    public String segmentImage;
+    public String lineImage;
+    public String description;
+    public String time;
+    public String detail;
+    public int type;
 }

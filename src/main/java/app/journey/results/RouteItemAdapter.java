@@ -48,7 +48,7 @@ public class RouteItemAdapter extends ArrayAdapter<JourneyDetails>
 	@Override
 	public int getItemViewType(int position)
 	{
-		return this.getItem(position).durationMinutes;
+		return this.getItem(position).type;
 	}
 
 	@Override
@@ -118,9 +118,9 @@ public class RouteItemAdapter extends ArrayAdapter<JourneyDetails>
 
 			try
 			{
-				if (item.title != null)
+				if (item.segmentImage != null)
 				{
-					InputStream i = getContext().getAssets().open(item.title);
+					InputStream i = getContext().getAssets().open(item.segmentImage);
 					Bitmap segmentImage = BitmapFactory.decodeStream(i);
 					i.close();
 
@@ -141,8 +141,8 @@ public class RouteItemAdapter extends ArrayAdapter<JourneyDetails>
 							holder.stationExitImage.setVisibility(View.GONE);
 							break;
 						case 4:
-							String lineImageAsset = item.subtitle;
-							i = getContext().getAssets().open(item.subtitle);
+							String lineImageAsset = item.lineImage;
+							i = getContext().getAssets().open(item.lineImage);
 							Bitmap lineImage = BitmapFactory.decodeStream(i);
 							i.close();
 							lineImage.setDensity(DisplayMetrics.DENSITY_HIGH);
@@ -151,7 +151,7 @@ public class RouteItemAdapter extends ArrayAdapter<JourneyDetails>
 							// fall through: line header rows also get the tiled segment image
 						case 3:
 							holder.segmentImage.setVisibility(View.GONE);
-							holder.segmentImage.addOnLayoutChangeListener(new TiledBackgroundListener(this, item.title, holder.segmentImage));
+							holder.segmentImage.addOnLayoutChangeListener(new TiledBackgroundListener(this, item.segmentImage, holder.segmentImage));
 							holder.segmentImage.setVisibility(View.VISIBLE);
 							break;
 					}
@@ -168,22 +168,22 @@ public class RouteItemAdapter extends ArrayAdapter<JourneyDetails>
 				e.printStackTrace();
 			}
 
-			if (holder.description != null && item.mode != null)
+			if (holder.description != null && item.description != null)
 			{
-				holder.description.setText(item.mode);
+				holder.description.setText(item.description);
 			}
 
 
-			if (item.durationMinutes == 0 || item.durationMinutes == 1 || item.durationMinutes == 2)
+			if (item.type == 0 || item.type == 1 || item.type == 2)
 			{
-				holder.duration.setText(item.colour);
+				holder.duration.setText(item.time);
 			}
 
-			if (item.durationMinutes == 0 || item.durationMinutes == 2)
+			if (item.type == 0 || item.type == 2)
 			{
-				if(item.lineName != null && item.lineName.length() > 0)
+				if(item.detail != null && item.detail.length() > 0)
 				{
-					holder.detail.setText(item.lineName);
+					holder.detail.setText(item.detail);
 					holder.detail.setVisibility(View.VISIBLE);
 				}
 				else
@@ -192,7 +192,7 @@ public class RouteItemAdapter extends ArrayAdapter<JourneyDetails>
 				}
 			}
 
-			if (item.durationMinutes == 4)
+			if (item.type == 4)
 			{
 				View exitLayout = null;
 				holder.exitContainer.removeAllViews();

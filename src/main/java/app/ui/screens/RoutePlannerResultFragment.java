@@ -198,8 +198,8 @@ public class RoutePlannerResultFragment extends BaseFragment {
     public final void addSegment(ArrayList<JourneyDetails> arrayList, int type, int stationId, String stationName, int lineIndex, String description, String time, String note, String lineCode) {
         ArrayList<JourneyDetails> arrayList2 = arrayList;
         JourneyDetails journeyDetails = new JourneyDetails();
-        journeyDetails.lineName = note;
-        journeyDetails.colour = time;
+        journeyDetails.detail = note;
+        journeyDetails.time = time;
         String str6 = lineCode;
         if (str6 == null) {
             str6 = this.lineRepository.getLine(lineIndex).code;
@@ -207,31 +207,31 @@ public class RoutePlannerResultFragment extends BaseFragment {
         if (type != 0) {
             if (type == 1) {
                 AppLog.debug("RoutePlannerResultFragment", "segment add change " + stationId);
-                journeyDetails.durationMinutes = 1;
-                journeyDetails.mode = stationName;
-                journeyDetails.title = getString(R.string.segment_images) + "Route-Planner-Station@2x.png";
+                journeyDetails.type = 1;
+                journeyDetails.description = stationName;
+                journeyDetails.segmentImage = getString(R.string.segment_images) + "Route-Planner-Station@2x.png";
             } else if (type == 2) {
                 AppLog.debug("RoutePlannerResultFragment", "segment add end " + stationId);
-                journeyDetails.durationMinutes = 2;
-                journeyDetails.mode = stationName;
-                journeyDetails.title = getString(R.string.segment_images) + "Route-Planner-Bottom_" + str6 + "@2x.png";
+                journeyDetails.type = 2;
+                journeyDetails.description = stationName;
+                journeyDetails.segmentImage = getString(R.string.segment_images) + "Route-Planner-Bottom_" + str6 + "@2x.png";
             } else if (type == 4) {
                 if (stationName == null) {
                     String str7 = this.lineRepository.lines[lineIndex].name;
                 }
-                journeyDetails.durationMinutes = 4;
-                journeyDetails.mode = description;
-                journeyDetails.title = getString(R.string.segment_images) + "Route-Planner-Half_" + str6 + "@2x.png";
-                journeyDetails.subtitle = getString(R.string.line_icons) + "Line-Icon_" + str6 + "@2x.png";
+                journeyDetails.type = 4;
+                journeyDetails.description = description;
+                journeyDetails.segmentImage = getString(R.string.segment_images) + "Route-Planner-Half_" + str6 + "@2x.png";
+                journeyDetails.lineImage = getString(R.string.line_icons) + "Line-Icon_" + str6 + "@2x.png";
                 if (str6.equals("walking")) {
-                    journeyDetails.durationMinutes = 3;
+                    journeyDetails.type = 3;
                 }
             }
         } else {
             AppLog.debug("RoutePlannerResultFragment", "segment add start " + stationId);
-            journeyDetails.durationMinutes = 0;
-            journeyDetails.mode = stationName;
-            journeyDetails.title = getString(R.string.segment_images) + "Route-Planner-Top_" + str6 + "@2x.png";
+            journeyDetails.type = 0;
+            journeyDetails.description = stationName;
+            journeyDetails.segmentImage = getString(R.string.segment_images) + "Route-Planner-Top_" + str6 + "@2x.png";
         }
         arrayList2.add(journeyDetails);
     }
