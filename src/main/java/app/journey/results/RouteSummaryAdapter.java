@@ -100,8 +100,8 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     view.setText(" " + leg.busName + " ");
                     view.setTypeface(null, Typeface.BOLD);
                     view.setGravity(Gravity.CENTER);
-                    view.setTextColor(Color.parseColor(leg.statusText));
-                    view.setBackground(Utils.getTintedDrawableFromColour(R.drawable.route_line_circle, Color.parseColor(leg.notes)));
+                    view.setTextColor(Color.parseColor(leg.iconTextColour));
+                    view.setBackground(Utils.getTintedDrawableFromColour(R.drawable.route_line_circle, Color.parseColor(leg.iconColour)));
                     break;
                 case 3:
                     view.setBackground(Utils.getTintedDrawable(R.drawable.route_bicycle, R.color.black));
@@ -111,8 +111,8 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     view.setText(" " + leg.busName + " ");
                     view.setTypeface(null, Typeface.BOLD);
                     view.setGravity(Gravity.CENTER);
-                    view.setTextColor(Color.parseColor(leg.statusText));
-                    view.setBackground(Utils.getTintedDrawableFromColour(R.drawable.route_bus_square, Color.parseColor(leg.notes)));
+                    view.setTextColor(Color.parseColor(leg.iconTextColour));
+                    view.setBackground(Utils.getTintedDrawableFromColour(R.drawable.route_bus_square, Color.parseColor(leg.iconColour)));
                     break;
                 case 7:
                     view.setBackground(Utils.getTintedDrawable(R.drawable.route_car, R.color.black));

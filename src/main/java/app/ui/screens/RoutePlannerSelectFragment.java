@@ -571,17 +571,17 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
                     resultLeg.arrivalTime = HomeWorkStore.parseTime(end);
                     resultLeg.waitMinutes = Integer.parseInt(journeyLeg.getString("duration")) / 1000 / 60;
                     resultLeg.instruction = "(" + resultLeg.waitMinutes + " min)";
-                    resultLeg.headsign = journeyLeg.has("geometry") ? journeyLeg.optJSONObject("geometry").optString("coords") : null;
+                    resultLeg.geometry = journeyLeg.has("geometry") ? journeyLeg.optJSONObject("geometry").optString("coords") : null;
                     boolean suppress = journeyLeg.optBoolean("suppress_in_summary", false);
                     resultLeg.towardsName = journeyLeg.optString("headsign", null);
                     if (service != null) {
-                        resultLeg.startStop = service.optString("code", null);
+                        resultLeg.serviceCode = service.optString("code", null);
                         resultLeg.busName = service.optString("short_name", null);
                         service.optString("long_name", null);
-                        resultLeg.endStop = service.optString("line_background_color", null);
+                        resultLeg.lineColour = service.optString("line_background_color", null);
                         service.optString("line_content_color", null);
-                        resultLeg.notes = service.optString("line_background_color", null);
-                        resultLeg.statusText = service.optString("line_content_color", null);
+                        resultLeg.iconColour = service.optString("line_background_color", null);
+                        resultLeg.iconTextColour = service.optString("line_content_color", null);
                     }
                     SearchableLocation startLocation = HomeWorkStore.findStation(start, stationList);
                     if (startLocation == null && i > 0) {
@@ -617,7 +617,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
 
                     String legMode = journeyLeg.optString("mode");
                     String type = legMode;
-                    if (!type.equals("WALK") && resultLeg.startStop != null && dataManager.findActiveLineByName(resultLeg.startStop) != null) {
+                    if (!type.equals("WALK") && resultLeg.serviceCode != null && dataManager.findActiveLineByName(resultLeg.serviceCode) != null) {
                         type = "SUBWAY";
                     }
 
@@ -664,13 +664,13 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
 
                         Line line = null;
                         if (type.equals("BUS")) {
-                            if (resultLeg.startStop.startsWith("Logan-") && resultLeg.busName.equals("Shuttle")) {
-                                line = new Line("Bus", -1, Color.parseColor(resultLeg.endStop), -1, false, false, false, 2, "shuttle", -1, "BUS");
+                            if (resultLeg.serviceCode.startsWith("Logan-") && resultLeg.busName.equals("Shuttle")) {
+                                line = new Line("Bus", -1, Color.parseColor(resultLeg.lineColour), -1, false, false, false, 2, "shuttle", -1, "BUS");
                             } else {
-                                line = new Line("Bus", -1, Color.parseColor(resultLeg.endStop), -1, false, false, false, 2, "bus", -1, "BUS");
+                                line = new Line("Bus", -1, Color.parseColor(resultLeg.lineColour), -1, false, false, false, 2, "bus", -1, "BUS");
                             }
                         } else if (type.equals("RAIL")) {
-                            line = new Line("Train", -1, Color.parseColor(resultLeg.endStop), -1, false, false, false, 2, "rail", -1, "RAIL");
+                            line = new Line("Train", -1, Color.parseColor(resultLeg.lineColour), -1, false, false, false, 2, "rail", -1, "RAIL");
                         } else if (type.equals("TRAM")) {
                             // trams have no line
                         }

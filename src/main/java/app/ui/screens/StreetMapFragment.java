@@ -145,7 +145,7 @@ public class StreetMapFragment extends BaseFragment implements OnMapReadyCallbac
     public final void focusCurrentLeg() {
         try {
             if (routeIndex == route.legs.size() && googleMap != null) {
-                List<LatLng> points = PolyUtil.decode(route.legs.get(route.legs.size() - 1).headsign);
+                List<LatLng> points = PolyUtil.decode(route.legs.get(route.legs.size() - 1).geometry);
 
                 if (points.size() > 0) {
                     LatLng position = points.get(points.size() - 1);
@@ -185,7 +185,7 @@ public class StreetMapFragment extends BaseFragment implements OnMapReadyCallbac
         for (RouteResultLeg leg : legs) {
             LatLngBounds.Builder legBounds = new LatLngBounds.Builder();
 
-            if (TextUtils.isEmpty(leg.headsign)) {
+            if (TextUtils.isEmpty(leg.geometry)) {
                 // a leg without geometry keeps its place, so the legs after it keep their indices
                 this.legBounds.add(null);
                 counter++;
@@ -194,7 +194,7 @@ public class StreetMapFragment extends BaseFragment implements OnMapReadyCallbac
 
             int colour = leg.line.colour;
 
-            List<LatLng> points = PolyUtil.decode(leg.headsign);
+            List<LatLng> points = PolyUtil.decode(leg.geometry);
             PolylineOptions options = new PolylineOptions();
             options.width(15);
             options.color(colour);
@@ -215,8 +215,8 @@ public class StreetMapFragment extends BaseFragment implements OnMapReadyCallbac
                     }
                 }
 
-                if (counter != legs.size() - 1 && pointCounter == points.size() - 1 && !TextUtils.isEmpty(legs.get(counter + 1).headsign)) {
-                    List<LatLng> nextPoints = PolyUtil.decode(legs.get(counter + 1).headsign);
+                if (counter != legs.size() - 1 && pointCounter == points.size() - 1 && !TextUtils.isEmpty(legs.get(counter + 1).geometry)) {
+                    List<LatLng> nextPoints = PolyUtil.decode(legs.get(counter + 1).geometry);
                     options.add(nextPoints.get(0));
                 }
                 pointCounter++;

@@ -195,8 +195,8 @@ public class RoutePlanningTest {
         live.cached = false;
         List<LatLng> first = List.of(new LatLng(41.3820, 2.1590), new LatLng(41.3860, 2.1640), new LatLng(41.3870, 2.1700));
         List<LatLng> second = List.of(new LatLng(41.3875, 2.1705), new LatLng(41.3950, 2.1610), new LatLng(41.3960, 2.1600));
-        live.legs.get(0).headsign = PolyUtil.encode(first);
-        live.legs.get(1).headsign = PolyUtil.encode(second);
+        live.legs.get(0).geometry = PolyUtil.encode(first);
+        live.legs.get(1).geometry = PolyUtil.encode(second);
         RouteState.selectedRoute = live;
         activity.showFragment("RoutePlannerResultBaseFragment", null, null);
         RoutePlannerResultFragment2 route = shown(activity, "RoutePlannerResultBaseFragment", 1000);
@@ -238,7 +238,7 @@ public class RoutePlanningTest {
         RouteSearchState live = plan("Urgell", "Diagonal").routeResults.get(0);
         live.cached = false;
         String second = PolyUtil.encode(List.of(new LatLng(41.3875, 2.1705), new LatLng(41.3960, 2.1600)));
-        live.legs.get(1).headsign = second;
+        live.legs.get(1).geometry = second;
         RouteState.selectedRoute = live;
         activity.showFragment("RoutePlannerResultBaseFragment", null, null);
         RoutePlannerResultFragment2 route = shown(activity, "RoutePlannerResultBaseFragment", 1000);
@@ -251,8 +251,8 @@ public class RoutePlanningTest {
         street.rightButton.performClick();
         assertEquals(101f, street.polylines[1].zIndex, 0);
 
-        live.legs.get(0).headsign = second;
-        live.legs.get(1).headsign = "";
+        live.legs.get(0).geometry = second;
+        live.legs.get(1).geometry = "";
         street.drawRoute(live.legs);
         assertEquals(2, street.polylines[0].options.points.size());
     }

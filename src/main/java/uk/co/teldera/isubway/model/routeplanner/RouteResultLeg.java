@@ -14,15 +14,15 @@ public class RouteResultLeg {
     public Line line;
     public boolean isLineLeg;
     public int waitMinutes;
-    public String startStop;
-    public String endStop;
+    public String serviceCode;
+    public String lineColour;
     public String towardsName;
-    public String headsign;
+    public String geometry;
     public String instruction;
     public Date arrivalTime;
     public Date departureTime;
-    public String statusText;
-    public String notes;
+    public String iconTextColour;
+    public String iconColour;
     public JourneyPlannerResultLegMode mode;
     public String busName;
 
