@@ -19,14 +19,14 @@ public class RouteSearchState
 	public boolean dirty;
 
 	// UI state
-	public int selectedIndex = -1;
+	public int exactCost = -1;
 	public String notice;
 	public boolean expanded = false;
 
 	public ArrayList<RouteResultLeg> legs = null;
 	public ArrayList<StationInfo> sections = null;
 
-	public int pageIndex = 0;
+	public int durationMinutes = 0;
 	public boolean cached = false;
 
 	public JSONObject routeJson, legsJson, fareJson;

@@ -294,11 +294,11 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     //Set the title with the notice
                     routeHolder.titleText.setText(search.notice);
                 }
-                if (search.selectedIndex < 1) {
+                if (search.exactCost < 1) {
                     routeHolder.costText.setVisibility(View.GONE);
                 } else {
                     routeHolder.costText.setVisibility(View.VISIBLE);
-                    routeHolder.costText.setText("£" + new DecimalFormat("#.00").format(search.selectedIndex / 100D));
+                    routeHolder.costText.setText("£" + new DecimalFormat("#.00").format(search.exactCost / 100D));
                 }
                 GradientDrawable gd = new GradientDrawable();
                 //Default color stroke
@@ -306,7 +306,7 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 routeHolder.colouredBorder.setBackground(gd);
                 routeHolder.durationText.setVisibility(View.VISIBLE);
 
-                String arrival = search.pageIndex + "\n" + routeHolder.durationText.getResources().getString(R.string.mins);
+                String arrival = search.durationMinutes + "\n" + routeHolder.durationText.getResources().getString(R.string.mins);
                 SpannableString asSpannable = new SpannableString(arrival);
                 asSpannable.setSpan(new RelativeSizeSpan(2f), 0, asSpannable.length() - context.getString(R.string.mins).length(), 0);
                 asSpannable.setSpan(new StyleSpan(Typeface.BOLD), 0, asSpannable.length() - context.getString(R.string.mins).length(), 0);
@@ -316,14 +316,14 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     gd.setStroke((int) ((context.getResources().getDimension(R.dimen.journey_outline_width))), context.getColor(R.color.route_summary_blue));
                     routeHolder.colouredBorder.setBackground(gd);
                 }
-                if (search.legsJson != null && selectedCount == 0 && (search.fareJson.equals(search.legsJson) || search.legsJson.optString("exact_cost").equalsIgnoreCase(String.valueOf(search.selectedIndex)))) {
+                if (search.legsJson != null && selectedCount == 0 && (search.fareJson.equals(search.legsJson) || search.legsJson.optString("exact_cost").equalsIgnoreCase(String.valueOf(search.exactCost)))) {
                     routeHolder.cheapestBadge.setVisibility(View.VISIBLE);
                     gd.setStroke((int) ((context.getResources().getDimension(R.dimen.journey_outline_width))), context.getColor(R.color.route_summary_red));
                     routeHolder.colouredBorder.setBackground(gd);
                     selectedCount++;
                     cheapestPosition = position;
                 }
-                if (search.routeJson != null && search.legsJson != null && (selectedCount == 0 || !purpleSelected) && search.fareJson.equals(search.routeJson) && (search.fareJson.equals(search.legsJson) || search.legsJson.optString("exact_cost").equalsIgnoreCase(String.valueOf(search.selectedIndex)))) {
+                if (search.routeJson != null && search.legsJson != null && (selectedCount == 0 || !purpleSelected) && search.fareJson.equals(search.routeJson) && (search.fareJson.equals(search.legsJson) || search.legsJson.optString("exact_cost").equalsIgnoreCase(String.valueOf(search.exactCost)))) {
                     routeHolder.fastestBadge.setVisibility(View.VISIBLE);
                     routeHolder.cheapestBadge.setVisibility(View.VISIBLE);
                     gd.setStroke((int) ((context.getResources().getDimension(R.dimen.journey_outline_width))), context.getColor(R.color.route_summary_purple));

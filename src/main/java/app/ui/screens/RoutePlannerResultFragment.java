@@ -139,7 +139,7 @@ public class RoutePlannerResultFragment extends BaseFragment {
                 this.stationCount = 0;
             }
             this.snackBarLayout = inflate.findViewById(R.id.snack_bar_layout);
-            int i3 = routeSearch.pageIndex;
+            int i3 = routeSearch.durationMinutes;
             this.totalMinutes = i3;
             ListView listView = (ListView) inflate.findViewById(R.id.routeList);
             if (!routeSearch.dirty) {

@@ -203,7 +203,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
             }
             RouteSearchState fewestRoute = buildRouteResult(nodes2);
 
-            if (fewestRoute != null && fastestRoute != null && ((fewestRoute.pageIndex != fastestRoute.pageIndex) || (fewestRoute.legs.size() != fastestRoute.legs.size()) || (fewestRoute.sections.size() != fastestRoute.sections.size()))) {
+            if (fewestRoute != null && fastestRoute != null && ((fewestRoute.durationMinutes != fastestRoute.durationMinutes) || (fewestRoute.legs.size() != fastestRoute.legs.size()) || (fewestRoute.sections.size() != fastestRoute.sections.size()))) {
                 fewestRoute.notice = getString(R.string.simple_route);
                 routeResults.add(fewestRoute);
             } else {
@@ -365,7 +365,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
         route.origin = startLocation;
         route.destination = endLocation;
         route.sections = stations;
-        route.pageIndex = journeyCost;
+        route.durationMinutes = journeyCost;
         route.cached = true;
         route.dirty = false;
         ArrayList<RouteResultLeg> legs = new ArrayList<>();
@@ -749,7 +749,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
         if (journey.has("ticket")) {
             try {
                 ticketFound = true;
-                result.selectedIndex = journey.getJSONObject("ticket").getInt("exact_cost");
+                result.exactCost = journey.getJSONObject("ticket").getInt("exact_cost");
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
@@ -763,7 +763,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
             Date startTime = journeyLegs.get(0).departureTime;
             Date endTime = journeyLegs.get(journeyLegs.size() - 1).arrivalTime;
             if (startTime != null && endTime != null) {
-                result.pageIndex = (int) (endTime.getTime() - startTime.getTime()) / 1000 / 60;
+                result.durationMinutes = (int) (endTime.getTime() - startTime.getTime()) / 1000 / 60;
             }
         }
 
@@ -1075,7 +1075,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
                 RouteSearchState jp = (RouteSearchState) iterator.next();
                 // Don't update the tickets for walking routes
                 if (jp.legs.size() == 1 && jp.legs.get(0).mode == RouteResultLeg.JourneyPlannerResultLegMode.Walking) continue;
-                if (!ticketFound) jp.selectedIndex = cheapestTicket.exactCost;
+                if (!ticketFound) jp.exactCost = cheapestTicket.exactCost;
             }
         }
 

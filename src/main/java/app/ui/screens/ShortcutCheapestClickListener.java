@@ -31,7 +31,7 @@ public final class ShortcutCheapestClickListener implements View.OnClickListener
         while (iterator.hasNext()) {
             RouteSearchState result = (RouteSearchState) iterator.next();
             JSONObject fareJson;
-            if ((fareJson = result.fareJson) != null && fareJson.equals(this.fragment.journeyDataJson) || result.legsJson != null && result.legsJson.optString("exact_cost").equalsIgnoreCase(String.valueOf(result.selectedIndex))) {
+            if ((fareJson = result.fareJson) != null && fareJson.equals(this.fragment.journeyDataJson) || result.legsJson != null && result.legsJson.optString("exact_cost").equalsIgnoreCase(String.valueOf(result.exactCost))) {
                 RouteState.selectedRoute = result;
                 RouteState.alternatives = this.fragment.alternatives;
                 RouteState.singleResults = this.fragment.singleResults;
