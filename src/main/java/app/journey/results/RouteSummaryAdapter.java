@@ -404,7 +404,7 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final RoutePlannerAlternative alternative = (RoutePlannerAlternative) item;
             if (alternative != null) {
 
-                alternateHolder.imageView.setImageResource(alternative.durationMinutes);
+                alternateHolder.imageView.setImageResource(alternative.iconResId);
                 alternateHolder.modeText.setText(alternative.name);
                 alternateHolder.costText.setVisibility(View.GONE);
                 alternateHolder.cheapestBadge.setVisibility(View.GONE);

@@ -998,7 +998,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
                     BusLeg busLeg = (BusLeg) leg;
                     if (busLeg.passengerType.equalsIgnoreCase("Adult")) {
                         alternateBus = new RoutePlannerAlternative();
-                        alternateBus.durationMinutes = R.drawable.bus_times_london_logo;
+                        alternateBus.iconResId = R.drawable.bus_times_london_logo;
                         alternateBus.name = getString(R.string.bus_london_title);
                         alternateBus.rawData = leg.journey;
                         alternateBus.details = leg.rawJson;
@@ -1020,7 +1020,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
                 if (leg instanceof WalkLeg) {
                     final WalkLeg walkLeg = (WalkLeg) leg;
                     alternateWalk = new RoutePlannerAlternative();
-                    alternateWalk.durationMinutes = R.drawable.walk_icon;
+                    alternateWalk.iconResId = R.drawable.walk_icon;
                     alternateWalk.name = getString(R.string.route_summary_walk);
                     alternateWalk.details = leg.rawJson;
                     alternateWalk.sourceId = getString(R.string.route_summary_street_map);
@@ -1108,7 +1108,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
                     alternateUber.sourceId = getString(R.string.uber_time_subtitle);
                 }
 
-                alternateUber.durationMinutes = R.drawable.uber_icon;
+                alternateUber.iconResId = R.drawable.uber_icon;
                 alternateUber.type = RoutePlannerAlternative.Type.UBER;
             }
         }

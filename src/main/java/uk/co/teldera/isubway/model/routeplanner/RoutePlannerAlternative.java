@@ -13,7 +13,7 @@ public class RoutePlannerAlternative {
 
     public String summary;
 
-    public int durationMinutes;
+    public int iconResId;
 
     public JSONObject details;
 
