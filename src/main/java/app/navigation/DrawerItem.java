@@ -17,7 +17,7 @@ public class DrawerItem {
     public int id;
 
     /**
-     * Order of this drawer item in the list
+     * Icon (a drawable id) of this drawer item
      */
-    public int position;
+    public int iconResId;
 }

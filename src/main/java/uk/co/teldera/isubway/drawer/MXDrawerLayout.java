@@ -155,7 +155,7 @@ public class MXDrawerLayout extends LinearLayout implements UserSession.SessionL
                                 e.printStackTrace();
                             }
                         } else {
-                            itemIcon.setImageDrawable(Utils.getTintedDrawable(menuItem.position, getIconColor(selected)));
+                            itemIcon.setImageDrawable(Utils.getTintedDrawable(menuItem.iconResId, getIconColor(selected)));
                         }
 
                         String multiResOrMobileString = new JSONObject().optString("accessoryIconURL");
@@ -210,7 +210,7 @@ public class MXDrawerLayout extends LinearLayout implements UserSession.SessionL
                             title = getResources().getString(resId);
                         }
                         menuItem.title = title;
-                        menuItem.position = Integer.valueOf(str.replace("@", ""));
+                        menuItem.iconResId = Integer.valueOf(str.replace("@", ""));
 
                         String enabled = parser.getAttributeValue("http://schemas.android.com/apk/res/android", "enabled");
                         if (enabled == null) {
