@@ -12,13 +12,13 @@ public final class ArrowWidthLayoutListener
 	public void onGlobalLayout()
 	{
 		view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-		adapter.routeCount = view.getWidth();
-		int availableWidth = adapter.routeCount - (int) Utils.convertDpToPixel((float)8);
+		adapter.iconsWidth = view.getWidth();
+		int availableWidth = adapter.iconsWidth - (int) Utils.convertDpToPixel((float)8);
 		int legPadding = (int) Utils.convertDpToPixel((float)32);
 		@SuppressWarnings("deprecation")
 		int delta = adapter.context.getResources().getDrawable(R.drawable.arrow_right).getIntrinsicWidth();
 		delta = delta + legPadding;
-		adapter.routeIndex = availableWidth / delta;
+		adapter.maxLegIcons = availableWidth / delta;
 	}
 
 	public ArrowWidthLayoutListener(RouteSummaryAdapter padapter, View pview)

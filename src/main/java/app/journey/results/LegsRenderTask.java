@@ -37,7 +37,7 @@ public class LegsRenderTask implements Runnable
 				for (int i = 0; i < journey.legs.size(); i++)
 				{
 					//Only populate the route summary view with the maximum number of fitting legs
-					if (i < adapter.routeIndex)
+					if (i < adapter.maxLegIcons)
 					{
 						RouteSummaryAdapter.addLegIcon(adapter, journey.legs.get(i), holder);
 						if (i < journey.legs.size() - 1)
@@ -45,7 +45,7 @@ public class LegsRenderTask implements Runnable
 					}
 				}
 				
-				if (journey.legs.size() > adapter.routeIndex)
+				if (journey.legs.size() > adapter.maxLegIcons)
 				{
 					RouteSummaryAdapter.addEllipsis(adapter, holder);
 				}
@@ -65,7 +65,7 @@ public class LegsRenderTask implements Runnable
 				for (int i = 0; i < journey.legs.size(); i++)
 				{
 					//Only populate the route summary view with the maximum number of fitting legs
-					if (i < adapter.routeIndex)
+					if (i < adapter.maxLegIcons)
 					{
 						RouteSummaryAdapter.addLegIcon(adapter, journey.legs.get(i), holder);
 						
@@ -74,7 +74,7 @@ public class LegsRenderTask implements Runnable
 					}
 				}
 				
-				if (journey.legs.size() > adapter.routeIndex)
+				if (journey.legs.size() > adapter.maxLegIcons)
 				{
 					RouteSummaryAdapter.addEllipsis(adapter, holder);
 				}

@@ -43,8 +43,8 @@ import uk.co.teldera.isubway.model.routeplanner.RouteResultLeg;
 import uk.co.teldera.isubway.utils.Utils;
 
 public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public int routeCount;
-    public int routeIndex;
+    public int iconsWidth;
+    public int maxLegIcons;
     public final Context context;
     public int selectedCount = 0;
     public int cheapestPosition = -1;

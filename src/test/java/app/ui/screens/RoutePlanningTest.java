@@ -322,10 +322,10 @@ public class RoutePlanningTest {
     @Test
     public void theCardsFitTheirIconsOnceAndALegReadsTowardsThenLineInKorean() {
         RoutePlannerSelectFragment results = plan("Urgell", "Diagonal");
-        results.resultsAdapter.routeCount = -1;
+        results.resultsAdapter.iconsWidth = -1;
         results.resultsList.getChildAt(0).findViewById(R.id.line_icons).requestLayout();
         idle(100);
-        assertEquals(-1, results.resultsAdapter.routeCount);
+        assertEquals(-1, results.resultsAdapter.iconsWidth);
 
         RouteResultLeg leg = results.routeResults.get(0).legs.get(0);
         Locale locale = Locale.getDefault();
