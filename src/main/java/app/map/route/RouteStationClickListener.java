@@ -18,24 +18,24 @@ import app.util.MessageBuilder;
 public final class RouteStationClickListener implements View.OnClickListener {
     public final StationMapFragment fragment;
 
-    public final StationInfo route;
+    public final StationInfo station;
 
-    public final int stepIndex;
+    public final int stationId;
 
     @Override
     public final void onClick(View view) {
         StationMapFragment mapFragment = this.fragment;
-        StationInfo pos = this.route;
-        int stepIndex = this.stepIndex;
+        StationInfo station = this.station;
+        int stationId = this.stationId;
         if(Utils.isAppInstalled(mapFragment.getString(R.string.my_trains_package))) {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(
-                    MessageBuilder.startBuilder("mytrains://details?station=").append(pos.code).toString()));
+                    MessageBuilder.startBuilder("mytrains://details?station=").append(station.code).toString()));
             if(intent.resolveActivity(mapFragment.getActivity().getPackageManager()) != null) {
                 mapFragment.startActivity(intent);
             } else {
                 Intent intent2 = new Intent("com.teldera.railplanner.LAUNCH_STATION");
                 intent2.setData(Uri.parse(String.format("details:%s,%s", new Object[] { RoutePlannerHolder.getPlanner(mapFragment.activeMap)
-                        .getStationName(stepIndex), pos.code })));
+                        .getStationName(stationId), station.code })));
                 if(intent2.resolveActivity(mapFragment.getActivity().getPackageManager()) != null) {
                     mapFragment.startActivity(intent2);
                 }
@@ -60,10 +60,10 @@ public final class RouteStationClickListener implements View.OnClickListener {
         }
     }
 
-    public RouteStationClickListener(StationMapFragment fragment, StationInfo route,
-            int stepIndex) {
+    public RouteStationClickListener(StationMapFragment fragment, StationInfo station,
+            int stationId) {
         this.fragment = fragment;
-        this.route = route;
-        this.stepIndex = stepIndex;
+        this.station = station;
+        this.stationId = stationId;
     }
 }
