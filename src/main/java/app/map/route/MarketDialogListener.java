@@ -17,7 +17,7 @@ public class MarketDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         StationMapFragment mapFragment = fragment;
 
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(
                 mapFragment.getString(R.string.market_url) + mapFragment.getString(R.string.my_trains_package)));
             mapFragment.startActivity(intent);

@@ -1,10 +1,12 @@
 package app.map.route;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.location.Location;
@@ -594,7 +596,7 @@ public class RouteMapBaseFragment extends BaseFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
 
             SearchableLocation.Type type;
             SearchableLocation result = data.getParcelableExtra("SEARCH_RESULT_PARCELABLE");
@@ -607,7 +609,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
                     AppLog.info(LOG_TAG, "Location Selected");
                     if (!getHomeActivity().isPortrait()) {
-                        getHomeActivity().setRequestedOrientation(1);
+                        getHomeActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
 
                     int stationId = searchResult.getStationId();

@@ -1,6 +1,7 @@
 package app.map.route;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -49,8 +50,8 @@ public final class RouteStationClickListener implements View.OnClickListener {
                         .setNegativeButton(mapFragment.getString(R.string.no), marketDialogListener)
                         .create();
                 alertDialog.show();
-                Button button = alertDialog.getButton(-1);
-                Button button2 = alertDialog.getButton(-2);
+                Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                Button button2 = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 if(mapFragment.getContext() != null) {
                     Context context = mapFragment.getContext();
                     button.setTextColor(context.getColor(R.color.black));

@@ -527,9 +527,9 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 		int text = R.string.map_tab_1;
 		if ((Integer) tab.getTag() == 0) {
 			if (selected) {
-				icon = Utils.getTintedDrawable(2131230978, R.color.route_result_selected);
+				icon = Utils.getTintedDrawable(R.drawable.map_tab_icon_1_selected, R.color.route_result_selected);
 			} else {
-				icon = Utils.getTintedDrawable(2131230977, R.color.route_result_unselected);
+				icon = Utils.getTintedDrawable(R.drawable.map_tab_icon_1, R.color.route_result_unselected);
 			}
 		} else if ((Integer) tab.getTag() == 1) {
 			text = R.string.map_tab_2;
