@@ -884,8 +884,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
             if (location.distanceTo(locatedLocation) > 10000f) {
 
-                int length = 0;
-                Snackbar.make(loadingView.findViewById(R.id.snack_bar_layout), R.string.outside_area_message, length).show();
+                Snackbar.make(loadingView.findViewById(R.id.snack_bar_layout), R.string.outside_area_message, Snackbar.LENGTH_LONG).show();
             }
 
         }
