@@ -309,7 +309,7 @@ public class RouteMapBaseFragment extends BaseFragment
     }
 
     @Override
-    public void onTileTapped(TileView iface, int level, int xtile, int ytile) {
+    public void onTileTapped(TileView tileView, int x, int y, int zoom) {
 
     }
 
@@ -679,13 +679,13 @@ public class RouteMapBaseFragment extends BaseFragment
 
         getHomeActivity();
 
-        int selectedStationZone = 0;
+        int margin = 0;
 
-        refreshLayout(selectedStationZone);
+        refreshLayout(margin);
 
     }
 
-    public void refreshLayout(int selectedStationZone) {
+    public void refreshLayout(int margin) {
 
         int height = 0;
 
@@ -693,7 +693,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
             Rectangle bounds = tileView.getRectangleForZoom(tileView.getZoomLevel());
 
-            if( selectedStationZone <= 0 ) {
+            if( margin <= 0 ) {
                 return;
             }
 
@@ -702,7 +702,7 @@ public class RouteMapBaseFragment extends BaseFragment
             }
 
             if( bounds.size.height - height < 400 ) {
-                containerLayout.setPadding(0, 0, 0, (int) (selectedStationZone / 1.2));
+                containerLayout.setPadding(0, 0, 0, (int) (margin / 1.2));
             } else {
                 containerLayout.setPadding(0, 0, 0, 0);
             }
@@ -921,9 +921,9 @@ public class RouteMapBaseFragment extends BaseFragment
     }
 
     @Override
-    public void onHiddenChanged(boolean visible) {
+    public void onHiddenChanged(boolean hidden) {
 
-        if (visible) {
+        if (hidden) {
 
             Analytics.endTimedEvent("Map Screen");
 
@@ -948,7 +948,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
         }
 
-        super.onHiddenChanged(visible);
+        super.onHiddenChanged(hidden);
     }
 
     @Override
