@@ -70,7 +70,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
     public static final String PARAM_SOURCE_SCREEN = "source";
 
-    public int activeTab = 0;
+    public int topInset = 0;
     public boolean stationInfoShown = false;
     public GoogleApiClient googleApiClient;
     public boolean locationPromptShown = false;
@@ -91,7 +91,7 @@ public class RouteMapBaseFragment extends BaseFragment
     public int frame = 0;
 
     public Handler handler = new Handler();
-    public static boolean locating = false;
+    public static boolean walkingRouteActive = false;
 
     public TileView tileView;
     public View loadingView;
@@ -433,7 +433,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
                 StationInfo station = RoutePlannerHolder.getPlanner(toMap).getStationEntry(stationId);
 
-                if (locating && mapOverlay != null && getActivity() != null) {
+                if (walkingRouteActive && mapOverlay != null && getActivity() != null) {
                     mapOverlay.setBackgroundColor(getActivity().getColor(R.color.transparent_white));
                 }
 
@@ -487,7 +487,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
                 @Override
                 public void onTopInsetChanged(int i) {
-                    activeTab = i;
+                    topInset = i;
                 }
 
                 @Override
@@ -834,8 +834,8 @@ public class RouteMapBaseFragment extends BaseFragment
 
         if (location != null) {
 
-            if (this.locating) {
-                this.locating = false;
+            if (this.walkingRouteActive) {
+                this.walkingRouteActive = false;
                 if( getActivity() != null ) {
                     getActivity().invalidateOptionsMenu();
                 }
