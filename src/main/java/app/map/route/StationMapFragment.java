@@ -353,7 +353,7 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 	}
 
 	public final void switchMap(final int map) {
-		final int selectedStation = this.activeMap;
+		final int previousMap = this.activeMap;
 		final MapPoint currentCentre = tileView.getCentre();
 		if (circularRevealView.isAttachedToWindow()) {
 			circularRevealView.bringToFront();
@@ -385,7 +385,7 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 				@Override
 				public void onAnimationEnd(Animator animator) {
 					tileView.setVisibility(View.GONE);
-					updateMapForStation(reloaded, currentCentre, selectedStation, map);
+					updateMapForStation(reloaded, currentCentre, previousMap, map);
 					circularRevealView.setVisibility(View.GONE);
 					tileView.setVisibility(View.VISIBLE);
 
@@ -409,16 +409,16 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 			anim.start();
 		} else {
 			boolean reloaded = loadMap(map);
-			updateMapForStation(reloaded, currentCentre, selectedStation, map);
+			updateMapForStation(reloaded, currentCentre, previousMap, map);
 			circularRevealView.setVisibility(View.INVISIBLE);
 		}
 
 	}
 
-	public final void updateMapForStation(boolean reloaded, MapPoint currentCentre, int selectedStation, int map) {
+	public final void updateMapForStation(boolean reloaded, MapPoint currentCentre, int previousMap, int map) {
 		selectedStationId = -1;
 		if (!reloaded) {
-			int nearest = findNearestStation(currentCentre.x, currentCentre.y, true, selectedStation);
+			int nearest = findNearestStation(currentCentre.x, currentCentre.y, true, previousMap);
 			if (nearest != -1 && nearest != -2) {
 				DataManager rp = RoutePlannerHolder.getPlanner(map);
 				StationInfo stationEntry = rp.getStationEntry(nearest);
@@ -429,7 +429,7 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 					setMapCentre(new MapPoint(stationEntry.x, stationEntry.y, 1));
 				} else {
 					// Scale the centre by the ratio of the two map sizes.
-					JSONObject refConfig = getMapConfig(selectedStation);
+					JSONObject refConfig = getMapConfig(previousMap);
 					JSONObject lgConfig = getMapConfig(map);
 
 					double secondWidth  = lgConfig.optInt("mapWidth");
