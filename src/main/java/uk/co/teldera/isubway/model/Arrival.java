@@ -15,12 +15,12 @@ public class Arrival implements Serializable {
     private String platform;
     private String status;
 
-    public final int secondsBetween(final String a, final String b) {
+    public final int secondsBetween(final String time, final String now) {
         try {
             final SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-            final long _a = dateFormat.parse(b).getTime() / 1000;
-            final long _b = dateFormat.parse(a).getTime() / 1000;
-            return (int) (_b - _a);
+            final long nowSeconds = dateFormat.parse(now).getTime() / 1000;
+            final long timeSeconds = dateFormat.parse(time).getTime() / 1000;
+            return (int) (timeSeconds - nowSeconds);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -97,8 +97,8 @@ public class Arrival implements Serializable {
     }
 
     public void setPlatform(final String platform) {
-        final String[] localisationServicesMix = platform.split("\\s+");
-        this.platform = localisationServicesMix[0];
+        final String[] platformWords = platform.split("\\s+");
+        this.platform = platformWords[0];
     }
 
     public void setScheduled(final boolean scheduled) {
