@@ -5,8 +5,8 @@ import android.view.View;
 public final class HeaderLayoutChangeListener
 	implements android.view.View.OnLayoutChangeListener
 {
-	public void onLayoutChange(View view, int i, int j, int k, 
-			int l, int i1, int j1, int k1, int l1)
+	public void onLayoutChange(View view, int left, int top, int right, 
+			int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
 	{
 		view.removeOnLayoutChangeListener(this);
 		view.getViewTreeObserver().addOnGlobalLayoutListener(new ArrowWidthLayoutListener(adapter, view));
