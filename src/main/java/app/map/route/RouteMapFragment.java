@@ -75,9 +75,7 @@ public class RouteMapFragment extends RouteMapBaseFragment {
                 text.setText((String) overlay.labels.get(overlay.index));
 
                 button = loadingView.findViewById(R.id.route_layout_button_right);
-                int r1 = overlay.index;
-                int r2 = overlay.markers.size();
-                boolean isLast = r1 == r2 - 1;
+                boolean isLast = overlay.index == overlay.markers.size() - 1;
                 if (isLast) {
                     button.setImageDrawable(Utils.getTintedDrawable(
                         R.drawable.route_step_last, R.color.inverse_base_colour));
@@ -273,10 +271,9 @@ public class RouteMapFragment extends RouteMapBaseFragment {
         MapOverlayView overlay = mapOverlay;
         if(overlay != null && tileView != null) {
             overlay.stopAnimations();
-            MapOverlayView mapOverlay3 = mapOverlay;
-            if(mapOverlay3 != null) {
-                RouteHighlightOverlay overlay1 = mapOverlay3.getRouteOverlay();
-                if(overlay1 != null && overlay1.markers != null && overlay1.markers.size() > 0) {
+            if(mapOverlay != null) {
+                RouteHighlightOverlay routeOverlay = mapOverlay.getRouteOverlay();
+                if(routeOverlay != null && routeOverlay.markers != null && routeOverlay.markers.size() > 0) {
                     mapOverlay.redraw();
                     return mapOverlay.getRouteOverlay().getCurrentPosition();
                 }
