@@ -1781,26 +1781,26 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 			}
 		}
 
-		MenuItem item2 = menu.findItem(R.id.menu_switch_map);
+		MenuItem switchMapItem = menu.findItem(R.id.menu_switch_map);
 		JSONArray mapsConfig = ConfigManager.getInstance().mapsConfig;
 
-		if (mapsConfig == null || (mapsConfig.length() == 1 && item2 != null)) {
-			item2.setVisible(false);
-		} else if (item2 != null) {
-			item2.setVisible(false);
+		if (mapsConfig == null || (mapsConfig.length() == 1 && switchMapItem != null)) {
+			switchMapItem.setVisible(false);
+		} else if (switchMapItem != null) {
+			switchMapItem.setVisible(false);
 		}
-		if (item2 != null) {
+		if (switchMapItem != null) {
 			if (activeMap == 0) {
-				item2.setIcon(R.drawable.night_mode);
+				switchMapItem.setIcon(R.drawable.night_mode);
 			} else if (activeMap == 1) {
-				item2.setIcon(R.drawable.colour);
+				switchMapItem.setIcon(R.drawable.colour);
 			}
 
 		}
 
-		MenuItem mitem3 = menu.findItem(R.id.menu_nearest);
-		if (mitem3 != null) {
-			mitem3.setIcon(Utils.getDrawable(R.drawable.location));
+		MenuItem nearestItem = menu.findItem(R.id.menu_nearest);
+		if (nearestItem != null) {
+			nearestItem.setIcon(Utils.getDrawable(R.drawable.location));
 		}
 	}
 

@@ -36,9 +36,9 @@ public class RouteHighlightOverlay extends SelectionOverlay {
         int locationMessage;
         String actionMessage = "";
         if (position == routeSearchState.legs.size()) {
-            RouteResultLeg little = routeSearchState.legs.get(position - 1);
-            stationName = little.destination.getName();
-            RouteResultLeg.JourneyPlannerResultLegMode mode = little.mode;
+            RouteResultLeg lastLeg = routeSearchState.legs.get(position - 1);
+            stationName = lastLeg.destination.getName();
+            RouteResultLeg.JourneyPlannerResultLegMode mode = lastLeg.mode;
             locationMessage = (mode == walkingMode || mode == drivingMode || mode == cyclingMode) ? R.string.map_route_end_at_walk : R.string.map_route_end_at;
         } else {
             if (position == 0) {
