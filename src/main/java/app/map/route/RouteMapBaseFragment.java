@@ -94,7 +94,7 @@ public class RouteMapBaseFragment extends BaseFragment
     public static boolean walkingRouteActive = false;
 
     public TileView tileView;
-    public View loadingView;
+    public View rootView;
 
     public int activeMap = 0;
     public boolean touchDisabled = true;
@@ -564,7 +564,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
             if( getActivity() != null && hasLocationPermission() == false && getActivity().shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) ) {
 
-                Snackbar snackbar = Snackbar.make(loadingView.findViewById(R.id.snack_bar_layout), R.string.permission_location_explanation_generic, timeoutMs);
+                Snackbar snackbar = Snackbar.make(rootView.findViewById(R.id.snack_bar_layout), R.string.permission_location_explanation_generic, timeoutMs);
 
                 if( this.getContext() != null ) {
                     snackbar.setActionTextColor(this.getContext().getColor(R.color.accent_colour));
@@ -729,7 +729,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
                 try {
 
-                    Snackbar.make(loadingView.findViewById(R.id.snack_bar_layout), R.string.permission_location_explanation, Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(rootView.findViewById(R.id.snack_bar_layout), R.string.permission_location_explanation, Snackbar.LENGTH_LONG).show();
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -884,7 +884,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
             if (location.distanceTo(locatedLocation) > 10000f) {
 
-                Snackbar.make(loadingView.findViewById(R.id.snack_bar_layout), R.string.outside_area_message, Snackbar.LENGTH_LONG).show();
+                Snackbar.make(rootView.findViewById(R.id.snack_bar_layout), R.string.outside_area_message, Snackbar.LENGTH_LONG).show();
             }
 
         }

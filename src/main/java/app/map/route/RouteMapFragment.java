@@ -67,14 +67,14 @@ public class RouteMapFragment extends RouteMapBaseFragment {
         if (overlay != null) {
             ImageButton button;
             try {
-                RelativeLayout layout = loadingView.findViewById(R.id.map_route_bottom_layout);
+                RelativeLayout layout = rootView.findViewById(R.id.map_route_bottom_layout);
                 layout.setVisibility(View.VISIBLE);
                 animateTo(overlay.getCurrentPosition());
 
-                TextView text = loadingView.findViewById(R.id.route_layout_text);
+                TextView text = rootView.findViewById(R.id.route_layout_text);
                 text.setText((String) overlay.labels.get(overlay.index));
 
-                button = loadingView.findViewById(R.id.route_layout_button_right);
+                button = rootView.findViewById(R.id.route_layout_button_right);
                 boolean isLast = overlay.index == overlay.markers.size() - 1;
                 if (isLast) {
                     button.setImageDrawable(Utils.getTintedDrawable(
@@ -84,7 +84,7 @@ public class RouteMapFragment extends RouteMapBaseFragment {
                         R.drawable.route_step_next, R.color.inverse_base_colour));
                 }
 
-                button = loadingView.findViewById(R.id.route_layout_button_left);
+                button = rootView.findViewById(R.id.route_layout_button_left);
                 boolean isFirst = overlay.index == 0;
                 if (isFirst) {
                     button.setVisibility(View.INVISIBLE);
@@ -98,7 +98,7 @@ public class RouteMapFragment extends RouteMapBaseFragment {
                 e.printStackTrace();
             }
         } else {
-            loadingView.findViewById(R.id.map_route_bottom_layout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.map_route_bottom_layout).setVisibility(View.GONE);
         }
     }
 
@@ -115,7 +115,7 @@ public class RouteMapFragment extends RouteMapBaseFragment {
         RouteSearchState state = RouteState.selectedRoute;
         if (state == null) {
             getHomeActivity().showFragment("MXMapFragment", null, null);
-            return loadingView = inflater.inflate(R.layout.mxmap_activity_layout, container, false);
+            return rootView = inflater.inflate(R.layout.mxmap_activity_layout, container, false);
         }
 
         if (state.cached) {
@@ -128,14 +128,14 @@ public class RouteMapFragment extends RouteMapBaseFragment {
             getActivity().setTitle(getString(R.string.route_planner_result_title));
         }
 
-        loadingView = inflater.inflate(R.layout.mxmap_activity_layout, container, false);
+        rootView = inflater.inflate(R.layout.mxmap_activity_layout, container, false);
 
-        containerLayout = loadingView.findViewById(R.id.content_frame);
-        tileView = loadingView.findViewById(R.id.mapview);
-        MapOverlayView overlay = mapOverlay = loadingView.findViewById(R.id.overlay_view);
+        containerLayout = rootView.findViewById(R.id.content_frame);
+        tileView = rootView.findViewById(R.id.mapview);
+        MapOverlayView overlay = mapOverlay = rootView.findViewById(R.id.overlay_view);
         tileView.setOverlay(overlay);
 
-        infoView = loadingView.findViewById(R.id.circular_reveal_view);
+        infoView = rootView.findViewById(R.id.circular_reveal_view);
         mapIndex = activeMap;
         MapPoint tileLoc = tileView.getCentre();
         if (infoView.isAttachedToWindow() && touchDisabled) {
@@ -165,8 +165,8 @@ public class RouteMapFragment extends RouteMapBaseFragment {
         recentreForMap(setActiveMap(mapIndex), tileLoc, mapIndex, mapIndex);
         infoView.setVisibility(View.INVISIBLE);
 
-        loadingView.findViewById(R.id.route_layout_button_left).setOnClickListener(previousClickListener);
-        loadingView.findViewById(R.id.route_layout_button_right).setOnClickListener(nextClickListener);
+        rootView.findViewById(R.id.route_layout_button_left).setOnClickListener(previousClickListener);
+        rootView.findViewById(R.id.route_layout_button_right).setOnClickListener(nextClickListener);
         tileView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -182,7 +182,7 @@ public class RouteMapFragment extends RouteMapBaseFragment {
 
         HomeActivity.routeMapShown = true;
 
-        return loadingView;
+        return rootView;
     }
 
     @Override
