@@ -100,7 +100,7 @@ public class RouteMapBaseFragment extends BaseFragment
     public boolean touchDisabled = true;
     public RelativeLayout containerLayout;
     public boolean mapEnabled = true;
-    public View infoView;
+    public View circularRevealView;
 
     public void animateTo(MapPoint targetCentre) {
 

@@ -135,21 +135,21 @@ public class RouteMapFragment extends RouteMapBaseFragment {
         MapOverlayView overlay = mapOverlay = rootView.findViewById(R.id.overlay_view);
         tileView.setOverlay(overlay);
 
-        infoView = rootView.findViewById(R.id.circular_reveal_view);
+        circularRevealView = rootView.findViewById(R.id.circular_reveal_view);
         mapIndex = activeMap;
         MapPoint tileLoc = tileView.getCentre();
-        if (infoView.isAttachedToWindow() && touchDisabled) {
-            infoView.bringToFront();
-            infoView.setVisibility(View.GONE);
+        if (circularRevealView.isAttachedToWindow() && touchDisabled) {
+            circularRevealView.bringToFront();
+            circularRevealView.setVisibility(View.GONE);
 
             if (getContext() != null) {
                 View view;
                 if (mapIndex != 1) {
-                    view = infoView;
+                    view = circularRevealView;
                     Context context = getContext();
                     view.setBackgroundColor(context.getColor(R.color.background_colour));
                 } else {
-                    view = infoView;
+                    view = circularRevealView;
                     Context context = getContext();
                     view.setBackgroundColor(context.getColor(R.color.night_map_base_colour));
                 }
@@ -158,12 +158,12 @@ public class RouteMapFragment extends RouteMapBaseFragment {
             JSONArray array = ConfigManager.getInstance().mapsConfig;
             int len = array != null ? array.length() : 1;
 
-            int left = infoView.getLeft();
-            int revealX = (infoView.getRight() + left) * (mapIndex + 1) / (len + 1);
+            int left = circularRevealView.getLeft();
+            int revealX = (circularRevealView.getRight() + left) * (mapIndex + 1) / (len + 1);
             throw null;
         }
         recentreForMap(setActiveMap(mapIndex), tileLoc, mapIndex, mapIndex);
-        infoView.setVisibility(View.INVISIBLE);
+        circularRevealView.setVisibility(View.INVISIBLE);
 
         rootView.findViewById(R.id.route_layout_button_left).setOnClickListener(previousClickListener);
         rootView.findViewById(R.id.route_layout_button_right).setOnClickListener(nextClickListener);
