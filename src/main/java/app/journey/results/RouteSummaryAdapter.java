@@ -43,8 +43,8 @@ import uk.co.teldera.isubway.model.routeplanner.RouteResultLeg;
 import uk.co.teldera.isubway.utils.Utils;
 
 public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public int routeCount;
-    public int routeIndex;
+    public int iconsWidth;
+    public int maxLegIcons;
     public final Context context;
     public int selectedCount = 0;
     public int cheapestPosition = -1;
@@ -100,8 +100,8 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     view.setText(" " + leg.busName + " ");
                     view.setTypeface(null, Typeface.BOLD);
                     view.setGravity(Gravity.CENTER);
-                    view.setTextColor(Color.parseColor(leg.statusText));
-                    view.setBackground(Utils.getTintedDrawableFromColour(R.drawable.route_line_circle, Color.parseColor(leg.notes)));
+                    view.setTextColor(Color.parseColor(leg.iconTextColour));
+                    view.setBackground(Utils.getTintedDrawableFromColour(R.drawable.route_line_circle, Color.parseColor(leg.iconColour)));
                     break;
                 case 3:
                     view.setBackground(Utils.getTintedDrawable(R.drawable.route_bicycle, R.color.black));
@@ -111,8 +111,8 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     view.setText(" " + leg.busName + " ");
                     view.setTypeface(null, Typeface.BOLD);
                     view.setGravity(Gravity.CENTER);
-                    view.setTextColor(Color.parseColor(leg.statusText));
-                    view.setBackground(Utils.getTintedDrawableFromColour(R.drawable.route_bus_square, Color.parseColor(leg.notes)));
+                    view.setTextColor(Color.parseColor(leg.iconTextColour));
+                    view.setBackground(Utils.getTintedDrawableFromColour(R.drawable.route_bus_square, Color.parseColor(leg.iconColour)));
                     break;
                 case 7:
                     view.setBackground(Utils.getTintedDrawable(R.drawable.route_car, R.color.black));
@@ -294,11 +294,11 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     //Set the title with the notice
                     routeHolder.titleText.setText(search.notice);
                 }
-                if (search.selectedIndex < 1) {
+                if (search.exactCost < 1) {
                     routeHolder.costText.setVisibility(View.GONE);
                 } else {
                     routeHolder.costText.setVisibility(View.VISIBLE);
-                    routeHolder.costText.setText("£" + new DecimalFormat("#.00").format(search.selectedIndex / 100D));
+                    routeHolder.costText.setText("£" + new DecimalFormat("#.00").format(search.exactCost / 100D));
                 }
                 GradientDrawable gd = new GradientDrawable();
                 //Default color stroke
@@ -306,7 +306,7 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 routeHolder.colouredBorder.setBackground(gd);
                 routeHolder.durationText.setVisibility(View.VISIBLE);
 
-                String arrival = search.pageIndex + "\n" + routeHolder.durationText.getResources().getString(R.string.mins);
+                String arrival = search.durationMinutes + "\n" + routeHolder.durationText.getResources().getString(R.string.mins);
                 SpannableString asSpannable = new SpannableString(arrival);
                 asSpannable.setSpan(new RelativeSizeSpan(2f), 0, asSpannable.length() - context.getString(R.string.mins).length(), 0);
                 asSpannable.setSpan(new StyleSpan(Typeface.BOLD), 0, asSpannable.length() - context.getString(R.string.mins).length(), 0);
@@ -316,14 +316,14 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     gd.setStroke((int) ((context.getResources().getDimension(R.dimen.journey_outline_width))), context.getColor(R.color.route_summary_blue));
                     routeHolder.colouredBorder.setBackground(gd);
                 }
-                if (search.legsJson != null && selectedCount == 0 && (search.fareJson.equals(search.legsJson) || search.legsJson.optString("exact_cost").equalsIgnoreCase(String.valueOf(search.selectedIndex)))) {
+                if (search.legsJson != null && selectedCount == 0 && (search.fareJson.equals(search.legsJson) || search.legsJson.optString("exact_cost").equalsIgnoreCase(String.valueOf(search.exactCost)))) {
                     routeHolder.cheapestBadge.setVisibility(View.VISIBLE);
                     gd.setStroke((int) ((context.getResources().getDimension(R.dimen.journey_outline_width))), context.getColor(R.color.route_summary_red));
                     routeHolder.colouredBorder.setBackground(gd);
                     selectedCount++;
                     cheapestPosition = position;
                 }
-                if (search.routeJson != null && search.legsJson != null && (selectedCount == 0 || !purpleSelected) && search.fareJson.equals(search.routeJson) && (search.fareJson.equals(search.legsJson) || search.legsJson.optString("exact_cost").equalsIgnoreCase(String.valueOf(search.selectedIndex)))) {
+                if (search.routeJson != null && search.legsJson != null && (selectedCount == 0 || !purpleSelected) && search.fareJson.equals(search.routeJson) && (search.fareJson.equals(search.legsJson) || search.legsJson.optString("exact_cost").equalsIgnoreCase(String.valueOf(search.exactCost)))) {
                     routeHolder.fastestBadge.setVisibility(View.VISIBLE);
                     routeHolder.cheapestBadge.setVisibility(View.VISIBLE);
                     gd.setStroke((int) ((context.getResources().getDimension(R.dimen.journey_outline_width))), context.getColor(R.color.route_summary_purple));
@@ -385,12 +385,12 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     final RouteSelectionListener listener = selectionListener;
                     if (listener != null) {
                         final RoutePlannerSelectFragment fragment = (RoutePlannerSelectFragment) listener;
-                        RouteState.selectedStation = search;
+                        RouteState.selectedRoute = search;
                         RouteState.alternatives = fragment.alternatives;
-                        RouteState.nearbyStations = fragment.singleResults;
-                        RouteState.routeStations = fragment.multiResults;
-                        RouteState.stationJson = fragment.ticketDataJson;
-                        RouteState.mapsJson = fragment.journeyDataJson;
+                        RouteState.singleResults = fragment.singleResults;
+                        RouteState.multiResults = fragment.multiResults;
+                        RouteState.ticketDataJson = fragment.ticketDataJson;
+                        RouteState.journeyDataJson = fragment.journeyDataJson;
                         fragment.getHomeActivity().showFragment("RoutePlannerResultBaseFragment", null, null);
 
                         if (position == 0) {
@@ -404,7 +404,7 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final RoutePlannerAlternative alternative = (RoutePlannerAlternative) item;
             if (alternative != null) {
 
-                alternateHolder.imageView.setImageResource(alternative.durationMinutes);
+                alternateHolder.imageView.setImageResource(alternative.iconResId);
                 alternateHolder.modeText.setText(alternative.name);
                 alternateHolder.costText.setVisibility(View.GONE);
                 alternateHolder.cheapestBadge.setVisibility(View.GONE);
@@ -517,12 +517,12 @@ public class RouteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             } else if (type == RoutePlannerAlternative.Type.WALK) {
                                 for (RouteSearchState route : fragment.singleResults) {
                                     if (route.fareJson != null && route.fareJson.optString("mode_key").equalsIgnoreCase("WALK")) {
-                                        RouteState.selectedStation = route;
+                                        RouteState.selectedRoute = route;
                                         RouteState.alternatives = fragment.alternatives;
-                                        RouteState.nearbyStations = fragment.singleResults;
-                                        RouteState.routeStations = fragment.multiResults;
-                                        RouteState.stationJson = fragment.ticketDataJson;
-                                        RouteState.mapsJson = fragment.journeyDataJson;
+                                        RouteState.singleResults = fragment.singleResults;
+                                        RouteState.multiResults = fragment.multiResults;
+                                        RouteState.ticketDataJson = fragment.ticketDataJson;
+                                        RouteState.journeyDataJson = fragment.journeyDataJson;
                                         fragment.getHomeActivity().showFragment("RoutePlannerResultBaseFragment", null, null);
                                     }
                                 }

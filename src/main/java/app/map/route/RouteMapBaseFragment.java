@@ -1,10 +1,12 @@
 package app.map.route;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.location.Location;
@@ -68,7 +70,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
     public static final String PARAM_SOURCE_SCREEN = "source";
 
-    public int activeTab = 0;
+    public int topInset = 0;
     public boolean stationInfoShown = false;
     public GoogleApiClient googleApiClient;
     public boolean locationPromptShown = false;
@@ -84,27 +86,27 @@ public class RouteMapBaseFragment extends BaseFragment
      * Definition of animated movement between two screen coordinates
      */
     public static int animationSteps = 30;
-    public Point2 animCentre, animStart, targetCentre;
+    public MapPoint animCentre, animStart, targetCentre;
     public int stepX = 0, stepY = 0;
     public int frame = 0;
 
     public Handler handler = new Handler();
-    public static boolean locating = false;
+    public static boolean walkingRouteActive = false;
 
     public TileView tileView;
-    public View loadingView;
+    public View rootView;
 
     public int activeMap = 0;
     public boolean touchDisabled = true;
     public RelativeLayout containerLayout;
     public boolean mapEnabled = true;
-    public View infoView;
+    public View circularRevealView;
 
-    public void animateTo(Point2 targetCentre) {
+    public void animateTo(MapPoint targetCentre) {
 
         if (getActivity() == null || Utils.isTablet(this.getActivity())) {
 
-            Point2 startCentre = tileView.getCentre();
+            MapPoint startCentre = tileView.getCentre();
             this.targetCentre = targetCentre;
 
             double xDist = (startCentre.x > targetCentre.x) ? startCentre.x - targetCentre.x : targetCentre.x - startCentre.x;
@@ -127,7 +129,7 @@ public class RouteMapBaseFragment extends BaseFragment
                 }
             }
 
-            this.animStart = new Point2(startCentre.x, startCentre.y, startCentre.z);
+            this.animStart = new MapPoint(startCentre.x, startCentre.y, startCentre.z);
 
             prepareAnimation();
             this.frame = 0;
@@ -142,7 +144,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
     public final void scrollToStation(int stationId) {
 
-        Point2 target = null;
+        MapPoint target = null;
 
         if (tileView != null) {
 
@@ -160,8 +162,8 @@ public class RouteMapBaseFragment extends BaseFragment
 
             DataManager planner = RoutePlannerHolder.getPlanner(activeMap);
 
-            int x = planner.getStationTimeZone(stationId);
-            int y = planner.getStationOrder(stationId);
+            int x = planner.getStationX(stationId);
+            int y = planner.getStationY(stationId);
             x = scaleForResolution(x);
             y = scaleForResolution(y);
             int offset = getOffsetY();
@@ -173,7 +175,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
             AppLog.debug(LOG_TAG, "1: x[" + x + "] y[" + y + "] y+centre[" + centredY + "]");
 
-            target = new Point2(x, centredY, tileView.getZoomLevel());
+            target = new MapPoint(x, centredY, tileView.getZoomLevel());
 
         }
 
@@ -183,7 +185,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
     }
 
-    public final void applyCentre(Point2 newCentre) {
+    public final void applyCentre(MapPoint newCentre) {
         if( newCentre != null && tileView != null ) {
             tileView.setCentre(newCentre);
             tileView.postInvalidate();
@@ -192,7 +194,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
     public final void prepareAnimation() {
         if (tileView != null && targetCentre != null && animStart != null) {
-            animCentre = new Point2(targetCentre);
+            animCentre = new MapPoint(targetCentre);
             tileView.animateCentre(animCentre);
             stepX = (animCentre.x - animStart.x) / animationSteps;
             stepY = (animCentre.y - animStart.y) / animationSteps;
@@ -204,7 +206,7 @@ public class RouteMapBaseFragment extends BaseFragment
         @Override
         public void run() {
             prepareAnimation();
-            Point2 currentCentre = new Point2();
+            MapPoint currentCentre = new MapPoint();
             if (frame == animationSteps) {
                 currentCentre.x = targetCentre.x;
                 currentCentre.y = targetCentre.y;
@@ -257,7 +259,7 @@ public class RouteMapBaseFragment extends BaseFragment
      * We load all tiles using names built from map configuration.
      */
     @Override
-    public ArrayList<String> getTileNames(TileView iface, Rectangle rect, int level, Point2 start, Size tiles) {
+    public ArrayList<String> getTileNames(TileView iface, Rectangle rect, int level, MapPoint start, Size tiles) {
         try {
             JSONObject mapData = getMapData(activeMap);
             return buildTileUrls(mapData, rect, start, tiles, level);
@@ -268,9 +270,9 @@ public class RouteMapBaseFragment extends BaseFragment
     }
 
     @Override
-    public Point2 adjustCentreZoomOut(TileView tileView, Point2 oldCentre) {
+    public MapPoint adjustCentreZoomOut(TileView tileView, MapPoint oldCentre) {
 
-        Point2 newCentre = new Point2();
+        MapPoint newCentre = new MapPoint();
         newCentre.copyFrom(oldCentre);
         if (canZoomOut(tileView, newCentre.z)) {
             newCentre.z--;
@@ -282,9 +284,9 @@ public class RouteMapBaseFragment extends BaseFragment
     }
 
     @Override
-    public Point2 adjustCentreZoomIn(TileView iface, Point2 centre) {
+    public MapPoint adjustCentreZoomIn(TileView iface, MapPoint centre) {
 
-        Point2 newCentre = new Point2();
+        MapPoint newCentre = new MapPoint();
         newCentre.copyFrom(centre);
         if (canZoomIn(iface, newCentre.z)) {
             newCentre.z++;
@@ -307,7 +309,7 @@ public class RouteMapBaseFragment extends BaseFragment
     }
 
     @Override
-    public void onTileTapped(TileView iface, int level, int xtile, int ytile) {
+    public void onTileTapped(TileView tileView, int x, int y, int zoom) {
 
     }
 
@@ -337,7 +339,7 @@ public class RouteMapBaseFragment extends BaseFragment
     }
 
     @Override
-    public Point2 refreshOverlays() {
+    public MapPoint refreshOverlays() {
         return computeCentre();
     }
 
@@ -370,7 +372,7 @@ public class RouteMapBaseFragment extends BaseFragment
         return result;
     }
 
-    public Point2 computeCentre() {
+    public MapPoint computeCentre() {
         throw new NullPointerException();
     }
 
@@ -419,7 +421,7 @@ public class RouteMapBaseFragment extends BaseFragment
         return getActivity() != null && ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
     }
 
-    public final void recentreForMap(boolean keepCentre, Point2 centre, int fromMap, int toMap) {
+    public final void recentreForMap(boolean keepCentre, MapPoint centre, int fromMap, int toMap) {
 
         selectedStation = -1;
 
@@ -431,12 +433,12 @@ public class RouteMapBaseFragment extends BaseFragment
 
                 StationInfo station = RoutePlannerHolder.getPlanner(toMap).getStationEntry(stationId);
 
-                if (locating && mapOverlay != null && getActivity() != null) {
+                if (walkingRouteActive && mapOverlay != null && getActivity() != null) {
                     mapOverlay.setBackgroundColor(getActivity().getColor(R.color.transparent_white));
                 }
 
                 if (station != null) {
-                    applyCentre(new Point2(station.x, station.y, 1));
+                    applyCentre(new MapPoint(station.x, station.y, 1));
                 } else {
 
                     // No such station on the new map: scale the centre by the ratio of the map sizes.
@@ -451,7 +453,7 @@ public class RouteMapBaseFragment extends BaseFragment
                         int scaledX = (int) (centre.x * (toWidth / fromWidth));
                         int scaledY = (int) (centre.y * (toHeight / fromHeight));
                         if (scaledX <= toWidth && scaledY <= toHeight) {
-                            centre = new Point2(scaledX, scaledY, 1);
+                            centre = new MapPoint(scaledX, scaledY, 1);
                         }
                     }
 
@@ -485,7 +487,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
                 @Override
                 public void onTopInsetChanged(int i) {
-                    activeTab = i;
+                    topInset = i;
                 }
 
                 @Override
@@ -538,9 +540,9 @@ public class RouteMapBaseFragment extends BaseFragment
 
             if (mapData.has("centerPoint")) {
                 JSONObject centerPoint = mapData.optJSONObject("centerPoint");
-                tileView.setCentre(new Point2(centerPoint.optInt("defaultXPos"), centerPoint.optInt("defaultYPos"), 1));
+                tileView.setCentre(new MapPoint(centerPoint.optInt("defaultXPos"), centerPoint.optInt("defaultYPos"), 1));
             } else {
-                tileView.setCentre(new Point2(mapData.optInt("mapWidth") / 2, mapData.optInt("mapHeight") / 2, 1));
+                tileView.setCentre(new MapPoint(mapData.optInt("mapWidth") / 2, mapData.optInt("mapHeight") / 2, 1));
             }
 
             centered = true;
@@ -562,7 +564,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
             if( getActivity() != null && hasLocationPermission() == false && getActivity().shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) ) {
 
-                Snackbar snackbar = Snackbar.make(loadingView.findViewById(R.id.snack_bar_layout), R.string.permission_location_explanation_generic, timeoutMs);
+                Snackbar snackbar = Snackbar.make(rootView.findViewById(R.id.snack_bar_layout), R.string.permission_location_explanation_generic, timeoutMs);
 
                 if( this.getContext() != null ) {
                     snackbar.setActionTextColor(this.getContext().getColor(R.color.accent_colour));
@@ -594,7 +596,7 @@ public class RouteMapBaseFragment extends BaseFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
 
             SearchableLocation.Type type;
             SearchableLocation result = data.getParcelableExtra("SEARCH_RESULT_PARCELABLE");
@@ -607,7 +609,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
                     AppLog.info(LOG_TAG, "Location Selected");
                     if (!getHomeActivity().isPortrait()) {
-                        getHomeActivity().setRequestedOrientation(1);
+                        getHomeActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
 
                     int stationId = searchResult.getStationId();
@@ -677,13 +679,13 @@ public class RouteMapBaseFragment extends BaseFragment
 
         getHomeActivity();
 
-        int selectedStationZone = 0;
+        int margin = 0;
 
-        refreshLayout(selectedStationZone);
+        refreshLayout(margin);
 
     }
 
-    public void refreshLayout(int selectedStationZone) {
+    public void refreshLayout(int margin) {
 
         int height = 0;
 
@@ -691,7 +693,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
             Rectangle bounds = tileView.getRectangleForZoom(tileView.getZoomLevel());
 
-            if( selectedStationZone <= 0 ) {
+            if( margin <= 0 ) {
                 return;
             }
 
@@ -700,7 +702,7 @@ public class RouteMapBaseFragment extends BaseFragment
             }
 
             if( bounds.size.height - height < 400 ) {
-                containerLayout.setPadding(0, 0, 0, (int) (selectedStationZone / 1.2));
+                containerLayout.setPadding(0, 0, 0, (int) (margin / 1.2));
             } else {
                 containerLayout.setPadding(0, 0, 0, 0);
             }
@@ -727,7 +729,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
                 try {
 
-                    Snackbar.make(loadingView.findViewById(R.id.snack_bar_layout), R.string.permission_location_explanation, Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(rootView.findViewById(R.id.snack_bar_layout), R.string.permission_location_explanation, Snackbar.LENGTH_LONG).show();
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -832,8 +834,8 @@ public class RouteMapBaseFragment extends BaseFragment
 
         if (location != null) {
 
-            if (this.locating) {
-                this.locating = false;
+            if (this.walkingRouteActive) {
+                this.walkingRouteActive = false;
                 if( getActivity() != null ) {
                     getActivity().invalidateOptionsMenu();
                 }
@@ -882,8 +884,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
             if (location.distanceTo(locatedLocation) > 10000f) {
 
-                int length = 0;
-                Snackbar.make(loadingView.findViewById(R.id.snack_bar_layout), R.string.outside_area_message, length).show();
+                Snackbar.make(rootView.findViewById(R.id.snack_bar_layout), R.string.outside_area_message, Snackbar.LENGTH_LONG).show();
             }
 
         }
@@ -920,9 +921,9 @@ public class RouteMapBaseFragment extends BaseFragment
     }
 
     @Override
-    public void onHiddenChanged(boolean visible) {
+    public void onHiddenChanged(boolean hidden) {
 
-        if (visible) {
+        if (hidden) {
 
             Analytics.endTimedEvent("Map Screen");
 
@@ -947,7 +948,7 @@ public class RouteMapBaseFragment extends BaseFragment
 
         }
 
-        super.onHiddenChanged(visible);
+        super.onHiddenChanged(hidden);
     }
 
     @Override
@@ -991,7 +992,7 @@ public class RouteMapBaseFragment extends BaseFragment
         return mapData;
     }
 
-    public final ArrayList<String> buildTileUrls(JSONObject mapData, Rectangle rect, Point2 origin, Size tilesAcross, int level) throws JSONException {
+    public final ArrayList<String> buildTileUrls(JSONObject mapData, Rectangle rect, MapPoint origin, Size tilesAcross, int level) throws JSONException {
 
         String tiledImages = mapData.getString("tileNamePrefix");
         String tileSuffix = mapData.optString("tileNameSuffix");

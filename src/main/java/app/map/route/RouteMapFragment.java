@@ -48,14 +48,14 @@ public class RouteMapFragment extends RouteMapBaseFragment {
 
     public final StationMarker createStep(int positionX, int positionY, int stationId, int pinLayer) {
         StationMarker step = new StationMarker();
-        step.ordinal = pinLayer;
+        step.pinType = pinLayer;
 
         positionX = scaleForResolution(positionX);
         positionY = scaleForResolution(positionY);
-        Point2 tileLoc = new Point2(positionX, positionY, tileView.getZoomLevel());
+        MapPoint tileLoc = new MapPoint(positionX, positionY, tileView.getZoomLevel());
         step.position = tileLoc;
 
-        Point2 pos = tileLoc;
+        MapPoint pos = tileLoc;
         step.x = pos.x;
         step.y = pos.y;
 
@@ -67,17 +67,15 @@ public class RouteMapFragment extends RouteMapBaseFragment {
         if (overlay != null) {
             ImageButton button;
             try {
-                RelativeLayout layout = loadingView.findViewById(R.id.map_route_bottom_layout);
+                RelativeLayout layout = rootView.findViewById(R.id.map_route_bottom_layout);
                 layout.setVisibility(View.VISIBLE);
                 animateTo(overlay.getCurrentPosition());
 
-                TextView text = loadingView.findViewById(R.id.route_layout_text);
+                TextView text = rootView.findViewById(R.id.route_layout_text);
                 text.setText((String) overlay.labels.get(overlay.index));
 
-                button = loadingView.findViewById(R.id.route_layout_button_right);
-                int r1 = overlay.index;
-                int r2 = overlay.markers.size();
-                boolean isLast = r1 == r2 - 1;
+                button = rootView.findViewById(R.id.route_layout_button_right);
+                boolean isLast = overlay.index == overlay.markers.size() - 1;
                 if (isLast) {
                     button.setImageDrawable(Utils.getTintedDrawable(
                         R.drawable.route_step_last, R.color.inverse_base_colour));
@@ -86,7 +84,7 @@ public class RouteMapFragment extends RouteMapBaseFragment {
                         R.drawable.route_step_next, R.color.inverse_base_colour));
                 }
 
-                button = loadingView.findViewById(R.id.route_layout_button_left);
+                button = rootView.findViewById(R.id.route_layout_button_left);
                 boolean isFirst = overlay.index == 0;
                 if (isFirst) {
                     button.setVisibility(View.INVISIBLE);
@@ -100,7 +98,7 @@ public class RouteMapFragment extends RouteMapBaseFragment {
                 e.printStackTrace();
             }
         } else {
-            loadingView.findViewById(R.id.map_route_bottom_layout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.map_route_bottom_layout).setVisibility(View.GONE);
         }
     }
 
@@ -114,10 +112,10 @@ public class RouteMapFragment extends RouteMapBaseFragment {
         int mapIndex;
         handler2 = new Handler();
 
-        RouteSearchState state = RouteState.selectedStation;
+        RouteSearchState state = RouteState.selectedRoute;
         if (state == null) {
             getHomeActivity().showFragment("MXMapFragment", null, null);
-            return loadingView = inflater.inflate(R.layout.mxmap_activity_layout, container, false);
+            return rootView = inflater.inflate(R.layout.mxmap_activity_layout, container, false);
         }
 
         if (state.cached) {
@@ -130,28 +128,28 @@ public class RouteMapFragment extends RouteMapBaseFragment {
             getActivity().setTitle(getString(R.string.route_planner_result_title));
         }
 
-        loadingView = inflater.inflate(R.layout.mxmap_activity_layout, container, false);
+        rootView = inflater.inflate(R.layout.mxmap_activity_layout, container, false);
 
-        containerLayout = loadingView.findViewById(R.id.content_frame);
-        tileView = loadingView.findViewById(R.id.mapview);
-        MapOverlayView overlay = mapOverlay = loadingView.findViewById(R.id.overlay_view);
+        containerLayout = rootView.findViewById(R.id.content_frame);
+        tileView = rootView.findViewById(R.id.mapview);
+        MapOverlayView overlay = mapOverlay = rootView.findViewById(R.id.overlay_view);
         tileView.setOverlay(overlay);
 
-        infoView = loadingView.findViewById(R.id.circular_reveal_view);
+        circularRevealView = rootView.findViewById(R.id.circular_reveal_view);
         mapIndex = activeMap;
-        Point2 tileLoc = tileView.getCentre();
-        if (infoView.isAttachedToWindow() && touchDisabled) {
-            infoView.bringToFront();
-            infoView.setVisibility(View.GONE);
+        MapPoint tileLoc = tileView.getCentre();
+        if (circularRevealView.isAttachedToWindow() && touchDisabled) {
+            circularRevealView.bringToFront();
+            circularRevealView.setVisibility(View.GONE);
 
             if (getContext() != null) {
                 View view;
                 if (mapIndex != 1) {
-                    view = infoView;
+                    view = circularRevealView;
                     Context context = getContext();
                     view.setBackgroundColor(context.getColor(R.color.background_colour));
                 } else {
-                    view = infoView;
+                    view = circularRevealView;
                     Context context = getContext();
                     view.setBackgroundColor(context.getColor(R.color.night_map_base_colour));
                 }
@@ -160,15 +158,15 @@ public class RouteMapFragment extends RouteMapBaseFragment {
             JSONArray array = ConfigManager.getInstance().mapsConfig;
             int len = array != null ? array.length() : 1;
 
-            int left = infoView.getLeft();
-            int revealX = (infoView.getRight() + left) * (mapIndex + 1) / (len + 1);
+            int left = circularRevealView.getLeft();
+            int revealX = (circularRevealView.getRight() + left) * (mapIndex + 1) / (len + 1);
             throw null;
         }
         recentreForMap(setActiveMap(mapIndex), tileLoc, mapIndex, mapIndex);
-        infoView.setVisibility(View.INVISIBLE);
+        circularRevealView.setVisibility(View.INVISIBLE);
 
-        loadingView.findViewById(R.id.route_layout_button_left).setOnClickListener(previousClickListener);
-        loadingView.findViewById(R.id.route_layout_button_right).setOnClickListener(nextClickListener);
+        rootView.findViewById(R.id.route_layout_button_left).setOnClickListener(previousClickListener);
+        rootView.findViewById(R.id.route_layout_button_right).setOnClickListener(nextClickListener);
         tileView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -184,7 +182,7 @@ public class RouteMapFragment extends RouteMapBaseFragment {
 
         HomeActivity.routeMapShown = true;
 
-        return loadingView;
+        return rootView;
     }
 
     @Override
@@ -269,14 +267,13 @@ public class RouteMapFragment extends RouteMapBaseFragment {
     }
 
     @Override
-    public Point2 computeCentre() {
+    public MapPoint computeCentre() {
         MapOverlayView overlay = mapOverlay;
         if(overlay != null && tileView != null) {
             overlay.stopAnimations();
-            MapOverlayView mapOverlay3 = mapOverlay;
-            if(mapOverlay3 != null) {
-                RouteHighlightOverlay overlay1 = mapOverlay3.getRouteOverlay();
-                if(overlay1 != null && overlay1.markers != null && overlay1.markers.size() > 0) {
+            if(mapOverlay != null) {
+                RouteHighlightOverlay routeOverlay = mapOverlay.getRouteOverlay();
+                if(routeOverlay != null && routeOverlay.markers != null && routeOverlay.markers.size() > 0) {
                     mapOverlay.redraw();
                     return mapOverlay.getRouteOverlay().getCurrentPosition();
                 }
@@ -284,10 +281,10 @@ public class RouteMapFragment extends RouteMapBaseFragment {
 
             SearchableLocation.Type stationType = SearchableLocation.Type.STATION;
             DataManager dataManager = RoutePlannerHolder.getPlanner(activeMap);
-            RouteSearchState searchState = RouteState.selectedStation;
+            RouteSearchState searchState = RouteState.selectedRoute;
             RouteHighlightOverlay overlay2 = new RouteHighlightOverlay();
             overlay2.attach(mapOverlay);
-            Point2 point;
+            MapPoint point;
             ArrayList<RouteResultLeg> legs = searchState.legs;
             try {
                 for (int i = -1; i < legs.size(); i++) {
@@ -298,23 +295,23 @@ public class RouteMapFragment extends RouteMapBaseFragment {
                     } else {
                         stationId2 = ((routeResultLeg.destination.getType() == stationType) ? routeResultLeg.destination : routeResultLeg.origin).getId();
                     }
-                    int stationTimeZone = dataManager.getStationTimeZone(stationId2);
-                    int stationOrder = dataManager.getStationOrder(stationId2);
+                    int stationX = dataManager.getStationX(stationId2);
+                    int stationY = dataManager.getStationY(stationId2);
                     // Fall back to a neighbouring leg's station when this one has no map position.
-                    if (stationId2 < 0 || (stationTimeZone == 0 && stationOrder == 0)) {
+                    if (stationId2 < 0 || (stationX == 0 && stationY == 0)) {
                         if (i < 0 && i < legs.size() - 1) {
                             stationId2 = legs.get(i + 1).origin.getId();
                         } else if (i > 0) {
                             stationId2 = legs.get(i - 1).destination.getId();
                         }
-                        stationTimeZone = dataManager.getStationTimeZone(stationId2);
-                        stationOrder = dataManager.getStationOrder(stationId2);
+                        stationX = dataManager.getStationX(stationId2);
+                        stationY = dataManager.getStationY(stationId2);
                     }
                     if (stationId2 < 0) {
                         StationMarker stationMarker = createStep(0, 0, stationId2, -1);
                         overlay2.markers.add(stationMarker);
                     } else {
-                        StationMarker stationMarker2 = createStep(stationTimeZone, stationOrder, stationId2, i < 0 ? 1 : i == legs.size() - 1 ? 3 : 2);
+                        StationMarker stationMarker2 = createStep(stationX, stationY, stationId2, i < 0 ? 1 : i == legs.size() - 1 ? 3 : 2);
                         overlay2.markers.add(stationMarker2);
                     }
                 }

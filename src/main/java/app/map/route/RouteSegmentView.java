@@ -28,8 +28,8 @@ public class RouteSegmentView extends View {
     public final Paint paint = new Paint();
 
     public RouteSegment segment;
-    public Point2 start;
-    public Point2 end;
+    public MapPoint start;
+    public MapPoint end;
     public float zoomScale;
 
     public int xPos, yPos;
@@ -39,10 +39,10 @@ public class RouteSegmentView extends View {
 
         this.segment = segment;
 
-        Point2 tempStart = segment.from;
-        Point2 tempEnd = segment.to;
+        MapPoint tempStart = segment.from;
+        MapPoint tempEnd = segment.to;
 
-        Point2 fixedStart, fixedEnd;
+        MapPoint fixedStart, fixedEnd;
 
         // the start is always the point with the smaller y
         if (tempStart.y > tempEnd.y) {
@@ -59,8 +59,8 @@ public class RouteSegmentView extends View {
         xPos = (int) x;
         yPos = (int) y;
 
-        this.start = new Point2(fixedStart.x - xPos, fixedStart.y - yPos);
-        this.end = new Point2(fixedEnd.x - xPos, fixedEnd.y - yPos);
+        this.start = new MapPoint(fixedStart.x - xPos, fixedStart.y - yPos);
+        this.end = new MapPoint(fixedEnd.x - xPos, fixedEnd.y - yPos);
 
         zoomScale = 1;
     }
@@ -91,7 +91,7 @@ public class RouteSegmentView extends View {
         canvas.drawCircle(start.x * zoomScale, start.y * zoomScale, nodeRadius * 2 * zoomScale, paint);
         canvas.drawCircle(end.x * zoomScale, end.y * zoomScale, nodeRadius * 2 * zoomScale, paint);
 
-        String numberText = " " + segment.transfers;
+        String numberText = " " + segment.toStationId;
         paint.setColor(Color.BLACK);
         paint.setTextSize(Utils.convertDpToPixel(14 * zoomScale));
         paint.setTextAlign(Paint.Align.CENTER);
@@ -103,7 +103,7 @@ public class RouteSegmentView extends View {
         double rads = Math.toRadians(angle);
 
         Rect rect = new Rect();
-        String numberString = MessageBuilder.startBuilder(" ").append(segment.transfers).toString();
+        String numberString = MessageBuilder.startBuilder(" ").append(segment.toStationId).toString();
         paint.getTextBounds(numberString, 0, numberString.length(), rect);
 
         double x = ((end.x - start.x) * zoomScale);

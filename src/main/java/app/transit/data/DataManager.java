@@ -18,7 +18,7 @@ import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.map.route.Point2;
+import app.map.route.MapPoint;
 import app.network.servertest.AppLog;
 import app.network.servertest.StringTableStream;
 import app.data.ConfigManager;
@@ -41,7 +41,7 @@ public abstract class DataManager {
     public final ArrayList<NamedItem> stationCodes = new ArrayList<NamedItem>();
 
     public Line[] lines = null;
-    public StopInfo[] routes = null;
+    public RouteInfo[] routes = null;
     public short[] nodeStation = null;
     public byte[] nodeRoute = null;
     public short[] nodeLinkOffset = null;
@@ -215,16 +215,16 @@ public abstract class DataManager {
                 linkDirection[idx] = in.readShort();
 
                 for (RouteSegment routeSegment : routeEnds) {
-                    if (routeSegment.lineCode == linkRoute[idx]) {
+                    if (routeSegment.routeIndex == linkRoute[idx]) {
 
                         short fromStationIndex = nodeStation[linkFromNode[idx]];
                         short toStationIndex = nodeStation[linkToNode[idx]];
 
-                        routeSegment.from = new Point2(getStationTimeZone(fromStationIndex), getStationOrder(fromStationIndex));
-                        routeSegment.to = new Point2(getStationTimeZone(toStationIndex), getStationOrder(toStationIndex));
+                        routeSegment.from = new MapPoint(getStationX(fromStationIndex), getStationY(fromStationIndex));
+                        routeSegment.to = new MapPoint(getStationX(toStationIndex), getStationY(toStationIndex));
 
-                        routeSegment.transfers = nodeStation[linkToNode[idx]];
-                        routeSegment.stationCount = nodeStation[linkFromNode[idx]];
+                        routeSegment.toStationId = nodeStation[linkToNode[idx]];
+                        routeSegment.fromStationId = nodeStation[linkFromNode[idx]];
                         routeSegment.duration = linkCost[idx];
                     }
                 }
@@ -351,28 +351,28 @@ public abstract class DataManager {
         try {
             short i, n = in.readShort();
             AppLog.log("DataManager", "n=" + n);
-            routes = new StopInfo[n];
-            short idx, location;
-            boolean isActive;
-            short code;
+            routes = new RouteInfo[n];
+            short idx, lineIndex;
+            boolean oneWay;
+            short timeZones;
 
 
             for (i = 0; i < n; i++) {
                 idx = in.readShort();     // code
-                location = in.readShort();
+                lineIndex = in.readShort();
 
                 // Check for route ending
-                if (location == (lines.length - 1)) {
+                if (lineIndex == (lines.length - 1)) {
                     RouteSegment rs = new RouteSegment();
-                    rs.lineCode = idx;
+                    rs.routeIndex = idx;
                     routeEnds.add(rs);
                 }
 
-                isActive = in.readBoolean();    // enabled
-                code = in.readShort();          // order
+                oneWay = in.readBoolean();
+                timeZones = in.readShort();
                 in.readShort();
 
-                routes[idx] = new StopInfo(location, isActive, code);
+                routes[idx] = new RouteInfo(lineIndex, oneWay, timeZones);
 
             }
         } catch (IOException e) {
@@ -404,10 +404,10 @@ public abstract class DataManager {
 
             String name, code;
             String externalCode;
-            short locality, timeZone, order;
+            short locality, x, y;
             String displayName;
             String description;
-            boolean isDefault, linkOperational, wheelchairBoarding, elevatorAvailable, liftLocation;
+            boolean isDefault, isOpen, accessible, hasInfo, hasNowStatus;
             short[] nodeIndices;
             byte count;
 
@@ -417,18 +417,18 @@ public abstract class DataManager {
                 name = in.readUTF();
                 code = in.readUTF();
                 locality = in.readShort();
-                timeZone = in.readShort();
+                x = in.readShort();
                 isDefault = in.readBoolean(); // defaultStation
                 in.readBoolean();
                 in.readBoolean();
                 in.readBoolean();
                 in.readBoolean();
                 in.readBoolean();
-                linkOperational = in.readBoolean();
-                wheelchairBoarding = in.readBoolean();
-                elevatorAvailable = in.readBoolean();
-                liftLocation = in.readBoolean();
-                order = in.readShort();
+                isOpen = in.readBoolean();
+                accessible = in.readBoolean();
+                hasInfo = in.readBoolean();
+                hasNowStatus = in.readBoolean();
+                y = in.readShort();
                 displayName = in.readUTF();
                 description = in.readUTF();
                 in.readUTF();
@@ -444,8 +444,8 @@ public abstract class DataManager {
                     defaultStation = idx;
                 }
 
-                StationInfo si = new StationInfo(idx, nodeIndices, name, code, locality, timeZone, order,
-                        linkOperational, wheelchairBoarding, elevatorAvailable, liftLocation,
+                StationInfo si = new StationInfo(idx, nodeIndices, name, code, locality, x, y,
+                        isOpen, accessible, hasInfo, hasNowStatus,
                         displayName, description, externalCode, false);
                 stations.put((int) idx, si);
             }
@@ -601,7 +601,7 @@ public abstract class DataManager {
         short routeNodeIndex = routeNode.nodeIndex;
         int j;
         short dest, code, la;
-        StopInfo r;
+        RouteInfo r;
         boolean isFwd;
         int totalCost;
         for (j = 0; j < nodeLinkCount[routeNodeIndex]; j++) {
@@ -611,8 +611,8 @@ public abstract class DataManager {
             r = (code != -1) ? routes[code] : null;
             isFwd = (linkFromNode[la] == routeNode.nodeIndex);
 
-            if (((r == null) || ((trainFlags & r.order) != 0))
-                    && (isFwd || (r == null) || !r.isInterchange)) {
+            if (((r == null) || ((trainFlags & r.timeZones) != 0))
+                    && (isFwd || (r == null) || !r.oneWay)) {
 
                 // walking links get a small cost, or a prohibitive one when walks are excluded
                 if (code == -1) {
@@ -797,7 +797,7 @@ public abstract class DataManager {
             Hashtable<Short, Short> lineIndices = new Hashtable<Short, Short>();
             for (short aB : b) {
                 if (routes != null && nodeRoute != null) {
-                    short index = routes[nodeRoute[aB]].stationId;
+                    short index = routes[nodeRoute[aB]].lineIndex;
                     Line l = getLine(index);
                     Short iShort = index;
                     if ((l.enabled)
@@ -831,7 +831,7 @@ public abstract class DataManager {
         return st.locality;
     }
 
-    public int getStationTimeZone(int idx) {
+    public int getStationX(int idx) {
         StationInfo st = stations.get(idx);
         if (st != null) {
             return st.x;
@@ -839,7 +839,7 @@ public abstract class DataManager {
         return 0;
     }
 
-    public int getStationOrder(int idx) {
+    public int getStationY(int idx) {
         StationInfo st = stations.get(idx);
         if (st != null) {
             return st.y;

@@ -1,13 +1,13 @@
 package app.transit.data;
 
-import app.map.route.Point2;
+import app.map.route.MapPoint;
 
 public class RouteSegment {
 
-    public Point2 from;
-    public Point2 to;
-    public int stationCount;
-    public short lineCode;
-    public int transfers;
+    public MapPoint from;
+    public MapPoint to;
+    public int fromStationId;
+    public short routeIndex;
+    public int toStationId;
     public int duration;
 }

@@ -203,7 +203,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
             }
             RouteSearchState fewestRoute = buildRouteResult(nodes2);
 
-            if (fewestRoute != null && fastestRoute != null && ((fewestRoute.pageIndex != fastestRoute.pageIndex) || (fewestRoute.legs.size() != fastestRoute.legs.size()) || (fewestRoute.sections.size() != fastestRoute.sections.size()))) {
+            if (fewestRoute != null && fastestRoute != null && ((fewestRoute.durationMinutes != fastestRoute.durationMinutes) || (fewestRoute.legs.size() != fastestRoute.legs.size()) || (fewestRoute.sections.size() != fastestRoute.sections.size()))) {
                 fewestRoute.notice = getString(R.string.simple_route);
                 routeResults.add(fewestRoute);
             } else {
@@ -283,7 +283,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
             RouteNodeBase node = nodes.get(i);
 
             int currentRoute = dataGraph.nodeRoute[node.nodeIndex];
-            short currentLine = dataGraph.routes[currentRoute].stationId;
+            short currentLine = dataGraph.routes[currentRoute].lineIndex;
             short currentStationId = dataGraph.nodeStation[node.nodeIndex];
 
             boolean uniqueStation = false;
@@ -365,7 +365,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
         route.origin = startLocation;
         route.destination = endLocation;
         route.sections = stations;
-        route.pageIndex = journeyCost;
+        route.durationMinutes = journeyCost;
         route.cached = true;
         route.dirty = false;
         ArrayList<RouteResultLeg> legs = new ArrayList<>();
@@ -571,17 +571,17 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
                     resultLeg.arrivalTime = HomeWorkStore.parseTime(end);
                     resultLeg.waitMinutes = Integer.parseInt(journeyLeg.getString("duration")) / 1000 / 60;
                     resultLeg.instruction = "(" + resultLeg.waitMinutes + " min)";
-                    resultLeg.headsign = journeyLeg.has("geometry") ? journeyLeg.optJSONObject("geometry").optString("coords") : null;
+                    resultLeg.geometry = journeyLeg.has("geometry") ? journeyLeg.optJSONObject("geometry").optString("coords") : null;
                     boolean suppress = journeyLeg.optBoolean("suppress_in_summary", false);
                     resultLeg.towardsName = journeyLeg.optString("headsign", null);
                     if (service != null) {
-                        resultLeg.startStop = service.optString("code", null);
+                        resultLeg.serviceCode = service.optString("code", null);
                         resultLeg.busName = service.optString("short_name", null);
                         service.optString("long_name", null);
-                        resultLeg.endStop = service.optString("line_background_color", null);
+                        resultLeg.lineColour = service.optString("line_background_color", null);
                         service.optString("line_content_color", null);
-                        resultLeg.notes = service.optString("line_background_color", null);
-                        resultLeg.statusText = service.optString("line_content_color", null);
+                        resultLeg.iconColour = service.optString("line_background_color", null);
+                        resultLeg.iconTextColour = service.optString("line_content_color", null);
                     }
                     SearchableLocation startLocation = HomeWorkStore.findStation(start, stationList);
                     if (startLocation == null && i > 0) {
@@ -617,7 +617,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
 
                     String legMode = journeyLeg.optString("mode");
                     String type = legMode;
-                    if (!type.equals("WALK") && resultLeg.startStop != null && dataManager.findActiveLineByName(resultLeg.startStop) != null) {
+                    if (!type.equals("WALK") && resultLeg.serviceCode != null && dataManager.findActiveLineByName(resultLeg.serviceCode) != null) {
                         type = "SUBWAY";
                     }
 
@@ -664,13 +664,13 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
 
                         Line line = null;
                         if (type.equals("BUS")) {
-                            if (resultLeg.startStop.startsWith("Logan-") && resultLeg.busName.equals("Shuttle")) {
-                                line = new Line("Bus", -1, Color.parseColor(resultLeg.endStop), -1, false, false, false, 2, "shuttle", -1, "BUS");
+                            if (resultLeg.serviceCode.startsWith("Logan-") && resultLeg.busName.equals("Shuttle")) {
+                                line = new Line("Bus", -1, Color.parseColor(resultLeg.lineColour), -1, false, false, false, 2, "shuttle", -1, "BUS");
                             } else {
-                                line = new Line("Bus", -1, Color.parseColor(resultLeg.endStop), -1, false, false, false, 2, "bus", -1, "BUS");
+                                line = new Line("Bus", -1, Color.parseColor(resultLeg.lineColour), -1, false, false, false, 2, "bus", -1, "BUS");
                             }
                         } else if (type.equals("RAIL")) {
-                            line = new Line("Train", -1, Color.parseColor(resultLeg.endStop), -1, false, false, false, 2, "rail", -1, "RAIL");
+                            line = new Line("Train", -1, Color.parseColor(resultLeg.lineColour), -1, false, false, false, 2, "rail", -1, "RAIL");
                         } else if (type.equals("TRAM")) {
                             // trams have no line
                         }
@@ -749,7 +749,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
         if (journey.has("ticket")) {
             try {
                 ticketFound = true;
-                result.selectedIndex = journey.getJSONObject("ticket").getInt("exact_cost");
+                result.exactCost = journey.getJSONObject("ticket").getInt("exact_cost");
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
@@ -763,7 +763,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
             Date startTime = journeyLegs.get(0).departureTime;
             Date endTime = journeyLegs.get(journeyLegs.size() - 1).arrivalTime;
             if (startTime != null && endTime != null) {
-                result.pageIndex = (int) (endTime.getTime() - startTime.getTime()) / 1000 / 60;
+                result.durationMinutes = (int) (endTime.getTime() - startTime.getTime()) / 1000 / 60;
             }
         }
 
@@ -998,7 +998,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
                     BusLeg busLeg = (BusLeg) leg;
                     if (busLeg.passengerType.equalsIgnoreCase("Adult")) {
                         alternateBus = new RoutePlannerAlternative();
-                        alternateBus.durationMinutes = R.drawable.bus_times_london_logo;
+                        alternateBus.iconResId = R.drawable.bus_times_london_logo;
                         alternateBus.name = getString(R.string.bus_london_title);
                         alternateBus.rawData = leg.journey;
                         alternateBus.details = leg.rawJson;
@@ -1020,7 +1020,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
                 if (leg instanceof WalkLeg) {
                     final WalkLeg walkLeg = (WalkLeg) leg;
                     alternateWalk = new RoutePlannerAlternative();
-                    alternateWalk.durationMinutes = R.drawable.walk_icon;
+                    alternateWalk.iconResId = R.drawable.walk_icon;
                     alternateWalk.name = getString(R.string.route_summary_walk);
                     alternateWalk.details = leg.rawJson;
                     alternateWalk.sourceId = getString(R.string.route_summary_street_map);
@@ -1075,7 +1075,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
                 RouteSearchState jp = (RouteSearchState) iterator.next();
                 // Don't update the tickets for walking routes
                 if (jp.legs.size() == 1 && jp.legs.get(0).mode == RouteResultLeg.JourneyPlannerResultLegMode.Walking) continue;
-                if (!ticketFound) jp.selectedIndex = cheapestTicket.exactCost;
+                if (!ticketFound) jp.exactCost = cheapestTicket.exactCost;
             }
         }
 
@@ -1108,7 +1108,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
                     alternateUber.sourceId = getString(R.string.uber_time_subtitle);
                 }
 
-                alternateUber.durationMinutes = R.drawable.uber_icon;
+                alternateUber.iconResId = R.drawable.uber_icon;
                 alternateUber.type = RoutePlannerAlternative.Type.UBER;
             }
         }
@@ -1302,18 +1302,18 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
             if (args.getInt("source", -1) == 1 || args.getInt("source", -1) == 3) {
                 swapButton.setEnabled(true);
                 thinkingLayout.setVisibility(View.GONE);
-                ticketDataJson = RouteState.stationJson;
-                journeyDataJson = RouteState.mapsJson;
+                ticketDataJson = RouteState.ticketDataJson;
+                journeyDataJson = RouteState.journeyDataJson;
 
                 if (singleModeEnabled) {
-                    if (RouteState.nearbyStations == null || RouteState.alternatives == null ||
-                            RouteState.stationJson == null || RouteState.mapsJson == null) {
+                    if (RouteState.singleResults == null || RouteState.alternatives == null ||
+                            RouteState.ticketDataJson == null || RouteState.journeyDataJson == null) {
                         thinkingLayout.setVisibility(View.VISIBLE);
                         requestOnlineResults();
                     }
                 } else if (multiModeEnabled) {
-                    if (RouteState.routeStations == null || RouteState.alternatives == null ||
-                            RouteState.stationJson == null || RouteState.mapsJson == null) {
+                    if (RouteState.multiResults == null || RouteState.alternatives == null ||
+                            RouteState.ticketDataJson == null || RouteState.journeyDataJson == null) {
                         requestOnlineResults();
                     }
                 }
@@ -1358,9 +1358,9 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
 
         if (args != null) {
             if (args.getBoolean("repopulate")) {
-                if (RouteState.nearbyStations != null) {
-                    singleResults = RouteState.nearbyStations;
-                    resultsAdapter.setOfflineRoutes(RouteState.nearbyStations);
+                if (RouteState.singleResults != null) {
+                    singleResults = RouteState.singleResults;
+                    resultsAdapter.setOfflineRoutes(RouteState.singleResults);
                 }
 
                 if (RouteState.alternatives != null) {
@@ -1368,17 +1368,17 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
                     resultsAdapter.setAlternatives(RouteState.alternatives);
                 }
 
-                if (RouteState.routeStations != null) {
-                    multiResults = RouteState.routeStations;
-                    resultsAdapter.setMultiModalRoutes(RouteState.routeStations);
+                if (RouteState.multiResults != null) {
+                    multiResults = RouteState.multiResults;
+                    resultsAdapter.setMultiModalRoutes(RouteState.multiResults);
                 }
 
-                if (RouteState.stationJson != null) {
-                    ticketDataJson = RouteState.stationJson;
+                if (RouteState.ticketDataJson != null) {
+                    ticketDataJson = RouteState.ticketDataJson;
                 }
 
-                if (RouteState.mapsJson != null) {
-                    journeyDataJson = RouteState.mapsJson;
+                if (RouteState.journeyDataJson != null) {
+                    journeyDataJson = RouteState.journeyDataJson;
                 }
             }
 
@@ -1447,10 +1447,10 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
             Object[] data = new Object[] {RouteState.startLocation, RouteState.endLocation};
 
             RouteState.alternatives = null;
-            RouteState.nearbyStations = null;
-            RouteState.routeStations = null;
-            RouteState.stationJson = null;
-            RouteState.mapsJson = null;
+            RouteState.singleResults = null;
+            RouteState.multiResults = null;
+            RouteState.ticketDataJson = null;
+            RouteState.journeyDataJson = null;
 
             getHomeActivity().showFragment(RoutePlannerFragment.TAG, null, data);
         }

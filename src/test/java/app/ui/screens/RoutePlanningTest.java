@@ -164,7 +164,7 @@ public class RoutePlanningTest {
         RouteHighlightOverlay highlight = map.mapOverlay.getRouteOverlay();
         assertEquals(1, map.mapOverlay.overlays.size());
         List<Integer> pins = new ArrayList<>();
-        for (StationMarker marker : highlight.markers) pins.add(marker.ordinal);
+        for (StationMarker marker : highlight.markers) pins.add(marker.pinType);
         assertEquals(List.of(1, 2, 3), pins);
         map.getView().findViewById(R.id.route_layout_button_right).performClick();
         assertEquals("Step 2 of 3: Change at Passeig de Gràcia. Take L3 towards Diagonal.", stage.getText().toString().trim());
@@ -195,9 +195,9 @@ public class RoutePlanningTest {
         live.cached = false;
         List<LatLng> first = List.of(new LatLng(41.3820, 2.1590), new LatLng(41.3860, 2.1640), new LatLng(41.3870, 2.1700));
         List<LatLng> second = List.of(new LatLng(41.3875, 2.1705), new LatLng(41.3950, 2.1610), new LatLng(41.3960, 2.1600));
-        live.legs.get(0).headsign = PolyUtil.encode(first);
-        live.legs.get(1).headsign = PolyUtil.encode(second);
-        RouteState.selectedStation = live;
+        live.legs.get(0).geometry = PolyUtil.encode(first);
+        live.legs.get(1).geometry = PolyUtil.encode(second);
+        RouteState.selectedRoute = live;
         activity.showFragment("RoutePlannerResultBaseFragment", null, null);
         RoutePlannerResultFragment2 route = shown(activity, "RoutePlannerResultBaseFragment", 1000);
         ((TabLayout) route.getView().findViewById(R.id.tab_layout)).getTabAt(2).select();
@@ -238,8 +238,8 @@ public class RoutePlanningTest {
         RouteSearchState live = plan("Urgell", "Diagonal").routeResults.get(0);
         live.cached = false;
         String second = PolyUtil.encode(List.of(new LatLng(41.3875, 2.1705), new LatLng(41.3960, 2.1600)));
-        live.legs.get(1).headsign = second;
-        RouteState.selectedStation = live;
+        live.legs.get(1).geometry = second;
+        RouteState.selectedRoute = live;
         activity.showFragment("RoutePlannerResultBaseFragment", null, null);
         RoutePlannerResultFragment2 route = shown(activity, "RoutePlannerResultBaseFragment", 1000);
         ((TabLayout) route.getView().findViewById(R.id.tab_layout)).getTabAt(2).select();
@@ -251,8 +251,8 @@ public class RoutePlanningTest {
         street.rightButton.performClick();
         assertEquals(101f, street.polylines[1].zIndex, 0);
 
-        live.legs.get(0).headsign = second;
-        live.legs.get(1).headsign = "";
+        live.legs.get(0).geometry = second;
+        live.legs.get(1).geometry = "";
         street.drawRoute(live.legs);
         assertEquals(2, street.polylines[0].options.points.size());
     }
@@ -322,10 +322,10 @@ public class RoutePlanningTest {
     @Test
     public void theCardsFitTheirIconsOnceAndALegReadsTowardsThenLineInKorean() {
         RoutePlannerSelectFragment results = plan("Urgell", "Diagonal");
-        results.resultsAdapter.routeCount = -1;
+        results.resultsAdapter.iconsWidth = -1;
         results.resultsList.getChildAt(0).findViewById(R.id.line_icons).requestLayout();
         idle(100);
-        assertEquals(-1, results.resultsAdapter.routeCount);
+        assertEquals(-1, results.resultsAdapter.iconsWidth);
 
         RouteResultLeg leg = results.routeResults.get(0).legs.get(0);
         Locale locale = Locale.getDefault();

@@ -9,8 +9,8 @@ import androidx.annotation.StringRes;
 import java.util.ArrayList;
 
 import app.journey.results.RouteSearchState;
-import app.map.route.Offset;
-import app.map.route.Point2;
+import app.map.route.MapMarker;
+import app.map.route.MapPoint;
 
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.model.routeplanner.RouteResultLeg;
@@ -36,9 +36,9 @@ public class RouteHighlightOverlay extends SelectionOverlay {
         int locationMessage;
         String actionMessage = "";
         if (position == routeSearchState.legs.size()) {
-            RouteResultLeg little = routeSearchState.legs.get(position - 1);
-            stationName = little.destination.getName();
-            RouteResultLeg.JourneyPlannerResultLegMode mode = little.mode;
+            RouteResultLeg lastLeg = routeSearchState.legs.get(position - 1);
+            stationName = lastLeg.destination.getName();
+            RouteResultLeg.JourneyPlannerResultLegMode mode = lastLeg.mode;
             locationMessage = (mode == walkingMode || mode == drivingMode || mode == cyclingMode) ? R.string.map_route_end_at_walk : R.string.map_route_end_at;
         } else {
             if (position == 0) {
@@ -100,14 +100,14 @@ public class RouteHighlightOverlay extends SelectionOverlay {
     }
 
     @Override
-    public Offset getSelected() {
+    public MapMarker getSelected() {
         return markers.size() > index ? markers.get(index) : null;
     }
 
     @ColorRes
     @Override
     public int getColorResource() {
-        switch (markers.get(index).ordinal) {
+        switch (markers.get(index).pinType) {
             case -1:
                 return -1;
             case 2:
@@ -125,7 +125,7 @@ public class RouteHighlightOverlay extends SelectionOverlay {
         this.markers = new ArrayList<>();
     }
 
-    public Point2 getCurrentPosition() {
+    public MapPoint getCurrentPosition() {
         StationMarker marker = markers.get(index);
         return marker.position;
     }

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 
 import androidx.annotation.ColorRes;
 
-import app.map.route.Offset;
+import app.map.route.MapMarker;
 
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.ui.map.MapOverlayView;
@@ -16,7 +16,7 @@ import uk.co.teldera.isubway.utils.Utils;
 
 public class SelectionOverlay extends OverlayLayer {
 
-    public Offset selected;
+    public MapMarker selected;
     public Paint highlightPaint;
 
     public SelectionOverlay() { }
@@ -34,7 +34,7 @@ public class SelectionOverlay extends OverlayLayer {
 
     @Override
     public void draw(Canvas canvas) {
-        if (getSelected() == null || getSelected().ordinal == -1)
+        if (getSelected() == null || getSelected().pinType == -1)
             return;
 
         RectF stationRect = overlayView.getStationRect(getSelected());
@@ -74,14 +74,14 @@ public class SelectionOverlay extends OverlayLayer {
     }
 
     public synchronized void select(int type, int x, int y) {
-        Offset offset = new Offset();
-        offset.ordinal = type;
+        MapMarker offset = new MapMarker();
+        offset.pinType = type;
         offset.x = x;
         offset.y = y;
         selected = offset;
     }
 
-    public Offset getSelected() {
+    public MapMarker getSelected() {
         return selected;
     }
 

@@ -12,8 +12,8 @@ import app.map.overlay.tile.OverlayLayer;
 import app.map.overlay.tile.RouteHighlightOverlay;
 import app.map.overlay.tile.SelectionOverlay;
 import app.map.overlay.tile.TileOverlay;
-import app.map.route.Offset;
-import app.map.route.Point2;
+import app.map.route.MapMarker;
+import app.map.route.MapPoint;
 import app.map.route.Rectangle;
 
 import uk.co.teldera.isubway.utils.Utils;
@@ -76,7 +76,7 @@ public class MapOverlayView extends View {
     }
 
     /** Where a station marker at station.x, station.y is on this view. */
-    public RectF getStationRect(Offset station) {
+    public RectF getStationRect(MapMarker station) {
         int factor = 1 << (tileView.getZoomLevel() - 1);
         Rectangle visible = tileView.getVisibleRectangle();
         float x = ((float) station.x / factor - visible.origin.x) * tileView.pinchZoom;
@@ -95,8 +95,8 @@ public class MapOverlayView extends View {
         for (OverlayLayer layer : overlays) {
             if (layer instanceof TileOverlay) {
                 TileOverlay tileOverlay = (TileOverlay) layer;
-                tileOverlay.origin = new Point2(visible.origin.x * factor, visible.origin.y * factor);
-                tileOverlay.offset = new Point2();
+                tileOverlay.origin = new MapPoint(visible.origin.x * factor, visible.origin.y * factor);
+                tileOverlay.offset = new MapPoint();
                 tileOverlay.zoomScale = tileView.pinchZoom / factor;
             }
             int saved = canvas.save();

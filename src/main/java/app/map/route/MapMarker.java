@@ -1,9 +1,9 @@
 package app.map.route;
 
-public class Offset {
+public class MapMarker {
     public int x;
     public int y;
-    public int ordinal;
+    public int pinType;
 
     public int scale = 0;
 }
