@@ -3,29 +3,29 @@ package app.data;
 import uk.co.teldera.barcelonametro.R;
 
 public class StationDetails {
-	public String address;
-	public boolean accessible;
-	public String code;
-	public String description;
-	public int index;
-	public String label;
-	public String lineColour;
-	public int lineNumber;
-	public String lineName;
-	public String link;
-	public String stopCode;
-	public String stopName;
-	public int state;
-	public int status;
-	public String subtitle;
-	public String title;
+	public String stairsCount;
+	public boolean expanded;
+	public String platformsWithoutEscalators;
+	public String lines;
+	public int wheelchairRating;
+	public String gapUp;
+	public String stairsInfo;
+	public int footRating;
+	public String accessException;
+	public String timeToPlatform;
+	public String groundLevel;
+	public String gap;
+	public int luggageRating;
+	public int buggyRating;
+	public String direction;
+	public String platform;
 
 	public StationDetails() {
 		super();
-		this.state = 0;
-		this.lineNumber = 0;
-		this.status = 0;
-		this.index = 0;
+		this.luggageRating = 0;
+		this.footRating = 0;
+		this.buggyRating = 0;
+		this.wheelchairRating = 0;
 	}
 
 	public int getIcon(int accessibility) {

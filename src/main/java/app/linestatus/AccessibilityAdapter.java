@@ -122,9 +122,9 @@ public class AccessibilityAdapter extends ArrayAdapter<StationDetails> {
             StationDetails station = getItem(position);
 
             if (station != null) {
-                String platformName = getContext().getString(R.string.acc_platform) + " " + station.title;
+                String platformName = getContext().getString(R.string.acc_platform) + " " + station.platform;
                 mViewHolder.platformNumber.setText(platformName);
-                mViewHolder.platformDirection.setText(station.subtitle);
+                mViewHolder.platformDirection.setText(station.direction);
             }
 
             mViewHolder.lineName.setText("");
@@ -135,7 +135,7 @@ public class AccessibilityAdapter extends ArrayAdapter<StationDetails> {
 
             ArrayList<Line> lineList = RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getVisibleLines();
 
-            String[] lineCodes = station.description.split(",");
+            String[] lineCodes = station.lines.split(",");
 
             for (String code : lineCodes) {
                 Line line = null;
@@ -173,33 +173,33 @@ public class AccessibilityAdapter extends ArrayAdapter<StationDetails> {
                 mViewHolder.lineName.append(stringy);
             }
 
-            mViewHolder.onFootStatus.setText(station.getAccessibilityText(station.lineNumber));
-            mViewHolder.luggageStatus.setText(station.getAccessibilityText(station.state));
-            mViewHolder.buggieStatus.setText(station.getAccessibilityText(station.status));
-            mViewHolder.wheelchairStatus.setText(station.getAccessibilityText(station.index));
-            mViewHolder.onFootSmallStatus.setImageResource(station.getSmallIcon(station.lineNumber));
-            mViewHolder.onFootStatusIcon.setImageResource(station.getIcon(station.lineNumber));
-            mViewHolder.luggageSmallStatus.setImageResource(station.getSmallIcon(station.state));
-            mViewHolder.luggageStatusIcon.setImageResource(station.getIcon(station.state));
-            mViewHolder.buggySmallStatus.setImageResource(station.getSmallIcon(station.status));
-            mViewHolder.buggyStatusIcon.setImageResource(station.getIcon(station.status));
-            mViewHolder.wheelchairSmallStatus.setImageResource(station.getSmallIcon(station.index));
-            mViewHolder.wheelchairStatusIcon.setImageResource(station.getIcon(station.index));
-            mViewHolder.accessException.setText(station.lineName);
-            mViewHolder.stairsInfoText.setText(station.lineColour);
-            mViewHolder.escalatorResult.setText(station.code);
-            mViewHolder.stepInfoResult.setText(station.label + getContext().getString(R.string.millimetres));
-            mViewHolder.gapInfoResult.setText(station.stopName + getContext().getString(R.string.millimetres));
-            mViewHolder.groundLevelResult.setText(station.stopCode);
-            mViewHolder.emergencyResult.setText(station.address);
-            String arrivalFromPlatform = (station.link + " " + getContext().getResources().getString(R.string.mins));
+            mViewHolder.onFootStatus.setText(station.getAccessibilityText(station.footRating));
+            mViewHolder.luggageStatus.setText(station.getAccessibilityText(station.luggageRating));
+            mViewHolder.buggieStatus.setText(station.getAccessibilityText(station.buggyRating));
+            mViewHolder.wheelchairStatus.setText(station.getAccessibilityText(station.wheelchairRating));
+            mViewHolder.onFootSmallStatus.setImageResource(station.getSmallIcon(station.footRating));
+            mViewHolder.onFootStatusIcon.setImageResource(station.getIcon(station.footRating));
+            mViewHolder.luggageSmallStatus.setImageResource(station.getSmallIcon(station.luggageRating));
+            mViewHolder.luggageStatusIcon.setImageResource(station.getIcon(station.luggageRating));
+            mViewHolder.buggySmallStatus.setImageResource(station.getSmallIcon(station.buggyRating));
+            mViewHolder.buggyStatusIcon.setImageResource(station.getIcon(station.buggyRating));
+            mViewHolder.wheelchairSmallStatus.setImageResource(station.getSmallIcon(station.wheelchairRating));
+            mViewHolder.wheelchairStatusIcon.setImageResource(station.getIcon(station.wheelchairRating));
+            mViewHolder.accessException.setText(station.accessException);
+            mViewHolder.stairsInfoText.setText(station.stairsInfo);
+            mViewHolder.escalatorResult.setText(station.platformsWithoutEscalators);
+            mViewHolder.stepInfoResult.setText(station.gapUp + getContext().getString(R.string.millimetres));
+            mViewHolder.gapInfoResult.setText(station.gap + getContext().getString(R.string.millimetres));
+            mViewHolder.groundLevelResult.setText(station.groundLevel);
+            mViewHolder.emergencyResult.setText(station.stairsCount);
+            String arrivalFromPlatform = (station.timeToPlatform + " " + getContext().getResources().getString(R.string.mins));
             mViewHolder.timeToPlatformResult.setText(arrivalFromPlatform);
 
             View detailLay = convertView.findViewById(R.id.accessibility_detail_container);
 
             mViewHolder.accRightArrow.setColorFilter(getContext().getColor(R.color.line_status_cell_disclosure));
 
-            if (station.accessible) {
+            if (station.expanded) {
                 detailLay.setVisibility(View.VISIBLE);
                 mViewHolder.iconList.setVisibility(View.GONE);
                 mViewHolder.accRightArrow.setImageResource(R.drawable.acc_up);
@@ -210,15 +210,15 @@ public class AccessibilityAdapter extends ArrayAdapter<StationDetails> {
                 mViewHolder.gapInfoCard.setVisibility(View.VISIBLE);
                 mViewHolder.emergencyRow.setVisibility(View.VISIBLE);
                 mViewHolder.stairsRow.setVisibility(View.VISIBLE);
-                if(StationJsonParser.isBlankValue(station.lineName)){
+                if(StationJsonParser.isBlankValue(station.accessException)){
                     mViewHolder.accessException.setVisibility(View.GONE);
                 }
 
-                if(StationJsonParser.isBlankValue(station.stopName)){
+                if(StationJsonParser.isBlankValue(station.gap)){
                     mViewHolder.gapBetweenRow.setVisibility(View.GONE);
                 }
 
-                if(StationJsonParser.isBlankValue(station.label)){
+                if(StationJsonParser.isBlankValue(station.gapUp)){
                     mViewHolder.stepUpRow.setVisibility(View.GONE);
                 }
 
@@ -226,11 +226,11 @@ public class AccessibilityAdapter extends ArrayAdapter<StationDetails> {
                     mViewHolder.gapInfoCard.setVisibility(View.GONE);
                 }
 
-                if(StationJsonParser.isBlankValue(station.address)){
+                if(StationJsonParser.isBlankValue(station.stairsCount)){
                     mViewHolder.emergencyRow.setVisibility(View.GONE);
                 }
 
-                if(StationJsonParser.isBlankValue(station.lineColour)){
+                if(StationJsonParser.isBlankValue(station.stairsInfo)){
                     mViewHolder.stairsRow.setVisibility(View.GONE);
                 }
             }

@@ -55,33 +55,33 @@ public class AccessibilityFragment extends BaseFragment implements AdapterView.O
         for (int p = 0; p<platformCount; p++) {
             StationJsonParser.LinePlatform platform = station.getPlatform(p);
             StationDetails stationDet = new StationDetails();
-            stationDet.title = platform.json.optString("platform");
-            stationDet.subtitle = platform.json.optString("direction");
-            stationDet.description = platform.json.optString("line");
+            stationDet.platform = platform.json.optString("platform");
+            stationDet.direction = platform.json.optString("direction");
+            stationDet.lines = platform.json.optString("line");
 
-            stationDet.lineNumber = platform.json.optInt("foot_rating", 0);
-            stationDet.state = platform.json.optInt("luggage_rating", 0);
-            stationDet.status = platform.json.optInt("buggy_rating", 0);
+            stationDet.footRating = platform.json.optInt("foot_rating", 0);
+            stationDet.luggageRating = platform.json.optInt("luggage_rating", 0);
+            stationDet.buggyRating = platform.json.optInt("buggy_rating", 0);
 
-            stationDet.index = platform.json.optInt("wheelchair_rating", 0);
-            stationDet.lineName = platform.json.optString("les_exception");
-            stationDet.lineColour = platform.json.optString("accessibility_stairs_info");
-            stationDet.code = StationJsonParser.capitalizeFirst(platform.json.optString("accessibility_platforms_without_escalators"));
-            stationDet.label = platform.json.optString("gap_up");
-            stationDet.stopName = platform.json.optString("the_gap");
-            stationDet.stopCode = StationJsonParser.capitalizeFirst(platform.json.optString("ground_level"));
-            stationDet.address = platform.json.optString("accessibility_stairs_count");
-            stationDet.link = platform.json.optString("time_to_platform");
+            stationDet.wheelchairRating = platform.json.optInt("wheelchair_rating", 0);
+            stationDet.accessException = platform.json.optString("les_exception");
+            stationDet.stairsInfo = platform.json.optString("accessibility_stairs_info");
+            stationDet.platformsWithoutEscalators = StationJsonParser.capitalizeFirst(platform.json.optString("accessibility_platforms_without_escalators"));
+            stationDet.gapUp = platform.json.optString("gap_up");
+            stationDet.gap = platform.json.optString("the_gap");
+            stationDet.groundLevel = StationJsonParser.capitalizeFirst(platform.json.optString("ground_level"));
+            stationDet.stairsCount = platform.json.optString("accessibility_stairs_count");
+            stationDet.timeToPlatform = platform.json.optString("time_to_platform");
 
             String repeatLine = station.getPlatform(p).json.optString("line");
             boolean addToList = true;
 
             // Platforms with the same direction and platform are merged into one row listing all lines
             for (StationDetails detail : this.items) {
-                if (detail.subtitle.equals(station.getPlatform(p).json.optString("direction"))
-                        && detail.title.equals(station.getPlatform(p).json.optString("platform"))) {
+                if (detail.direction.equals(station.getPlatform(p).json.optString("direction"))
+                        && detail.platform.equals(station.getPlatform(p).json.optString("platform"))) {
 
-                    detail.description = detail.description + ", " + repeatLine;
+                    detail.lines = detail.lines + ", " + repeatLine;
 
                     addToList = false;
                 }
@@ -299,7 +299,7 @@ public class AccessibilityFragment extends BaseFragment implements AdapterView.O
         // Two header views precede the adapter's items
         StationDetails detail = this.adapter.getItem(clickNumber - 2);
         if (detail != null) {
-            detail.accessible = !detail.accessible;
+            detail.expanded = !detail.expanded;
         }
 
         this.refreshList(clickNumber);

@@ -168,9 +168,9 @@ public class StationDetailsTest {
     public void accessibilityRowsRecycledForAnotherPlatformShowItsOwnDetails() throws Exception {
         popup("Espanya");
         AccessibilityFragment access = open(activity, "AccessibilityFragment", args("Espanya"));
-        for (app.data.StationDetails platform : access.items) platform.accessible = true;
-        access.items.get(0).stopName = "--";
-        access.items.get(0).label = "--";
+        for (app.data.StationDetails platform : access.items) platform.expanded = true;
+        access.items.get(0).gap = "--";
+        access.items.get(0).gapUp = "--";
         View row = access.adapter.getView(0, null, access.listView);
         assertEquals(View.GONE, row.findViewById(R.id.gap_info_card).getVisibility());
         row = access.adapter.getView(1, row, access.listView);
