@@ -32,15 +32,15 @@ public class StationDetails {
 		int icon;
 		switch(accessibility) {
 			case 1: {
-				icon = 2131230919;
+				icon = R.drawable.acc_rating_caution;
 				break;
 			}
 			case 2: {
-				icon = 2131231011;
+				icon = R.drawable.acc_rating_accessible;
 				break;
 			}
 			default: {
-				icon = 2131230889;
+				icon = R.drawable.acc_rating_not_accessible;
 				break;
 			}
 		}
@@ -52,15 +52,15 @@ public class StationDetails {
 		int icon;
 		switch(accessibility) {
 			case 1: {
-				icon = 2131230920;
+				icon = R.drawable.acc_rating_caution_small;
 				break;
 			}
 			case 2: {
-				icon = 2131231012;
+				icon = R.drawable.acc_rating_accessible_small;
 				break;
 			}
 			default: {
-				icon = 2131230890;
+				icon = R.drawable.acc_rating_not_accessible_small;
 				break;
 			}
 		}
