@@ -12,11 +12,11 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.data.SearchResult;
+import app.data.FacilityAlert;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.SubwayApplication;
 
-public class AlertsAdapter extends ArrayAdapter<SearchResult> {
+public class AlertsAdapter extends ArrayAdapter<FacilityAlert> {
 
     public final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     public static class AlertViewHolder {
@@ -28,7 +28,7 @@ public class AlertsAdapter extends ArrayAdapter<SearchResult> {
         public TextView type;
         public TextView planned;
     }
-    public AlertsAdapter(Context context, int textViewResourceId, ArrayList<SearchResult> objects) {
+    public AlertsAdapter(Context context, int textViewResourceId, ArrayList<FacilityAlert> objects) {
         super(context, textViewResourceId, objects);
     }
 
@@ -55,11 +55,11 @@ public class AlertsAdapter extends ArrayAdapter<SearchResult> {
             holder = (AlertViewHolder) convertView.getTag();
         }
 
-        SearchResult alert = getItem(position);
+        FacilityAlert alert = getItem(position);
 
         if (alert != null) {
             // Deal with the title.
-            String title = alert.name;
+            String title = alert.type;
 
             if (title != null) {
                 if (title.length() > 1) {
@@ -73,12 +73,12 @@ public class AlertsAdapter extends ArrayAdapter<SearchResult> {
                 holder.title.setText(null);
             }
 
-            holder.affects.setText(alert.tag);
-            holder.affectedLines.setText(alert.lineCode);
-            holder.starts.setText(alert.type);
-            holder.finish.setText(alert.label);
-            holder.type.setText(alert.url);
-            holder.planned.setText(alert.favourite ? SubwayApplication.getAppContext().getResources().getString(R.string.yes) : SubwayApplication.getAppContext().getResources().getString(R.string.no));
+            holder.affects.setText(alert.affects);
+            holder.affectedLines.setText(alert.affectedLines);
+            holder.starts.setText(alert.starts);
+            holder.finish.setText(alert.finishes);
+            holder.type.setText(alert.reason);
+            holder.planned.setText(alert.planned ? SubwayApplication.getAppContext().getResources().getString(R.string.yes) : SubwayApplication.getAppContext().getResources().getString(R.string.no));
         }
 
         return convertView;

@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.analytics.Analytics;
-import app.data.SearchResult;
+import app.data.FacilityAlert;
 import app.linestatus.AlertsAdapter;
 import app.transit.data.RoutePlanner;
 import app.transit.data.RoutePlannerHolder;
@@ -82,7 +82,7 @@ public class EeAlertsFragment extends BaseFragment {
 		if (this.stationStatusResponse != null) {
 
 			// All the facilities
-			ArrayList<SearchResult> facilitiesList = new ArrayList<>();
+			ArrayList<FacilityAlert> facilitiesList = new ArrayList<>();
 
 			try {
 
@@ -103,8 +103,8 @@ public class EeAlertsFragment extends BaseFragment {
 						// Get the facilities JSON object
 						JSONObject currentFacility = facilities_array.getJSONObject(i);
 
-						// Create a new search result object
-						SearchResult searchResult = new SearchResult();
+						// Create a new alert
+						FacilityAlert alert = new FacilityAlert();
 
 						// These are the facility descriptions
 						String typeOfFacility = currentFacility.optString("type");
@@ -113,17 +113,17 @@ public class EeAlertsFragment extends BaseFragment {
 						String reasonForAlert = currentFacility.optString("reason");
 						String lineThatIsAffected = currentFacility.optString("affecting");
 
-						searchResult.favourite = currentFacility.optBoolean("planned");
-						searchResult.lineCode = currentFacility.optString("affects_lines");
+						alert.planned = currentFacility.optBoolean("planned");
+						alert.affectedLines = currentFacility.optString("affects_lines");
 
 						// Set the component to be displayed on the screen
-						searchResult.name = typeOfFacility;
-						searchResult.type = dateCommencing;
-						searchResult.label = estimatedDate;
-						searchResult.url = reasonForAlert;
-						searchResult.tag = lineThatIsAffected;
+						alert.type = typeOfFacility;
+						alert.starts = dateCommencing;
+						alert.finishes = estimatedDate;
+						alert.reason = reasonForAlert;
+						alert.affects = lineThatIsAffected;
 
-						facilitiesList.add(searchResult);
+						facilitiesList.add(alert);
 					}
 				}
 			} catch (Exception e) {
