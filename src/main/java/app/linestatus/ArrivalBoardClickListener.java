@@ -3,16 +3,16 @@ package app.linestatus;
 import android.os.Bundle;
 import android.view.View;
 
-import app.data.RouteLink;
+import app.data.ArrivalLine;
 import app.ui.screens.ArrivalBoardSelectionFragment;
 
 public final class ArrivalBoardClickListener implements View.OnClickListener {
     public final ArrivalBoardSelectAdapter arrivalBoardSelectAdapter;
-    public final RouteLink stationInfo;
+    public final ArrivalLine line;
 
-    public ArrivalBoardClickListener(ArrivalBoardSelectAdapter arrivalBoardSelectAdapter, RouteLink stationInfo) {
+    public ArrivalBoardClickListener(ArrivalBoardSelectAdapter arrivalBoardSelectAdapter, ArrivalLine line) {
         this.arrivalBoardSelectAdapter = arrivalBoardSelectAdapter;
-        this.stationInfo = stationInfo;
+        this.line = line;
     }
 
     @Override
@@ -20,7 +20,7 @@ public final class ArrivalBoardClickListener implements View.OnClickListener {
         ArrivalBoardSelectionFragment fragment = (ArrivalBoardSelectionFragment) arrivalBoardSelectAdapter.listener;
         Bundle bundle = new Bundle();
         bundle.putInt("station-id", fragment.stationId);
-        bundle.putString("mxd_station-id", stationInfo.title);
+        bundle.putString("mxd_station-id", line.codes);
         bundle.putSerializable("station-status-response", fragment.stationStatusResponse);
         fragment.getHomeActivity().showFragment("ArrivalBoardFragment", bundle, null);
     }

@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import app.transit.data.RoutePlannerHolder;
-import app.data.RouteLink;
+import app.data.ArrivalLine;
 
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.SubwayApplication;
@@ -25,7 +25,7 @@ import uk.co.teldera.isubway.utils.Utils;
 public class ArrivalBoardSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final SelectionListener listener;
-    public ArrayList<RouteLink> items = new ArrayList<>();
+    public ArrayList<ArrivalLine> items = new ArrayList<>();
     public final Context context;
 
     public ArrivalBoardSelectAdapter(SelectionListener listener, Context context){
@@ -42,18 +42,18 @@ public class ArrivalBoardSelectAdapter extends RecyclerView.Adapter<RecyclerView
 
         if(position >= 0 && position < items.size()){
             SelectViewHolder selectViewHolder = (SelectViewHolder) holder;
-            RouteLink arrivalLine = items.get(position);
+            ArrivalLine arrivalLine = items.get(position);
 
             if(arrivalLine  != null){
                 if (selectViewHolder.lineIconContainer.getChildCount() > 0) {
                     selectViewHolder.lineIconContainer.removeAllViews();
                 }
 
-                String[] idParts = arrivalLine.url.split("-");
+                String[] idParts = arrivalLine.groupCode.split("-");
                 String lineSequence= idParts[idParts.length -1];
                 char[] shortCodesChars = lineSequence.toCharArray();
 
-                String lineString = arrivalLine.title;
+                String lineString = arrivalLine.codes;
                 String[] lineParts  = lineString.split(",");
 
                 ArrayList<String> lineList = new ArrayList<>();
@@ -103,7 +103,7 @@ public class ArrivalBoardSelectAdapter extends RecyclerView.Adapter<RecyclerView
                 }
 
                 String statusText = "";
-                String statusContent = arrivalLine.type;
+                String statusContent = arrivalLine.status;
 
                 if (statusContent != null){
                     if (statusContent.equalsIgnoreCase("good service")) { statusText = context.getResources().getString(R.string.good_service);}
@@ -126,7 +126,7 @@ public class ArrivalBoardSelectAdapter extends RecyclerView.Adapter<RecyclerView
                     }
 
                     selectViewHolder.statusIcon.setImageDrawable(
-                            arrivalLine.type.equals("Good Service")
+                            arrivalLine.status.equals("Good Service")
                                     ? context.getDrawable(R.drawable.unexpandable_ok)
                                     : context.getDrawable(R.drawable.unexpandable_notice)
                     );

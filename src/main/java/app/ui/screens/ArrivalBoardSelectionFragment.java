@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import app.analytics.Analytics;
 import app.data.ArrivalCache;
 import app.transit.data.RoutePlannerHolder;
-import app.data.RouteLink;
+import app.data.ArrivalLine;
 import app.linestatus.ArrivalBoardSelectAdapter;
 import app.network.servertest.AppLog;
 import uk.co.teldera.barcelonametro.R;
@@ -157,14 +157,14 @@ public class ArrivalBoardSelectionFragment extends BaseFragment implements HttpR
                 swipeRefresh.setRefreshing(false);
                 AppLog.log("ArrivalBoardSelectionFragment", "response received, refreshed arrival boards");
                 ArrivalCache.cache.put(stationId, parseArrivals(response));
-                ArrayList<RouteLink> arrayList;
+                ArrayList<ArrivalLine> arrayList;
                 try {
                     JSONObject object = new JSONObject(response);
                     object = object.optJSONObject("msptl_response");
                     object = object.optJSONObject("server_response");
                     object = object.optJSONObject("fboard_result");
                     if (object != null) {
-                        ArrayList<RouteLink> linkList = new ArrayList<>();
+                        ArrayList<ArrivalLine> linkList = new ArrayList<>();
                         JSONArray services = object.optJSONArray("services");
                         JSONObject stationLineObject;
                         JSONArray resourceArray = null;
@@ -178,9 +178,9 @@ public class ArrivalBoardSelectionFragment extends BaseFragment implements HttpR
                             JSONObject mainObject = services.optJSONObject(i);
                             final String name = mainObject.optString("code");
                             final String url = mainObject.optString("group_code");
-                            RouteLink link = new RouteLink();
-                            link.title = name;
-                            link.url = url;
+                            ArrivalLine link = new ArrivalLine();
+                            link.codes = name;
+                            link.groupCode = url;
                             if (resourceArray != null) {
                                 for (int j = 0; j < resourceArray.length(); j++) {
                                     JSONObject resourceObject = resourceArray.optJSONObject(j);
@@ -190,7 +190,7 @@ public class ArrivalBoardSelectionFragment extends BaseFragment implements HttpR
                                             if (serviceArray.optString(k).equals(name) && resourceObject.optJSONArray("status_array") != null) {
                                                 JSONArray statusArray = resourceObject.optJSONArray("status_array");
                                                 JSONObject statusObject = statusArray.optJSONObject(0);
-                                                link.type = statusObject.optString("type");
+                                                link.status = statusObject.optString("type");
                                             }
                                         }
                                     }
@@ -203,8 +203,8 @@ public class ArrivalBoardSelectionFragment extends BaseFragment implements HttpR
                         for (int n = 0; n < linkList.size(); n++) {
                             alreadyExists = false;
                             for (int m = 0; m < arrayList.size(); m++) {
-                                if (arrayList.get(m).url.equals(linkList.get(n).url)) {
-                                    arrayList.get(m).title = arrayList.get(m).title + "," + linkList.get(n).title;
+                                if (arrayList.get(m).groupCode.equals(linkList.get(n).groupCode)) {
+                                    arrayList.get(m).codes = arrayList.get(m).codes + "," + linkList.get(n).codes;
                                     alreadyExists = true;
                                 }
                             }

@@ -95,7 +95,7 @@ public class BoardsTest {
         ArrivalBoardSelectionFragment select = openArrivalBoards();
         // mapway-data.json: L1 runs a good service, L3 has delays
         assertEquals(List.of("Good service", "Delays"), rows((RecyclerView) select.getView().findViewById(R.id.arrival_list)));
-        assertEquals("L3", select.adapter.items.get(1).title);
+        assertEquals("L3", select.adapter.items.get(1).codes);
         ArrivalBoardFragment board = openGroup(select, 1);
 
         // L3 every 5 min from 05:00, 2 min a stop, 3 min late: Espanya is stop 3 northbound (05:04 + 5n)
@@ -121,7 +121,7 @@ public class BoardsTest {
         // opened without the station's status (as a back link can), the groups still show
         ArrivalBoardSelectionFragment bare = open(activity, "ArrivalBoardSelectionFragment", station());
         waitFor(() -> bare.adapter.getItemCount() > 0);
-        assertEquals(List.of("L1", "L3"), List.of(bare.adapter.items.get(0).title, bare.adapter.items.get(1).title));
+        assertEquals(List.of("L1", "L3"), List.of(bare.adapter.items.get(0).codes, bare.adapter.items.get(1).codes));
     }
 
     TrainTimeBoardFragment openTrainTimes(int line) throws InterruptedException {

@@ -1,0 +1,11 @@
+package app.data;
+
+public class ArrivalLine {
+	public String codes;
+	public String status;
+	public String groupCode;
+
+	public ArrivalLine() {
+		super();
+	}
+}
