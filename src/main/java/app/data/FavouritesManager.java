@@ -34,7 +34,7 @@ public class FavouritesManager {
     }
 
     public static FavouritesManager instance;
-    public FirebaseUser currentUser = UserSession.getInstance().getCurrentUser2();
+    public FirebaseUser currentUser = UserSession.getInstance().getCurrentUser();
 
     // Strips trailing zeros from the decimal representation of a coordinate
     public final String formatCoordinate(double value) {
@@ -231,12 +231,12 @@ public class FavouritesManager {
     }
 
     public DatabaseReference getRouteFavouritesRef() {
-        currentUser = UserSession.getInstance().getCurrentUser2();
+        currentUser = UserSession.getInstance().getCurrentUser();
         return FirebaseDatabase.getInstance().getReference("users").child(currentUser.getUid()).child("favourites").child("barcelona").child("route");
     }
 
     public DatabaseReference getTaggedPlacesRef() {
-        currentUser = UserSession.getInstance().getCurrentUser2();
+        currentUser = UserSession.getInstance().getCurrentUser();
         return FirebaseDatabase.getInstance().getReference("users").child(currentUser.getUid()).child("taggedPlaces").child("barcelona");
     }
 

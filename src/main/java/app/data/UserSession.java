@@ -53,7 +53,7 @@ public class UserSession {
         circlePaint.setAntiAlias(true);
         float centre = ((float)half);
         canvas.drawCircle(centre, centre, ((float)radius), circlePaint);
-        String name = this.getDisplayName2();
+        String name = this.getDisplayName();
         if(name != null && name.length() > 0) {
             String initial = name.substring(0, 1);
             textPaint.setColor(SubwayApplication.getAppContext().getColor(uk.co.teldera.barcelonametro.R.color.white));
@@ -69,11 +69,11 @@ public class UserSession {
         return bitmap;
     }
 
-    public FirebaseUser getCurrentUser2() {
+    public FirebaseUser getCurrentUser() {
         return FirebaseAuth.getInstance().getCurrentUser();
     }
 
-    public String getEmail2() {
+    public String getEmail() {
         String email = null;
         if(FirebaseAuth.getInstance().getCurrentUser() == null) {
         }
@@ -84,7 +84,7 @@ public class UserSession {
         return email;
     }
 
-    public String getDisplayName2() {
+    public String getDisplayName() {
         String displayName = null;
         if(FirebaseAuth.getInstance().getCurrentUser() == null) {
         }
@@ -95,7 +95,7 @@ public class UserSession {
         return displayName;
     }
 
-    public String getPhotoUrl2() {
+    public String getPhotoUrl() {
         if(FirebaseAuth.getInstance().getCurrentUser() == null) {
             return null;
         }
@@ -128,7 +128,7 @@ public class UserSession {
         }
     }
 
-    public void signOut2(GoogleApiClient client) {
+    public void signOut(GoogleApiClient client) {
         FirebaseAuth.getInstance().signOut();
         com.twitter.sdk.android.core.TwitterCore.getInstance().getSessionManager().clearActiveSession();
 

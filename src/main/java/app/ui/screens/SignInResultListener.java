@@ -48,7 +48,7 @@ public class SignInResultListener implements OnCompleteListener<AuthResult> {
             session.notifyListeners();
 
             if (user.getEmail() == null) {
-                UserSession.getInstance().signOut2(fragment.googleApiClient);
+                UserSession.getInstance().signOut(fragment.googleApiClient);
                 Toast.makeText(fragment.getContext(), R.string.email_sign_in_failed, Toast.LENGTH_LONG).show();
 
                 Bundle bundle = new Bundle();
@@ -93,7 +93,7 @@ public class SignInResultListener implements OnCompleteListener<AuthResult> {
         } else {
             if (task.getException() instanceof FirebaseAuthUserCollisionException) {
                 Toast.makeText(fragment.getContext(), R.string.email_sign_in_author, Toast.LENGTH_LONG).show();
-                UserSession.getInstance().signOut2(fragment.googleApiClient);
+                UserSession.getInstance().signOut(fragment.googleApiClient);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("reason", "provider");

@@ -226,7 +226,7 @@ public class UserLoginFragment extends BaseFragment implements UserSession.Sessi
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        UserSession.getInstance().signOut2(googleApiClient);
+                        UserSession.getInstance().signOut(googleApiClient);
                     }
                 }
         );
@@ -294,10 +294,10 @@ public class UserLoginFragment extends BaseFragment implements UserSession.Sessi
             loggedInContainer.setVisibility(View.VISIBLE);
             loggedOutContainer.setVisibility(View.GONE);
             //If we're signed in show the account details
-            String avatarUrl = UserSession.getInstance().getPhotoUrl2();
-            FirebaseUser firebaseUser = UserSession.getInstance().getCurrentUser2();
-            accountNameView.setText(UserSession.getInstance().getDisplayName2());
-            accountEmailView.setText(UserSession.getInstance().getEmail2());
+            String avatarUrl = UserSession.getInstance().getPhotoUrl();
+            FirebaseUser firebaseUser = UserSession.getInstance().getCurrentUser();
+            accountNameView.setText(UserSession.getInstance().getDisplayName());
+            accountEmailView.setText(UserSession.getInstance().getEmail());
 
             if (avatarUrl != null && avatarUrl.length() > 0) {
                 try {

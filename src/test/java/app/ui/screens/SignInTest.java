@@ -305,7 +305,7 @@ public class SignInTest {
         assertEquals(View.VISIBLE, activity.drawerMenu.findViewById(R.id.drawer_image_pane).getVisibility());
         profile.getView().findViewById(R.id.sign_out_button).performClick();
         assertNotSame(signedIn, menu.getChildAt(0));
-        assertNull(UserSession.getInstance().getCurrentUser2());
+        assertNull(UserSession.getInstance().getCurrentUser());
 
         // signed out while the Google client is not connected: the screens are told all the same
         signInWithGoogle(profile);
