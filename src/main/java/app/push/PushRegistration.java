@@ -30,7 +30,7 @@ public class PushRegistration implements HttpRequest.RequestListener {
 		AppPreferences.getInstance().runAsync(new Runnable() {
 			@Override
 			public void run() {
-				String token = getToken2();
+				String token = getToken();
 				boolean shouldSendRegister = false;
 				AppLog.debug(LOG_TAG, new StringBuilder("shouldSendRegister id [").append(FirebaseInstanceId.getInstance().getId()).append("]").toString());
 				AppLog.debug(LOG_TAG, "shouldSendRegister token [" + token + "]");
@@ -81,14 +81,14 @@ public class PushRegistration implements HttpRequest.RequestListener {
 
 	}
 
-	public String getToken2() {
+	public String getToken() {
 		String token = FirebaseInstanceId.getInstance().getToken();
 		return token;
 	}
 
 
 	public final void sendRegistration() {
-		String token = getToken2();
+		String token = getToken();
 
 		final SharedPreferences sharedPreferences = SubwayApplication.getAppContext().getSharedPreferences("firebasecounters", 0);
 		final String notificationTestEnabled = sharedPreferences.getString("notification_test_enabled", "f");
@@ -112,7 +112,7 @@ public class PushRegistration implements HttpRequest.RequestListener {
 	public void onSuccess(HttpRequest request, String result) {
 		AppLog.debug(LOG_TAG, "responseReceived [" + result + "]");
 
-		String token = getToken2();
+		String token = getToken();
 		if (token != null) {
 			SharedPreferences sharedPreferences = SubwayApplication.getAppContext().getSharedPreferences("firebasecounters", 0);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
