@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Objects;
 
 import app.analytics.Analytics;
-import app.data.SortByCountComparator;
+import app.data.UberTimeComparator;
 import app.data.ConfigManager;
 import app.network.servertest.AppLog;
 
@@ -278,7 +278,7 @@ public class UberManager implements HttpRequest.RequestListener
                         }
                     }
 
-                    Arrays.sort(items, new SortByCountComparator(this));
+                    Arrays.sort(items, new UberTimeComparator(this));
                 }
                 catch (Exception e)
                 {

@@ -4,8 +4,8 @@ import java.util.Comparator;
 
 import uk.co.teldera.isubway.model.UberManager;
 
-public class SortByCountComparator implements Comparator {
-    public SortByCountComparator(UberManager manager) {
+public class UberTimeComparator implements Comparator {
+    public UberTimeComparator(UberManager manager) {
         super();
     }
 
