@@ -268,7 +268,7 @@ public class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
 
                         lineStatusViewHolder.issuesHeader.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getDrawable(R.drawable.arrow_down_small), null);
-                        lineStatusViewHolder.itemView.setOnClickListener(new LineStatusFavouriteClickListener(this, lineStatusViewHolder));
+                        lineStatusViewHolder.itemView.setOnClickListener(new LineStatusIssuesClickListener(this, lineStatusViewHolder));
                     } else {
                         lineStatusViewHolder.issuesHeader.setVisibility(View.GONE);
                         lineStatusViewHolder.issuesDescription.setVisibility(View.GONE);

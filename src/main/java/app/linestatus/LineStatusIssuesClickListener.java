@@ -7,11 +7,11 @@ import app.analytics.Analytics;
 
 import uk.co.teldera.barcelonametro.R;
 
-public final class LineStatusFavouriteClickListener implements View.OnClickListener {
+public final class LineStatusIssuesClickListener implements View.OnClickListener {
     public final LineStatusAdapter lineStatusAdapter;
     public final LineStatusAdapter.LineStatusViewHolder rowHolder;
 
-    public LineStatusFavouriteClickListener(LineStatusAdapter lineStatusAdapter, LineStatusAdapter.LineStatusViewHolder rowHolder) {
+    public LineStatusIssuesClickListener(LineStatusAdapter lineStatusAdapter, LineStatusAdapter.LineStatusViewHolder rowHolder) {
         this.lineStatusAdapter = lineStatusAdapter;
         this.rowHolder = rowHolder;
     }
