@@ -44,7 +44,7 @@ public class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public boolean notificationPromptEnabled = true;
     public boolean tooltipEnabled = true;
     public String notificationSummary;
-    public static final ArrayList<String> labels = new ArrayList<>();
+    public static final ArrayList<String> closedLines = new ArrayList<>();
     public String selectedTab;
 
     public LineStatusAdapter(Context context, LineStatusAdapter.Callback listener, TooltipTracker tooltipTracker, ViewGroup parent, Handler handler) {

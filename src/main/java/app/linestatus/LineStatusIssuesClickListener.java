@@ -24,13 +24,13 @@ public final class LineStatusIssuesClickListener implements View.OnClickListener
             Analytics.logFirebaseEventWithBundle("LineStatus_Row_Opened", lineNameBundle);
             rowHolder.issuesHeader.setCompoundDrawablesWithIntrinsicBounds(null, null, lineStatusAdapter.context.getDrawable(R.drawable.arrow_up_small), null);
             rowHolder.issuesDescription.setVisibility(View.VISIBLE);
-            LineStatusAdapter.labels.remove(rowHolder.nameText.getText().toString());
+            LineStatusAdapter.closedLines.remove(rowHolder.nameText.getText().toString());
         } else {
             Analytics.logFirebaseEventWithBundle("LineStatus_Row_Closed", lineNameBundle);
             rowHolder.issuesHeader.setCompoundDrawablesWithIntrinsicBounds(null, null, lineStatusAdapter.context.getDrawable(R.drawable.arrow_down_small), null);
             rowHolder.issuesDescription.setVisibility(View.GONE);
-            if(false == LineStatusAdapter.labels.contains(rowHolder.nameText.getText().toString())) {
-                LineStatusAdapter.labels.add(rowHolder.nameText.getText().toString());
+            if(false == LineStatusAdapter.closedLines.contains(rowHolder.nameText.getText().toString())) {
+                LineStatusAdapter.closedLines.add(rowHolder.nameText.getText().toString());
             }
         }
     }

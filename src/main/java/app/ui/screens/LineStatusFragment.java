@@ -153,7 +153,7 @@ public class LineStatusFragment extends BaseFragment implements LineStatusLoader
 
     @Override
     public void onRefresh() {
-        LineStatusAdapter.labels.clear();
+        LineStatusAdapter.closedLines.clear();
         progressBar.setVisibility(View.VISIBLE);
         LineStatusLoader.getInstance().fetchStatus();
         LineStatusLoader.getInstance().fetchPlannedStatus();
@@ -283,7 +283,7 @@ public class LineStatusFragment extends BaseFragment implements LineStatusLoader
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        LineStatusAdapter.labels.clear();
+        LineStatusAdapter.closedLines.clear();
         // Handle action bar item clicks
         progressBar.setVisibility(View.VISIBLE);
         LineStatusLoader.getInstance().fetchStatus();
@@ -421,7 +421,7 @@ public class LineStatusFragment extends BaseFragment implements LineStatusLoader
     public void onStop() {
         indexAction.onEnd();
         indexAction = null;
-        LineStatusAdapter.labels.clear();
+        LineStatusAdapter.closedLines.clear();
         super.onStop();
     }
 
