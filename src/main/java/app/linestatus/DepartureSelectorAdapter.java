@@ -32,14 +32,14 @@ import uk.co.teldera.isubway.model.datamanager.Line;
 public class DepartureSelectorAdapter extends BaseAdapter {
 	
 	public short[] lineIds;
-	public JSONArray html;
+	public JSONArray lineStatuses;
     public final Activity activity;
 	public HttpRequest.RequestState requestState = HttpRequest.RequestState.REQUEST_SUCCESS;
 
-	public DepartureSelectorAdapter(Activity activity, short[] lineIds, JSONArray html){
+	public DepartureSelectorAdapter(Activity activity, short[] lineIds, JSONArray lineStatuses){
 		this.activity = activity;
 		this.lineIds = lineIds;
-		this.html = html;
+		this.lineStatuses = lineStatuses;
 	}
 	
 
@@ -105,10 +105,10 @@ public class DepartureSelectorAdapter extends BaseAdapter {
 
 			case REQUEST_SUCCESS:				
 				String lineId = line.code;
-				if(html != null){
-				for (int i = 0; i < html.length(); i++) {
+				if(lineStatuses != null){
+				for (int i = 0; i < lineStatuses.length(); i++) {
 					try {
-						JSONObject object = html.getJSONObject(i);
+						JSONObject object = lineStatuses.getJSONObject(i);
 						String id = object.getString("id");
 
 						if(id.equalsIgnoreCase(lineId)){

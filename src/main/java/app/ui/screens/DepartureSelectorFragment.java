@@ -90,7 +90,7 @@ public class DepartureSelectorFragment extends BaseFragment implements RequestLi
     ((TextView) statusInfoLayout.findViewById(R.id.station_status_info)).setText(statusText);
     ((TextView) statusInfoLayout.findViewById(R.id.station_status_details)).setText(detailsText);
     adapter.requestState = RequestState.REQUEST_SUCCESS;
-    adapter.html = lines;
+    adapter.lineStatuses = lines;
     departures = stationData.getLineIndices(stationId, false);
     adapter.lineIds = departures;
     adapter.notifyDataSetChanged();
