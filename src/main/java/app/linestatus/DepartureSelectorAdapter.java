@@ -68,8 +68,8 @@ public class DepartureSelectorAdapter extends BaseAdapter {
 		iconImageView.setVisibility(View.GONE);
 
 		try {
-			AssetManager stream = activity.getAssets();
-			Bitmap bitmap = BitmapFactory.decodeStream(stream.open(iconUrl));
+			AssetManager assets = activity.getAssets();
+			Bitmap bitmap = BitmapFactory.decodeStream(assets.open(iconUrl));
 
 			if(bitmap != null){
 				iconImageView.setImageBitmap(bitmap);
