@@ -72,17 +72,16 @@ public class FirstLastAdapter extends ArrayAdapter<DaySchedule> {
             holder.departures.removeAllViews();
             holder.arrivals.removeAllViews();
 
-            // Branches on the ordinal of the request state.
-            switch (serviceState.ordinal()) {
-                case 3: {
+            switch (serviceState) {
+                case REQUEST_FAIL: {
                     status = getContext().getString(R.string.unavailable);
                     break;
                 }
-                case 1: {
+                case REQUESTING: {
                     status = getContext().getString(R.string.request_updating);
                     break;
                 }
-                case 2: {
+                case REQUEST_SUCCESS: {
                     for (ServiceTime aTime : anItem.firstDepartures) {
                         TextView timeView = new TextView(getContext());
 
