@@ -26,8 +26,8 @@ public class FirstLastAdapter extends ArrayAdapter<DaySchedule> {
 
     public class FirstLastViewHolder {
         public TextView dayLabel;
-        public LinearLayout departures;
-        public LinearLayout arrivals;
+        public LinearLayout firstDepartures;
+        public LinearLayout lastDepartures;
         public TextView note;
     }
 
@@ -47,8 +47,8 @@ public class FirstLastAdapter extends ArrayAdapter<DaySchedule> {
 
             holder = new FirstLastViewHolder();
             holder.dayLabel = rowView.findViewById(R.id.first_last_day_of_week);
-            holder.departures = rowView.findViewById(R.id.first_departure_layout);
-            holder.arrivals = rowView.findViewById(R.id.last_departure_layout);
+            holder.firstDepartures = rowView.findViewById(R.id.first_departure_layout);
+            holder.lastDepartures = rowView.findViewById(R.id.last_departure_layout);
             holder.note = rowView.findViewById(R.id.first_last_note);
 
             rowView.setTag(holder);
@@ -69,8 +69,8 @@ public class FirstLastAdapter extends ArrayAdapter<DaySchedule> {
             String status = "";
             String statusNote = anItem.note;
 
-            holder.departures.removeAllViews();
-            holder.arrivals.removeAllViews();
+            holder.firstDepartures.removeAllViews();
+            holder.lastDepartures.removeAllViews();
 
             switch (serviceState) {
                 case REQUEST_FAIL: {
@@ -96,7 +96,7 @@ public class FirstLastAdapter extends ArrayAdapter<DaySchedule> {
                             timeView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
                         }
 
-                        holder.departures.addView(timeView);
+                        holder.firstDepartures.addView(timeView);
                     }
 
                     for (ServiceTime aTime : anItem.lastDepartures) {
@@ -113,7 +113,7 @@ public class FirstLastAdapter extends ArrayAdapter<DaySchedule> {
                             timeView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
                         }
 
-                        holder.arrivals.addView(timeView);
+                        holder.lastDepartures.addView(timeView);
                     }
 
 
@@ -132,7 +132,7 @@ public class FirstLastAdapter extends ArrayAdapter<DaySchedule> {
                 timeView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
                 timeView.setTextColor(getContext().getResources().getColor(R.color.text_on_background_colour));
 
-                holder.departures.addView(timeView);
+                holder.firstDepartures.addView(timeView);
 
                 // Also add to this holder...
                 timeView = new TextView(getContext());
@@ -141,7 +141,7 @@ public class FirstLastAdapter extends ArrayAdapter<DaySchedule> {
                 timeView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
                 timeView.setTextColor(getContext().getResources().getColor(R.color.text_on_background_colour));
 
-                holder.arrivals.addView(timeView);
+                holder.lastDepartures.addView(timeView);
             }
 
             if (statusNote != null && statusNote.length() > 0) {
