@@ -195,8 +195,8 @@ public class MXDrawerLayout extends LinearLayout implements UserSession.SessionL
             XmlResourceParser parser = getResources().getXml(menuResource);
             parser.next();
 
-            for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next()) {
-                if (eventType == 2) {
+            for (int eventType = parser.getEventType(); eventType != XmlResourceParser.END_DOCUMENT; eventType = parser.next()) {
+                if (eventType == XmlResourceParser.START_TAG) {
                     String name = parser.getName();
                     if (name.equals("item")) {
                         String title = parser.getAttributeValue("http://schemas.android.com/apk/res/android", "title");
