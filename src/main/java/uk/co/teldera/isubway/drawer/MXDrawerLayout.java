@@ -183,10 +183,10 @@ public class MXDrawerLayout extends LinearLayout implements UserSession.SessionL
     }
 
     public final void resetAccountPane() {
-        ((View) findViewById(R.id.drawer_image_pane)).setVisibility(View.VISIBLE);
-        ((View) findViewById(R.id.user_account_container)).setVisibility(View.GONE);
-        ((View) findViewById(R.id.user_account_button)).setVisibility(View.GONE);
-        ((View) findViewById(R.id.drawer_divider_user)).setVisibility(View.GONE);
+        findViewById(R.id.drawer_image_pane).setVisibility(View.VISIBLE);
+        findViewById(R.id.user_account_container).setVisibility(View.GONE);
+        findViewById(R.id.user_account_button).setVisibility(View.GONE);
+        findViewById(R.id.drawer_divider_user).setVisibility(View.GONE);
     }
 
     public void loadMenu(int menuResource, int defaultSelection) {
@@ -219,7 +219,7 @@ public class MXDrawerLayout extends LinearLayout implements UserSession.SessionL
 
                         Boolean.valueOf(enabled).booleanValue();
 
-                        ((ArrayList) menuItems).add(menuItem);
+                        menuItems.add(menuItem);
                     }
                 }
             }
