@@ -140,13 +140,13 @@ public class MXDrawerLayout extends LinearLayout implements UserSession.SessionL
                         }
                         itemTitle.setTextColor(ContextCompat.getColor(context, textColor));
 
-                        String multiResOrMobile = AppPreferences.getInstance().config.getString("travel_guide_icon");
-                        if (multiResOrMobile != null && multiResOrMobile.length() >= 5 && multiResOrMobile.startsWith("http") && menuItem.title.equals(getContext().getString(R.string.menu_travel_guides))) {
+                        String travelGuideIcon = AppPreferences.getInstance().config.getString("travel_guide_icon");
+                        if (travelGuideIcon != null && travelGuideIcon.length() >= 5 && travelGuideIcon.startsWith("http") && menuItem.title.equals(getContext().getString(R.string.menu_travel_guides))) {
                             itemIcon.setVisibility(VISIBLE);
-                            String tripGuideTitle = AppPreferences.getInstance().config.getString("travel_guide_icon");
+                            String iconUrl = AppPreferences.getInstance().config.getString("travel_guide_icon");
                             try {
                                 RequestManager requestManager = Glide.with(getContext());
-                                RequestBuilder<Drawable> rbd = requestManager.load(tripGuideTitle);
+                                RequestBuilder<Drawable> rbd = requestManager.load(iconUrl);
                                 TintedImageListener imageListener = new TintedImageListener(this, selected, itemIcon);
                                 rbd.listener(imageListener);
                                 rbd.into(itemIcon);
@@ -158,8 +158,8 @@ public class MXDrawerLayout extends LinearLayout implements UserSession.SessionL
                             itemIcon.setImageDrawable(Utils.getTintedDrawable(menuItem.position, getIconColor(selected)));
                         }
 
-                        String multiResOrMobileString = new JSONObject().optString("accessoryIconURL");
-                        if (multiResOrMobileString != null && multiResOrMobileString.length() >= 5 && multiResOrMobileString.startsWith("http")) {
+                        String accessoryIconUrl = new JSONObject().optString("accessoryIconURL");
+                        if (accessoryIconUrl != null && accessoryIconUrl.length() >= 5 && accessoryIconUrl.startsWith("http")) {
                             accessoryIcon.setVisibility(VISIBLE);
                             try {
                                 RequestManager requestManager = Glide.with(getContext());
@@ -200,7 +200,7 @@ public class MXDrawerLayout extends LinearLayout implements UserSession.SessionL
                     String name = parser.getName();
                     if (name.equals("item")) {
                         String title = parser.getAttributeValue("http://schemas.android.com/apk/res/android", "title");
-                        String str = parser.getAttributeValue("http://schemas.android.com/apk/res/android", "icon");
+                        String icon = parser.getAttributeValue("http://schemas.android.com/apk/res/android", "icon");
 
                         SpecialDrawerItem menuItem = new SpecialDrawerItem();
                         String id = parser.getAttributeValue("http://schemas.android.com/apk/res/android", "id");
@@ -210,7 +210,7 @@ public class MXDrawerLayout extends LinearLayout implements UserSession.SessionL
                             title = getResources().getString(resId);
                         }
                         menuItem.title = title;
-                        menuItem.position = Integer.valueOf(str.replace("@", ""));
+                        menuItem.position = Integer.valueOf(icon.replace("@", ""));
 
                         String enabled = parser.getAttributeValue("http://schemas.android.com/apk/res/android", "enabled");
                         if (enabled == null) {
