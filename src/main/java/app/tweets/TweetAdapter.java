@@ -58,7 +58,7 @@ public class TweetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         Linkify.addLinks(tweetHolder.userScreenName, mentionPattern, "http://www.twitter.com/",null,this);
         tweetHolder.tweetTime.setText(item.timeAgo);
         tweetHolder.tweetText.setText(item.text);
-        Linkify.addLinks(tweetHolder.tweetText, 1);
+        Linkify.addLinks(tweetHolder.tweetText, Linkify.WEB_URLS);
         Linkify.addLinks(tweetHolder.tweetText, mentionPattern, "http://www.twitter.com/",null,this);
         Linkify.addLinks(tweetHolder.tweetText, hashtagPattern, "http://www.twitter.com/search/",null,this);
     }
