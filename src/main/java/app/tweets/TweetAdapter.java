@@ -84,10 +84,10 @@ public class TweetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         TweetViewHolder(View view) {
             super(view);
-            profileImage = (RoundedImageView) view.findViewById(R.id.profile_image);
-            userScreenName = (TextView) view.findViewById(R.id.user_screen_name);
-            tweetTime = (TextView) view.findViewById(R.id.tweet_time);
-            tweetText = (TextView) view.findViewById(R.id.tweet_text);
+            profileImage = view.findViewById(R.id.profile_image);
+            userScreenName = view.findViewById(R.id.user_screen_name);
+            tweetTime = view.findViewById(R.id.tweet_time);
+            tweetText = view.findViewById(R.id.tweet_text);
         }
     }
 }
