@@ -24,7 +24,7 @@ public final class FavouritesLoader implements ValueEventListener {
                 break;
             }
 
-            DataSnapshot ds = (DataSnapshot) iterator.next();
+            DataSnapshot ds = iterator.next();
             String key = ds.getKey();
             if (key.equals("favourites")) {
                 DataSnapshot routes = ds.child("barcelona").child("route");
@@ -35,7 +35,7 @@ public final class FavouritesLoader implements ValueEventListener {
         int i = 0;
         while (i < FavouriteStore.getFavourites().size()) {
             RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap);
-            LocationPair value = (LocationPair) FavouriteStore.getFavourites().get(i);
+            LocationPair value = FavouriteStore.getFavourites().get(i);
             FavouritesManager.getInstance().addRouteFavourite(value.start, value.end);
             i++;
         }

@@ -7,7 +7,6 @@ import com.google.firebase.database.ValueEventListener;
 import java.util.Iterator;
 
 import app.common.HomeWorkStore;
-import uk.co.teldera.isubway.model.SearchableLocation;
 
 public final class TaggedPlacesLoader implements ValueEventListener {
     public final FavouritesManager.LoadedCallback callback;
@@ -34,7 +33,7 @@ public final class TaggedPlacesLoader implements ValueEventListener {
         if (uid == null) {
             int i = 0;
             while (i < HomeWorkStore.getTaggedPlaces().size()) {
-                FavouritesManager.getInstance().addTaggedPlace((SearchableLocation) HomeWorkStore.getTaggedPlaces().get(i));
+                FavouritesManager.getInstance().addTaggedPlace(HomeWorkStore.getTaggedPlaces().get(i));
                 i++;
             }
         }
