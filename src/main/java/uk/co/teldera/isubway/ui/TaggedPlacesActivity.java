@@ -11,11 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.location.Geofence;
-
 import androidx.core.app.NotificationManagerCompat;
-
-import java.util.ArrayList;
 
 import app.analytics.Analytics;
 import app.data.FavouritesManager;
@@ -82,11 +78,9 @@ public class TaggedPlacesActivity extends Activity {
         if (selectedRowIsHomeStop) {
             HomeWorkStore.removePlace("home");
             Analytics.logFirebaseEvent("Favourites_HomeStop_Removed");
-            ArrayList<Geofence> geofences = GeofenceRegistry.geofences;
         } else {
             HomeWorkStore.removePlace("work");
             Analytics.logFirebaseEvent("Favourites_WorkStop_Removed");
-            ArrayList<Geofence> geofences = GeofenceRegistry.geofences;
         }
         finish();
     }
@@ -132,7 +126,6 @@ public class TaggedPlacesActivity extends Activity {
                 HomeWorkStore.savePlace(searchResult);
 
                 selectedRowIsHomeStop = true;
-                ArrayList<Geofence> geofences = GeofenceRegistry.geofences;
             }
         }
         bundle.putString("place", "home");
@@ -170,7 +163,6 @@ public class TaggedPlacesActivity extends Activity {
                 HomeWorkStore.savePlace(searchResult);
 
                 selectedRowIsHomeStop = false;
-                ArrayList<Geofence> geofences = GeofenceRegistry.geofences;
             }
         }
         bundle.putString("place", "work");
@@ -270,7 +262,6 @@ public class TaggedPlacesActivity extends Activity {
                 break;
         }
 
-        ArrayList<Geofence> geofences = GeofenceRegistry.geofences;
         alertLayout.setVisibility(View.GONE);
     }
 
