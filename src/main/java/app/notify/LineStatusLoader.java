@@ -287,11 +287,11 @@ public class LineStatusLoader implements HttpRequest.RequestListener {
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 
-				JSONObject folders = jsonObject.getJSONObject("msptl_response");
-				folders = folders.getJSONObject("server_response");
+				JSONObject serverResponse = jsonObject.getJSONObject("msptl_response");
+				serverResponse = serverResponse.getJSONObject("server_response");
 
-				if(folders.has("lines")) {
-					JSONArray parentLines = folders.optJSONArray("lines");
+				if(serverResponse.has("lines")) {
+					JSONArray parentLines = serverResponse.optJSONArray("lines");
 					parseLines(parentLines);
 				}
 
@@ -313,8 +313,8 @@ public class LineStatusLoader implements HttpRequest.RequestListener {
 		if (request == statusRequest) {
 			boolean success = false;
 			try {
-				JSONObject folders = new JSONObject(response).getJSONObject("msptl_response").getJSONObject("server_response");
-				parseStatus(folders.optJSONArray("lines"));
+				JSONObject serverResponse = new JSONObject(response).getJSONObject("msptl_response").getJSONObject("server_response");
+				parseStatus(serverResponse.optJSONArray("lines"));
 				success = true;
 			}
 			catch(Exception e) {
