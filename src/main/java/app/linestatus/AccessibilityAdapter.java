@@ -158,19 +158,19 @@ public class AccessibilityAdapter extends ArrayAdapter<StationDetails> {
                     }
                 }
 
-                SpannableString stringy = new SpannableString("\u25CF " + code.trim() + " ");
+                SpannableString lineLabel = new SpannableString("\u25CF " + code.trim() + " ");
 
                 if (line != null){
-                    stringy.setSpan(new ForegroundColorSpan(line.colour), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    lineLabel.setSpan(new ForegroundColorSpan(line.colour), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 else {
                     AppLog.debug("Accessibility Adapter","No line match for " + code + ". Possible matches:");
 
-                    for (Line aLineList : lineList) {
-                        AppLog.debug("Accessibility Adapter", aLineList.name);
+                    for (Line candidate : lineList) {
+                        AppLog.debug("Accessibility Adapter", candidate.name);
                     }
                 }
-                mViewHolder.lineName.append(stringy);
+                mViewHolder.lineName.append(lineLabel);
             }
 
             mViewHolder.onFootStatus.setText(station.getAccessibilityText(station.footRating));
