@@ -112,19 +112,12 @@ public class TrainTimeBoardFragment extends BaseFragment implements HttpRequest.
                     TrainTimeEntry entry = new TrainTimeEntry();
                     entry.requestTime = requestTime;
 
-                    String status_message = local_station.optString("status_message");
-                    String timezone = local_station.optString("timezone");
-                    String mode = local_station.optString("mode");
-                    String arriving_from = local_station.optString("arriving_from");
                     entry.destination = local_station.optString("departing_to");
                     String service = local_station.optString("service");                        // this determines the direction
-
-                    service = local_station.optString("service");
                     if (service.length() > 0) {
                         String[] split = service.split(":");
                         entry.service = split[split.length - 1];                                     // the direction, e.g. inbound or northbound
                     }
-                    String debug_str = local_station.optString("debug_str");
 
                     String eta = local_station.optString("eta");        // time string 13:48
                     String etd = local_station.optString("etd");        // time string 13:48
