@@ -98,8 +98,8 @@ public class PushRegistration implements HttpRequest.RequestListener {
 				+ ";version:" + "3.1.6" + ";test:" + (testing ? "t" : "f") + ";platform:android";
 		String url = BaseUrlHelper.buildUrl("push_register", message);
 		AppLog.debug(LOG_TAG, url);
-		HttpRequest h = new HttpRequest(this);
-		h.start(url, 30000);
+		HttpRequest request = new HttpRequest(this);
+		request.start(url, 30000);
 	}
 
 	@Override
