@@ -69,9 +69,6 @@ public class PushRegistration implements HttpRequest.RequestListener {
 
 				if (shouldSendRegister) {
 					AppLog.debug(LOG_TAG, "checkRegistration would like to send an update");
-					final SharedPreferences sharedPreferences = SubwayApplication.getAppContext().getSharedPreferences("firebasecounters", 0);
-					final String notificationTestEnabled = sharedPreferences.getString("notification_test_enabled", "f");
-					final boolean testing = notificationTestEnabled.equalsIgnoreCase("t");
 					sendRegistration();
 				} else {
 					AppLog.debug(LOG_TAG, "checkRegistration did not send an update");
@@ -82,8 +79,7 @@ public class PushRegistration implements HttpRequest.RequestListener {
 	}
 
 	public String getToken() {
-		String token = FirebaseInstanceId.getInstance().getToken();
-		return token;
+		return FirebaseInstanceId.getInstance().getToken();
 	}
 
 
