@@ -20,7 +20,7 @@ public class FacilityHeaderItem implements FacilityListEntry {
     }
 
     @Override
-    public ModelBase createViewHolder(View v) {
+    public FacilityViewHolder createViewHolder(View v) {
         FacilityHeaderHolder holder = new FacilityHeaderHolder();
         holder.nameView = v.findViewById(R.id.facilities_name);
         v.setTag(holder);
@@ -28,12 +28,12 @@ public class FacilityHeaderItem implements FacilityListEntry {
     }
 
     @Override
-    public void bind(ModelBase holder) {
+    public void bind(FacilityViewHolder holder) {
         FacilityHeaderHolder headerHolder = (FacilityHeaderHolder) holder;
         headerHolder.nameView.setText(title);
     }
 
-    public static class FacilityHeaderHolder extends ModelBase {
+    public static class FacilityHeaderHolder extends FacilityViewHolder {
         public TextView nameView;
     }
 }

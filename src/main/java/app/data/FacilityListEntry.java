@@ -8,7 +8,7 @@ public interface FacilityListEntry {
 
     int getLayoutResId();
 
-    ModelBase createViewHolder(View v);
+    FacilityViewHolder createViewHolder(View v);
 
-    void bind(ModelBase holder);
+    void bind(FacilityViewHolder holder);
 }

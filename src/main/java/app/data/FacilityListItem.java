@@ -24,7 +24,7 @@ public class FacilityListItem implements FacilityListEntry {
     }
 
     @Override
-    public ModelBase createViewHolder(View v) {
+    public FacilityViewHolder createViewHolder(View v) {
         final FacilityItemHolder holder = new FacilityItemHolder();
         holder.nameView = v.findViewById(R.id.facilities_name);
         holder.bodyView = v.findViewById(R.id.facilities_body);
@@ -39,7 +39,7 @@ public class FacilityListItem implements FacilityListEntry {
     }
 
     @Override
-    public void bind(ModelBase holder) {
+    public void bind(FacilityViewHolder holder) {
         FacilityItemHolder itemHolder = (FacilityItemHolder) holder;
         itemHolder.nameView.setText(name);
         itemHolder.nameView.setTypeface(itemHolder.nameView.getTypeface(), Typeface.BOLD);
@@ -55,7 +55,7 @@ public class FacilityListItem implements FacilityListEntry {
         }
     }
 
-    public static class FacilityItemHolder extends ModelBase {
+    public static class FacilityItemHolder extends FacilityViewHolder {
         public TextView nameView;
         public TextView bodyView;
         public LinearLayout rowView;

@@ -20,7 +20,7 @@ public class FacilitySubHeaderItem implements FacilityListEntry {
     }
 
     @Override
-    public ModelBase createViewHolder(View v) {
+    public FacilityViewHolder createViewHolder(View v) {
         FacilitySubHeaderHolder holder = new FacilitySubHeaderHolder();
         holder.nameView = v.findViewById(R.id.facilities_name);
         v.setTag(holder);
@@ -28,12 +28,12 @@ public class FacilitySubHeaderItem implements FacilityListEntry {
     }
 
     @Override
-    public void bind(ModelBase holder) {
+    public void bind(FacilityViewHolder holder) {
         FacilitySubHeaderHolder subHeaderHolder = (FacilitySubHeaderHolder) holder;
         subHeaderHolder.nameView.setText(title);
     }
 
-    public static class FacilitySubHeaderHolder extends ModelBase {
+    public static class FacilitySubHeaderHolder extends FacilityViewHolder {
         public TextView nameView;
     }
 }

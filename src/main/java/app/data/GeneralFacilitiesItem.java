@@ -32,14 +32,14 @@ public class GeneralFacilitiesItem implements FacilityListEntry {
     }
 
     @Override
-    public ModelBase createViewHolder(View v) {
+    public FacilityViewHolder createViewHolder(View v) {
         RowsHolder holder = new RowsHolder(v);
         v.setTag(holder);
         return holder;
     }
 
     @Override
-    public void bind(ModelBase holder) {
+    public void bind(FacilityViewHolder holder) {
         RowsHolder rows = (RowsHolder) holder;
         rows.show(R.id.facilities_wifi_row, R.id.facilities_wifi, wifi);
         rows.show(R.id.facilities_mobile_signal_row, R.id.facilities_mobile_signal, mobileSignal);
@@ -55,7 +55,7 @@ public class GeneralFacilitiesItem implements FacilityListEntry {
     }
 
     // A layout of label/value rows; a row without a value is hidden
-    public static class RowsHolder extends ModelBase {
+    public static class RowsHolder extends FacilityViewHolder {
         public final View view;
 
         public RowsHolder(View view) {

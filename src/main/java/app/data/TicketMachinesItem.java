@@ -29,14 +29,14 @@ public class TicketMachinesItem implements FacilityListEntry {
     }
 
     @Override
-    public ModelBase createViewHolder(View v) {
+    public FacilityViewHolder createViewHolder(View v) {
         GeneralFacilitiesItem.RowsHolder holder = new GeneralFacilitiesItem.RowsHolder(v);
         v.setTag(holder);
         return holder;
     }
 
     @Override
-    public void bind(ModelBase holder) {
+    public void bind(FacilityViewHolder holder) {
         GeneralFacilitiesItem.RowsHolder rows = (GeneralFacilitiesItem.RowsHolder) holder;
         rows.show(R.id.facilities_regular_machines_row, R.id.facilities_regular_machines, regularMachines);
         rows.show(R.id.facilities_mini_machines_row, R.id.facilities_mini_machines, miniMachines);

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 
 import app.data.FacilityListEntry;
-import app.data.ModelBase;
+import app.data.FacilityViewHolder;
 
 public class ListItemAdapter extends ArrayAdapter<FacilityListEntry> {
     public ListItemAdapter(Context context, ArrayList<FacilityListEntry> objects) {
@@ -30,15 +30,15 @@ public class ListItemAdapter extends ArrayAdapter<FacilityListEntry> {
         FacilityListEntry entry = getItem(position);
 
         if (entry != null) {
-            ModelBase data;
+            FacilityViewHolder holder;
             if (convertView == null) {
                 LayoutInflater inflater = ((Activity) getContext()).getLayoutInflater();
                 convertView = inflater.inflate(entry.getLayoutResId(), parent, false);
-                data = entry.createViewHolder(convertView);
+                holder = entry.createViewHolder(convertView);
             } else {
-                data = (ModelBase) convertView.getTag();
+                holder = (FacilityViewHolder) convertView.getTag();
             }
-            entry.bind(data);
+            entry.bind(holder);
         }
         return convertView;
     }

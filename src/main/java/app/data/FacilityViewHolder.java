@@ -1,0 +1,7 @@
+package app.data;
+
+public abstract class FacilityViewHolder {
+	public FacilityViewHolder() {
+		super();
+	}
+}

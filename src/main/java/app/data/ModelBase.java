@@ -1,7 +1,0 @@
-package app.data;
-
-public abstract class ModelBase {
-	public ModelBase() {
-		super();
-	}
-}
