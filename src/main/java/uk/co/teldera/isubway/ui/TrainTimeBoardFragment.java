@@ -108,21 +108,21 @@ public class TrainTimeBoardFragment extends BaseFragment implements HttpRequest.
 
                 JSONArray fboard_events = fboard_result.getJSONArray("fboard_events");
                 for (int loop = 0; loop < fboard_events.length(); loop++) {
-                    JSONObject local_station = fboard_events.getJSONObject(loop);
+                    JSONObject event = fboard_events.getJSONObject(loop);
                     TrainTimeEntry entry = new TrainTimeEntry();
                     entry.requestTime = requestTime;
 
-                    entry.destination = local_station.optString("departing_to");
-                    String service = local_station.optString("service");                        // this determines the direction
+                    entry.destination = event.optString("departing_to");
+                    String service = event.optString("service");                        // this determines the direction
                     if (service.length() > 0) {
                         String[] split = service.split(":");
                         entry.service = split[split.length - 1];                                     // the direction, e.g. inbound or northbound
                     }
 
-                    String eta = local_station.optString("eta");        // time string 13:48
-                    String etd = local_station.optString("etd");        // time string 13:48
-                    String sta = local_station.optString("sta");        // time string 13:48
-                    String std = local_station.optString("std");        // time string 13:48
+                    String eta = event.optString("eta");        // time string 13:48
+                    String etd = event.optString("etd");        // time string 13:48
+                    String sta = event.optString("sta");        // time string 13:48
+                    String std = event.optString("std");        // time string 13:48
 
                     // put etd and eta into expected time
                     if (eta.length() > 0) {
