@@ -16,7 +16,6 @@ public final class AdsReadyTask implements Runnable {
 
     @Override
     public final void run() {
-        Context context = this.context;
         AdvertManager.loadRemoteConfig(context);
         AdsCore.listener = new AdsListenerStub();
         AppLog.log(AdvertManager.TAG, "calling onAdsReady if possible");

@@ -32,8 +32,7 @@ public class FacilityListItem implements FacilityListEntry {
 
         holder.nameView.setTypeface(null, Typeface.NORMAL);
 
-        final View v1 = v;
-        v1.setTag(holder);
+        v.setTag(holder);
 
         return holder;
     }

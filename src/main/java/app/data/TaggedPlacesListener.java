@@ -12,7 +12,6 @@ public final class TaggedPlacesListener implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         HomeWorkStore.loadTaggedPlaces(dataSnapshot);
-        FavouritesManager.LoadedCallback callback = this.callback;
         if (callback != null) {
             callback.onLoaded();
         }

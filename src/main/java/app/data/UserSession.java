@@ -120,8 +120,7 @@ public class UserSession {
     public final ArrayList<SessionListener> listeners = new ArrayList<>();
 
     public final void notifyListeners() {
-        ArrayList<SessionListener> sessionListeners = this.listeners;
-        for (SessionListener listener : sessionListeners) {
+        for (SessionListener listener : listeners) {
             if (listener != null) {
                 listener.onSessionChanged();
             }

@@ -3,7 +3,6 @@ package app.linestatus;
 import android.content.Context;
 
 import app.tooltip.Tooltip;
-import app.tooltip.TooltipTracker;
 
 import uk.co.teldera.barcelonametro.R;
 
@@ -27,8 +26,7 @@ public final class TimePickerTooltipRunnable implements Runnable {
         builder.backgroundColor = viewHolder.itemView.getContext().getResources().getColor(R.color.line_status_tooltip);
         builder.key = "time_picker";
         builder.order = 1;
-        TooltipTracker tooltip = lineStatusAdapter.tooltipTracker;
         final Tooltip tooltipInfo = new Tooltip(builder);
-        tooltip.show(tooltipInfo);
+        lineStatusAdapter.tooltipTracker.show(tooltipInfo);
     }
 }

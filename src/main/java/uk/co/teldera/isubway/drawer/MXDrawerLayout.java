@@ -112,7 +112,6 @@ public class MXDrawerLayout extends LinearLayout implements UserSession.SessionL
                         && AppPreferences.getInstance().config.getString("travel_guide_title").length() != 0
                         && AppPreferences.getInstance().config.getString("travel_guide_icon") != null
                         && AppPreferences.getInstance().config.getString("travel_guide_icon").length() != 0))) {
-                    LinearLayout container = mainMenuContainer;
                     DrawerItem menuItem = menuItems.get(i);
                     View itemView = LayoutInflater.from(getContext()).inflate(R.layout.drawer_item, null, false);
                     TextView itemTitle = itemView.findViewById(R.id.title);
@@ -176,7 +175,7 @@ public class MXDrawerLayout extends LinearLayout implements UserSession.SessionL
                         itemView.setOnClickListener(new DrawerItemClickListener(this, i));
                     }
 
-                    container.addView(itemView);
+                    mainMenuContainer.addView(itemView);
                 }
             }
         }
