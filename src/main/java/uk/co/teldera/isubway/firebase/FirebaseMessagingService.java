@@ -111,24 +111,24 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         intent = android.app.PendingIntent.getActivity(this, 0, homeIntent, android.app.PendingIntent.FLAG_ONE_SHOT);
 
         if (remoteMessage.getData().get("mxd_type").equalsIgnoreCase("MONITOR")) {
-            Intent homeIntent1 = new Intent(Intent.ACTION_VIEW);
+            Intent linkIntent = new Intent(Intent.ACTION_VIEW);
             String pageAction = remoteMessage.getData().get("mxd_action");
-            homeIntent1.setData(Uri.parse(getString(R.string.primary_scheme) + "://" + pageAction));
-            intent = android.app.PendingIntent.getActivity(this, 0, homeIntent1, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+            linkIntent.setData(Uri.parse(getString(R.string.primary_scheme) + "://" + pageAction));
+            intent = android.app.PendingIntent.getActivity(this, 0, linkIntent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
         } else if (remoteMessage.getData().get("mxd_type").equalsIgnoreCase("URL")) {
-            Intent homeIntent1 = new Intent(android.content.Intent.ACTION_VIEW);
-            String pageAction = remoteMessage.getData().get("mxd_doc_url");
-            homeIntent1.setData(Uri.parse(getString(R.string.primary_scheme) + "://URL"));
-            homeIntent1.putExtra("mxd_title", remoteMessage.getData().get("mxd_title"));
-            homeIntent1.putExtra("mxd_doc_url", pageAction);
-            intent = android.app.PendingIntent.getActivity(this, 0, homeIntent1, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent linkIntent = new Intent(android.content.Intent.ACTION_VIEW);
+            String docUrl = remoteMessage.getData().get("mxd_doc_url");
+            linkIntent.setData(Uri.parse(getString(R.string.primary_scheme) + "://URL"));
+            linkIntent.putExtra("mxd_title", remoteMessage.getData().get("mxd_title"));
+            linkIntent.putExtra("mxd_doc_url", docUrl);
+            intent = android.app.PendingIntent.getActivity(this, 0, linkIntent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
         } else if (remoteMessage.getData().get("mxd_type").equalsIgnoreCase("DEEPLINK")) {
-            Intent homeIntent1 = new Intent(android.content.Intent.ACTION_VIEW);
-            String pageAction = remoteMessage.getData().get("mxd_deeplink");
-            homeIntent1.setData(Uri.parse(pageAction));
-            homeIntent1.putExtra("mxd_title", remoteMessage.getData().get("mxd_title"));
-            homeIntent1.putExtra("mxd_body", remoteMessage.getData().get("mxd_body"));
-            intent = android.app.PendingIntent.getActivity(this, 0, homeIntent1, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent linkIntent = new Intent(android.content.Intent.ACTION_VIEW);
+            String deeplink = remoteMessage.getData().get("mxd_deeplink");
+            linkIntent.setData(Uri.parse(deeplink));
+            linkIntent.putExtra("mxd_title", remoteMessage.getData().get("mxd_title"));
+            linkIntent.putExtra("mxd_body", remoteMessage.getData().get("mxd_body"));
+            intent = android.app.PendingIntent.getActivity(this, 0, linkIntent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         String channelId = getString(R.string.main_notification_channel);
