@@ -41,7 +41,7 @@ public class UserSession {
 
     // Draws a filled circle with the first letter of the user's display name
     public Bitmap createInitialsBitmap(int size) {
-        int sizePx = ((int)Utils.convertDpToPixel(((float)size)));
+        int sizePx = ((int)Utils.convertDpToPixel(size));
         Bitmap bitmap = Bitmap.createBitmap(sizePx, sizePx, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint circlePaint = new Paint();
@@ -51,8 +51,8 @@ public class UserSession {
         int half = sizePx / 2;
         int radius = half - 1;
         circlePaint.setAntiAlias(true);
-        float centre = ((float)half);
-        canvas.drawCircle(centre, centre, ((float)radius), circlePaint);
+        float centre = half;
+        canvas.drawCircle(centre, centre, radius, circlePaint);
         String name = this.getDisplayName();
         if(name != null && name.length() > 0) {
             String initial = name.substring(0, 1);
@@ -61,7 +61,7 @@ public class UserSession {
             textPaint.setAntiAlias(true);
             textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
             textPaint.setTextSize(((float)(((double)radius) * 1.5)));
-            float middle = ((float)(canvas.getHeight() / 2));
+            float middle = canvas.getHeight() / 2;
             float baseline = ((float)(((int)(middle - ((textPaint.descent() + textPaint.ascent()) / 2f)))));
             canvas.drawText(initial, centre, baseline, textPaint);
         }
@@ -115,7 +115,7 @@ public class UserSession {
     }
 
     public boolean isSignedIn() {
-        return !(FirebaseApp.getInstance() == null || FirebaseAuth.getInstance().getCurrentUser() == null) ? true : false;
+        return !(FirebaseApp.getInstance() == null || FirebaseAuth.getInstance().getCurrentUser() == null);
     }
     public final ArrayList<SessionListener> listeners = new ArrayList<>();
 
