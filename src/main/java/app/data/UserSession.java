@@ -59,7 +59,7 @@ public class UserSession {
             textPaint.setColor(SubwayApplication.getAppContext().getColor(uk.co.teldera.barcelonametro.R.color.white));
             textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setAntiAlias(true);
-            textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+            textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
             textPaint.setTextSize(((float)(((double)radius) * 1.5)));
             float middle = canvas.getHeight() / 2;
             float baseline = ((float)(((int)(middle - ((textPaint.descent() + textPaint.ascent()) / 2f)))));
