@@ -1,5 +1,7 @@
 package app.data;
 
+import android.content.Context;
+
 import java.io.IOException;
 
 import org.json.JSONArray;
@@ -54,6 +56,6 @@ public class ConfigManager {
     }
 
     public void setUberPreferenceSupported(boolean supported) {
-        SubwayApplication.getAppContext().getSharedPreferences("AboutPreferences", 0).edit().putBoolean("UberPreferenceSupported", supported).apply();
+        SubwayApplication.getAppContext().getSharedPreferences("AboutPreferences", Context.MODE_PRIVATE).edit().putBoolean("UberPreferenceSupported", supported).apply();
     }
 }

@@ -1,5 +1,6 @@
 package app.push;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -35,7 +36,7 @@ public class PushRegistration implements HttpRequest.RequestListener {
 				AppLog.debug(LOG_TAG, new StringBuilder("shouldSendRegister id [").append(FirebaseInstanceId.getInstance().getId()).append("]").toString());
 				AppLog.debug(LOG_TAG, "shouldSendRegister token [" + token + "]");
 				if (token != null) {
-					final SharedPreferences sharedPreferences = SubwayApplication.getAppContext().getSharedPreferences("firebasecounters", 0);
+					final SharedPreferences sharedPreferences = SubwayApplication.getAppContext().getSharedPreferences("firebasecounters", Context.MODE_PRIVATE);
 					long lastCheck = sharedPreferences.getLong("last_check", 0);
 					int hash = sharedPreferences.getInt("hash", 0);
 					String lastAppVersion = sharedPreferences.getString("last_app_version", "");
@@ -86,7 +87,7 @@ public class PushRegistration implements HttpRequest.RequestListener {
 	public final void sendRegistration() {
 		String token = getToken();
 
-		final SharedPreferences sharedPreferences = SubwayApplication.getAppContext().getSharedPreferences("firebasecounters", 0);
+		final SharedPreferences sharedPreferences = SubwayApplication.getAppContext().getSharedPreferences("firebasecounters", Context.MODE_PRIVATE);
 		final String notificationTestEnabled = sharedPreferences.getString("notification_test_enabled", "f");
 		final boolean testing = notificationTestEnabled.equalsIgnoreCase("t");
 
@@ -110,7 +111,7 @@ public class PushRegistration implements HttpRequest.RequestListener {
 
 		String token = getToken();
 		if (token != null) {
-			SharedPreferences sharedPreferences = SubwayApplication.getAppContext().getSharedPreferences("firebasecounters", 0);
+			SharedPreferences sharedPreferences = SubwayApplication.getAppContext().getSharedPreferences("firebasecounters", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putLong("last_check", System.currentTimeMillis());
 			editor.putString("last_app_version", "3.1.6");

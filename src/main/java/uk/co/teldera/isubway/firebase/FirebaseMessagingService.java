@@ -39,7 +39,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         if (remoteMessage.getData().containsKey("CONFIG_STATE")) {
 
-            SubwayApplication.getAppContext().getSharedPreferences("RemoteConfigDefault", 0).edit().putBoolean("CONFIG_STALE", true).apply();
+            SubwayApplication.getAppContext().getSharedPreferences("RemoteConfigDefault", Context.MODE_PRIVATE).edit().putBoolean("CONFIG_STALE", true).apply();
             return;
         }
 
