@@ -24,7 +24,7 @@ public class FacilityListItem implements FacilityListEntry {
     }
 
     @Override
-    public ModelBase createViewHolder(View v) {
+    public FacilityViewHolder createViewHolder(View v) {
         final FacilityItemHolder holder = new FacilityItemHolder();
         holder.nameView = v.findViewById(R.id.facilities_name);
         holder.bodyView = v.findViewById(R.id.facilities_body);
@@ -32,14 +32,13 @@ public class FacilityListItem implements FacilityListEntry {
 
         holder.nameView.setTypeface(null, Typeface.NORMAL);
 
-        final View v1 = v;
-        v1.setTag(holder);
+        v.setTag(holder);
 
         return holder;
     }
 
     @Override
-    public void bind(ModelBase holder) {
+    public void bind(FacilityViewHolder holder) {
         FacilityItemHolder itemHolder = (FacilityItemHolder) holder;
         itemHolder.nameView.setText(name);
         itemHolder.nameView.setTypeface(itemHolder.nameView.getTypeface(), Typeface.BOLD);
@@ -55,7 +54,7 @@ public class FacilityListItem implements FacilityListEntry {
         }
     }
 
-    public static class FacilityItemHolder extends ModelBase {
+    public static class FacilityItemHolder extends FacilityViewHolder {
         public TextView nameView;
         public TextView bodyView;
         public LinearLayout rowView;

@@ -41,7 +41,7 @@ public class UserSession {
 
     // Draws a filled circle with the first letter of the user's display name
     public Bitmap createInitialsBitmap(int size) {
-        int sizePx = ((int)Utils.convertDpToPixel(((float)size)));
+        int sizePx = ((int)Utils.convertDpToPixel(size));
         Bitmap bitmap = Bitmap.createBitmap(sizePx, sizePx, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint circlePaint = new Paint();
@@ -51,17 +51,17 @@ public class UserSession {
         int half = sizePx / 2;
         int radius = half - 1;
         circlePaint.setAntiAlias(true);
-        float centre = ((float)half);
-        canvas.drawCircle(centre, centre, ((float)radius), circlePaint);
-        String name = this.getDisplayName2();
+        float centre = half;
+        canvas.drawCircle(centre, centre, radius, circlePaint);
+        String name = this.getDisplayName();
         if(name != null && name.length() > 0) {
             String initial = name.substring(0, 1);
             textPaint.setColor(SubwayApplication.getAppContext().getColor(uk.co.teldera.barcelonametro.R.color.white));
             textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setAntiAlias(true);
-            textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+            textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
             textPaint.setTextSize(((float)(((double)radius) * 1.5)));
-            float middle = ((float)(canvas.getHeight() / 2));
+            float middle = canvas.getHeight() / 2;
             float baseline = ((float)(((int)(middle - ((textPaint.descent() + textPaint.ascent()) / 2f)))));
             canvas.drawText(initial, centre, baseline, textPaint);
         }
@@ -69,11 +69,11 @@ public class UserSession {
         return bitmap;
     }
 
-    public FirebaseUser getCurrentUser2() {
+    public FirebaseUser getCurrentUser() {
         return FirebaseAuth.getInstance().getCurrentUser();
     }
 
-    public String getEmail2() {
+    public String getEmail() {
         String email = null;
         if(FirebaseAuth.getInstance().getCurrentUser() == null) {
         }
@@ -84,7 +84,7 @@ public class UserSession {
         return email;
     }
 
-    public String getDisplayName2() {
+    public String getDisplayName() {
         String displayName = null;
         if(FirebaseAuth.getInstance().getCurrentUser() == null) {
         }
@@ -95,7 +95,7 @@ public class UserSession {
         return displayName;
     }
 
-    public String getPhotoUrl2() {
+    public String getPhotoUrl() {
         if(FirebaseAuth.getInstance().getCurrentUser() == null) {
             return null;
         }
@@ -115,20 +115,19 @@ public class UserSession {
     }
 
     public boolean isSignedIn() {
-        return !(FirebaseApp.getInstance() == null || FirebaseAuth.getInstance().getCurrentUser() == null) ? true : false;
+        return !(FirebaseApp.getInstance() == null || FirebaseAuth.getInstance().getCurrentUser() == null);
     }
     public final ArrayList<SessionListener> listeners = new ArrayList<>();
 
     public final void notifyListeners() {
-        ArrayList<SessionListener> sessionListeners = this.listeners;
-        for (SessionListener listener : sessionListeners) {
+        for (SessionListener listener : listeners) {
             if (listener != null) {
                 listener.onSessionChanged();
             }
         }
     }
 
-    public void signOut2(GoogleApiClient client) {
+    public void signOut(GoogleApiClient client) {
         FirebaseAuth.getInstance().signOut();
         com.twitter.sdk.android.core.TwitterCore.getInstance().getSessionManager().clearActiveSession();
 

@@ -1,5 +1,6 @@
 package app.push;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -30,12 +31,12 @@ public class PushRegistration implements HttpRequest.RequestListener {
 		AppPreferences.getInstance().runAsync(new Runnable() {
 			@Override
 			public void run() {
-				String token = getToken2();
+				String token = getToken();
 				boolean shouldSendRegister = false;
 				AppLog.debug(LOG_TAG, new StringBuilder("shouldSendRegister id [").append(FirebaseInstanceId.getInstance().getId()).append("]").toString());
 				AppLog.debug(LOG_TAG, "shouldSendRegister token [" + token + "]");
 				if (token != null) {
-					final SharedPreferences sharedPreferences = SubwayApplication.getAppContext().getSharedPreferences("firebasecounters", 0);
+					final SharedPreferences sharedPreferences = SubwayApplication.getAppContext().getSharedPreferences("firebasecounters", Context.MODE_PRIVATE);
 					long lastCheck = sharedPreferences.getLong("last_check", 0);
 					int hash = sharedPreferences.getInt("hash", 0);
 					String lastAppVersion = sharedPreferences.getString("last_app_version", "");
@@ -69,9 +70,6 @@ public class PushRegistration implements HttpRequest.RequestListener {
 
 				if (shouldSendRegister) {
 					AppLog.debug(LOG_TAG, "checkRegistration would like to send an update");
-					final SharedPreferences sharedPreferences = SubwayApplication.getAppContext().getSharedPreferences("firebasecounters", 0);
-					final String notificationTestEnabled = sharedPreferences.getString("notification_test_enabled", "f");
-					final boolean testing = notificationTestEnabled.equalsIgnoreCase("t");
 					sendRegistration();
 				} else {
 					AppLog.debug(LOG_TAG, "checkRegistration did not send an update");
@@ -81,16 +79,15 @@ public class PushRegistration implements HttpRequest.RequestListener {
 
 	}
 
-	public String getToken2() {
-		String token = FirebaseInstanceId.getInstance().getToken();
-		return token;
+	public String getToken() {
+		return FirebaseInstanceId.getInstance().getToken();
 	}
 
 
 	public final void sendRegistration() {
-		String token = getToken2();
+		String token = getToken();
 
-		final SharedPreferences sharedPreferences = SubwayApplication.getAppContext().getSharedPreferences("firebasecounters", 0);
+		final SharedPreferences sharedPreferences = SubwayApplication.getAppContext().getSharedPreferences("firebasecounters", Context.MODE_PRIVATE);
 		final String notificationTestEnabled = sharedPreferences.getString("notification_test_enabled", "f");
 		final boolean testing = notificationTestEnabled.equalsIgnoreCase("t");
 
@@ -98,8 +95,8 @@ public class PushRegistration implements HttpRequest.RequestListener {
 				+ ";version:" + "3.1.6" + ";test:" + (testing ? "t" : "f") + ";platform:android";
 		String url = BaseUrlHelper.buildUrl("push_register", message);
 		AppLog.debug(LOG_TAG, url);
-		HttpRequest h = new HttpRequest(this);
-		h.start(url, 30000);
+		HttpRequest request = new HttpRequest(this);
+		request.start(url, 30000);
 	}
 
 	@Override
@@ -112,9 +109,9 @@ public class PushRegistration implements HttpRequest.RequestListener {
 	public void onSuccess(HttpRequest request, String result) {
 		AppLog.debug(LOG_TAG, "responseReceived [" + result + "]");
 
-		String token = getToken2();
+		String token = getToken();
 		if (token != null) {
-			SharedPreferences sharedPreferences = SubwayApplication.getAppContext().getSharedPreferences("firebasecounters", 0);
+			SharedPreferences sharedPreferences = SubwayApplication.getAppContext().getSharedPreferences("firebasecounters", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putLong("last_check", System.currentTimeMillis());
 			editor.putString("last_app_version", "3.1.6");

@@ -58,7 +58,7 @@ public class TweetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         Linkify.addLinks(tweetHolder.userScreenName, mentionPattern, "http://www.twitter.com/",null,this);
         tweetHolder.tweetTime.setText(item.timeAgo);
         tweetHolder.tweetText.setText(item.text);
-        Linkify.addLinks(tweetHolder.tweetText, 1);
+        Linkify.addLinks(tweetHolder.tweetText, Linkify.WEB_URLS);
         Linkify.addLinks(tweetHolder.tweetText, mentionPattern, "http://www.twitter.com/",null,this);
         Linkify.addLinks(tweetHolder.tweetText, hashtagPattern, "http://www.twitter.com/search/",null,this);
     }
@@ -84,10 +84,10 @@ public class TweetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         TweetViewHolder(View view) {
             super(view);
-            profileImage = (RoundedImageView) view.findViewById(R.id.profile_image);
-            userScreenName = (TextView) view.findViewById(R.id.user_screen_name);
-            tweetTime = (TextView) view.findViewById(R.id.tweet_time);
-            tweetText = (TextView) view.findViewById(R.id.tweet_text);
+            profileImage = view.findViewById(R.id.profile_image);
+            userScreenName = view.findViewById(R.id.user_screen_name);
+            tweetTime = view.findViewById(R.id.tweet_time);
+            tweetText = view.findViewById(R.id.tweet_text);
         }
     }
 }

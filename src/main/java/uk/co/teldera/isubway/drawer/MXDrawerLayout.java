@@ -112,7 +112,6 @@ public class MXDrawerLayout extends LinearLayout implements UserSession.SessionL
                         && AppPreferences.getInstance().config.getString("travel_guide_title").length() != 0
                         && AppPreferences.getInstance().config.getString("travel_guide_icon") != null
                         && AppPreferences.getInstance().config.getString("travel_guide_icon").length() != 0))) {
-                    LinearLayout container = mainMenuContainer;
                     DrawerItem menuItem = menuItems.get(i);
                     View itemView = LayoutInflater.from(getContext()).inflate(R.layout.drawer_item, null, false);
                     TextView itemTitle = itemView.findViewById(R.id.title);
@@ -140,13 +139,13 @@ public class MXDrawerLayout extends LinearLayout implements UserSession.SessionL
                         }
                         itemTitle.setTextColor(ContextCompat.getColor(context, textColor));
 
-                        String multiResOrMobile = AppPreferences.getInstance().config.getString("travel_guide_icon");
-                        if (multiResOrMobile != null && multiResOrMobile.length() >= 5 && multiResOrMobile.startsWith("http") && menuItem.title.equals(getContext().getString(R.string.menu_travel_guides))) {
+                        String travelGuideIcon = AppPreferences.getInstance().config.getString("travel_guide_icon");
+                        if (travelGuideIcon != null && travelGuideIcon.length() >= 5 && travelGuideIcon.startsWith("http") && menuItem.title.equals(getContext().getString(R.string.menu_travel_guides))) {
                             itemIcon.setVisibility(VISIBLE);
-                            String tripGuideTitle = AppPreferences.getInstance().config.getString("travel_guide_icon");
+                            String iconUrl = AppPreferences.getInstance().config.getString("travel_guide_icon");
                             try {
                                 RequestManager requestManager = Glide.with(getContext());
-                                RequestBuilder<Drawable> rbd = requestManager.load(tripGuideTitle);
+                                RequestBuilder<Drawable> rbd = requestManager.load(iconUrl);
                                 TintedImageListener imageListener = new TintedImageListener(this, selected, itemIcon);
                                 rbd.listener(imageListener);
                                 rbd.into(itemIcon);
@@ -158,8 +157,8 @@ public class MXDrawerLayout extends LinearLayout implements UserSession.SessionL
                             itemIcon.setImageDrawable(Utils.getTintedDrawable(menuItem.iconResId, getIconColor(selected)));
                         }
 
-                        String multiResOrMobileString = new JSONObject().optString("accessoryIconURL");
-                        if (multiResOrMobileString != null && multiResOrMobileString.length() >= 5 && multiResOrMobileString.startsWith("http")) {
+                        String accessoryIconUrl = new JSONObject().optString("accessoryIconURL");
+                        if (accessoryIconUrl != null && accessoryIconUrl.length() >= 5 && accessoryIconUrl.startsWith("http")) {
                             accessoryIcon.setVisibility(VISIBLE);
                             try {
                                 RequestManager requestManager = Glide.with(getContext());
@@ -176,17 +175,17 @@ public class MXDrawerLayout extends LinearLayout implements UserSession.SessionL
                         itemView.setOnClickListener(new DrawerItemClickListener(this, i));
                     }
 
-                    container.addView(itemView);
+                    mainMenuContainer.addView(itemView);
                 }
             }
         }
     }
 
     public final void resetAccountPane() {
-        ((View) findViewById(R.id.drawer_image_pane)).setVisibility(View.VISIBLE);
-        ((View) findViewById(R.id.user_account_container)).setVisibility(View.GONE);
-        ((View) findViewById(R.id.user_account_button)).setVisibility(View.GONE);
-        ((View) findViewById(R.id.drawer_divider_user)).setVisibility(View.GONE);
+        findViewById(R.id.drawer_image_pane).setVisibility(View.VISIBLE);
+        findViewById(R.id.user_account_container).setVisibility(View.GONE);
+        findViewById(R.id.user_account_button).setVisibility(View.GONE);
+        findViewById(R.id.drawer_divider_user).setVisibility(View.GONE);
     }
 
     public void loadMenu(int menuResource, int defaultSelection) {
@@ -195,12 +194,12 @@ public class MXDrawerLayout extends LinearLayout implements UserSession.SessionL
             XmlResourceParser parser = getResources().getXml(menuResource);
             parser.next();
 
-            for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next()) {
-                if (eventType == 2) {
+            for (int eventType = parser.getEventType(); eventType != XmlResourceParser.END_DOCUMENT; eventType = parser.next()) {
+                if (eventType == XmlResourceParser.START_TAG) {
                     String name = parser.getName();
                     if (name.equals("item")) {
                         String title = parser.getAttributeValue("http://schemas.android.com/apk/res/android", "title");
-                        String str = parser.getAttributeValue("http://schemas.android.com/apk/res/android", "icon");
+                        String icon = parser.getAttributeValue("http://schemas.android.com/apk/res/android", "icon");
 
                         SpecialDrawerItem menuItem = new SpecialDrawerItem();
                         String id = parser.getAttributeValue("http://schemas.android.com/apk/res/android", "id");
@@ -210,7 +209,7 @@ public class MXDrawerLayout extends LinearLayout implements UserSession.SessionL
                             title = getResources().getString(resId);
                         }
                         menuItem.title = title;
-                        menuItem.iconResId = Integer.valueOf(str.replace("@", ""));
+                        menuItem.iconResId = Integer.valueOf(icon.replace("@", ""));
 
                         String enabled = parser.getAttributeValue("http://schemas.android.com/apk/res/android", "enabled");
                         if (enabled == null) {
@@ -219,7 +218,7 @@ public class MXDrawerLayout extends LinearLayout implements UserSession.SessionL
 
                         Boolean.valueOf(enabled).booleanValue();
 
-                        ((ArrayList) menuItems).add(menuItem);
+                        menuItems.add(menuItem);
                     }
                 }
             }

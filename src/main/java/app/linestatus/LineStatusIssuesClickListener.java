@@ -7,11 +7,11 @@ import app.analytics.Analytics;
 
 import uk.co.teldera.barcelonametro.R;
 
-public final class LineStatusFavouriteClickListener implements View.OnClickListener {
+public final class LineStatusIssuesClickListener implements View.OnClickListener {
     public final LineStatusAdapter lineStatusAdapter;
     public final LineStatusAdapter.LineStatusViewHolder rowHolder;
 
-    public LineStatusFavouriteClickListener(LineStatusAdapter lineStatusAdapter, LineStatusAdapter.LineStatusViewHolder rowHolder) {
+    public LineStatusIssuesClickListener(LineStatusAdapter lineStatusAdapter, LineStatusAdapter.LineStatusViewHolder rowHolder) {
         this.lineStatusAdapter = lineStatusAdapter;
         this.rowHolder = rowHolder;
     }
@@ -24,13 +24,13 @@ public final class LineStatusFavouriteClickListener implements View.OnClickListe
             Analytics.logFirebaseEventWithBundle("LineStatus_Row_Opened", lineNameBundle);
             rowHolder.issuesHeader.setCompoundDrawablesWithIntrinsicBounds(null, null, lineStatusAdapter.context.getDrawable(R.drawable.arrow_up_small), null);
             rowHolder.issuesDescription.setVisibility(View.VISIBLE);
-            LineStatusAdapter.labels.remove(rowHolder.nameText.getText().toString());
+            LineStatusAdapter.closedLines.remove(rowHolder.nameText.getText().toString());
         } else {
             Analytics.logFirebaseEventWithBundle("LineStatus_Row_Closed", lineNameBundle);
             rowHolder.issuesHeader.setCompoundDrawablesWithIntrinsicBounds(null, null, lineStatusAdapter.context.getDrawable(R.drawable.arrow_down_small), null);
             rowHolder.issuesDescription.setVisibility(View.GONE);
-            if(false == LineStatusAdapter.labels.contains(rowHolder.nameText.getText().toString())) {
-                LineStatusAdapter.labels.add(rowHolder.nameText.getText().toString());
+            if(false == LineStatusAdapter.closedLines.contains(rowHolder.nameText.getText().toString())) {
+                LineStatusAdapter.closedLines.add(rowHolder.nameText.getText().toString());
             }
         }
     }
