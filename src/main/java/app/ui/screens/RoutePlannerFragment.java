@@ -400,7 +400,7 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
 
           if (b != null) {
                fragmentArgs = b;
-               new Handler().postDelayed(new PurchaseDialogFragment(this), 1000);
+               new Handler().postDelayed(new RoutePlannerAlertRunnable(this), 1000);
           }
 
           //Introductory animations

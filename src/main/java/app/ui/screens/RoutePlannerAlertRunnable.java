@@ -4,10 +4,10 @@ import android.os.Bundle;
 
 import uk.co.teldera.isubway.utils.Utils;
 
-public final class PurchaseDialogFragment implements Runnable {
+public final class RoutePlannerAlertRunnable implements Runnable {
     public final RoutePlannerFragment fragment;
 
-    public PurchaseDialogFragment(RoutePlannerFragment fragment) {
+    public RoutePlannerAlertRunnable(RoutePlannerFragment fragment) {
         this.fragment = fragment;
     }
 
