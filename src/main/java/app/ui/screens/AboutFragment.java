@@ -252,14 +252,14 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         hiddenRemoteConfigRow.setVisibility(View.GONE);
 
         // Repeated long presses reveal the hidden rows, then the debug section
-        final ViewGroup imageView = view.findViewById(R.id.about_image_pane);
-        imageView.setOnLongClickListener(new View.OnLongClickListener() {
+        final ViewGroup imagePane = view.findViewById(R.id.about_image_pane);
+        imagePane.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 AppLog.enabled = true;
 
                 if (longPressCount == 3) {
-                    vibrate2(200);
+                    vibrate(200);
                     hiddenPushRow.setVisibility(View.VISIBLE);
                     hiddenSplitTestRow.setVisibility(View.VISIBLE);
                     hiddenProxyRow.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
                     hiddenMultiModalRow.setVisibility(View.VISIBLE);
                     hiddenRemoteConfigRow.setVisibility(View.VISIBLE);
                 } else if (longPressCount == 4) {
-                    vibrate2(200);
+                    vibrate(200);
 
                     TextView dragons = new TextView(getActivity());
                     dragons.setText("\uD83D\uDC32 Here be dragons \uD83D\uDC32");
@@ -694,10 +694,10 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     }
 
     public final void addButton(LinearLayout detailPane, String message, View.OnClickListener onClickListener) {
-        Button testMessaging = new MaterialButton(getContext());
-        testMessaging.setText(message);
-        testMessaging.setOnClickListener(onClickListener);
-        detailPane.addView(testMessaging);
+        Button button = new MaterialButton(getContext());
+        button.setText(message);
+        button.setOnClickListener(onClickListener);
+        detailPane.addView(button);
     }
 
     @NonNull
@@ -734,10 +734,10 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         Analytics.setCurrentScreen(this, "Menu - About");
     }
 
-    public final void openUrl(String email) {
+    public final void openUrl(String url) {
         try {
-            Intent eotpUrl = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + email));
-            startActivity(eotpUrl);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + url));
+            startActivity(intent);
         } catch (android.content.ActivityNotFoundException ex) {
             ex.printStackTrace();
         }
@@ -750,7 +750,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    public final void vibrate2(long millis) {
+    public final void vibrate(long millis) {
         if (getActivity() != null) {
             Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
             v.vibrate(millis);
