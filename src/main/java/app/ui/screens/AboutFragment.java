@@ -34,12 +34,10 @@ import androidx.core.content.ContextCompat;
 import com.android.billingclient.api.Purchase;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.location.Geofence;
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -48,7 +46,6 @@ import app.config.AppPreferences;
 import app.data.ConfigManager;
 import app.data.FeatureFlags;
 import app.network.servertest.AppLog;
-import app.network.servertest.GeofenceRegistry;
 import app.util.MessageBuilder;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.SubwayApplication;
@@ -422,8 +419,6 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
                     sendHealthcheck.setText("Send Healthcheck Request");
                     sendHealthcheck.setOnClickListener(new HealthcheckClickListener(AboutFragment.this));
                     detailPane.addView(sendHealthcheck);
-
-                    ArrayList<Geofence> list = GeofenceRegistry.geofences;
 
                     Button deeplinkLineStatus = new Button(getActivity());
                     deeplinkLineStatus.setTextColor(getActivity().getColor(R.color.black));

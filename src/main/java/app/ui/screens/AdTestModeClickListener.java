@@ -11,7 +11,6 @@ public final class AdTestModeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int defaultCount = AboutFragment.DEFAULT_COUNT;
         AppLog.debug("AboutFragment", "User clicked to enable ad test mode");
         AdConfig.testMode = true;
         DebugLog.enabled = false;

@@ -9,7 +9,6 @@ public final class CrashTestClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = AboutFragment.DEFAULT_COUNT;
         AppLog.log("AboutFragment", "User clicked to Crash App");
         throw new RuntimeException("Test Crash");
     }

@@ -9,7 +9,6 @@ public final class DiscountPurchaseListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = AboutFragment.DEFAULT_COUNT;
         BillingHandler.getInstance().billingManager.consumeSkuAsync("discount_lifetime_saver");
     }
 }

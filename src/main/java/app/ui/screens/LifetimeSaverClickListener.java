@@ -9,7 +9,6 @@ public final class LifetimeSaverClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int defaultCount = AboutFragment.DEFAULT_COUNT;
         BillingHandler.getInstance().billingManager.consumeSkuAsync("lifetime_saver");
     }
 }

@@ -9,7 +9,6 @@ public final class LifetimeSubscriptionClickListener implements View.OnClickList
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = AboutFragment.DEFAULT_COUNT;
         BillingHandler billingHandler = BillingHandler.getInstance();
         billingHandler.billingManager.consumeSkuAsync("lifetime_subscription");
     }
