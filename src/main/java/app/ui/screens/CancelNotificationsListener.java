@@ -3,8 +3,6 @@ package app.ui.screens;
 import android.os.Bundle;
 import android.view.View;
 
-import java.util.Objects;
-
 import app.analytics.Analytics;
 
 public final class CancelNotificationsListener implements View.OnClickListener {
@@ -12,9 +10,6 @@ public final class CancelNotificationsListener implements View.OnClickListener {
   public final Bundle arguments;
 
   public final void onClick(View view) {
-    BaseFragment fragment = this.fragment;
-    Bundle arguments = this.arguments;
-    Objects.requireNonNull(fragment);
     Analytics.logFirebaseEvent("LineStatus_Notifications_Custom_Cancel");
     fragment.getHomeActivity().showFragment("NotificationSettings", arguments, null);
   }

@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import java.util.Objects;
-
 public final class DepartureItemClickListener implements AdapterView.OnItemClickListener {
     public final DepartureSelectorFragment fragment;
 
@@ -14,14 +12,12 @@ public final class DepartureItemClickListener implements AdapterView.OnItemClick
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        DepartureSelectorFragment departureSelectorFragment = this.fragment;
-        Objects.requireNonNull(departureSelectorFragment);
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         Bundle bundle = new Bundle();
-        bundle.putInt("station-id", departureSelectorFragment.stationId);
-        bundle.putParcelable("extra-line", departureSelectorFragment.adapter.getItem(i));
-        bundle.putString("extra-status_response", departureSelectorFragment.statusResponse);
-        bundle.putInt("active-map", departureSelectorFragment.activeMap);
-        departureSelectorFragment.getHomeActivity().showFragment("DepartureResultsFragment", bundle, null);
+        bundle.putInt("station-id", fragment.stationId);
+        bundle.putParcelable("extra-line", fragment.adapter.getItem(position));
+        bundle.putString("extra-status_response", fragment.statusResponse);
+        bundle.putInt("active-map", fragment.activeMap);
+        fragment.getHomeActivity().showFragment("DepartureResultsFragment", bundle, null);
     }
 }

@@ -11,10 +11,9 @@ public final class DevServerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AboutFragment aboutFragment = this.fragment;
         AppLog.debug("AboutFragment", "User clicked to set Dev");
         BaseUrlHelper.urlType = BaseUrlHelper.BaseUrlType.DEVELOPMENT;
-        Toast.makeText(aboutFragment.getActivity(), "Dev Server Activated", Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getActivity(), "Dev Server Activated", Toast.LENGTH_SHORT).show();
     }
 
     public DevServerClickListener(AboutFragment fragment) {

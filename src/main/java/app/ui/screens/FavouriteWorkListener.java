@@ -3,8 +3,6 @@ package app.ui.screens;
 import android.os.Bundle;
 import android.view.View;
 
-import java.util.Objects;
-
 import app.analytics.Analytics;
 import app.data.FavouritesManager;
 import app.common.HomeWorkStore;
@@ -14,17 +12,15 @@ public final class FavouriteWorkListener implements View.OnClickListener {
   public final UserLoginFragment fragment;
 
   public final void onClick(View view) {
-    UserLoginFragment this$0 = this.fragment;
-    Objects.requireNonNull(this$0);
     HomeWorkStore.removePlace("work");
     FavouritesManager.getInstance().removeTaggedPlace("work");
     String placeName = HomeWorkStore.getPlaceName("work");
     if (placeName != null) {
-      this$0.workStopView.setText(placeName);
-      this$0.workRemoveButton.setVisibility(View.VISIBLE);
+      fragment.workStopView.setText(placeName);
+      fragment.workRemoveButton.setVisibility(View.VISIBLE);
     } else {
-      this$0.workStopView.setText(R.string.set_work_place);
-      this$0.workRemoveButton.setVisibility(View.GONE);
+      fragment.workStopView.setText(R.string.set_work_place);
+      fragment.workRemoveButton.setVisibility(View.GONE);
     }
     Bundle message = new Bundle();
     message.putString("interaction", "remove");

@@ -5,14 +5,10 @@ import android.view.View;
 
 import com.google.android.gms.auth.api.Auth;
 
-import java.util.Objects;
-
 public final class GoogleSignInListener implements View.OnClickListener {
   public final UserLoginFragment fragment;
 
   public final void onClick(View view) {
-    UserLoginFragment fragment = this.fragment;
-    Objects.requireNonNull(fragment);
     Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(fragment.googleApiClient);
     fragment.startActivityForResult(signInIntent, 4753);
   }

@@ -17,8 +17,6 @@ public final class HomeFavouriteRemoveListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        UserLoginFragment holder = this.holder;
-
         HomeWorkStore.removePlace("home");
         FavouritesManager.getInstance().removeTaggedPlace("home");
         String placeName = HomeWorkStore.getPlaceName("home");

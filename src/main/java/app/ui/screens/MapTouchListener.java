@@ -7,14 +7,12 @@ public final class MapTouchListener implements View.OnTouchListener {
     public final StationInfoFragment2 mapHost;
 
     public MapTouchListener(StationInfoFragment2 fragment) {
-        StationInfoFragment2 stationInfoFragment2 = fragment;
-        this.mapHost = stationInfoFragment2;
+        this.mapHost = fragment;
     }
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        StationInfoFragment2 stationInfoFragment2 = this.mapHost;
         view.performClick();
-        return stationInfoFragment2.gestureDetector.onTouchEvent(motionEvent);
+        return mapHost.gestureDetector.onTouchEvent(motionEvent);
     }
 }

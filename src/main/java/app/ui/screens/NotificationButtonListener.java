@@ -21,9 +21,7 @@ public final class NotificationButtonListener implements View.OnClickListener {
 
      @Override
      public final void onClick(View v) {
-          InternalNotificationActivity activity = this.activity;
-          Map map = this.data;
-          Utils.openDeeplink(SubwayApplication.getAppContext(), (String)map.get("mx_deeplink"));
+          Utils.openDeeplink(SubwayApplication.getAppContext(), (String)data.get("mx_deeplink"));
           Analytics.logFlurryEvent("Internal Notification - Possitive button tapped");
           activity.finish();
      }

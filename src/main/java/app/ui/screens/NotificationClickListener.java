@@ -19,16 +19,14 @@ public final class NotificationClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        BaseFragment aboutFragment = this.fragment;
         AppLog.log("AboutFragment", "User clicked to show notification page \u2709\ufe0f");
-        FragmentTransaction transaction = aboutFragment.getHomeActivity().getSupportFragmentManager().beginTransaction();
-        String tag = NotificationFragment.TAG;
+        FragmentTransaction transaction = fragment.getHomeActivity().getSupportFragmentManager().beginTransaction();
         Bundle bundle = MessageBuilder.bundleOf("notificationTitle", "Notification Title");
         bundle.putString("notificationLink", "https://www.metroapp.example");
         Fragment notificationFragment = new NotificationFragment();
         notificationFragment.setArguments(bundle);
         transaction.add(R.id.home_fragment_holder, notificationFragment, NotificationFragment.TAG);
         transaction.commit();
-        aboutFragment.getHomeActivity().setSelectedItem(-1);
+        fragment.getHomeActivity().setSelectedItem(-1);
     }
 }

@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import java.util.Objects;
-
 import app.analytics.Analytics;
 import app.notify.LineNotificationManager;
 import uk.co.teldera.barcelonametro.R;
@@ -16,9 +14,6 @@ public final class NotificationOptionsListener implements View.OnClickListener {
   public final RadioGroup radioGroup;
 
   public final void onClick(View view) {
-    NotificationSettingsFragment fragment = this.fragment;
-    RadioGroup radioGroup = this.radioGroup;
-    Objects.requireNonNull(fragment);
     String[] startAndEndTimes = {"All+Day"};
     int selectedRadioId = radioGroup.getCheckedRadioButtonId();
     if (selectedRadioId != -1) {
