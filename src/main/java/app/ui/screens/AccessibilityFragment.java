@@ -158,7 +158,7 @@ public class AccessibilityFragment extends BaseFragment implements AdapterView.O
         TextView mapsHeaderName = mapsHeader.findViewById(R.id.accessibility_name);
         mapsHeaderName.setText(resource);
         mapsHeaderName.setTextSize(14);
-        mapsHeaderName.setTypeface(null, 0);
+        mapsHeaderName.setTypeface(null, Typeface.NORMAL);
         subHeader.findViewById(R.id.accessibility_information_title).setVisibility(View.GONE);
         subHeader.findViewById(R.id.station_information_text).setVisibility(View.GONE);
         mapsItems.findViewById(R.id.station_plan_row).setVisibility(View.GONE);

@@ -139,7 +139,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity {
         drawerLayout = findViewById(R.id.drawer_layout);
         if (drawerLayout != null) {
             // The drawable is loaded but its result is not used
-            drawerLayout.getContext().getDrawable(2131230991);
+            drawerLayout.getContext().getDrawable(R.drawable.drawer_shadow);
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setHomeButtonEnabled(true);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);

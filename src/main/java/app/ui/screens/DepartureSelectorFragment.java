@@ -47,11 +47,11 @@ public class DepartureSelectorFragment extends BaseFragment implements RequestLi
 
   public final String stateText(RequestState state) {
     String resultat = "";
-    switch (state.ordinal()) {
-      case 1:
+    switch (state) {
+      case REQUESTING:
         resultat = SubwayApplication.getAppContext().getString(R.string.request_updating);
         break;
-      case 3:
+      case REQUEST_FAIL:
         resultat = SubwayApplication.getAppContext().getString(R.string.unavailable);
         break;
     }

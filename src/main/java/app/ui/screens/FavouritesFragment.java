@@ -1,8 +1,10 @@
 package app.ui.screens;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -59,7 +61,7 @@ public class FavouritesFragment extends BaseFragment implements FavouriteStore.R
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1 && data.getStringExtra("ShowAlertDialog") != null) {
+        if (resultCode == Activity.RESULT_OK && data.getStringExtra("ShowAlertDialog") != null) {
             if (data.getStringExtra("ShowAlertDialog").equalsIgnoreCase("location")) {
                 if (Build.VERSION.SDK_INT >= 29) {
                     String _titleStr = getString(R.string.nearby_alerts_location_disabled_title);
@@ -130,7 +132,7 @@ public class FavouritesFragment extends BaseFragment implements FavouriteStore.R
                     ArrayList<Geofence> arrayList7 = GeofenceRegistry.geofences;
                     String idStr = String.valueOf(result2.getId());
                     Context context = getActivity();
-                    SharedPreferences prefs = context.getSharedPreferences("NearbyAlerts", 0);
+                    SharedPreferences prefs = context.getSharedPreferences("NearbyAlerts", Context.MODE_PRIVATE);
                     final SharedPreferences.Editor editor = prefs.edit();
                     String stationHome = prefs.getString("NearbyAlertStationHome", "");
                     String stationWork = prefs.getString("NearbyAlertStationWork", "");
@@ -146,7 +148,7 @@ public class FavouritesFragment extends BaseFragment implements FavouriteStore.R
                 }
             }
         }
-        if (resultCode == -1 && data.getStringExtra("ShowAlertDialog") != null) {
+        if (resultCode == Activity.RESULT_OK && data.getStringExtra("ShowAlertDialog") != null) {
             if (data.getBooleanExtra("ShowAlertDialogExtra", false)) {
                 MessageBuilder.startBuilder("\n\n").append(getString(R.string.nearby_alerts_info)).toString();
             }
@@ -218,7 +220,7 @@ public class FavouritesFragment extends BaseFragment implements FavouriteStore.R
         this.adapter.favourites.addAll(this.favourites);
         this.adapter.reloadItems();
         // attach swipe handling to the favourites list
-        SwipeDeleteCallback swipeCallback = new SwipeDeleteCallback(this, 0, 32);
+        SwipeDeleteCallback swipeCallback = new SwipeDeleteCallback(this, 0, ItemTouchHelper.END);
         new ItemTouchHelper(swipeCallback).attachToRecyclerView(this.favouritesList);
         return root;
     }
@@ -231,8 +233,8 @@ public class FavouritesFragment extends BaseFragment implements FavouriteStore.R
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 23 && (grantResults.length <= 0 || grantResults[0] != 0)) {
-            Toast.makeText(getActivity(), R.string.nearby_alerts_location_disabled_title, 0).show();
+        if (requestCode == 23 && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+            Toast.makeText(getActivity(), R.string.nearby_alerts_location_disabled_title, Toast.LENGTH_SHORT).show();
         }
     }
 

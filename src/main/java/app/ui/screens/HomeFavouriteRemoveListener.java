@@ -22,10 +22,10 @@ public final class HomeFavouriteRemoveListener implements View.OnClickListener {
         String placeName = HomeWorkStore.getPlaceName("home");
         if (placeName != null) {
             holder.homeStopView.setText(placeName);
-            holder.homeRemoveButton.setVisibility(0);
+            holder.homeRemoveButton.setVisibility(View.VISIBLE);
         } else {
             holder.homeStopView.setText(R.string.set_home_place);
-            holder.homeRemoveButton.setVisibility(8);
+            holder.homeRemoveButton.setVisibility(View.GONE);
         }
 
         Bundle params = new Bundle();

@@ -1,5 +1,6 @@
 package app.ui.screens;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -385,17 +386,17 @@ public class LineStatusFragment extends BaseFragment implements LineStatusLoader
         }
         if (LineNotificationManager.getInstance().getLines().length > 0) {
             IxteVoHelper.incrementNotifications(getContext());
-            SharedPreferences preferences = getContext().getSharedPreferences("IxteVoPreferences", 0);
+            SharedPreferences preferences = getContext().getSharedPreferences("IxteVoPreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("HasUserSetLineStatusNotifications", true);
             editor.apply();
         } else {
-            int count = getContext().getSharedPreferences("IxteVoPreferences", 0).getInt("UserHasNotSetNotifications", 0);
-            SharedPreferences preferences = getContext().getSharedPreferences("IxteVoPreferences", 0);
+            int count = getContext().getSharedPreferences("IxteVoPreferences", Context.MODE_PRIVATE).getInt("UserHasNotSetNotifications", 0);
+            SharedPreferences preferences = getContext().getSharedPreferences("IxteVoPreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt("UserHasNotSetNotifications", count + 1);
             editor.apply();
-            editor = getContext().getSharedPreferences("IxteVoPreferences", 0).edit();
+            editor = getContext().getSharedPreferences("IxteVoPreferences", Context.MODE_PRIVATE).edit();
             editor.putBoolean("HasUserSetLineStatusNotifications", false);
             editor.apply();
         }

@@ -2,6 +2,7 @@ package app.ui.screens;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -25,10 +26,10 @@ public final class LineStatusNotificationClickListener implements View.OnClickLi
         AboutFragment aboutFragment = this.fragment;
         Intent action = new Intent(aboutFragment.getContext(), HomeActivity.class).setAction("uk.co.teldera.isubway.intent.action.LINE_STATUS");
         action.putExtra("uk.co.teldera.isubway.intent.action.LINE_STATUS", "test test test");
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(aboutFragment.getString(R.string.primary_scheme) + "://" + "uk.co.teldera.isubway.intent.action.LINE_STATUS"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(aboutFragment.getString(R.string.primary_scheme) + "://" + "uk.co.teldera.isubway.intent.action.LINE_STATUS"));
         PendingIntent activity = PendingIntent.getActivity(aboutFragment.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         String string = aboutFragment.getString(R.string.main_notification_channel);
-        Uri defaultUri = RingtoneManager.getDefaultUri(2);
+        Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(aboutFragment.getHomeActivity(), string);
         builder.setContentTitle("TEST Line Status");
         builder.setContentText("TEST Line Status Message");
@@ -40,8 +41,8 @@ public final class LineStatusNotificationClickListener implements View.OnClickLi
         builder.setStyle(style);
         builder.setChannelId("main_notification_channel");
         builder.setGroup("linestatus");
-        builder.setSmallIcon(2131231259);
-        NotificationManager notificationManager = (NotificationManager) aboutFragment.getHomeActivity().getSystemService("notification");
+        builder.setSmallIcon(R.drawable.ic_notification_logo);
+        NotificationManager notificationManager = (NotificationManager) aboutFragment.getHomeActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             AppLog.log("AboutFragment", "Displaying a notification to user");
             notificationManager.notify(0, builder.build());

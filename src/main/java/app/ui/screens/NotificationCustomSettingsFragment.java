@@ -219,7 +219,7 @@ public class NotificationCustomSettingsFragment extends BaseFragment implements 
         args.putBoolean("check", true);
 
         switch (item.getItemId()) {
-        case 16908332:
+        case android.R.id.home:
             getHomeActivity().showFragment("NotificationSettings", args, null);
             break;
         }

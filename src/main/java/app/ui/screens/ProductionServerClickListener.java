@@ -21,6 +21,6 @@ public final class ProductionServerClickListener implements View.OnClickListener
     public final void onClick(View view) {
         AppLog.info("AboutFragment", "User clicked to set Prd");
         BaseUrlHelper.urlType = BaseUrlHelper.BaseUrlType.PRODUCTION;
-        Toast.makeText(this.fragment.getActivity(), "Production Server Activated", 0).show();
+        Toast.makeText(this.fragment.getActivity(), "Production Server Activated", Toast.LENGTH_SHORT).show();
     }
 }

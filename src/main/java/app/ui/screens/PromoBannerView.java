@@ -55,7 +55,7 @@ public class PromoBannerView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setTextSize(textSize);
         this.paint.setColor(Color.rgb(59, 113, 255));
@@ -64,7 +64,7 @@ public class PromoBannerView extends View {
         canvas.drawBitmap(this.lockBitmap, strokeMargin * 2.0f, (float) (i - this.lockBitmap.getHeight()), this.paint);
         canvas.drawBitmap(this.arrowBitmap, strokeMargin * 2.0f + ((float) this.lockBitmap.getWidth()), (float) (i - this.arrowBitmap.getHeight()), this.paint);
         canvas.drawText(getResources().getString(R.string.tube_exits_promotional_text), (strokeMargin * 4.0f) + ((float) this.lockBitmap.getWidth()) + ((float) this.arrowBitmap.getWidth()), (float) i, this.paint);
-        this.paint.setColor(-7829368);
+        this.paint.setColor(Color.GRAY);
         this.paint.setAntiAlias(true);
         this.paint.setStyle(Paint.Style.STROKE);
         Paint paint2 = this.paint;
@@ -93,14 +93,14 @@ public class PromoBannerView extends View {
         int mode2 = View.MeasureSpec.getMode(i2);
         int size2 = View.MeasureSpec.getSize(i2);
         int i4 = contentWidth;
-        if (mode == Integer.MIN_VALUE) {
+        if (mode == View.MeasureSpec.AT_MOST) {
             i4 = Math.min(contentWidth, size);
-        } else if (mode == 1073741824) {
+        } else if (mode == View.MeasureSpec.EXACTLY) {
             i4 = size;
         }
-        if (mode2 == 1073741824) {
+        if (mode2 == View.MeasureSpec.EXACTLY) {
             i3 = size2;
-        } else if (mode2 == Integer.MIN_VALUE) {
+        } else if (mode2 == View.MeasureSpec.AT_MOST) {
             i3 = Math.min(i3, size2);
         }
         setMeasuredDimension(i4, i3);
