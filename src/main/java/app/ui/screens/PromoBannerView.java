@@ -11,7 +11,6 @@ import android.graphics.Rect;
 import android.view.View;
 
 import uk.co.teldera.barcelonametro.R;
-import uk.co.teldera.isubway.SubwayApplication;
 import uk.co.teldera.isubway.utils.Utils;
 
 public class PromoBannerView extends View {
@@ -27,7 +26,6 @@ public class PromoBannerView extends View {
     public final Bitmap lockBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.tube_exits_lock_small);
 
     static {
-        float density = SubwayApplication.getAppContext().getResources().getDisplayMetrics().density;
         arrowLength = Utils.convertDpToPixel(32.0f);
         strokeMargin = Utils.convertDpToPixel(1.0f);
         rowHeight = Utils.convertDpToPixel(22.0f);
@@ -42,9 +40,9 @@ public class PromoBannerView extends View {
     }
 
     public final Rect getTextBounds() {
-        String string = getResources().getString(R.string.tube_exits_promotional_text);
+        String text = getResources().getString(R.string.tube_exits_promotional_text);
         Rect rect = new Rect();
-        this.paint.getTextBounds(string, 0, string.length(), rect);
+        this.paint.getTextBounds(text, 0, text.length(), rect);
         return rect;
     }
 
@@ -60,49 +58,46 @@ public class PromoBannerView extends View {
         this.paint.setTextSize(textSize);
         this.paint.setColor(Color.rgb(59, 113, 255));
         Rect textBounds = getTextBounds();
-        int i = (int) ((bannerHeight - ((float) (textBounds.bottom - textBounds.top / 2))) + 2.0f);
-        canvas.drawBitmap(this.lockBitmap, strokeMargin * 2.0f, (float) (i - this.lockBitmap.getHeight()), this.paint);
-        canvas.drawBitmap(this.arrowBitmap, strokeMargin * 2.0f + ((float) this.lockBitmap.getWidth()), (float) (i - this.arrowBitmap.getHeight()), this.paint);
-        canvas.drawText(getResources().getString(R.string.tube_exits_promotional_text), (strokeMargin * 4.0f) + ((float) this.lockBitmap.getWidth()) + ((float) this.arrowBitmap.getWidth()), (float) i, this.paint);
+        int baseline = (int) ((bannerHeight - ((float) (textBounds.bottom - textBounds.top / 2))) + 2.0f);
+        canvas.drawBitmap(this.lockBitmap, strokeMargin * 2.0f, (float) (baseline - this.lockBitmap.getHeight()), this.paint);
+        canvas.drawBitmap(this.arrowBitmap, strokeMargin * 2.0f + ((float) this.lockBitmap.getWidth()), (float) (baseline - this.arrowBitmap.getHeight()), this.paint);
+        canvas.drawText(getResources().getString(R.string.tube_exits_promotional_text), (strokeMargin * 4.0f) + ((float) this.lockBitmap.getWidth()) + ((float) this.arrowBitmap.getWidth()), (float) baseline, this.paint);
         this.paint.setColor(Color.GRAY);
         this.paint.setAntiAlias(true);
         this.paint.setStyle(Paint.Style.STROKE);
-        Paint paint2 = this.paint;
-        Float valueOf = Float.valueOf(2.0f);
-        paint2.setStrokeWidth(valueOf.floatValue());
-        float f = rowHeight;
+        this.paint.setStrokeWidth(2.0f);
         int contentWidth = getContentWidth();
         this.path.reset();
-        int i2 = (int) ((bannerHeight - f) / 2.0f);
-        this.path.moveTo(0.0f, (float) (i2 + 1));
-        this.path.lineTo(((float) contentWidth) - arrowTipInset, (float) (i2 + 1));
-        this.path.lineTo((float) contentWidth, ((float) (i2 + 1)) + (f / 2.0f));
-        this.path.lineTo(((float) contentWidth) - arrowTipInset, ((float) (i2 + 1)) + f);
-        this.path.lineTo(0.0f, ((float) (i2 + 1)) + f);
-        this.path.lineTo(0.0f, (float) (i2 + 1));
+        int top = (int) ((bannerHeight - rowHeight) / 2.0f);
+        this.path.moveTo(0.0f, (float) (top + 1));
+        this.path.lineTo(((float) contentWidth) - arrowTipInset, (float) (top + 1));
+        this.path.lineTo((float) contentWidth, ((float) (top + 1)) + (rowHeight / 2.0f));
+        this.path.lineTo(((float) contentWidth) - arrowTipInset, ((float) (top + 1)) + rowHeight);
+        this.path.lineTo(0.0f, ((float) (top + 1)) + rowHeight);
+        this.path.lineTo(0.0f, (float) (top + 1));
         this.path.close();
         canvas.drawPath(this.path, this.paint);
     }
 
     @Override
-    public void onMeasure(int i, int i2) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int contentWidth = getContentWidth();
-        int i3 = (int) bannerHeight;
-        int mode = View.MeasureSpec.getMode(i);
-        int size = View.MeasureSpec.getSize(i);
-        int mode2 = View.MeasureSpec.getMode(i2);
-        int size2 = View.MeasureSpec.getSize(i2);
-        int i4 = contentWidth;
-        if (mode == View.MeasureSpec.AT_MOST) {
-            i4 = Math.min(contentWidth, size);
-        } else if (mode == View.MeasureSpec.EXACTLY) {
-            i4 = size;
+        int height = (int) bannerHeight;
+        int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
+        int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
+        int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
+        int width = contentWidth;
+        if (widthMode == View.MeasureSpec.AT_MOST) {
+            width = Math.min(contentWidth, widthSize);
+        } else if (widthMode == View.MeasureSpec.EXACTLY) {
+            width = widthSize;
         }
-        if (mode2 == View.MeasureSpec.EXACTLY) {
-            i3 = size2;
-        } else if (mode2 == View.MeasureSpec.AT_MOST) {
-            i3 = Math.min(i3, size2);
+        if (heightMode == View.MeasureSpec.EXACTLY) {
+            height = heightSize;
+        } else if (heightMode == View.MeasureSpec.AT_MOST) {
+            height = Math.min(height, heightSize);
         }
-        setMeasuredDimension(i4, i3);
+        setMeasuredDimension(width, height);
     }
 }
