@@ -6,13 +6,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -97,9 +94,7 @@ public class PromoMenuUpdater implements Runnable {
 
                     if (link.iconUrl != null && link.iconUrl.length() > 0) {
                         final RequestOptions options = new RequestOptions().placeholder(R.drawable.promo_placeholder);
-                        FragmentActivity activity = fragment.getActivity();
-                        Objects.requireNonNull(activity, "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-                        Glide.get(activity).getRequestManagerRetriever().get(activity).load(link.iconUrl).apply(options).into(icon);
+                        Glide.with(fragment.getActivity()).load(link.iconUrl).apply(options).into(icon);
 
                     } else {
                         icon.setVisibility(View.GONE);
