@@ -67,9 +67,9 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public void updateTag(boolean z) {
+    public void updateTag(boolean keepAttachedTag) {
         super.onResume();
-        if (!z) {
+        if (!keepAttachedTag) {
             getHomeActivity().attachedTag = getTag();
         }
     }
@@ -93,7 +93,7 @@ public abstract class BaseFragment extends Fragment {
             AppLog.info("Not Indexing", "end()=" + this.uri);
         }
 
-        public final void onStart(String str, String str2) {
+        public final void onStart(String title, String description) {
             AppLog.info("Not Indexing", "start()=" + this.uri);
         }
     }

@@ -40,22 +40,22 @@ public class DepartureSelectorFragment extends BaseFragment implements RequestLi
   public JSONArray lines;
   public DepartureSelectorAdapter adapter;
 
-  public short[] departures;
+  public short[] lineIndices;
 
   public DepartureSelectorFragment() {
   }
 
   public final String stateText(RequestState state) {
-    String resultat = "";
+    String text = "";
     switch (state) {
       case REQUESTING:
-        resultat = SubwayApplication.getAppContext().getString(R.string.request_updating);
+        text = SubwayApplication.getAppContext().getString(R.string.request_updating);
         break;
       case REQUEST_FAIL:
-        resultat = SubwayApplication.getAppContext().getString(R.string.unavailable);
+        text = SubwayApplication.getAppContext().getString(R.string.unavailable);
         break;
     }
-    return resultat;
+    return text;
   }
 
   public final void parseStationStatus() {
@@ -91,8 +91,8 @@ public class DepartureSelectorFragment extends BaseFragment implements RequestLi
     ((TextView) statusInfoLayout.findViewById(R.id.station_status_details)).setText(detailsText);
     adapter.requestState = RequestState.REQUEST_SUCCESS;
     adapter.html = lines;
-    departures = stationData.getLineIndices(stationId, false);
-    adapter.lineIds = departures;
+    lineIndices = stationData.getLineIndices(stationId, false);
+    adapter.lineIds = lineIndices;
     adapter.notifyDataSetChanged();
   }
 
@@ -139,10 +139,10 @@ public class DepartureSelectorFragment extends BaseFragment implements RequestLi
       getActivity().setTitle(RoutePlannerHolder.getPlanner(activeMap).getStationName(stationId));
     }
 
-    departures = stationData.getLineIndices(stationId, false);
+    lineIndices = stationData.getLineIndices(stationId, false);
     statusInfoLayout = rootView.findViewById(R.id.status_info);
     ListView listView = rootView.findViewById(R.id.line_status_list_view);
-    adapter = new DepartureSelectorAdapter(this.getActivity(), departures, lines);
+    adapter = new DepartureSelectorAdapter(this.getActivity(), lineIndices, lines);
     listView.setAdapter(adapter);
     listView.setOnItemClickListener(new DepartureItemClickListener(this));
     statusInfoLayout.setVisibility(View.GONE);

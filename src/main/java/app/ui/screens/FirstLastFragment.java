@@ -44,9 +44,9 @@ public class FirstLastFragment extends BaseFragment implements HttpRequest.Reque
     // Fills the schedules from the first matching line; returns false when no line matched
     public final boolean parseLines( JSONArray linesJson , boolean useLineName ) throws JSONException {
 
-        for (int lines = 0; lines <linesJson.length(); lines++) {
+        for (int i = 0; i <linesJson.length(); i++) {
 
-            JSONObject line = linesJson.getJSONObject(lines);
+            JSONObject line = linesJson.getJSONObject(i);
             String name = line.getString( "line_name" );
             if ( (name.equalsIgnoreCase(this.line.name) && useLineName) || (name.equalsIgnoreCase(this.line.code) && !useLineName) || (this.line.code.equalsIgnoreCase("ferry") && name.equalsIgnoreCase("SIF"))) {
 
@@ -102,14 +102,14 @@ public class FirstLastFragment extends BaseFragment implements HttpRequest.Reque
         return false;
     }
 
-    public final ArrayList<ServiceTime> parseEvents(JSONArray eventArraym, String directionName) throws JSONException {
+    public final ArrayList<ServiceTime> parseEvents(JSONArray eventArray, String directionName) throws JSONException {
         ArrayList<ServiceTime> trainEventTimes = new ArrayList<ServiceTime>();
-        for ( int time = 0; time < eventArraym.length(); time++ ) {
+        for ( int time = 0; time < eventArray.length(); time++ ) {
 
                     ServiceTime serviceTime = new ServiceTime();
-                    String trainTime = eventArraym.getJSONObject(time).optString("time","");
-                    String destination = eventArraym.getJSONObject(time).optString("destination","");
-                    boolean suspected = eventArraym.getJSONObject(time).optBoolean("suspected_24hr_service",false);
+                    String trainTime = eventArray.getJSONObject(time).optString("time","");
+                    String destination = eventArray.getJSONObject(time).optString("destination","");
+                    boolean suspected = eventArray.getJSONObject(time).optBoolean("suspected_24hr_service",false);
                     serviceTime.time = trainTime;
                     serviceTime.place = destination;
                     serviceTime.allDay = suspected;

@@ -311,20 +311,20 @@ public class LineStatusFragment extends BaseFragment implements LineStatusLoader
         int linesRemoved = linesRemovedArray.size();
         linesAddedArray.removeAll(oldLineArray);
         int linesAdded = linesAddedArray.size();
-        ArrayList<LineStatus> ls = LineStatusLoader.getInstance().getLines();
-        ArrayList<String> astring = new ArrayList<>();
-        Iterator lineIterator = ls.iterator();
+        ArrayList<LineStatus> lines = LineStatusLoader.getInstance().getLines();
+        ArrayList<String> lineNames = new ArrayList<>();
+        Iterator lineIterator = lines.iterator();
 
         while(lineIterator.hasNext()) {
-            LineStatus lineI = (LineStatus)lineIterator.next();
-            astring.add(lineI.getDisplayName().toLowerCase());
+            LineStatus lineStatus = (LineStatus)lineIterator.next();
+            lineNames.add(lineStatus.getDisplayName().toLowerCase());
         }
 
-        Utils.sortStrings(astring);
+        Utils.sortStrings(lineNames);
         HashMap<String, String> map = new HashMap<>();
 
-        for(int i = 0; i < astring.size(); ++i) {
-            map.put(astring.get(i), "false");
+        for(int i = 0; i < lineNames.size(); ++i) {
+            map.put(lineNames.get(i), "false");
         }
 
         String selectedValue = "true";

@@ -23,26 +23,25 @@ public final class LineStatusNotificationClickListener implements View.OnClickLi
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        AboutFragment aboutFragment = this.fragment;
-        Intent action = new Intent(aboutFragment.getContext(), HomeActivity.class).setAction("uk.co.teldera.isubway.intent.action.LINE_STATUS");
+        Intent action = new Intent(fragment.getContext(), HomeActivity.class).setAction("uk.co.teldera.isubway.intent.action.LINE_STATUS");
         action.putExtra("uk.co.teldera.isubway.intent.action.LINE_STATUS", "test test test");
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(aboutFragment.getString(R.string.primary_scheme) + "://" + "uk.co.teldera.isubway.intent.action.LINE_STATUS"));
-        PendingIntent activity = PendingIntent.getActivity(aboutFragment.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        String string = aboutFragment.getString(R.string.main_notification_channel);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fragment.getString(R.string.primary_scheme) + "://" + "uk.co.teldera.isubway.intent.action.LINE_STATUS"));
+        PendingIntent pendingIntent = PendingIntent.getActivity(fragment.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        String channelId = fragment.getString(R.string.main_notification_channel);
         Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(aboutFragment.getHomeActivity(), string);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(fragment.getHomeActivity(), channelId);
         builder.setContentTitle("TEST Line Status");
         builder.setContentText("TEST Line Status Message");
         builder.setAutoCancel(true);
         builder.setSound(defaultUri);
-        builder.setContentIntent(activity);
+        builder.setContentIntent(pendingIntent);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.bigText("TEST Line Status Message");
         builder.setStyle(style);
         builder.setChannelId("main_notification_channel");
         builder.setGroup("linestatus");
         builder.setSmallIcon(R.drawable.ic_notification_logo);
-        NotificationManager notificationManager = (NotificationManager) aboutFragment.getHomeActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) fragment.getHomeActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             AppLog.log("AboutFragment", "Displaying a notification to user");
             notificationManager.notify(0, builder.build());

@@ -16,10 +16,10 @@ public final class PendingAlertRunnable implements Runnable {
         LineStatusFragment alertFragment = this.fragment;
         Bundle bundle = alertFragment.arguments;
         if (bundle != null && bundle.getString("mxd_title") != null && alertFragment.arguments.getString("mxd_body") != null) {
-            String string = alertFragment.arguments.getString("mxd_title");
-            String string2 = alertFragment.arguments.getString("mxd_body");
+            String title = alertFragment.arguments.getString("mxd_title");
+            String body = alertFragment.arguments.getString("mxd_body");
             if (alertFragment.getActivity() != null) {
-                Utils.createDialogBuilder(alertFragment.getActivity(), string, string2).create().show();
+                Utils.createDialogBuilder(alertFragment.getActivity(), title, body).create().show();
             }
             alertFragment.arguments = null;
         }
