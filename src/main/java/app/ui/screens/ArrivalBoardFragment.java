@@ -80,7 +80,7 @@ public class ArrivalBoardFragment extends BaseFragment implements HttpRequest.Re
             getActivity().setTitle(RoutePlannerHolder.getPlanner(StationInfoFragment.activeMap).getStationName(stationId));
         }
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.arrival_swipe_refresh);
+        swipeRefresh = view.findViewById(R.id.arrival_swipe_refresh);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -89,13 +89,13 @@ public class ArrivalBoardFragment extends BaseFragment implements HttpRequest.Re
             }
         });
 
-        issueLayout = (RelativeLayout) view.findViewById(R.id.arrival_board_issue_layout);
-        issueHeader = (TextView) view.findViewById(R.id.arrival_board_issue_header);
-        issueDescription = (TextView) view.findViewById(R.id.arrival_board_issue_description);
-        showMoreView = (TextView) view.findViewById(R.id.arrival_board_issue_show_more);
+        issueLayout = view.findViewById(R.id.arrival_board_issue_layout);
+        issueHeader = view.findViewById(R.id.arrival_board_issue_header);
+        issueDescription = view.findViewById(R.id.arrival_board_issue_description);
+        showMoreView = view.findViewById(R.id.arrival_board_issue_show_more);
 
-        emptyView = (TextView) view.findViewById(R.id.arrival_board_empty);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.arrival_board_list);
+        emptyView = view.findViewById(R.id.arrival_board_empty);
+        RecyclerView recyclerView = view.findViewById(R.id.arrival_board_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         adapter = new ArrivalBoardAdapter(getActivity());

@@ -72,10 +72,10 @@ public class EeAlertsFragment extends BaseFragment {
 		}
 
 		// The list view to display the updates
-		ListView updatesList = (ListView) root.findViewById(R.id.ee_list);
+		ListView updatesList = root.findViewById(R.id.ee_list);
 
 		// Set the no data string
-		TextView emptyView = (TextView) root.findViewById(R.id.ee_list_empty);
+		TextView emptyView = root.findViewById(R.id.ee_list_empty);
 		updatesList.setEmptyView(emptyView);
 
 		// If the response is not null parse it

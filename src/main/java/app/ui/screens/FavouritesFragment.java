@@ -84,7 +84,7 @@ public class FavouritesFragment extends BaseFragment implements FavouriteStore.R
                 RouteState.startLocation = null;
                 RouteState.endLocation = null;
                 Bundle bundle = new Bundle();
-                SearchableLocation result = (SearchableLocation) data.getParcelableExtra("SEARCH_RESULT_PARCELABLE");
+                SearchableLocation result = data.getParcelableExtra("SEARCH_RESULT_PARCELABLE");
                 bundle.putInt("from_station_id", -2);
                 bundle.putInt("to_station_id", result.getId());
                 bundle.putInt("selected_timezone", 0);
@@ -109,7 +109,7 @@ public class FavouritesFragment extends BaseFragment implements FavouriteStore.R
             startActivityForResult(intent, request);
         } else if (requestCode == getResources().getInteger(R.integer.ACTIVITY_RESULT_HOME_STOP) || requestCode == getResources().getInteger(R.integer.ACTIVITY_RESULT_WORK_STOP)) {
             if (!(data == null)) {
-                SearchableLocation result2 = (SearchableLocation) data.getParcelableExtra("SEARCH_RESULT_PARCELABLE");
+                SearchableLocation result2 = data.getParcelableExtra("SEARCH_RESULT_PARCELABLE");
                 if (!(result2.getType() == SearchableLocation.Type.USER_LOGIN)) {
                     if (getActivity() != null) {
                         ArrayList<Geofence> arrayList4 = GeofenceRegistry.geofences;
@@ -210,9 +210,9 @@ public class FavouritesFragment extends BaseFragment implements FavouriteStore.R
             getActivity().setTitle(getString(R.string.menu_favourite));
         }
         getHomeActivity().setDrawerIndicatorEnabled(true);
-        TextView emptyStateTextView = (TextView) root.findViewById(R.id.favourites_empty_view);
+        TextView emptyStateTextView = root.findViewById(R.id.favourites_empty_view);
         this.favourites = FavouriteStore.getFavourites();
-        this.favouritesList = (RecyclerView) root.findViewById(R.id.favourite_routes_list);
+        this.favouritesList = root.findViewById(R.id.favourite_routes_list);
         this.favouritesList.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.adapter = new FavouritesAdapter(getContext(), this);
         this.favouritesList.setAdapter(this.adapter);

@@ -165,7 +165,7 @@ public class FirstLastFragment extends BaseFragment implements HttpRequest.Reque
         Bundle args = getArguments();
         if ( args != null ) {
             stationId = args.getInt("station-id");
-            line = (Line) args.getParcelable("extra-line");
+            line = args.getParcelable("extra-line");
         }
 
         schedules = new ArrayList<>();

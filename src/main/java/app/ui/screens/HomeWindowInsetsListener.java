@@ -26,7 +26,7 @@ public final class HomeWindowInsetsListener implements View.OnApplyWindowInsetsL
                     }
                 }
                 // Insets only need to be applied once
-                homeActivity.toolbar.setOnApplyWindowInsetsListener((View.OnApplyWindowInsetsListener) null);
+                homeActivity.toolbar.setOnApplyWindowInsetsListener(null);
                 homeActivity.toolbar.setPadding(0, homeActivity.topInset, 0, 0);
                 homeActivity.setInsetsApplied(false);
             }

@@ -148,9 +148,9 @@ public class LineSelectFragment extends BaseFragment implements AdapterView.OnIt
 				convertView = inflater.inflate( R.layout.first_last_line_row , parent , false );
 				
 				holder = new LineViewHolder();
-				holder.nameView = (TextView) convertView.findViewById(R.id.row_name);
+				holder.nameView = convertView.findViewById(R.id.row_name);
 				holder.colourView = convertView.findViewById(R.id.line_colour);
-				holder.iconView = (ImageView) convertView.findViewById(R.id.line_icon);
+				holder.iconView = convertView.findViewById(R.id.line_icon);
 				convertView.setTag( holder );
 				
 			} else {

@@ -51,7 +51,7 @@ public class NotificationCustomSettingsFragment extends BaseFragment implements 
         this.doneButton.setEnabled(true);
     }
     public final void setupDayCircle(View aRootView, int aId, String aDay, String aDayString, int aDaysCircleRadius) {
-        CircleButton weekDay = (CircleButton)aRootView.findViewById(aId);
+        CircleButton weekDay = aRootView.findViewById(aId);
 
         if (this.selectedDays.contains(aDay)) {
             weekDay.setSelected(true);

@@ -45,11 +45,11 @@ public class NotificationSettingsFragment extends BaseFragment {
 
         this.getHomeActivity().setDrawerEnabled(false);
 
-        RadioGroup radioGroup = (RadioGroup)rootView.findViewById(R.id.radio_group);
-        RadioButton all247 = (RadioButton)rootView.findViewById(R.id.radio_button_247);
-        RadioButton weekdays = (RadioButton)rootView.findViewById(R.id.radio_button_weekdays);
-        RadioButton weekends = (RadioButton)rootView.findViewById(R.id.radio_button_weekends);
-        this.customRadio = (RadioButton)rootView.findViewById(R.id.radio_button_custom);
+        RadioGroup radioGroup = rootView.findViewById(R.id.radio_group);
+        RadioButton all247 = rootView.findViewById(R.id.radio_button_247);
+        RadioButton weekdays = rootView.findViewById(R.id.radio_button_weekdays);
+        RadioButton weekends = rootView.findViewById(R.id.radio_button_weekends);
+        this.customRadio = rootView.findViewById(R.id.radio_button_custom);
         if (NotificationSettingsFragment.savedAlerts != null) {
             if (NotificationSettingsFragment.savedAlerts.equalsIgnoreCase(this.getString(R.string.all_day_alerts))) {
                 all247.setChecked(true);
