@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,19 +17,15 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.location.Geofence;
-
 import java.util.ArrayList;
 import java.util.Objects;
 
 import app.analytics.Analytics;
 import app.data.FavouriteStore;
 import app.linestatus.FavouritesAdapter;
-import app.network.servertest.GeofenceRegistry;
 import app.search.model.LocationPair;
 import app.common.HomeWorkStore;
 import app.transit.data.RouteState;
-import app.util.MessageBuilder;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.model.SearchableLocation;
 import uk.co.teldera.isubway.ui.HomeActivity;
@@ -62,21 +57,6 @@ public class FavouritesFragment extends BaseFragment implements FavouriteStore.R
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && data.getStringExtra("ShowAlertDialog") != null) {
-            if (data.getStringExtra("ShowAlertDialog").equalsIgnoreCase("location")) {
-                if (Build.VERSION.SDK_INT >= 29) {
-                    String _titleStr = getString(R.string.nearby_alerts_location_disabled_title);
-                    String string = getString(R.string.nearby_alerts_location_disabled_info_q);
-                    ArrayList<Geofence> arrayList = GeofenceRegistry.geofences;
-                } else {
-                    String _titleStr2 = getString(R.string.nearby_alerts_location_disabled_title);
-                    String string2 = getString(R.string.nearby_alerts_location_disabled_info);
-                    ArrayList<Geofence> arrayList2 = GeofenceRegistry.geofences;
-                }
-            } else if (data.getStringExtra("ShowAlertDialog").equalsIgnoreCase("notifications")) {
-                String _titleStr3 = getString(R.string.nearby_alerts_notifications_disabled_title);
-                String string3 = getString(R.string.nearby_alerts_notifications_disabled_info);
-                ArrayList<Geofence> arrayList3 = GeofenceRegistry.geofences;
-            }
             return;
         } else if (resultCode == getResources().getInteger(R.integer.ACTIVITY_RESULT_ROUTE_PLANNER)) {
             if (!(getHomeActivity() == null || data == null)) {
@@ -111,25 +91,11 @@ public class FavouritesFragment extends BaseFragment implements FavouriteStore.R
             if (!(data == null)) {
                 SearchableLocation result2 = data.getParcelableExtra("SEARCH_RESULT_PARCELABLE");
                 if (!(result2.getType() == SearchableLocation.Type.USER_LOGIN)) {
-                    if (getActivity() != null) {
-                        ArrayList<Geofence> arrayList4 = GeofenceRegistry.geofences;
-                    }
                     if (requestCode == getResources().getInteger(R.integer.ACTIVITY_RESULT_HOME_STOP)) {
                         result2.setLocationTag("home");
-                        if (HomeWorkStore.getHomeLocation() == null) {
-                            String _titleStr4 = getString(R.string.nearby_alerts_add_home);
-                            String string4 = getString(R.string.nearby_alerts_add_home_info);
-                            ArrayList<Geofence> arrayList5 = GeofenceRegistry.geofences;
-                        }
                     } else {
                         result2.setLocationTag("work");
-                        if (HomeWorkStore.getWorkLocation() == null) {
-                            String _titleStr5 = getString(R.string.nearby_alerts_add_work);
-                            String string5 = getString(R.string.nearby_alerts_add_work_info);
-                            ArrayList<Geofence> arrayList6 = GeofenceRegistry.geofences;
-                        }
                     }
-                    ArrayList<Geofence> arrayList7 = GeofenceRegistry.geofences;
                     String idStr = String.valueOf(result2.getId());
                     Context context = getActivity();
                     SharedPreferences prefs = context.getSharedPreferences("NearbyAlerts", Context.MODE_PRIVATE);
@@ -148,20 +114,7 @@ public class FavouritesFragment extends BaseFragment implements FavouriteStore.R
                 }
             }
         }
-        if (resultCode == Activity.RESULT_OK && data.getStringExtra("ShowAlertDialog") != null) {
-            if (data.getBooleanExtra("ShowAlertDialogExtra", false)) {
-                MessageBuilder.startBuilder("\n\n").append(getString(R.string.nearby_alerts_info)).toString();
-            }
-            if (data.getStringExtra("ShowAlertDialog").equalsIgnoreCase("home")) {
-                String _titleStr6 = getString(R.string.nearby_alerts_add_home);
-                String string6 = getString(R.string.nearby_alerts_add_home_info);
-                ArrayList<Geofence> arrayList8 = GeofenceRegistry.geofences;
-            } else if (data.getStringExtra("ShowAlertDialog").equalsIgnoreCase("work")) {
-                String _titleStr7 = getString(R.string.nearby_alerts_add_work);
-                String string7 = getString(R.string.nearby_alerts_add_work_info);
-                ArrayList<Geofence> arrayList9 = GeofenceRegistry.geofences;
-            }
-        } else {
+        if (!(resultCode == Activity.RESULT_OK && data.getStringExtra("ShowAlertDialog") != null)) {
             refreshFavourites();
         }
     }
