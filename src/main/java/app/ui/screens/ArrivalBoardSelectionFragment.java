@@ -157,7 +157,7 @@ public class ArrivalBoardSelectionFragment extends BaseFragment implements HttpR
                 swipeRefresh.setRefreshing(false);
                 AppLog.log("ArrivalBoardSelectionFragment", "response received, refreshed arrival boards");
                 ArrivalCache.cache.put(stationId, parseArrivals(response));
-                ArrayList<RouteLink> arrayList;
+                ArrayList<RouteLink> groupedLinks;
                 try {
                     JSONObject object = new JSONObject(response);
                     object = object.optJSONObject("msptl_response");
@@ -198,31 +198,31 @@ public class ArrivalBoardSelectionFragment extends BaseFragment implements HttpR
                             }
                             linkList.add(link);
                         }
-                        arrayList = new ArrayList<>();
+                        groupedLinks = new ArrayList<>();
                         boolean alreadyExists;
                         for (int n = 0; n < linkList.size(); n++) {
                             alreadyExists = false;
-                            for (int m = 0; m < arrayList.size(); m++) {
-                                if (arrayList.get(m).url.equals(linkList.get(n).url)) {
-                                    arrayList.get(m).title = arrayList.get(m).title + "," + linkList.get(n).title;
+                            for (int m = 0; m < groupedLinks.size(); m++) {
+                                if (groupedLinks.get(m).url.equals(linkList.get(n).url)) {
+                                    groupedLinks.get(m).title = groupedLinks.get(m).title + "," + linkList.get(n).title;
                                     alreadyExists = true;
                                 }
                             }
                             if (!alreadyExists) {
-                                arrayList.add(linkList.get(n));
+                                groupedLinks.add(linkList.get(n));
                             }
                         }
                     } else {
-                        arrayList = new ArrayList<>();
+                        groupedLinks = new ArrayList<>();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    arrayList = new ArrayList<>();
+                    groupedLinks = new ArrayList<>();
                 }
                 adapter.items.clear();
-                adapter.items = arrayList;
+                adapter.items = groupedLinks;
                 adapter.notifyDataSetChanged();
-                if (arrayList.size() == 0) {
+                if (groupedLinks.size() == 0) {
                     infoText.setText(R.string.search_no_results);
                 }
             }

@@ -41,15 +41,15 @@ public final class NotificationSettingsSaveListener implements View.OnClickListe
                 }
             }
             if (days.length == savedDays.length) {
-                int i2 = 0;
+                int i = 0;
                 while (true) {
-                    if (i2 >= days.length) {
+                    if (i >= days.length) {
                         changed = timesChanged;
                         break;
-                    } else if (!days[i2].equals(savedDays[i2])) {
+                    } else if (!days[i].equals(savedDays[i])) {
                         break;
                     } else {
-                        i2++;
+                        i++;
                     }
                 }
             }
