@@ -323,7 +323,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 
                     detailPane.addView(addTextRow(isPurchased));
 
-                    addButton(detailPane, "Open Subscription Purchase", new NavigationClickListener(AboutFragment.this));
+                    addButton(detailPane, "Open Subscription Purchase", new OpenSubscriptionClickListener(AboutFragment.this));
                     addButton(detailPane, "Open Subscription Manage", new BillingButtonListener(AboutFragment.this));
 
                     detailPane.addView(addTextView("legacy purchase buttons (may require app restart after purchase):", false));

@@ -5,10 +5,10 @@ import android.view.View;
 
 import app.subscription.SubscriptionDialogFragment;
 
-public final class NavigationClickListener implements View.OnClickListener {
+public final class OpenSubscriptionClickListener implements View.OnClickListener {
     public final AboutFragment fragment;
 
-    public NavigationClickListener(AboutFragment mainFragment) {
+    public OpenSubscriptionClickListener(AboutFragment mainFragment) {
         this.fragment = mainFragment;
     }
 
