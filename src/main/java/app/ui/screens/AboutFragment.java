@@ -34,12 +34,10 @@ import androidx.core.content.ContextCompat;
 import com.android.billingclient.api.Purchase;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.location.Geofence;
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -48,7 +46,6 @@ import app.config.AppPreferences;
 import app.data.ConfigManager;
 import app.data.FeatureFlags;
 import app.network.servertest.AppLog;
-import app.network.servertest.GeofenceRegistry;
 import app.util.MessageBuilder;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.SubwayApplication;
@@ -252,14 +249,14 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         hiddenRemoteConfigRow.setVisibility(View.GONE);
 
         // Repeated long presses reveal the hidden rows, then the debug section
-        final ViewGroup imageView = view.findViewById(R.id.about_image_pane);
-        imageView.setOnLongClickListener(new View.OnLongClickListener() {
+        final ViewGroup imagePane = view.findViewById(R.id.about_image_pane);
+        imagePane.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 AppLog.enabled = true;
 
                 if (longPressCount == 3) {
-                    vibrate2(200);
+                    vibrate(200);
                     hiddenPushRow.setVisibility(View.VISIBLE);
                     hiddenSplitTestRow.setVisibility(View.VISIBLE);
                     hiddenProxyRow.setVisibility(View.VISIBLE);
@@ -269,7 +266,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
                     hiddenMultiModalRow.setVisibility(View.VISIBLE);
                     hiddenRemoteConfigRow.setVisibility(View.VISIBLE);
                 } else if (longPressCount == 4) {
-                    vibrate2(200);
+                    vibrate(200);
 
                     TextView dragons = new TextView(getActivity());
                     dragons.setText("\uD83D\uDC32 Here be dragons \uD83D\uDC32");
@@ -326,7 +323,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 
                     detailPane.addView(addTextRow(isPurchased));
 
-                    addButton(detailPane, "Open Subscription Purchase", new NavigationClickListener(AboutFragment.this));
+                    addButton(detailPane, "Open Subscription Purchase", new OpenSubscriptionClickListener(AboutFragment.this));
                     addButton(detailPane, "Open Subscription Manage", new BillingButtonListener(AboutFragment.this));
 
                     detailPane.addView(addTextView("legacy purchase buttons (may require app restart after purchase):", false));
@@ -422,8 +419,6 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
                     sendHealthcheck.setText("Send Healthcheck Request");
                     sendHealthcheck.setOnClickListener(new HealthcheckClickListener(AboutFragment.this));
                     detailPane.addView(sendHealthcheck);
-
-                    ArrayList<Geofence> list = GeofenceRegistry.geofences;
 
                     Button deeplinkLineStatus = new Button(getActivity());
                     deeplinkLineStatus.setTextColor(getActivity().getColor(R.color.black));
@@ -694,10 +689,10 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     }
 
     public final void addButton(LinearLayout detailPane, String message, View.OnClickListener onClickListener) {
-        Button testMessaging = new MaterialButton(getContext());
-        testMessaging.setText(message);
-        testMessaging.setOnClickListener(onClickListener);
-        detailPane.addView(testMessaging);
+        Button button = new MaterialButton(getContext());
+        button.setText(message);
+        button.setOnClickListener(onClickListener);
+        detailPane.addView(button);
     }
 
     @NonNull
@@ -734,10 +729,10 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         Analytics.setCurrentScreen(this, "Menu - About");
     }
 
-    public final void openUrl(String email) {
+    public final void openUrl(String url) {
         try {
-            Intent eotpUrl = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + email));
-            startActivity(eotpUrl);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + url));
+            startActivity(intent);
         } catch (android.content.ActivityNotFoundException ex) {
             ex.printStackTrace();
         }
@@ -750,7 +745,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    public final void vibrate2(long millis) {
+    public final void vibrate(long millis) {
         if (getActivity() != null) {
             Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
             v.vibrate(millis);

@@ -40,22 +40,22 @@ public class DepartureSelectorFragment extends BaseFragment implements RequestLi
   public JSONArray lines;
   public DepartureSelectorAdapter adapter;
 
-  public short[] departures;
+  public short[] lineIndices;
 
   public DepartureSelectorFragment() {
   }
 
   public final String stateText(RequestState state) {
-    String resultat = "";
-    switch (state.ordinal()) {
-      case 1:
-        resultat = SubwayApplication.getAppContext().getString(R.string.request_updating);
+    String text = "";
+    switch (state) {
+      case REQUESTING:
+        text = SubwayApplication.getAppContext().getString(R.string.request_updating);
         break;
-      case 3:
-        resultat = SubwayApplication.getAppContext().getString(R.string.unavailable);
+      case REQUEST_FAIL:
+        text = SubwayApplication.getAppContext().getString(R.string.unavailable);
         break;
     }
-    return resultat;
+    return text;
   }
 
   public final void parseStationStatus() {
@@ -91,8 +91,8 @@ public class DepartureSelectorFragment extends BaseFragment implements RequestLi
     ((TextView) statusInfoLayout.findViewById(R.id.station_status_details)).setText(detailsText);
     adapter.requestState = RequestState.REQUEST_SUCCESS;
     adapter.lineStatuses = lines;
-    departures = stationData.getLineIndices(stationId, false);
-    adapter.lineIds = departures;
+    lineIndices = stationData.getLineIndices(stationId, false);
+    adapter.lineIds = lineIndices;
     adapter.notifyDataSetChanged();
   }
 
@@ -139,10 +139,10 @@ public class DepartureSelectorFragment extends BaseFragment implements RequestLi
       getActivity().setTitle(RoutePlannerHolder.getPlanner(activeMap).getStationName(stationId));
     }
 
-    departures = stationData.getLineIndices(stationId, false);
+    lineIndices = stationData.getLineIndices(stationId, false);
     statusInfoLayout = rootView.findViewById(R.id.status_info);
     ListView listView = rootView.findViewById(R.id.line_status_list_view);
-    adapter = new DepartureSelectorAdapter(this.getActivity(), departures, lines);
+    adapter = new DepartureSelectorAdapter(this.getActivity(), lineIndices, lines);
     listView.setAdapter(adapter);
     listView.setOnItemClickListener(new DepartureItemClickListener(this));
     statusInfoLayout.setVisibility(View.GONE);

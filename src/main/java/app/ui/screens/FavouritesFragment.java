@@ -1,9 +1,10 @@
 package app.ui.screens;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,19 +17,15 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.location.Geofence;
-
 import java.util.ArrayList;
 import java.util.Objects;
 
 import app.analytics.Analytics;
 import app.data.FavouriteStore;
 import app.linestatus.FavouritesAdapter;
-import app.network.servertest.GeofenceRegistry;
 import app.search.model.LocationPair;
 import app.common.HomeWorkStore;
 import app.transit.data.RouteState;
-import app.util.MessageBuilder;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.model.SearchableLocation;
 import uk.co.teldera.isubway.ui.HomeActivity;
@@ -59,22 +56,7 @@ public class FavouritesFragment extends BaseFragment implements FavouriteStore.R
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1 && data.getStringExtra("ShowAlertDialog") != null) {
-            if (data.getStringExtra("ShowAlertDialog").equalsIgnoreCase("location")) {
-                if (Build.VERSION.SDK_INT >= 29) {
-                    String _titleStr = getString(R.string.nearby_alerts_location_disabled_title);
-                    String string = getString(R.string.nearby_alerts_location_disabled_info_q);
-                    ArrayList<Geofence> arrayList = GeofenceRegistry.geofences;
-                } else {
-                    String _titleStr2 = getString(R.string.nearby_alerts_location_disabled_title);
-                    String string2 = getString(R.string.nearby_alerts_location_disabled_info);
-                    ArrayList<Geofence> arrayList2 = GeofenceRegistry.geofences;
-                }
-            } else if (data.getStringExtra("ShowAlertDialog").equalsIgnoreCase("notifications")) {
-                String _titleStr3 = getString(R.string.nearby_alerts_notifications_disabled_title);
-                String string3 = getString(R.string.nearby_alerts_notifications_disabled_info);
-                ArrayList<Geofence> arrayList3 = GeofenceRegistry.geofences;
-            }
+        if (resultCode == Activity.RESULT_OK && data.getStringExtra("ShowAlertDialog") != null) {
             return;
         } else if (resultCode == getResources().getInteger(R.integer.ACTIVITY_RESULT_ROUTE_PLANNER)) {
             if (!(getHomeActivity() == null || data == null)) {
@@ -82,7 +64,7 @@ public class FavouritesFragment extends BaseFragment implements FavouriteStore.R
                 RouteState.startLocation = null;
                 RouteState.endLocation = null;
                 Bundle bundle = new Bundle();
-                SearchableLocation result = (SearchableLocation) data.getParcelableExtra("SEARCH_RESULT_PARCELABLE");
+                SearchableLocation result = data.getParcelableExtra("SEARCH_RESULT_PARCELABLE");
                 bundle.putInt("from_station_id", -2);
                 bundle.putInt("to_station_id", result.getId());
                 bundle.putInt("selected_timezone", 0);
@@ -107,30 +89,16 @@ public class FavouritesFragment extends BaseFragment implements FavouriteStore.R
             startActivityForResult(intent, request);
         } else if (requestCode == getResources().getInteger(R.integer.ACTIVITY_RESULT_HOME_STOP) || requestCode == getResources().getInteger(R.integer.ACTIVITY_RESULT_WORK_STOP)) {
             if (!(data == null)) {
-                SearchableLocation result2 = (SearchableLocation) data.getParcelableExtra("SEARCH_RESULT_PARCELABLE");
+                SearchableLocation result2 = data.getParcelableExtra("SEARCH_RESULT_PARCELABLE");
                 if (!(result2.getType() == SearchableLocation.Type.USER_LOGIN)) {
-                    if (getActivity() != null) {
-                        ArrayList<Geofence> arrayList4 = GeofenceRegistry.geofences;
-                    }
                     if (requestCode == getResources().getInteger(R.integer.ACTIVITY_RESULT_HOME_STOP)) {
                         result2.setLocationTag("home");
-                        if (HomeWorkStore.getHomeLocation() == null) {
-                            String _titleStr4 = getString(R.string.nearby_alerts_add_home);
-                            String string4 = getString(R.string.nearby_alerts_add_home_info);
-                            ArrayList<Geofence> arrayList5 = GeofenceRegistry.geofences;
-                        }
                     } else {
                         result2.setLocationTag("work");
-                        if (HomeWorkStore.getWorkLocation() == null) {
-                            String _titleStr5 = getString(R.string.nearby_alerts_add_work);
-                            String string5 = getString(R.string.nearby_alerts_add_work_info);
-                            ArrayList<Geofence> arrayList6 = GeofenceRegistry.geofences;
-                        }
                     }
-                    ArrayList<Geofence> arrayList7 = GeofenceRegistry.geofences;
                     String idStr = String.valueOf(result2.getId());
                     Context context = getActivity();
-                    SharedPreferences prefs = context.getSharedPreferences("NearbyAlerts", 0);
+                    SharedPreferences prefs = context.getSharedPreferences("NearbyAlerts", Context.MODE_PRIVATE);
                     final SharedPreferences.Editor editor = prefs.edit();
                     String stationHome = prefs.getString("NearbyAlertStationHome", "");
                     String stationWork = prefs.getString("NearbyAlertStationWork", "");
@@ -146,20 +114,7 @@ public class FavouritesFragment extends BaseFragment implements FavouriteStore.R
                 }
             }
         }
-        if (resultCode == -1 && data.getStringExtra("ShowAlertDialog") != null) {
-            if (data.getBooleanExtra("ShowAlertDialogExtra", false)) {
-                MessageBuilder.startBuilder("\n\n").append(getString(R.string.nearby_alerts_info)).toString();
-            }
-            if (data.getStringExtra("ShowAlertDialog").equalsIgnoreCase("home")) {
-                String _titleStr6 = getString(R.string.nearby_alerts_add_home);
-                String string6 = getString(R.string.nearby_alerts_add_home_info);
-                ArrayList<Geofence> arrayList8 = GeofenceRegistry.geofences;
-            } else if (data.getStringExtra("ShowAlertDialog").equalsIgnoreCase("work")) {
-                String _titleStr7 = getString(R.string.nearby_alerts_add_work);
-                String string7 = getString(R.string.nearby_alerts_add_work_info);
-                ArrayList<Geofence> arrayList9 = GeofenceRegistry.geofences;
-            }
-        } else {
+        if (!(resultCode == Activity.RESULT_OK && data.getStringExtra("ShowAlertDialog") != null)) {
             refreshFavourites();
         }
     }
@@ -208,9 +163,9 @@ public class FavouritesFragment extends BaseFragment implements FavouriteStore.R
             getActivity().setTitle(getString(R.string.menu_favourite));
         }
         getHomeActivity().setDrawerIndicatorEnabled(true);
-        TextView emptyStateTextView = (TextView) root.findViewById(R.id.favourites_empty_view);
+        TextView emptyStateTextView = root.findViewById(R.id.favourites_empty_view);
         this.favourites = FavouriteStore.getFavourites();
-        this.favouritesList = (RecyclerView) root.findViewById(R.id.favourite_routes_list);
+        this.favouritesList = root.findViewById(R.id.favourite_routes_list);
         this.favouritesList.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.adapter = new FavouritesAdapter(getContext(), this);
         this.favouritesList.setAdapter(this.adapter);
@@ -218,7 +173,7 @@ public class FavouritesFragment extends BaseFragment implements FavouriteStore.R
         this.adapter.favourites.addAll(this.favourites);
         this.adapter.reloadItems();
         // attach swipe handling to the favourites list
-        SwipeDeleteCallback swipeCallback = new SwipeDeleteCallback(this, 0, 32);
+        SwipeDeleteCallback swipeCallback = new SwipeDeleteCallback(this, 0, ItemTouchHelper.END);
         new ItemTouchHelper(swipeCallback).attachToRecyclerView(this.favouritesList);
         return root;
     }
@@ -231,8 +186,8 @@ public class FavouritesFragment extends BaseFragment implements FavouriteStore.R
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 23 && (grantResults.length <= 0 || grantResults[0] != 0)) {
-            Toast.makeText(getActivity(), R.string.nearby_alerts_location_disabled_title, 0).show();
+        if (requestCode == 23 && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+            Toast.makeText(getActivity(), R.string.nearby_alerts_location_disabled_title, Toast.LENGTH_SHORT).show();
         }
     }
 

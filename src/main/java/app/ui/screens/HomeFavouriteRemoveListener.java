@@ -17,17 +17,15 @@ public final class HomeFavouriteRemoveListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        UserLoginFragment holder = this.holder;
-
         HomeWorkStore.removePlace("home");
         FavouritesManager.getInstance().removeTaggedPlace("home");
         String placeName = HomeWorkStore.getPlaceName("home");
         if (placeName != null) {
             holder.homeStopView.setText(placeName);
-            holder.homeRemoveButton.setVisibility(0);
+            holder.homeRemoveButton.setVisibility(View.VISIBLE);
         } else {
             holder.homeStopView.setText(R.string.set_home_place);
-            holder.homeRemoveButton.setVisibility(8);
+            holder.homeRemoveButton.setVisibility(View.GONE);
         }
 
         Bundle params = new Bundle();

@@ -1,5 +1,6 @@
 package app.ui.screens;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -310,20 +311,20 @@ public class LineStatusFragment extends BaseFragment implements LineStatusLoader
         int linesRemoved = linesRemovedArray.size();
         linesAddedArray.removeAll(oldLineArray);
         int linesAdded = linesAddedArray.size();
-        ArrayList<LineStatus> ls = LineStatusLoader.getInstance().getLines();
-        ArrayList<String> astring = new ArrayList<>();
-        Iterator lineIterator = ls.iterator();
+        ArrayList<LineStatus> lines = LineStatusLoader.getInstance().getLines();
+        ArrayList<String> lineNames = new ArrayList<>();
+        Iterator lineIterator = lines.iterator();
 
         while(lineIterator.hasNext()) {
-            LineStatus lineI = (LineStatus)lineIterator.next();
-            astring.add(lineI.getDisplayName().toLowerCase());
+            LineStatus lineStatus = (LineStatus)lineIterator.next();
+            lineNames.add(lineStatus.getDisplayName().toLowerCase());
         }
 
-        Utils.sortStrings(astring);
+        Utils.sortStrings(lineNames);
         HashMap<String, String> map = new HashMap<>();
 
-        for(int i = 0; i < astring.size(); ++i) {
-            map.put(astring.get(i), "false");
+        for(int i = 0; i < lineNames.size(); ++i) {
+            map.put(lineNames.get(i), "false");
         }
 
         String selectedValue = "true";
@@ -385,17 +386,17 @@ public class LineStatusFragment extends BaseFragment implements LineStatusLoader
         }
         if (LineNotificationManager.getInstance().getLines().length > 0) {
             IxteVoHelper.incrementNotifications(getContext());
-            SharedPreferences preferences = getContext().getSharedPreferences("IxteVoPreferences", 0);
+            SharedPreferences preferences = getContext().getSharedPreferences("IxteVoPreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("HasUserSetLineStatusNotifications", true);
             editor.apply();
         } else {
-            int count = getContext().getSharedPreferences("IxteVoPreferences", 0).getInt("UserHasNotSetNotifications", 0);
-            SharedPreferences preferences = getContext().getSharedPreferences("IxteVoPreferences", 0);
+            int count = getContext().getSharedPreferences("IxteVoPreferences", Context.MODE_PRIVATE).getInt("UserHasNotSetNotifications", 0);
+            SharedPreferences preferences = getContext().getSharedPreferences("IxteVoPreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt("UserHasNotSetNotifications", count + 1);
             editor.apply();
-            editor = getContext().getSharedPreferences("IxteVoPreferences", 0).edit();
+            editor = getContext().getSharedPreferences("IxteVoPreferences", Context.MODE_PRIVATE).edit();
             editor.putBoolean("HasUserSetLineStatusNotifications", false);
             editor.apply();
         }
