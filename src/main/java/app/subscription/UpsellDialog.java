@@ -77,7 +77,7 @@ public class UpsellDialog extends SubscriptionDialogFragment implements BillingH
         ImageView fade = view.findViewById(R.id.subscription_header_fade);
         fade.setVisibility(View.GONE);
         scrollView = view.findViewById(R.id.upsell_scroll);
-        scrollView.setOnScrollChangeListener(new ScrollVisibilityListener2(fade));
+        scrollView.setOnScrollChangeListener(new ScrollVisibilityListener(fade));
 
         termsText = view.findViewById(R.id.subscription_terms_text);
         setupTermsLink(termsText);
