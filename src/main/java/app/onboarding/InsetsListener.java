@@ -20,8 +20,8 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
         AppLog.debug(TAG, "setOnApplyWindowInsetsListener [" + windowInsets.getSystemWindowInsetTop() + "] [" + windowInsets.getSystemWindowInsetBottom() + "]");
         if (!(windowInsets.getSystemWindowInsetTop() == 0 && windowInsets.getSystemWindowInsetBottom() == 0)) {
             AppLog.debug(TAG, "setOnApplyWindowInsetsListener set");
-            activity.viewModel.getBottomMargin().setValue(windowInsets.getSystemWindowInsetTop());
-            activity.viewModel.getTopMargin().setValue(windowInsets.getSystemWindowInsetBottom());
+            activity.viewModel.getStatusBarHeight().setValue(windowInsets.getSystemWindowInsetTop());
+            activity.viewModel.getNavigationBarHeight().setValue(windowInsets.getSystemWindowInsetBottom());
         }
         return windowInsets;
     }

@@ -76,7 +76,7 @@ public class OnboardingPrivacyFragment extends Fragment {
         onboardingPanel = rootView.findViewById(R.id.onboarding_panel);
 
         viewModel = new ViewModelProvider(getActivity()).get(SubscriptionViewModel.class);
-        viewModel.getTopMargin().observe(this, new StateObserver(this));
+        viewModel.getNavigationBarHeight().observe(this, new StateObserver(this));
 
         progress = rootView.findViewById(R.id.privacy_progress);
 
@@ -337,12 +337,12 @@ public class OnboardingPrivacyFragment extends Fragment {
 
     public final void applyLayoutMargins() {
         LinearLayout.MarginLayoutParams params = (LinearLayout.MarginLayoutParams) onboardingPanel.getLayoutParams();
-        final int topMargin = viewModel.getTopMargin().getValue();
-        params.bottomMargin = getResources().getDimensionPixelSize(R.dimen.vertical_margin) + topMargin;
+        final int navigationBarHeight = viewModel.getNavigationBarHeight().getValue();
+        params.bottomMargin = getResources().getDimensionPixelSize(R.dimen.vertical_margin) + navigationBarHeight;
         onboardingPanel.setLayoutParams(params);
         params = (LinearLayout.MarginLayoutParams) card.getLayoutParams();
-        final int bottomMargin = viewModel.getBottomMargin().getValue();
-        params.topMargin = bottomMargin;
+        final int statusBarHeight = viewModel.getStatusBarHeight().getValue();
+        params.topMargin = statusBarHeight;
         card.setLayoutParams(params);
     }
 
@@ -389,8 +389,8 @@ public class OnboardingPrivacyFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putBoolean("fromOnboarding", true);
         bundle.putBoolean("offerFreeTrial", tryToOfferFreeTrialFirst);
-        bundle.putInt("statusBarHeight", subscriptionViewModel.getBottomMargin().getValue()); // Has the height of the status bar
-        bundle.putInt("navigationBarHeight", subscriptionViewModel.getTopMargin().getValue()); // Has the height of the nav bar
+        bundle.putInt("statusBarHeight", subscriptionViewModel.getStatusBarHeight().getValue()); // Has the height of the status bar
+        bundle.putInt("navigationBarHeight", subscriptionViewModel.getNavigationBarHeight().getValue()); // Has the height of the nav bar
         DialogFragment dialog = SubscriptionDialogFragment.newInstance(bundle);
         if (getActivity() != null && getActivity().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             dialog.show(getActivity().getSupportFragmentManager(), SubscriptionDialogFragment.TAG);

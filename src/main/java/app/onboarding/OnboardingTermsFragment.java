@@ -46,9 +46,9 @@ public class OnboardingTermsFragment extends Fragment {
         toolbar.setNavigationContentDescription(R.string.close);
         toolbar.setNavigationOnClickListener(new ButtonClickListener(this));
 
-        int bottomMargin = viewModel.getBottomMargin().getValue();
-        AppLog.log(TAG, "terms padding top = " + bottomMargin);
-        toolbar.setPadding(0, bottomMargin, 0, 0);
+        int statusBarHeight = viewModel.getStatusBarHeight().getValue();
+        AppLog.log(TAG, "terms padding top = " + statusBarHeight);
+        toolbar.setPadding(0, statusBarHeight, 0, 0);
 
         String url = getArguments().getString("url");
         AppLog.log(TAG, "webview url = " + url);

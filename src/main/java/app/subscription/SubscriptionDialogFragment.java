@@ -223,11 +223,11 @@ public abstract class SubscriptionDialogFragment extends DialogFragment implemen
             }
 
             if (args.getInt("statusBarHeight") > 0) {
-                viewModel.getBottomMargin().setValue(args.getInt("statusBarHeight"));
+                viewModel.getStatusBarHeight().setValue(args.getInt("statusBarHeight"));
             }
 
             if (args.getInt("navigationBarHeight") > 0) {
-                viewModel.getTopMargin().setValue(args.getInt("navigationBarHeight"));
+                viewModel.getNavigationBarHeight().setValue(args.getInt("navigationBarHeight"));
             }
         }
         AppLog.debug(TAG, "call getListOfAvailableSubscriptions");
@@ -352,7 +352,7 @@ public abstract class SubscriptionDialogFragment extends DialogFragment implemen
         }
     }
 
-    public abstract void applyDimensions(int bottomMargin, int topMargin);
+    public abstract void applyDimensions(int top, int bottom);
 
     public void resizeLayout() {
         AppLog.debug(TAG, "resizeLayout");
@@ -360,7 +360,7 @@ public abstract class SubscriptionDialogFragment extends DialogFragment implemen
             return;
         }
 
-        applyDimensions((Integer) viewModel.getBottomMargin().getValue(), (Integer) viewModel.getTopMargin().getValue());
+        applyDimensions(viewModel.getStatusBarHeight().getValue(), viewModel.getNavigationBarHeight().getValue());
 
         if (getActivity() != null) {
             listener.onLayoutResized();

@@ -4,24 +4,24 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 public class SubscriptionViewModel extends ViewModel {
-    public MutableLiveData<Integer> topMargin;
-    public MutableLiveData<Integer> bottomMargin;
+    public MutableLiveData<Integer> navigationBarHeight;
+    public MutableLiveData<Integer> statusBarHeight;
 
-    public MutableLiveData<Integer> getTopMargin() {
-        if (this.topMargin == null) {
+    public MutableLiveData<Integer> getNavigationBarHeight() {
+        if (this.navigationBarHeight == null) {
             MutableLiveData<Integer> liveData = new MutableLiveData<>();
-            this.topMargin = liveData;
+            this.navigationBarHeight = liveData;
             liveData.setValue(0);
         }
-        return this.topMargin;
+        return this.navigationBarHeight;
     }
 
-    public MutableLiveData<Integer> getBottomMargin() {
-        if (this.bottomMargin == null) {
+    public MutableLiveData<Integer> getStatusBarHeight() {
+        if (this.statusBarHeight == null) {
             MutableLiveData<Integer> liveData = new MutableLiveData<>();
-            this.bottomMargin = liveData;
+            this.statusBarHeight = liveData;
             liveData.setValue(0);
         }
-        return this.bottomMargin;
+        return this.statusBarHeight;
     }
 }

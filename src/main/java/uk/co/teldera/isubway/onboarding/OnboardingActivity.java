@@ -54,7 +54,7 @@ public class OnboardingActivity extends AppCompatActivity implements DialogInter
 
         setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT );
 
-        viewModel.getTopMargin().observe( this, new NavBarObserver (this) );
+        viewModel.getNavigationBarHeight().observe( this, new NavBarObserver (this) );
 
         findViewById( R.id.container).setOnApplyWindowInsetsListener( new InsetsListener(this) );
 
