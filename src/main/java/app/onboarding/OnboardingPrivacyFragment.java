@@ -76,7 +76,7 @@ public class OnboardingPrivacyFragment extends Fragment {
         onboardingPanel = rootView.findViewById(R.id.onboarding_panel);
 
         viewModel = new ViewModelProvider(getActivity()).get(SubscriptionViewModel.class);
-        viewModel.getNavigationBarHeight().observe(this, new StateObserver(this));
+        viewModel.getNavigationBarHeight().observe(this, new MarginObserver(this));
 
         progress = rootView.findViewById(R.id.privacy_progress);
 
@@ -262,7 +262,7 @@ public class OnboardingPrivacyFragment extends Fragment {
 
         imageView.setImageResource(R.drawable.icon_free);
 
-        cardView.setOnClickListener(new PurchaseClickListener(this));
+        cardView.setOnClickListener(new FreeOptionClickListener(this));
     }
 
     public final void bindVipOption(CardView cardView, final TextView button, ImageView imageView) {
@@ -303,7 +303,7 @@ public class OnboardingPrivacyFragment extends Fragment {
 
         imageView.setImageResource(R.drawable.icon_subscription);
 
-        cardView.setOnClickListener(new ConsentClickListener(this));
+        cardView.setOnClickListener(new VipOptionClickListener(this));
     }
 
     @Override

@@ -44,7 +44,7 @@ public class OnboardingTermsFragment extends Fragment {
             toolbar.setBackgroundColor(getContext().getColor(R.color.onboarding_button));
         }
         toolbar.setNavigationContentDescription(R.string.close);
-        toolbar.setNavigationOnClickListener(new ButtonClickListener(this));
+        toolbar.setNavigationOnClickListener(new CloseTermsClickListener(this));
 
         int statusBarHeight = viewModel.getStatusBarHeight().getValue();
         AppLog.log(TAG, "terms padding top = " + statusBarHeight);

@@ -2,10 +2,10 @@ package app.onboarding;
 
 import android.view.View;
 
-public final class ConsentClickListener implements View.OnClickListener {
+public final class VipOptionClickListener implements View.OnClickListener {
     public final OnboardingPrivacyFragment fragment;
 
-    public ConsentClickListener(OnboardingPrivacyFragment onboardingPrivacyFragment) {
+    public VipOptionClickListener(OnboardingPrivacyFragment onboardingPrivacyFragment) {
         this.fragment = onboardingPrivacyFragment;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 
 import app.config.AppPreferences;
 
-public final class PurchaseClickListener implements View.OnClickListener {
+public final class FreeOptionClickListener implements View.OnClickListener {
     public final OnboardingPrivacyFragment fragment;
 
-    public PurchaseClickListener(OnboardingPrivacyFragment onboardingPrivacyFragment) {
+    public FreeOptionClickListener(OnboardingPrivacyFragment onboardingPrivacyFragment) {
         this.fragment = onboardingPrivacyFragment;
     }
 

@@ -2,10 +2,10 @@ package app.onboarding;
 
 import androidx.lifecycle.Observer;
 
-public final class StateObserver implements Observer<Integer> {
+public final class MarginObserver implements Observer<Integer> {
     public final OnboardingPrivacyFragment fragment;
 
-    public StateObserver(OnboardingPrivacyFragment onboardingPrivacyFragment) {
+    public MarginObserver(OnboardingPrivacyFragment onboardingPrivacyFragment) {
         this.fragment = onboardingPrivacyFragment;
     }
 

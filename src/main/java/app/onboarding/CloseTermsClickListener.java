@@ -2,10 +2,10 @@ package app.onboarding;
 
 import android.view.View;
 
-public final class ButtonClickListener implements View.OnClickListener {
+public final class CloseTermsClickListener implements View.OnClickListener {
     public final OnboardingTermsFragment host;
 
-    public ButtonClickListener(OnboardingTermsFragment onboardingTermsFragment) {
+    public CloseTermsClickListener(OnboardingTermsFragment onboardingTermsFragment) {
         this.host = onboardingTermsFragment;
     }
 
