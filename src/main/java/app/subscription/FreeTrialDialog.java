@@ -24,7 +24,7 @@ import uk.co.teldera.isubway.iap.BillingHandler;
 
 public class FreeTrialDialog extends SubscriptionDialogFragment implements BillingHandler.PurchaseListener, PurchaseAnimator.PurchaseCallback
 {
-    public static final String TAG2								= FreeTrialDialog.class.getSimpleName();
+    public static final String TAG								= FreeTrialDialog.class.getSimpleName();
     public ScrollView scrollView;
     public ViewGroup scrollableArea;
     public TextView  termsText;
@@ -79,7 +79,7 @@ public class FreeTrialDialog extends SubscriptionDialogFragment implements Billi
     @Override
     public void applyDimensions(int top, int bottom)
     {
-        AppLog.log(this.TAG2, "onScreenBoundsChanged top[" + top + "] bottom[" + bottom + "]");
+        AppLog.log(TAG, "onScreenBoundsChanged top[" + top + "] bottom[" + bottom + "]");
 
         Context c = getContext();
         if (c == null)  return;
@@ -90,7 +90,7 @@ public class FreeTrialDialog extends SubscriptionDialogFragment implements Billi
             hparams.topMargin = top;
             header.setLayoutParams(hparams);
         }
-        AppLog.log(this.TAG2, "header height " + header.getHeight());
+        AppLog.log(TAG, "header height " + header.getHeight());
 
         
         RelativeLayout.LayoutParams bparams = (RelativeLayout.LayoutParams) trialButtonLayout.getLayoutParams();
@@ -102,15 +102,15 @@ public class FreeTrialDialog extends SubscriptionDialogFragment implements Billi
         termsText.setLayoutParams(tparams);
 
         int buttonHeight = trialButtonLayout.getHeight();
-        AppLog.log(this.TAG2, "set height of buttons to " + buttonHeight);
+        AppLog.log(TAG, "set height of buttons to " + buttonHeight);
 
         RelativeLayout.LayoutParams phparams = (RelativeLayout.LayoutParams) buttonPlaceholder.getLayoutParams();
         phparams.height = buttonHeight - c.getResources().getDimensionPixelSize(R.dimen.vertical_double_margin);
         buttonPlaceholder.setLayoutParams(phparams);
 
         int sch = scrollView.getHeight() - (header.getHeight() + top + bottom + c.getResources().getDimensionPixelSize(R.dimen.vertical_double_margin));
-        AppLog.log(this.TAG2, "scroll height " + scrollView.getHeight());
-        AppLog.log(this.TAG2, "set height of info area to " + sch);
+        AppLog.log(TAG, "scroll height " + scrollView.getHeight());
+        AppLog.log(TAG, "set height of info area to " + sch);
 
         LinearLayout.LayoutParams aparams = (LinearLayout.LayoutParams) scrollableArea.getLayoutParams();
         aparams.height = sch;

@@ -25,7 +25,7 @@ import uk.co.teldera.isubway.iap.BillingHandler;
 
 public class UpsellDialog extends SubscriptionDialogFragment implements BillingHandler.PurchaseListener, PurchaseAnimator.PurchaseCallback
 {
-    public static final String TAG3								= UpsellDialog.class.getSimpleName();
+    public static final String TAG								= UpsellDialog.class.getSimpleName();
     public ImageButton  closeButton;
     public ScrollView scrollView;
     public ViewGroup scrollableArea;
@@ -87,7 +87,7 @@ public class UpsellDialog extends SubscriptionDialogFragment implements BillingH
     @Override
     public void applyDimensions(int top, int bottom)
     {
-        AppLog.log(this.TAG3, "onScreenBoundsChanged top[" + top + "] bottom[" + bottom + "]");
+        AppLog.log(TAG, "onScreenBoundsChanged top[" + top + "] bottom[" + bottom + "]");
 
         Context c = getContext();
         if (c == null)  return;
@@ -105,7 +105,7 @@ public class UpsellDialog extends SubscriptionDialogFragment implements BillingH
             hparams.topMargin = top;
             header.setLayoutParams(hparams);
         }
-        AppLog.log(this.TAG3, "header height " + header.getHeight());
+        AppLog.log(TAG, "header height " + header.getHeight());
 
         RelativeLayout.LayoutParams bparams = (RelativeLayout.LayoutParams) upsellButtonLayout.getLayoutParams();
         bparams.bottomMargin = bottom;
@@ -116,15 +116,15 @@ public class UpsellDialog extends SubscriptionDialogFragment implements BillingH
         termsText.setLayoutParams(tparams);
 
         int buttonHeight = upsellButtonLayout.getHeight();
-        AppLog.log(this.TAG3, "set height of buttons to " + buttonHeight);
+        AppLog.log(TAG, "set height of buttons to " + buttonHeight);
 
         RelativeLayout.LayoutParams phparams = (RelativeLayout.LayoutParams) buttonPlaceholder.getLayoutParams();
         phparams.height = buttonHeight - c.getResources().getDimensionPixelSize(R.dimen.vertical_double_margin);
         buttonPlaceholder.setLayoutParams(phparams);
 
         int sch = scrollView.getHeight() - (header.getHeight() + top + bottom + c.getResources().getDimensionPixelSize(R.dimen.vertical_double_margin));
-        AppLog.log(this.TAG3, "scroll height " + scrollView.getHeight());
-        AppLog.log(this.TAG3, "set height of info area to " + sch);
+        AppLog.log(TAG, "scroll height " + scrollView.getHeight());
+        AppLog.log(TAG, "set height of info area to " + sch);
 
         LinearLayout.LayoutParams aparams = (LinearLayout.LayoutParams) scrollableArea.getLayoutParams();
         aparams.height = sch;
