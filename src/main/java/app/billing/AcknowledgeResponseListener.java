@@ -9,11 +9,11 @@ public final class AcknowledgeResponseListener implements AcknowledgePurchaseRes
 		public static final AcknowledgeResponseListener instance;
 
 		@Override
-		public final void onAcknowledgePurchaseResponse(BillingResult responseCode) {
+		public final void onAcknowledgePurchaseResponse(BillingResult billingResult) {
 				StringBuilder message = (new StringBuilder()).append("product onAcknowledgePurchaseResponse [");
-				int code = responseCode.getResponseCode();
+				int code = billingResult.getResponseCode();
 				StringBuilder withCode = message.append(code).append("] [");
-				String debugMessage = responseCode.getDebugMessage();
+				String debugMessage = billingResult.getDebugMessage();
 				String text = withCode.append(debugMessage).append("]").toString();
 				Log.d("BillingManager", text);
 		}

@@ -15,10 +15,10 @@ public final class ConsumeTask implements Runnable {
 				BillingManager billingManager = this.billingManager;
 				String purchaseToken = this.purchaseToken;
 				ConsumeResponseListener listener = this.listener;
-				ConsumeParams.Builder consumeParams = ConsumeParams.newBuilder();
-				ConsumeParams consumeParams1 =  consumeParams.setPurchaseToken(purchaseToken).build();
+				ConsumeParams.Builder builder = ConsumeParams.newBuilder();
+				ConsumeParams consumeParams =  builder.setPurchaseToken(purchaseToken).build();
 
-				billingManager.billingClient.consumeAsync(consumeParams1, listener);
+				billingManager.billingClient.consumeAsync(consumeParams, listener);
 
 		}
 

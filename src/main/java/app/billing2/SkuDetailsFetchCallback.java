@@ -14,22 +14,22 @@ import uk.co.teldera.isubway.iap.BillingHandler;
 
 public final class SkuDetailsFetchCallback implements SkuDetailsResponseListener {
 
-    public final WeakReference handlerRef;
-    public final List pendingSkus;
+    public final WeakReference listenerRef;
+    public final List subscriptionDetails;
 
-    public SkuDetailsFetchCallback(WeakReference handlerRef, List pendingSkus) {
-        this.handlerRef = handlerRef;
-        this.pendingSkus = pendingSkus;
+    public SkuDetailsFetchCallback(WeakReference listenerRef, List subscriptionDetails) {
+        this.listenerRef = listenerRef;
+        this.subscriptionDetails = subscriptionDetails;
     }
 
     @Override
     public final void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
-        WeakReference listenerRef = this.handlerRef;
-        List pending = this.pendingSkus;
+        WeakReference listenerRef = this.listenerRef;
+        List subscriptionDetails = this.subscriptionDetails;
         if (billingResult.getResponseCode() == 0) {
             AppLog.debug(BillingHandler.TAG, "getListOfAvailableIaps onSkuDetailsResponse OK");
             if (listenerRef.get() != null) {
-                skuDetailsList.addAll(pending);
+                skuDetailsList.addAll(subscriptionDetails);
                 Iterator iterator = skuDetailsList.iterator();
                 while (iterator.hasNext()) {
                     SkuDetails details = (SkuDetails) iterator.next();

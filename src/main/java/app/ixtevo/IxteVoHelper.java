@@ -16,9 +16,9 @@ public class IxteVoHelper {
     public static boolean isNotPaused(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("IxteVoPreferences", 0);
         long uses = ScreenTracker.getScreenCount(context);
-        long uses1 = prefs.getLong("IxteVoPauseCounter", 0 );
+        long pausedUntil = prefs.getLong("IxteVoPauseCounter", 0 );
         boolean doShow = false;
-        if (uses >= uses1) {
+        if (uses >= pausedUntil) {
             doShow = true;
         }
         AppLog.debug(TAG, new StringBuilder("ixteVoIsNotPaused uses[").append(ScreenTracker.getScreenCount(context)).append("] [").append(doShow).append ("]").toString());

@@ -67,7 +67,7 @@ public class PurchaseAnimator {
         }
     }
 
-    public void startPurchase(final Activity activity, final SkuDetails skuDetails, final boolean purchaseFlag) {
+    public void startPurchase(final Activity activity, final SkuDetails skuDetails, final boolean isInapp) {
         this.container.setVisibility(0);
         this.container.setAlpha(0.0f);
         this.container.animate().alpha(1.0f).setListener(new Animator.AnimatorListener() {
@@ -87,7 +87,7 @@ public class PurchaseAnimator {
             public void onAnimationStart(Animator animator) {
                 try {
                     if (BillingHandler.getInstance().initialisationState == BillingHandler.InitialisationState.STATE_READY) {
-                        BillingHandler.getInstance().purchase(activity, skuDetails, purchaseFlag);
+                        BillingHandler.getInstance().purchase(activity, skuDetails, isInapp);
                         return;
                     }
                     // Billing not ready yet: start initialisation and abort this attempt

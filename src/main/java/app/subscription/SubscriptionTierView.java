@@ -33,28 +33,28 @@ public class SubscriptionTierView {
             return "";
         }
         AppLog.log(TAG, "currency code[" + currencyCode + "] price[" + priceMicros + "]");
-        Currency instance = Currency.getInstance(currencyCode);
+        Currency currency = Currency.getInstance(currencyCode);
         StringBuilder matched = MessageBuilder.startBuilder("currency matched[");
-        matched.append(instance.getDisplayName());
+        matched.append(currency.getDisplayName());
         matched.append("] symbol[");
-        matched.append(instance.getSymbol());
+        matched.append(currency.getSymbol());
         matched.append("]");
         AppLog.log(TAG, matched.toString());
-        int defaultFractionDigits = instance.getDefaultFractionDigits();
+        int defaultFractionDigits = currency.getDefaultFractionDigits();
         StringBuilder decimals = MessageBuilder.startBuilder("currency decimals[");
-        decimals.append(instance.getDefaultFractionDigits());
+        decimals.append(currency.getDefaultFractionDigits());
         decimals.append("]");
         AppLog.log(TAG, decimals.toString());
         // Prices are given in micros of the currency unit
-        BigDecimal bigDecimal = new BigDecimal(1000000);
+        BigDecimal microsPerUnit = new BigDecimal(1000000);
         DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getCurrencyInstance();
-        decimalFormat.setCurrency(instance);
-        BigDecimal divide = new BigDecimal(priceMicros).divide(bigDecimal, defaultFractionDigits, RoundingMode.HALF_UP);
+        decimalFormat.setCurrency(currency);
+        BigDecimal price = new BigDecimal(priceMicros).divide(microsPerUnit, defaultFractionDigits, RoundingMode.HALF_UP);
         StringBuilder result = MessageBuilder.startBuilder("currency result[");
-        result.append(decimalFormat.format(divide));
+        result.append(decimalFormat.format(price));
         result.append("]");
         AppLog.log(TAG, result.toString());
-        return decimalFormat.format(divide);
+        return decimalFormat.format(price);
     }
 
     public void bind(SkuDetails details) {

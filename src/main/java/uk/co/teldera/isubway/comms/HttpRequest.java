@@ -10,7 +10,7 @@ public class HttpRequest {
 
     public interface RequestListener {
         void onSuccess(HttpRequest request, String responseText);
-        void onError(HttpRequest request, Exception Error);
+        void onError(HttpRequest request, Exception error);
     }
 
     public enum RequestState {

@@ -136,10 +136,10 @@ public class OnboardingUpdatesActivity extends AppCompatActivity {
             // the adapter retrieves and attaches the page it has, or adds the new one getItem makes
             Fragment fragment = ( Fragment ) super.instantiateItem( container, position );
 
-            OnboardingScreenFragment onboardingChallengeFragment = ( OnboardingScreenFragment ) fragment;
-            screenFragments[position] = onboardingChallengeFragment;
+            OnboardingScreenFragment screenFragment = ( OnboardingScreenFragment ) fragment;
+            screenFragments[position] = screenFragment;
 
-            return( onboardingChallengeFragment);
+            return( screenFragment);
         }
 
         @Override
