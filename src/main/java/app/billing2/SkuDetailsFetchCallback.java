@@ -1,5 +1,6 @@
 package app.billing2;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -26,7 +27,7 @@ public final class SkuDetailsFetchCallback implements SkuDetailsResponseListener
     public final void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
         WeakReference listenerRef = this.listenerRef;
         List subscriptionDetails = this.subscriptionDetails;
-        if (billingResult.getResponseCode() == 0) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             AppLog.debug(BillingHandler.TAG, "getListOfAvailableIaps onSkuDetailsResponse OK");
             if (listenerRef.get() != null) {
                 skuDetailsList.addAll(subscriptionDetails);

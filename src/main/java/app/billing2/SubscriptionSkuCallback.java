@@ -1,5 +1,6 @@
 package app.billing2;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -33,7 +34,7 @@ public final class SubscriptionSkuCallback implements SkuDetailsResponseListener
         ArrayList inAppSkus = this.inAppSkus;
         BillingHandler.SubscriptionQueryListener listener = this.listener;
         WeakReference listenerRef = this.listenerRef;
-        if (billingResult.getResponseCode() == 0) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             AppLog.debug(BillingHandler.TAG, "getListOfAvailableSubscriptions onSkuDetailsResponse OK");
             Iterator iterator = skuDetailsList.iterator();
 

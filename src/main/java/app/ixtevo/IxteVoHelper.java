@@ -14,7 +14,7 @@ public class IxteVoHelper {
     public static boolean paused;
 
     public static boolean isNotPaused(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("IxteVoPreferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("IxteVoPreferences", Context.MODE_PRIVATE);
         long uses = ScreenTracker.getScreenCount(context);
         long pausedUntil = prefs.getLong("IxteVoPauseCounter", 0 );
         boolean doShow = false;
@@ -26,7 +26,7 @@ public class IxteVoHelper {
     }
 
     public static void recordLineVisit(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("IxteVoPreferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("IxteVoPreferences", Context.MODE_PRIVATE);
         int counter = prefs.getInt("UserVisitedLineStatus", 0);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("UserVisitedLineStatus", counter + 1);
@@ -34,7 +34,7 @@ public class IxteVoHelper {
     }
 
     public static void incrementNotifications(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("IxteVoPreferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("IxteVoPreferences", Context.MODE_PRIVATE);
         int inc = prefs.getInt("UserSetNotifications", 0);
         inc++;
         SharedPreferences.Editor editor = prefs.edit();
@@ -43,7 +43,7 @@ public class IxteVoHelper {
     }
 
     public static void markStationInfoViewed(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("IxteVoPreferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("IxteVoPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("HasUserViewedStationInfo", true);
         editor.apply();

@@ -1,6 +1,7 @@
 package app.onboarding;
 
 import android.os.Build;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.lifecycle.Observer;
@@ -22,13 +23,13 @@ public final class NavBarObserver implements Observer<Integer> {
         try {
             // Only Xiaomi devices show a navigation bar background, sized to the given height
             if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
-                activity.findViewById(R.id.navigation_background).setVisibility(0);
+                activity.findViewById(R.id.navigation_background).setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) activity.findViewById(R.id.navigation_background)
                         .getLayoutParams();
                 layoutParams.height = height;
                 activity.findViewById(R.id.navigation_background).setLayoutParams(layoutParams);
             } else {
-                activity.findViewById(R.id.navigation_background).setVisibility(8);
+                activity.findViewById(R.id.navigation_background).setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,7 @@
 package app.subscription;
 
 import android.animation.Animator;
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 
@@ -28,7 +29,7 @@ public class MessageFadeInListener implements Animator.AnimatorListener {
         this.controller.successAnimation.removeAnimatorListener(this);
         this.controller.hideAnimations();
         PurchaseAnimator purchaseAnimator = this.controller;
-        purchaseAnimator.messageView.setVisibility(0);
+        purchaseAnimator.messageView.setVisibility(View.VISIBLE);
         purchaseAnimator.messageView.setAlpha(0.0f);
         int topMargin = ((RelativeLayout.LayoutParams) purchaseAnimator.messageView.getLayoutParams()).topMargin;
         Animation slideInAnimation = new SlideInAnimation(purchaseAnimator, topMargin);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.View;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.android.billingclient.api.SkuDetails;
 
 import uk.co.teldera.isubway.iap.BillingHandler;
@@ -25,7 +26,7 @@ public class PurchaseAnimator {
     }
 
     public final void hideViews() {
-        if (this.container.getVisibility() == 0) {
+        if (this.container.getVisibility() == View.VISIBLE) {
             this.container.animate().alpha(0.0f).setListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationCancel(Animator animator) {
@@ -41,19 +42,19 @@ public class PurchaseAnimator {
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    PurchaseAnimator.this.container.setVisibility(8);
+                    PurchaseAnimator.this.container.setVisibility(View.GONE);
                 }
             }).start();
         } else {
-            this.container.setVisibility(8);
+            this.container.setVisibility(View.GONE);
         }
-        this.messageView.setVisibility(8);
-        this.dimView.setVisibility(8);
+        this.messageView.setVisibility(View.GONE);
+        this.dimView.setVisibility(View.GONE);
     }
 
     public final void hideAnimations() {
-        this.successAnimation.setVisibility(8);
-        this.loadingAnimation.setVisibility(8);
+        this.successAnimation.setVisibility(View.GONE);
+        this.loadingAnimation.setVisibility(View.GONE);
     }
 
     public void cancel() {
@@ -68,7 +69,7 @@ public class PurchaseAnimator {
     }
 
     public void startPurchase(final Activity activity, final SkuDetails skuDetails, final boolean isInapp) {
-        this.container.setVisibility(0);
+        this.container.setVisibility(View.VISIBLE);
         this.container.setAlpha(0.0f);
         this.container.animate().alpha(1.0f).setListener(new Animator.AnimatorListener() {
             @Override
@@ -103,8 +104,8 @@ public class PurchaseAnimator {
                 }
             }
         }).start();
-        this.loadingAnimation.setVisibility(0);
-        this.dimView.setVisibility(0);
+        this.loadingAnimation.setVisibility(View.VISIBLE);
+        this.dimView.setVisibility(View.VISIBLE);
         this.loadingAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationCancel(Animator animator) {
@@ -122,8 +123,8 @@ public class PurchaseAnimator {
             public void onAnimationEnd(Animator animator) {
                 PurchaseAnimator.this.loadingAnimation.removeAnimatorListener(this);
                 if (PurchaseAnimator.this.completed) {
-                    PurchaseAnimator.this.loadingAnimation.setVisibility(8);
-                    PurchaseAnimator.this.successAnimation.setVisibility(0);
+                    PurchaseAnimator.this.loadingAnimation.setVisibility(View.GONE);
+                    PurchaseAnimator.this.successAnimation.setVisibility(View.VISIBLE);
                     PurchaseAnimator.this.successAnimation.addAnimatorListener(new MessageFadeInListener(PurchaseAnimator.this));
                     PurchaseAnimator.this.successAnimation.setRepeatCount(0);
                     PurchaseAnimator.this.successAnimation.playAnimation();
@@ -133,7 +134,7 @@ public class PurchaseAnimator {
                 PurchaseAnimator.this.hideViews();
             }
         });
-        this.loadingAnimation.setRepeatCount(-1);
+        this.loadingAnimation.setRepeatCount(LottieDrawable.INFINITE);
         this.loadingAnimation.playAnimation();
     }
 }

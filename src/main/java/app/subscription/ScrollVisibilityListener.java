@@ -16,11 +16,11 @@ public final class ScrollVisibilityListener implements View.OnScrollChangeListen
     public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         ImageView imageView = this.image;
         if (scrollY > Utils.convertDpToPixel(32.0f)) {
-            if (imageView.getVisibility() == 8) {
-                imageView.setVisibility(0);
+            if (imageView.getVisibility() == View.GONE) {
+                imageView.setVisibility(View.VISIBLE);
             }
         } else {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
     }
 }

@@ -32,25 +32,25 @@ public final class SkuDetailsObserver implements Observer<Object> {
                         AppLog.log(tag, "refreshButtons invalid sku, populate");
                         View view = subscriptionTierView.root;
                         if (view != null) {
-                            view.setVisibility(8);
+                            view.setVisibility(View.GONE);
                         }
                     }
                 }
             }
             if (fragment.hasAnySku()) {
                 AppLog.log(tag, "upgradeButton visible");
-                fragment.loadingBar.setVisibility(8);
-                fragment.upgradeButton.setVisibility(0);
+                fragment.loadingBar.setVisibility(View.GONE);
+                fragment.upgradeButton.setVisibility(View.VISIBLE);
                 fragment.upgradeButton.setText(R.string.upgrade_now);
                 return;
             }
             AppLog.log(tag, "upgradeButton gone, invalid subs");
-            fragment.upgradeButton.setVisibility(8);
+            fragment.upgradeButton.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
             Button button = fragment.upgradeButton;
             if (button != null) {
-                button.setVisibility(8);
+                button.setVisibility(View.GONE);
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.subscription;
 
+import android.view.accessibility.AccessibilityEvent;
 import android.view.animation.Animation;
 
 import java.util.Objects;
@@ -16,7 +17,7 @@ public final class StartAnimationRunnable implements Runnable {
         try {
             fragment.upgradeButton.startAnimation(animation);
             fragment.upgradeButton.requestFocus();
-            fragment.upgradeButton.sendAccessibilityEvent(8);
+            fragment.upgradeButton.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -202,7 +202,7 @@ public abstract class SubscriptionDialogFragment extends DialogFragment implemen
 
         this.videoView.setOnPreparedListener(LoopingPreparedListener.INSTANCE);
         this.videoView.setOnErrorListener(new VideoErrorListener(this));
-        Uri movie = Uri.parse("android.resource://" + getContext().getPackageName() + "/2131755008");
+        Uri movie = Uri.parse("android.resource://" + getContext().getPackageName() + "/" + R.raw.subscription_video);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             videoView.setAudioFocusRequest(AudioManager.AUDIOFOCUS_NONE);
@@ -391,7 +391,7 @@ public abstract class SubscriptionDialogFragment extends DialogFragment implemen
 
     public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
         public FeaturePagerAdapter(FragmentManager fm) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override

@@ -116,7 +116,7 @@ public class SubscriptionTierView {
                 MessageBuilder.startBuilder("sku title [").append(skuDetails.getTitle()).append("] desc [")
                 .append(skuDetails.getDescription()).append("]").toString());
         TextView descriptionText = (TextView) root.findViewById(R.id.tier_info_description);
-        descriptionText.setVisibility(0);
+        descriptionText.setVisibility(View.VISIBLE);
         if (skuDetails.getDescription() != null && skuDetails.getDescription().length() != 0
                 && !skuDetails.getDescription().equals(skuDetails.getTitle())
                 && (skuDetails.getTitle() == null || !skuDetails.getTitle().contains(skuDetails.getDescription()))) {
@@ -127,29 +127,29 @@ public class SubscriptionTierView {
             descriptionText.setText(R.string.one_off_default_text_android);
         }
         if (selected) {
-            root.findViewById(R.id.tier_popular_text).setVisibility(this.popular ? 0 : 8);
+            root.findViewById(R.id.tier_popular_text).setVisibility(this.popular ? View.VISIBLE : View.GONE);
         } else {
-            root.findViewById(R.id.tier_popular_text).setVisibility(8);
+            root.findViewById(R.id.tier_popular_text).setVisibility(View.GONE);
         }
         if (selected) {
-            root.findViewById(R.id.tier_info_bottom).setVisibility(0);
+            root.findViewById(R.id.tier_info_bottom).setVisibility(View.VISIBLE);
             if (showMonthlyPrice && "subs".equals(skuDetails.getType())) {
-                descriptionText.setVisibility(8);
-                root.findViewById(R.id.tier_monthly_just).setVisibility(0);
-                root.findViewById(R.id.tier_monthly_price_text).setVisibility(0);
-                root.findViewById(R.id.tier_per_month).setVisibility(0);
+                descriptionText.setVisibility(View.GONE);
+                root.findViewById(R.id.tier_monthly_just).setVisibility(View.VISIBLE);
+                root.findViewById(R.id.tier_monthly_price_text).setVisibility(View.VISIBLE);
+                root.findViewById(R.id.tier_per_month).setVisibility(View.VISIBLE);
             } else {
-                descriptionText.setVisibility(0);
-                root.findViewById(R.id.tier_monthly_just).setVisibility(8);
-                root.findViewById(R.id.tier_monthly_price_text).setVisibility(8);
-                root.findViewById(R.id.tier_per_month).setVisibility(8);
+                descriptionText.setVisibility(View.VISIBLE);
+                root.findViewById(R.id.tier_monthly_just).setVisibility(View.GONE);
+                root.findViewById(R.id.tier_monthly_price_text).setVisibility(View.GONE);
+                root.findViewById(R.id.tier_per_month).setVisibility(View.GONE);
             }
         } else {
-            root.findViewById(R.id.tier_info_bottom).setVisibility(8);
-            root.findViewById(R.id.tier_monthly_just).setVisibility(8);
-            root.findViewById(R.id.tier_monthly_price_text).setVisibility(8);
-            root.findViewById(R.id.tier_per_month).setVisibility(8);
-            descriptionText.setVisibility(8);
+            root.findViewById(R.id.tier_info_bottom).setVisibility(View.GONE);
+            root.findViewById(R.id.tier_monthly_just).setVisibility(View.GONE);
+            root.findViewById(R.id.tier_monthly_price_text).setVisibility(View.GONE);
+            root.findViewById(R.id.tier_per_month).setVisibility(View.GONE);
+            descriptionText.setVisibility(View.GONE);
         }
         int smallestScreenWidthDp = root.getResources().getConfiguration().smallestScreenWidthDp;
         float unselectedScale;
@@ -172,7 +172,7 @@ public class SubscriptionTierView {
             LottieAnimationView animation = this.selectedAnimation;
             if (animation != null) {
                 animation.playAnimation();
-                this.selectedAnimation.setVisibility(0);
+                this.selectedAnimation.setVisibility(View.VISIBLE);
             }
         } else {
             root.setBackgroundResource(R.drawable.sub_tier_background);
@@ -181,9 +181,9 @@ public class SubscriptionTierView {
             LottieAnimationView animation = this.selectedAnimation;
             if (animation != null) {
                 animation.cancelAnimation();
-                this.selectedAnimation.setVisibility(8);
+                this.selectedAnimation.setVisibility(View.GONE);
             }
         }
-        root.setVisibility(0);
+        root.setVisibility(View.VISIBLE);
     }
 }

@@ -1,6 +1,7 @@
 package uk.co.teldera.isubway.ixtevo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -71,13 +72,13 @@ public class IxteVoActivity extends Activity {
 					startActivity(new Intent(getApplicationContext(), HomeActivity.class));
 				} else if (eventLocation.equalsIgnoreCase("IxteVoLineStatusLocationBasedNudgeSeen")) {
 					openLineStatus(IxteVoActivity.this);
-					int locationUserNudgedShown = getApplicationContext().getSharedPreferences("IxteVoPreferences", 0).getInt("LocationBasedLineStatusUserNudgeDisplays", 0);
+					int locationUserNudgedShown = getApplicationContext().getSharedPreferences("IxteVoPreferences", Context.MODE_PRIVATE).getInt("LocationBasedLineStatusUserNudgeDisplays", 0);
 					Bundle nudgeDetails = new Bundle();
 					nudgeDetails.putInt("timeDisplayed", locationUserNudgedShown);
 					Analytics.logFirebaseEventLogged("UserNudge_DeparturesLineStatus_Positive", nudgeDetails);
 				} else if (eventLocation.equalsIgnoreCase("IxteVoLineStatusNudgeSeen")) {
 					openLineStatus(IxteVoActivity.this);
-					int userNudgedShown = getApplicationContext().getSharedPreferences("IxteVoPreferences", 0).getInt("LineStatusUserNudgeDisplays", 0);
+					int userNudgedShown = getApplicationContext().getSharedPreferences("IxteVoPreferences", Context.MODE_PRIVATE).getInt("LineStatusUserNudgeDisplays", 0);
 					Bundle nudgeDetails = new Bundle();
 					nudgeDetails.putInt("timeDisplayed", userNudgedShown);
 					Analytics.logFirebaseEventLogged("UserNudge_LineStatus_Positive", nudgeDetails);
@@ -161,7 +162,7 @@ public class IxteVoActivity extends Activity {
 					negativeButton.setVisibility(View.GONE);
 					imageView.setImageResource(R.drawable.cwc_clickablemap);
 				} else if (eventLocation.equalsIgnoreCase("IxteVoLineStatusLocationBasedNudgeSeen")) {
-					SharedPreferences sp = getApplicationContext().getSharedPreferences("IxteVoPreferences", 0);
+					SharedPreferences sp = getApplicationContext().getSharedPreferences("IxteVoPreferences", Context.MODE_PRIVATE);
 
 					String lastLine = sp.getString("LastLineVisited", "");
 					int locationUserNudgedShown = sp.getInt("LocationBasedLineStatusUserNudgeDisplays", 0) + 1;
@@ -207,7 +208,7 @@ public class IxteVoActivity extends Activity {
 					bottomAnimation.setDuration(500);
 					bottomAnimation.setInterpolator(new OvershootInterpolator());
 
-					SharedPreferences sp = getApplicationContext().getSharedPreferences("IxteVoPreferences", 0);
+					SharedPreferences sp = getApplicationContext().getSharedPreferences("IxteVoPreferences", Context.MODE_PRIVATE);
 					int userNudgedShown = sp.getInt("LineStatusUserNudgeDisplays", 0) + 1;
 					SharedPreferences.Editor prefsEditor = sp.edit();
 					prefsEditor.putInt("LineStatusUserNudgeDisplays", userNudgedShown);
@@ -233,7 +234,7 @@ public class IxteVoActivity extends Activity {
 		if (eventLocation == null) {
 			return;
 		}
-		SharedPreferences sp = getApplicationContext().getSharedPreferences("IxteVoPreferences", 0);
+		SharedPreferences sp = getApplicationContext().getSharedPreferences("IxteVoPreferences", Context.MODE_PRIVATE);
 		if (eventLocation.equalsIgnoreCase("IxteVoRoutePlanNotSeen")) {
 			Analytics.logFlurryEvent("IxteVoDismissed: Route Planner");
 		} else if (eventLocation.equalsIgnoreCase("IxteVoRemoveAdsSeen")) {
