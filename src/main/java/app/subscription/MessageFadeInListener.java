@@ -35,7 +35,7 @@ public class MessageFadeInListener implements Animator.AnimatorListener {
         Animation slideInAnimation = new SlideInAnimation(purchaseAnimator, topMargin);
         slideInAnimation.setDuration(purchaseAnimator.messageView.getContext().getResources().getInteger(android.R.integer.config_longAnimTime));
         purchaseAnimator.messageView.startAnimation(slideInAnimation);
-        purchaseAnimator.messageView.animate().alpha(1.0f).setDuration((long) purchaseAnimator.messageView.getContext().getResources().getInteger(android.R.integer.config_mediumAnimTime)).start();
+        purchaseAnimator.messageView.animate().alpha(1.0f).setDuration(purchaseAnimator.messageView.getContext().getResources().getInteger(android.R.integer.config_mediumAnimTime)).start();
         // Close after the message has been shown for two seconds
         purchaseAnimator.handler.postDelayed(new DismissDialogTask(purchaseAnimator), 2000L);
     }

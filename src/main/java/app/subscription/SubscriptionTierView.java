@@ -62,7 +62,7 @@ public class SubscriptionTierView {
         AppLog.log(TAG, MessageBuilder.startBuilder("price = ").append(skuDetails.getPrice()).toString());
         AppLog.log(TAG, "priceMicros = " + skuDetails.getPriceAmountMicros());
         String subscriptionPeriod = skuDetails.getSubscriptionPeriod();
-        TextView subtitleText = (TextView) root.findViewById(R.id.tier_subtitle_text);
+        TextView subtitleText = root.findViewById(R.id.tier_subtitle_text);
         int months;
         if ("P1M".equals(subscriptionPeriod)) {
             months = 1;
@@ -85,7 +85,7 @@ public class SubscriptionTierView {
         if (!"subs".equals(skuDetails.getType())) {
             subtitleText.setText(root.getContext().getString(R.string.time_one_off));
         }
-        TextView titleText = (TextView) root.findViewById(R.id.tier_title_text);
+        TextView titleText = root.findViewById(R.id.tier_title_text);
         try {
             if (skuDetails.getPriceCurrencyCode() != null) {
                 String price = skuDetails.getPrice();
@@ -115,7 +115,7 @@ public class SubscriptionTierView {
         AppLog.log(TAG,
                 MessageBuilder.startBuilder("sku title [").append(skuDetails.getTitle()).append("] desc [")
                 .append(skuDetails.getDescription()).append("]").toString());
-        TextView descriptionText = (TextView) root.findViewById(R.id.tier_info_description);
+        TextView descriptionText = root.findViewById(R.id.tier_info_description);
         descriptionText.setVisibility(View.VISIBLE);
         if (skuDetails.getDescription() != null && skuDetails.getDescription().length() != 0
                 && !skuDetails.getDescription().equals(skuDetails.getTitle())

@@ -49,7 +49,7 @@ public class UpsellDialog extends SubscriptionDialogFragment implements BillingH
         ViewGroup fl = view.findViewById(R.id.subscription_functionality_section);
         initViews(view, new UpsellView(), fl);
 
-        closeButton = (ImageButton) view.findViewById(R.id.sub_close_button);
+        closeButton = view.findViewById(R.id.sub_close_button);
         closeButton.setOnClickListener(new PurchaseCloseListener(this));
 
         PageIndicatorView    pageIndicator = view.findViewById(R.id.page_indicator);

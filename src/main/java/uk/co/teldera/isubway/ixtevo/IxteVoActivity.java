@@ -116,19 +116,19 @@ public class IxteVoActivity extends Activity {
 					setContentView(R.layout.line_status_animation_layout);
 				} else {
 					setContentView(R.layout.consumer_flow_layout);
-					imageView = (RoundedImageView) findViewById(R.id.consumer_flow_image);
+					imageView = findViewById(R.id.consumer_flow_image);
 					// Round only the top corners of the image.
 					imageView.setCornerRadius(getResources().getDimensionPixelSize(R.dimen.consumer_workflow_rounded_corner_roundedness),
 							getResources().getDimensionPixelSize(R.dimen.consumer_workflow_rounded_corner_roundedness), 0, 0);
 				}
 
-				Button positiveButton = (Button) findViewById(R.id.consumer_flow_button_positive);
+				Button positiveButton = findViewById(R.id.consumer_flow_button_positive);
 				positiveButton.setOnClickListener(positiveClickListener);
-				Button negativeButton = (Button) findViewById(R.id.consumer_flow_button_negative);
+				Button negativeButton = findViewById(R.id.consumer_flow_button_negative);
 				negativeButton.setOnClickListener(negativeClickListener);
 
-				TextView title = (TextView) findViewById(R.id.consumer_flow_title);
-				TextView description = (TextView) findViewById(R.id.consumer_flow_description);
+				TextView title = findViewById(R.id.consumer_flow_title);
+				TextView description = findViewById(R.id.consumer_flow_description);
 
 				if (eventLocation.equalsIgnoreCase("IxteVoRoutePlanNotSeen")) {
 					Analytics.logFlurryEvent("IxteVoViewed: Route Planner");
@@ -184,14 +184,14 @@ public class IxteVoActivity extends Activity {
 					imageView.setImageResource(R.drawable.cwc_line_status_location);
 				} else if (eventLocation.equalsIgnoreCase("IxteVoLineStatusNudgeSeen")) {
 					setContentView(R.layout.line_status_animation_layout);
-					Button positiveLineButton = (Button) findViewById(R.id.consumer_flow_button_positive);
+					Button positiveLineButton = findViewById(R.id.consumer_flow_button_positive);
 					positiveLineButton.setOnClickListener(positiveClickListener);
-					Button negativeLineButton = (Button) findViewById(R.id.consumer_flow_button_negative);
+					Button negativeLineButton = findViewById(R.id.consumer_flow_button_negative);
 					negativeLineButton.setOnClickListener(negativeClickListener);
 
-					lineStatusTop = (ImageView) findViewById(R.id.live_status_top);
-					lineStatusCentre = (ImageView) findViewById(R.id.live_status_centre);
-					lineStatusBottom = (ImageView) findViewById(R.id.live_status_bottom);
+					lineStatusTop = findViewById(R.id.live_status_top);
+					lineStatusCentre = findViewById(R.id.live_status_centre);
+					lineStatusBottom = findViewById(R.id.live_status_bottom);
 
 					// Hidden until the pop-in animations run in onResume.
 					lineStatusTop.setVisibility(View.INVISIBLE);
