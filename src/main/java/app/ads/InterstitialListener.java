@@ -22,7 +22,6 @@ public class InterstitialListener implements MoPubInterstitial.InterstitialAdLis
     @Override
     public void onInterstitialLoaded(MoPubInterstitial interstitial) {
         DebugLog.info(InterstitialAd.logTag, "ad loaded");
-        AdController controller = (AdController) this.ad.eventListener;
 
         final ConsentState consentState = ConsentState.getInstance();
         boolean showAd = !consentState.consentGiven && !consentState.consentDenied;
@@ -37,7 +36,6 @@ public class InterstitialListener implements MoPubInterstitial.InterstitialAdLis
         DebugLog.info(InterstitialAd.logTag, "ad not available [" + errorCode.toString() + "]");
 
         if (this.ad.eventListener != null) {
-            AdController controller = (AdController) this.ad.eventListener;
             DebugLog.log(AdController.logTag, "onInterstitialFailed");
         }
         if (this.ad.callback != null)

@@ -17,11 +17,6 @@ public final class BillingFlowLauncher implements Runnable {
 
 		@Override
 		public final void run() {
-				BillingManager billingManager = this.billingManager;
-				String oldSku = this.oldSku;
-				SkuDetails skuDetails = this.skuDetails;
-				String oldPurchaseToken = this.oldPurchaseToken;
-				Activity activity = this.activity;
 				StringBuilder message = (new StringBuilder()).append("Launching in-app purchase flow. Replace old SKU? ");
 				String text = message.append(oldSku != null).toString();
 				Log.d("BillingManager", text);

@@ -12,9 +12,6 @@ public final class ConsumeTask implements Runnable {
 
 		@Override
 		public final void run() {
-				BillingManager billingManager = this.billingManager;
-				String purchaseToken = this.purchaseToken;
-				ConsumeResponseListener listener = this.listener;
 				ConsumeParams.Builder builder = ConsumeParams.newBuilder();
 				ConsumeParams consumeParams =  builder.setPurchaseToken(purchaseToken).build();
 

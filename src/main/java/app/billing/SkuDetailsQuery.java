@@ -15,10 +15,6 @@ public final class SkuDetailsQuery implements Runnable {
 
 		@Override
 		public final void run() {
-				BillingManager billingManager = this.billingManager;
-				List skus = this.skus;
-				String skuType = this.skuType;
-				SkuDetailsResponseListener listener = this.listener;
 				SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
 				params.setSkusList(skus).setType(skuType);
 				billingManager.billingClient.querySkuDetailsAsync(params.build(), listener);

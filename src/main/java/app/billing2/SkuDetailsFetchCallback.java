@@ -25,8 +25,6 @@ public final class SkuDetailsFetchCallback implements SkuDetailsResponseListener
 
     @Override
     public final void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
-        WeakReference listenerRef = this.listenerRef;
-        List subscriptionDetails = this.subscriptionDetails;
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             AppLog.debug(BillingHandler.TAG, "getListOfAvailableIaps onSkuDetailsResponse OK");
             if (listenerRef.get() != null) {

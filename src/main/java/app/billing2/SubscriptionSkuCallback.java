@@ -30,10 +30,6 @@ public final class SubscriptionSkuCallback implements SkuDetailsResponseListener
 
     @Override
     public final void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
-        BillingHandler handler = this.handler;
-        ArrayList inAppSkus = this.inAppSkus;
-        BillingHandler.SubscriptionQueryListener listener = this.listener;
-        WeakReference listenerRef = this.listenerRef;
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             AppLog.debug(BillingHandler.TAG, "getListOfAvailableSubscriptions onSkuDetailsResponse OK");
             Iterator iterator = skuDetailsList.iterator();

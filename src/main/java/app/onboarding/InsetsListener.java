@@ -15,7 +15,6 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
 
     @Override
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
-        OnboardingActivity activity = this.activity;
         String TAG = OnboardingActivity.logTag;
         AppLog.debug(TAG, "setOnApplyWindowInsetsListener [" + windowInsets.getSystemWindowInsetTop() + "] [" + windowInsets.getSystemWindowInsetBottom() + "]");
         if (!(windowInsets.getSystemWindowInsetTop() == 0 && windowInsets.getSystemWindowInsetBottom() == 0)) {

@@ -18,7 +18,6 @@ public final class NavBarObserver implements Observer<Integer> {
 
     @Override
     public final void onChanged(Integer o) {
-        OnboardingActivity activity = this.activity;
         int height = o;
         try {
             // Only Xiaomi devices show a navigation bar background, sized to the given height

@@ -10,7 +10,6 @@ public final class CenterPlanClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        UpsellView fragment = this.fragment;
         if (fragment.fromWelcome) {
             StringBuilder eventName = new StringBuilder("Welcome_Privacy_Subscribe_");
             eventName.append(fragment.centerOption.label);

@@ -10,7 +10,6 @@ public final class FreeTrialClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        FreeTrialView fragment = this.fragment;
         if (fragment.clickGate.isIdle()) {
             fragment.clickGate.startInteractionBlock();
             Analytics.logFirebaseEvent("Welcome_Privacy_Free_Trial");

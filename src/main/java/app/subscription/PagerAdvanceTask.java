@@ -19,9 +19,6 @@ public final class PagerAdvanceTask implements Runnable {
 
     @Override
     public final void run() {
-        SubscriptionDialogFragment fragment = this.fragment;
-        RtlViewPager pager = this.pager;
-
         if (fragment.getActivity() == null) {
             AppLog.log(SubscriptionDialogFragment.TAG, "pager scroll stopped");
             return;

@@ -17,7 +17,6 @@ public final class SkuDetailsObserver implements Observer<Object> {
 
     @Override
     public final void onChanged(Object value) {
-        UpsellView fragment = this.fragment;
         SkuDetails skuDetails = (SkuDetails) value;
         Objects.requireNonNull(fragment);
         try {

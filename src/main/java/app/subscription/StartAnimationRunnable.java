@@ -11,8 +11,6 @@ public final class StartAnimationRunnable implements Runnable {
 
     @Override
     public final void run() {
-        FreeTrialView fragment = this.fragment;
-        Animation animation = this.animation;
         Objects.requireNonNull(fragment);
         try {
             fragment.upgradeButton.startAnimation(animation);

@@ -16,7 +16,6 @@ public final class TermsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SubscriptionDialogFragment fragment = this.fragment;
 
         if(fragment.fromOnboarding) {
             Analytics.logFirebaseEvent("Welcome_Privacy_Subscribe_Terms");

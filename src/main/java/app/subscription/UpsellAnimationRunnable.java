@@ -11,8 +11,6 @@ public final class UpsellAnimationRunnable implements Runnable {
 
     @Override
     public final void run() {
-        UpsellView fragment = this.fragment;
-        Animation animation = this.animation;
         Objects.requireNonNull(fragment);
         try {
             fragment.upgradeButton.startAnimation(animation);

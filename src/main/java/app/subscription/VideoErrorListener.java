@@ -14,7 +14,6 @@ public final class VideoErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override
     public final boolean onError(MediaPlayer mp, int what, int extra) {
-        SubscriptionDialogFragment fragment = this.fragment;
         AppLog.log(SubscriptionDialogFragment.TAG, "video setOnErrorListener what ["+what+"]");
 
         Bundle b = new Bundle();

@@ -22,11 +22,9 @@ class ServerTestRunnable : Runnable {
                     AppLog.log(tag, "Server url was not valid")
                 }
             } else {
-                val serverTester = ServerTester.instance
                 AppLog.log(ServerTester.tag, "Server response test disabled")
             }
         } catch (e: Exception){
-            val serverTester = ServerTester.instance
             AppLog.log(ServerTester.tag, "Exception thrown trying to send server test")
             e.printStackTrace()
         }

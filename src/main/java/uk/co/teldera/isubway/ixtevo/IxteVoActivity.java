@@ -166,8 +166,7 @@ public class IxteVoActivity extends Activity {
 
 					String lastLine = sp.getString("LastLineVisited", "");
 					int locationUserNudgedShown = sp.getInt("LocationBasedLineStatusUserNudgeDisplays", 0) + 1;
-					String tag = TAG;
-					AppLog.log(tag, "Location based nudge shown: " + String.valueOf(locationUserNudgedShown) + " times");
+					AppLog.log(TAG, "Location based nudge shown: " + String.valueOf(locationUserNudgedShown) + " times");
 					SharedPreferences.Editor prefsEditor = sp.edit();
 					prefsEditor.putInt("LocationBasedLineStatusUserNudgeDisplays", locationUserNudgedShown);
 					prefsEditor.apply();
@@ -212,8 +211,7 @@ public class IxteVoActivity extends Activity {
 					int userNudgedShown = sp.getInt("LineStatusUserNudgeDisplays", 0) + 1;
 					SharedPreferences.Editor prefsEditor = sp.edit();
 					prefsEditor.putInt("LineStatusUserNudgeDisplays", userNudgedShown);
-					String tag = TAG;
-					AppLog.log(tag, "Line status nudge shown: " + String.valueOf(userNudgedShown) + " times");
+					AppLog.log(TAG, "Line status nudge shown: " + String.valueOf(userNudgedShown) + " times");
 					prefsEditor.apply();
 
 					Analytics.logFlurryEvent("IxteVoViewed: Line Status Nudge");
