@@ -9,9 +9,8 @@ public final class ShowPanelTask implements Runnable {
 
     @Override
     public final void run() {
-        OnboardingPrivacyFragment onboardingPrivacyFragment = this.fragment;
-        if (onboardingPrivacyFragment.getContext() != null) {
-            onboardingPrivacyFragment.openSubscriptions(true);
+        if (fragment.getContext() != null) {
+            fragment.openSubscriptions(true);
         }
     }
 }

@@ -11,16 +11,15 @@ public final class SwapPanelsTask implements Runnable {
 
     @Override
     public final void run() {
-        OnboardingPrivacyFragment onboardingPrivacyFragment = this.fragment;
-        if (onboardingPrivacyFragment.getContext() != null) {
+        if (fragment.getContext() != null) {
             // The setting decides whether the free option takes the VIP panel's place
             if (AppPreferences.getInstance().config.getBoolean("welcome_privacy_free_on_right")) {
-                onboardingPrivacyFragment.bindFreeOption(onboardingPrivacyFragment.vipButton, onboardingPrivacyFragment.vipButtonMessage, onboardingPrivacyFragment.subIcon);
-                onboardingPrivacyFragment.bindVipOption(onboardingPrivacyFragment.freeButton, onboardingPrivacyFragment.freeButtonMessage, onboardingPrivacyFragment.freeIcon);
+                fragment.bindFreeOption(fragment.vipButton, fragment.vipButtonMessage, fragment.subIcon);
+                fragment.bindVipOption(fragment.freeButton, fragment.freeButtonMessage, fragment.freeIcon);
                 return;
             }
-            onboardingPrivacyFragment.bindFreeOption(onboardingPrivacyFragment.freeButton, onboardingPrivacyFragment.freeButtonMessage, onboardingPrivacyFragment.freeIcon);
-            onboardingPrivacyFragment.bindVipOption(onboardingPrivacyFragment.vipButton, onboardingPrivacyFragment.vipButtonMessage, onboardingPrivacyFragment.subIcon);
+            fragment.bindFreeOption(fragment.freeButton, fragment.freeButtonMessage, fragment.freeIcon);
+            fragment.bindVipOption(fragment.vipButton, fragment.vipButtonMessage, fragment.subIcon);
         }
     }
 }

@@ -14,13 +14,12 @@ public final class ScrollVisibilityListener implements View.OnScrollChangeListen
 
     @Override // android.view.View.OnScrollChangeListener
     public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        ImageView imageView = this.image;
         if (scrollY > Utils.convertDpToPixel(32.0f)) {
-            if (imageView.getVisibility() == View.GONE) {
-                imageView.setVisibility(View.VISIBLE);
+            if (image.getVisibility() == View.GONE) {
+                image.setVisibility(View.VISIBLE);
             }
         } else {
-            imageView.setVisibility(View.GONE);
+            image.setVisibility(View.GONE);
         }
     }
 }

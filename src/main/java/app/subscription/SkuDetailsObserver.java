@@ -5,8 +5,6 @@ import android.widget.Button;
 
 import androidx.lifecycle.Observer;
 
-import com.android.billingclient.api.SkuDetails;
-
 import java.util.Objects;
 
 import app.network.servertest.AppLog;
@@ -17,7 +15,6 @@ public final class SkuDetailsObserver implements Observer<Object> {
 
     @Override
     public final void onChanged(Object value) {
-        SkuDetails skuDetails = (SkuDetails) value;
         Objects.requireNonNull(fragment);
         try {
             String tag = UpsellView.TAG;
