@@ -92,12 +92,10 @@ public class OnboardingPrivacyFragment extends Fragment {
         String termsText = getString(R.string.onboarding_privacy_message_with_placeholders, linkTextTerms, linkTextPrivacy);
 
         int termsStartIndex = termsText.indexOf(linkTextTerms);
-        int termsStartIndexCheck = termsText.indexOf(linkTextTerms);
-        int termsEndIndex = termsStartIndexCheck + linkTextTerms.length();
+        int termsEndIndex = termsStartIndex + linkTextTerms.length();
 
         int policyStartIndex = termsText.indexOf(linkTextPrivacy);
-        int policyStartIndexCheck = termsText.indexOf(linkTextPrivacy);
-        int policyEndIndex = policyStartIndexCheck + linkTextPrivacy.length();
+        int policyEndIndex = policyStartIndex + linkTextPrivacy.length();
 
         SpannableString termAndPrivacyString = new SpannableString(termsText);
         termAndPrivacyString.setSpan(new StyleSpan(Typeface.BOLD), termsStartIndex, termsEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

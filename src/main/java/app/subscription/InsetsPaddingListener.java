@@ -16,16 +16,15 @@ public final class InsetsPaddingListener implements View.OnApplyWindowInsetsList
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
         SubscriptionTermsActivity subscriptionTermsActivity = this.activity;
         Objects.requireNonNull(subscriptionTermsActivity);
-        String tag = SubscriptionTermsActivity.TAG;
         StringBuilder message = MessageBuilder.startBuilder("setOnApplyWindowInsetsListener [");
         message.append(windowInsets.getSystemWindowInsetTop());
         message.append("] [");
         message.append(windowInsets.getSystemWindowInsetBottom());
         message.append("]");
-        AppLog.log(tag, message.toString());
+        AppLog.log(SubscriptionTermsActivity.TAG, message.toString());
         if (windowInsets.getSystemWindowInsetTop() != 0 || windowInsets.getSystemWindowInsetBottom() != 0) {
             subscriptionTermsActivity.rootView.setPadding(0, windowInsets.getSystemWindowInsetTop(), 0, 0);
-            AppLog.log(tag, "setOnApplyWindowInsetsListener set");
+            AppLog.log(SubscriptionTermsActivity.TAG, "setOnApplyWindowInsetsListener set");
             subscriptionTermsActivity.rootView.setOnApplyWindowInsetsListener(null);
         }
         return windowInsets;
