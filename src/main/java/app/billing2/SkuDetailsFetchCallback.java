@@ -1,5 +1,6 @@
 package app.billing2;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -14,22 +15,20 @@ import uk.co.teldera.isubway.iap.BillingHandler;
 
 public final class SkuDetailsFetchCallback implements SkuDetailsResponseListener {
 
-    public final WeakReference handlerRef;
-    public final List pendingSkus;
+    public final WeakReference listenerRef;
+    public final List subscriptionDetails;
 
-    public SkuDetailsFetchCallback(WeakReference handlerRef, List pendingSkus) {
-        this.handlerRef = handlerRef;
-        this.pendingSkus = pendingSkus;
+    public SkuDetailsFetchCallback(WeakReference listenerRef, List subscriptionDetails) {
+        this.listenerRef = listenerRef;
+        this.subscriptionDetails = subscriptionDetails;
     }
 
     @Override
     public final void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
-        WeakReference listenerRef = this.handlerRef;
-        List pending = this.pendingSkus;
-        if (billingResult.getResponseCode() == 0) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             AppLog.debug(BillingHandler.TAG, "getListOfAvailableIaps onSkuDetailsResponse OK");
             if (listenerRef.get() != null) {
-                skuDetailsList.addAll(pending);
+                skuDetailsList.addAll(subscriptionDetails);
                 Iterator iterator = skuDetailsList.iterator();
                 while (iterator.hasNext()) {
                     SkuDetails details = (SkuDetails) iterator.next();

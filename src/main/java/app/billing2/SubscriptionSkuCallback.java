@@ -1,5 +1,6 @@
 package app.billing2;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -29,11 +30,7 @@ public final class SubscriptionSkuCallback implements SkuDetailsResponseListener
 
     @Override
     public final void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
-        BillingHandler handler = this.handler;
-        ArrayList inAppSkus = this.inAppSkus;
-        BillingHandler.SubscriptionQueryListener listener = this.listener;
-        WeakReference listenerRef = this.listenerRef;
-        if (billingResult.getResponseCode() == 0) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             AppLog.debug(BillingHandler.TAG, "getListOfAvailableSubscriptions onSkuDetailsResponse OK");
             Iterator iterator = skuDetailsList.iterator();
 

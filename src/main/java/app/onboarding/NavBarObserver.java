@@ -1,6 +1,7 @@
 package app.onboarding;
 
 import android.os.Build;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.lifecycle.Observer;
@@ -17,18 +18,17 @@ public final class NavBarObserver implements Observer<Integer> {
 
     @Override
     public final void onChanged(Integer o) {
-        OnboardingActivity activity = this.activity;
-        int height = (Integer) o;
+        int height = o;
         try {
             // Only Xiaomi devices show a navigation bar background, sized to the given height
             if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
-                activity.findViewById(R.id.navigation_background).setVisibility(0);
+                activity.findViewById(R.id.navigation_background).setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) activity.findViewById(R.id.navigation_background)
                         .getLayoutParams();
                 layoutParams.height = height;
                 activity.findViewById(R.id.navigation_background).setLayoutParams(layoutParams);
             } else {
-                activity.findViewById(R.id.navigation_background).setVisibility(8);
+                activity.findViewById(R.id.navigation_background).setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();

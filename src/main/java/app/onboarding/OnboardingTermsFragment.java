@@ -44,11 +44,11 @@ public class OnboardingTermsFragment extends Fragment {
             toolbar.setBackgroundColor(getContext().getColor(R.color.onboarding_button));
         }
         toolbar.setNavigationContentDescription(R.string.close);
-        toolbar.setNavigationOnClickListener(new ButtonClickListener(this));
+        toolbar.setNavigationOnClickListener(new CloseTermsClickListener(this));
 
-        int bottomMargin = viewModel.getBottomMargin().getValue();
-        AppLog.log(TAG, "terms padding top = " + bottomMargin);
-        toolbar.setPadding(0, bottomMargin, 0, 0);
+        int statusBarHeight = viewModel.getStatusBarHeight().getValue();
+        AppLog.log(TAG, "terms padding top = " + statusBarHeight);
+        toolbar.setPadding(0, statusBarHeight, 0, 0);
 
         String url = getArguments().getString("url");
         AppLog.log(TAG, "webview url = " + url);

@@ -1,6 +1,7 @@
 package app.subscription;
 
 import android.animation.Animator;
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 
@@ -28,13 +29,13 @@ public class MessageFadeInListener implements Animator.AnimatorListener {
         this.controller.successAnimation.removeAnimatorListener(this);
         this.controller.hideAnimations();
         PurchaseAnimator purchaseAnimator = this.controller;
-        purchaseAnimator.messageView.setVisibility(0);
+        purchaseAnimator.messageView.setVisibility(View.VISIBLE);
         purchaseAnimator.messageView.setAlpha(0.0f);
         int topMargin = ((RelativeLayout.LayoutParams) purchaseAnimator.messageView.getLayoutParams()).topMargin;
         Animation slideInAnimation = new SlideInAnimation(purchaseAnimator, topMargin);
         slideInAnimation.setDuration(purchaseAnimator.messageView.getContext().getResources().getInteger(android.R.integer.config_longAnimTime));
         purchaseAnimator.messageView.startAnimation(slideInAnimation);
-        purchaseAnimator.messageView.animate().alpha(1.0f).setDuration((long) purchaseAnimator.messageView.getContext().getResources().getInteger(android.R.integer.config_mediumAnimTime)).start();
+        purchaseAnimator.messageView.animate().alpha(1.0f).setDuration(purchaseAnimator.messageView.getContext().getResources().getInteger(android.R.integer.config_mediumAnimTime)).start();
         // Close after the message has been shown for two seconds
         purchaseAnimator.handler.postDelayed(new DismissDialogTask(purchaseAnimator), 2000L);
     }

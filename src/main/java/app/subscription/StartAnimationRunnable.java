@@ -1,5 +1,6 @@
 package app.subscription;
 
+import android.view.accessibility.AccessibilityEvent;
 import android.view.animation.Animation;
 
 import java.util.Objects;
@@ -10,13 +11,11 @@ public final class StartAnimationRunnable implements Runnable {
 
     @Override
     public final void run() {
-        FreeTrialView fragment = this.fragment;
-        Animation animation = this.animation;
         Objects.requireNonNull(fragment);
         try {
             fragment.upgradeButton.startAnimation(animation);
             fragment.upgradeButton.requestFocus();
-            fragment.upgradeButton.sendAccessibilityEvent(8);
+            fragment.upgradeButton.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -33,28 +33,28 @@ public class SubscriptionTierView {
             return "";
         }
         AppLog.log(TAG, "currency code[" + currencyCode + "] price[" + priceMicros + "]");
-        Currency instance = Currency.getInstance(currencyCode);
+        Currency currency = Currency.getInstance(currencyCode);
         StringBuilder matched = MessageBuilder.startBuilder("currency matched[");
-        matched.append(instance.getDisplayName());
+        matched.append(currency.getDisplayName());
         matched.append("] symbol[");
-        matched.append(instance.getSymbol());
+        matched.append(currency.getSymbol());
         matched.append("]");
         AppLog.log(TAG, matched.toString());
-        int defaultFractionDigits = instance.getDefaultFractionDigits();
+        int defaultFractionDigits = currency.getDefaultFractionDigits();
         StringBuilder decimals = MessageBuilder.startBuilder("currency decimals[");
-        decimals.append(instance.getDefaultFractionDigits());
+        decimals.append(currency.getDefaultFractionDigits());
         decimals.append("]");
         AppLog.log(TAG, decimals.toString());
         // Prices are given in micros of the currency unit
-        BigDecimal bigDecimal = new BigDecimal(1000000);
+        BigDecimal microsPerUnit = new BigDecimal(1000000);
         DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getCurrencyInstance();
-        decimalFormat.setCurrency(instance);
-        BigDecimal divide = new BigDecimal(priceMicros).divide(bigDecimal, defaultFractionDigits, RoundingMode.HALF_UP);
+        decimalFormat.setCurrency(currency);
+        BigDecimal price = new BigDecimal(priceMicros).divide(microsPerUnit, defaultFractionDigits, RoundingMode.HALF_UP);
         StringBuilder result = MessageBuilder.startBuilder("currency result[");
-        result.append(decimalFormat.format(divide));
+        result.append(decimalFormat.format(price));
         result.append("]");
         AppLog.log(TAG, result.toString());
-        return decimalFormat.format(divide);
+        return decimalFormat.format(price);
     }
 
     public void bind(SkuDetails details) {
@@ -62,7 +62,7 @@ public class SubscriptionTierView {
         AppLog.log(TAG, MessageBuilder.startBuilder("price = ").append(skuDetails.getPrice()).toString());
         AppLog.log(TAG, "priceMicros = " + skuDetails.getPriceAmountMicros());
         String subscriptionPeriod = skuDetails.getSubscriptionPeriod();
-        TextView subtitleText = (TextView) root.findViewById(R.id.tier_subtitle_text);
+        TextView subtitleText = root.findViewById(R.id.tier_subtitle_text);
         int months;
         if ("P1M".equals(subscriptionPeriod)) {
             months = 1;
@@ -85,7 +85,7 @@ public class SubscriptionTierView {
         if (!"subs".equals(skuDetails.getType())) {
             subtitleText.setText(root.getContext().getString(R.string.time_one_off));
         }
-        TextView titleText = (TextView) root.findViewById(R.id.tier_title_text);
+        TextView titleText = root.findViewById(R.id.tier_title_text);
         try {
             if (skuDetails.getPriceCurrencyCode() != null) {
                 String price = skuDetails.getPrice();
@@ -115,8 +115,8 @@ public class SubscriptionTierView {
         AppLog.log(TAG,
                 MessageBuilder.startBuilder("sku title [").append(skuDetails.getTitle()).append("] desc [")
                 .append(skuDetails.getDescription()).append("]").toString());
-        TextView descriptionText = (TextView) root.findViewById(R.id.tier_info_description);
-        descriptionText.setVisibility(0);
+        TextView descriptionText = root.findViewById(R.id.tier_info_description);
+        descriptionText.setVisibility(View.VISIBLE);
         if (skuDetails.getDescription() != null && skuDetails.getDescription().length() != 0
                 && !skuDetails.getDescription().equals(skuDetails.getTitle())
                 && (skuDetails.getTitle() == null || !skuDetails.getTitle().contains(skuDetails.getDescription()))) {
@@ -127,29 +127,29 @@ public class SubscriptionTierView {
             descriptionText.setText(R.string.one_off_default_text_android);
         }
         if (selected) {
-            root.findViewById(R.id.tier_popular_text).setVisibility(this.popular ? 0 : 8);
+            root.findViewById(R.id.tier_popular_text).setVisibility(this.popular ? View.VISIBLE : View.GONE);
         } else {
-            root.findViewById(R.id.tier_popular_text).setVisibility(8);
+            root.findViewById(R.id.tier_popular_text).setVisibility(View.GONE);
         }
         if (selected) {
-            root.findViewById(R.id.tier_info_bottom).setVisibility(0);
+            root.findViewById(R.id.tier_info_bottom).setVisibility(View.VISIBLE);
             if (showMonthlyPrice && "subs".equals(skuDetails.getType())) {
-                descriptionText.setVisibility(8);
-                root.findViewById(R.id.tier_monthly_just).setVisibility(0);
-                root.findViewById(R.id.tier_monthly_price_text).setVisibility(0);
-                root.findViewById(R.id.tier_per_month).setVisibility(0);
+                descriptionText.setVisibility(View.GONE);
+                root.findViewById(R.id.tier_monthly_just).setVisibility(View.VISIBLE);
+                root.findViewById(R.id.tier_monthly_price_text).setVisibility(View.VISIBLE);
+                root.findViewById(R.id.tier_per_month).setVisibility(View.VISIBLE);
             } else {
-                descriptionText.setVisibility(0);
-                root.findViewById(R.id.tier_monthly_just).setVisibility(8);
-                root.findViewById(R.id.tier_monthly_price_text).setVisibility(8);
-                root.findViewById(R.id.tier_per_month).setVisibility(8);
+                descriptionText.setVisibility(View.VISIBLE);
+                root.findViewById(R.id.tier_monthly_just).setVisibility(View.GONE);
+                root.findViewById(R.id.tier_monthly_price_text).setVisibility(View.GONE);
+                root.findViewById(R.id.tier_per_month).setVisibility(View.GONE);
             }
         } else {
-            root.findViewById(R.id.tier_info_bottom).setVisibility(8);
-            root.findViewById(R.id.tier_monthly_just).setVisibility(8);
-            root.findViewById(R.id.tier_monthly_price_text).setVisibility(8);
-            root.findViewById(R.id.tier_per_month).setVisibility(8);
-            descriptionText.setVisibility(8);
+            root.findViewById(R.id.tier_info_bottom).setVisibility(View.GONE);
+            root.findViewById(R.id.tier_monthly_just).setVisibility(View.GONE);
+            root.findViewById(R.id.tier_monthly_price_text).setVisibility(View.GONE);
+            root.findViewById(R.id.tier_per_month).setVisibility(View.GONE);
+            descriptionText.setVisibility(View.GONE);
         }
         int smallestScreenWidthDp = root.getResources().getConfiguration().smallestScreenWidthDp;
         float unselectedScale;
@@ -172,7 +172,7 @@ public class SubscriptionTierView {
             LottieAnimationView animation = this.selectedAnimation;
             if (animation != null) {
                 animation.playAnimation();
-                this.selectedAnimation.setVisibility(0);
+                this.selectedAnimation.setVisibility(View.VISIBLE);
             }
         } else {
             root.setBackgroundResource(R.drawable.sub_tier_background);
@@ -181,9 +181,9 @@ public class SubscriptionTierView {
             LottieAnimationView animation = this.selectedAnimation;
             if (animation != null) {
                 animation.cancelAnimation();
-                this.selectedAnimation.setVisibility(8);
+                this.selectedAnimation.setVisibility(View.GONE);
             }
         }
-        root.setVisibility(0);
+        root.setVisibility(View.VISIBLE);
     }
 }

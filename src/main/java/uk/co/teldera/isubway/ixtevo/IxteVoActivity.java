@@ -1,6 +1,7 @@
 package uk.co.teldera.isubway.ixtevo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -71,13 +72,13 @@ public class IxteVoActivity extends Activity {
 					startActivity(new Intent(getApplicationContext(), HomeActivity.class));
 				} else if (eventLocation.equalsIgnoreCase("IxteVoLineStatusLocationBasedNudgeSeen")) {
 					openLineStatus(IxteVoActivity.this);
-					int locationUserNudgedShown = getApplicationContext().getSharedPreferences("IxteVoPreferences", 0).getInt("LocationBasedLineStatusUserNudgeDisplays", 0);
+					int locationUserNudgedShown = getApplicationContext().getSharedPreferences("IxteVoPreferences", Context.MODE_PRIVATE).getInt("LocationBasedLineStatusUserNudgeDisplays", 0);
 					Bundle nudgeDetails = new Bundle();
 					nudgeDetails.putInt("timeDisplayed", locationUserNudgedShown);
 					Analytics.logFirebaseEventLogged("UserNudge_DeparturesLineStatus_Positive", nudgeDetails);
 				} else if (eventLocation.equalsIgnoreCase("IxteVoLineStatusNudgeSeen")) {
 					openLineStatus(IxteVoActivity.this);
-					int userNudgedShown = getApplicationContext().getSharedPreferences("IxteVoPreferences", 0).getInt("LineStatusUserNudgeDisplays", 0);
+					int userNudgedShown = getApplicationContext().getSharedPreferences("IxteVoPreferences", Context.MODE_PRIVATE).getInt("LineStatusUserNudgeDisplays", 0);
 					Bundle nudgeDetails = new Bundle();
 					nudgeDetails.putInt("timeDisplayed", userNudgedShown);
 					Analytics.logFirebaseEventLogged("UserNudge_LineStatus_Positive", nudgeDetails);
@@ -115,19 +116,19 @@ public class IxteVoActivity extends Activity {
 					setContentView(R.layout.line_status_animation_layout);
 				} else {
 					setContentView(R.layout.consumer_flow_layout);
-					imageView = (RoundedImageView) findViewById(R.id.consumer_flow_image);
+					imageView = findViewById(R.id.consumer_flow_image);
 					// Round only the top corners of the image.
 					imageView.setCornerRadius(getResources().getDimensionPixelSize(R.dimen.consumer_workflow_rounded_corner_roundedness),
 							getResources().getDimensionPixelSize(R.dimen.consumer_workflow_rounded_corner_roundedness), 0, 0);
 				}
 
-				Button positiveButton = (Button) findViewById(R.id.consumer_flow_button_positive);
+				Button positiveButton = findViewById(R.id.consumer_flow_button_positive);
 				positiveButton.setOnClickListener(positiveClickListener);
-				Button negativeButton = (Button) findViewById(R.id.consumer_flow_button_negative);
+				Button negativeButton = findViewById(R.id.consumer_flow_button_negative);
 				negativeButton.setOnClickListener(negativeClickListener);
 
-				TextView title = (TextView) findViewById(R.id.consumer_flow_title);
-				TextView description = (TextView) findViewById(R.id.consumer_flow_description);
+				TextView title = findViewById(R.id.consumer_flow_title);
+				TextView description = findViewById(R.id.consumer_flow_description);
 
 				if (eventLocation.equalsIgnoreCase("IxteVoRoutePlanNotSeen")) {
 					Analytics.logFlurryEvent("IxteVoViewed: Route Planner");
@@ -161,12 +162,11 @@ public class IxteVoActivity extends Activity {
 					negativeButton.setVisibility(View.GONE);
 					imageView.setImageResource(R.drawable.cwc_clickablemap);
 				} else if (eventLocation.equalsIgnoreCase("IxteVoLineStatusLocationBasedNudgeSeen")) {
-					SharedPreferences sp = getApplicationContext().getSharedPreferences("IxteVoPreferences", 0);
+					SharedPreferences sp = getApplicationContext().getSharedPreferences("IxteVoPreferences", Context.MODE_PRIVATE);
 
 					String lastLine = sp.getString("LastLineVisited", "");
 					int locationUserNudgedShown = sp.getInt("LocationBasedLineStatusUserNudgeDisplays", 0) + 1;
-					String tag = TAG;
-					AppLog.log(tag, "Location based nudge shown: " + String.valueOf(locationUserNudgedShown) + " times");
+					AppLog.log(TAG, "Location based nudge shown: " + String.valueOf(locationUserNudgedShown) + " times");
 					SharedPreferences.Editor prefsEditor = sp.edit();
 					prefsEditor.putInt("LocationBasedLineStatusUserNudgeDisplays", locationUserNudgedShown);
 					prefsEditor.apply();
@@ -183,14 +183,14 @@ public class IxteVoActivity extends Activity {
 					imageView.setImageResource(R.drawable.cwc_line_status_location);
 				} else if (eventLocation.equalsIgnoreCase("IxteVoLineStatusNudgeSeen")) {
 					setContentView(R.layout.line_status_animation_layout);
-					Button positiveLineButton = (Button) findViewById(R.id.consumer_flow_button_positive);
+					Button positiveLineButton = findViewById(R.id.consumer_flow_button_positive);
 					positiveLineButton.setOnClickListener(positiveClickListener);
-					Button negativeLineButton = (Button) findViewById(R.id.consumer_flow_button_negative);
+					Button negativeLineButton = findViewById(R.id.consumer_flow_button_negative);
 					negativeLineButton.setOnClickListener(negativeClickListener);
 
-					lineStatusTop = (ImageView) findViewById(R.id.live_status_top);
-					lineStatusCentre = (ImageView) findViewById(R.id.live_status_centre);
-					lineStatusBottom = (ImageView) findViewById(R.id.live_status_bottom);
+					lineStatusTop = findViewById(R.id.live_status_top);
+					lineStatusCentre = findViewById(R.id.live_status_centre);
+					lineStatusBottom = findViewById(R.id.live_status_bottom);
 
 					// Hidden until the pop-in animations run in onResume.
 					lineStatusTop.setVisibility(View.INVISIBLE);
@@ -207,12 +207,11 @@ public class IxteVoActivity extends Activity {
 					bottomAnimation.setDuration(500);
 					bottomAnimation.setInterpolator(new OvershootInterpolator());
 
-					SharedPreferences sp = getApplicationContext().getSharedPreferences("IxteVoPreferences", 0);
+					SharedPreferences sp = getApplicationContext().getSharedPreferences("IxteVoPreferences", Context.MODE_PRIVATE);
 					int userNudgedShown = sp.getInt("LineStatusUserNudgeDisplays", 0) + 1;
 					SharedPreferences.Editor prefsEditor = sp.edit();
 					prefsEditor.putInt("LineStatusUserNudgeDisplays", userNudgedShown);
-					String tag = TAG;
-					AppLog.log(tag, "Line status nudge shown: " + String.valueOf(userNudgedShown) + " times");
+					AppLog.log(TAG, "Line status nudge shown: " + String.valueOf(userNudgedShown) + " times");
 					prefsEditor.apply();
 
 					Analytics.logFlurryEvent("IxteVoViewed: Line Status Nudge");
@@ -233,7 +232,7 @@ public class IxteVoActivity extends Activity {
 		if (eventLocation == null) {
 			return;
 		}
-		SharedPreferences sp = getApplicationContext().getSharedPreferences("IxteVoPreferences", 0);
+		SharedPreferences sp = getApplicationContext().getSharedPreferences("IxteVoPreferences", Context.MODE_PRIVATE);
 		if (eventLocation.equalsIgnoreCase("IxteVoRoutePlanNotSeen")) {
 			Analytics.logFlurryEvent("IxteVoDismissed: Route Planner");
 		} else if (eventLocation.equalsIgnoreCase("IxteVoRemoveAdsSeen")) {
