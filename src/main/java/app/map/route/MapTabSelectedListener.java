@@ -2,7 +2,7 @@ package app.map.route;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.ui.screens.StationInfoFragment2;
+import app.ui.screens.StationInfoHoldFragment;
 import app.analytics.Analytics;
 
 public class MapTabSelectedListener implements TabLayout.OnTabSelectedListener {
@@ -26,7 +26,7 @@ public class MapTabSelectedListener implements TabLayout.OnTabSelectedListener {
         }
 
         if (fragment.getHomeActivity() != null &&
-                fragment.getHomeActivity().getCurrentFragment() instanceof StationInfoFragment2) {
+                fragment.getHomeActivity().getCurrentFragment() instanceof StationInfoHoldFragment) {
             fragment.resetMapView();
         }
 

@@ -74,7 +74,7 @@ import app.transit.data.RoutePlannerHolder;
 import app.transit.data.RouteSegment;
 import app.transit.data.StationInfo;
 import app.ui.screens.BaseFragment;
-import app.ui.screens.StationInfoFragment2;
+import app.ui.screens.StationInfoHoldFragment;
 
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.SubwayApplication;
@@ -1200,8 +1200,8 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 		clearOverlays();
 		refreshOverlays();
 		Fragment currentModal = getHomeActivity().getCurrentFragment();
-		if (currentModal instanceof StationInfoFragment2) {
-			((StationInfoFragment2) currentModal).closeWithAnimation();
+		if (currentModal instanceof StationInfoHoldFragment) {
+			((StationInfoHoldFragment) currentModal).closeWithAnimation();
 		} else if (!(currentModal instanceof StationMapFragment)){
 			getHomeActivity().showFragment("MXMapFragment", null, null);
 		}

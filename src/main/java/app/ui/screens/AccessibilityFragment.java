@@ -28,7 +28,7 @@ import station.json.StationJsonParser;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.utils.Utils;
 
-public class AccessibilityFragment extends BaseFragment implements AdapterView.OnItemClickListener, StationInfoFragment2.StationMasterObserver, View.OnClickListener {
+public class AccessibilityFragment extends BaseFragment implements AdapterView.OnItemClickListener, StationInfoHoldFragment.StationMasterObserver, View.OnClickListener {
     public ListView listView;
     public AccessibilityAdapter adapter;
     public ArrayList<StationDetails> items;
@@ -45,7 +45,7 @@ public class AccessibilityFragment extends BaseFragment implements AdapterView.O
     public final void loadStationData() {
         int platformCount = 0;
 
-        StationJsonParser station = StationInfoFragment2.stationMasterData;
+        StationJsonParser station = StationInfoHoldFragment.stationMasterData;
         if (!(station == null || station.getPlatformArray() == null)) {
             platformCount = station.getPlatformArray().length();
         }

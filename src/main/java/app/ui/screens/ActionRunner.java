@@ -1,9 +1,9 @@
 package app.ui.screens;
 
 public class ActionRunner implements Runnable {
-    public final StationInfoFragment2 fragment;
+    public final StationInfoHoldFragment fragment;
 
-    public ActionRunner(StationInfoFragment2 fragment) {
+    public ActionRunner(StationInfoHoldFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -4,16 +4,16 @@ import android.view.MotionEvent;
 import android.view.View;
 
 public final class MapTouchListener implements View.OnTouchListener {
-    public final StationInfoFragment2 mapHost;
+    public final StationInfoHoldFragment mapHost;
 
-    public MapTouchListener(StationInfoFragment2 fragment) {
-        StationInfoFragment2 stationInfoFragment2 = fragment;
+    public MapTouchListener(StationInfoHoldFragment fragment) {
+        StationInfoHoldFragment stationInfoFragment2 = fragment;
         this.mapHost = stationInfoFragment2;
     }
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        StationInfoFragment2 stationInfoFragment2 = this.mapHost;
+        StationInfoHoldFragment stationInfoFragment2 = this.mapHost;
         view.performClick();
         return stationInfoFragment2.gestureDetector.onTouchEvent(motionEvent);
     }

@@ -9,9 +9,9 @@ import uk.co.teldera.barcelonametro.R;
  * "plan a route" result does.
  */
 public final class RouteFabClickListener implements View.OnClickListener {
-    public final StationInfoFragment2 fragment;
+    public final StationInfoHoldFragment fragment;
 
-    public RouteFabClickListener(StationInfoFragment2 fragment) {
+    public RouteFabClickListener(StationInfoHoldFragment fragment) {
         this.fragment = fragment;
     }
 

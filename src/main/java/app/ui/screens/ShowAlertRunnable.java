@@ -4,12 +4,12 @@ import uk.co.teldera.isubway.utils.Utils;
 
 public final class ShowAlertRunnable implements Runnable {
 
-     public final StationInfoFragment2 fragment;
+     public final StationInfoHoldFragment fragment;
 
      public final String title;
      public final String message;
 
-     public ShowAlertRunnable(StationInfoFragment2 fragment, String title, String message) {
+     public ShowAlertRunnable(StationInfoHoldFragment fragment, String title, String message) {
           this.fragment = fragment;
           this.title = title;
           this.message = message;
@@ -17,7 +17,7 @@ public final class ShowAlertRunnable implements Runnable {
 
      @Override
      public final void run() {
-          StationInfoFragment2 fragment = this.fragment;
+          StationInfoHoldFragment fragment = this.fragment;
           String title = this.title;
           String message = this.message;
           if(fragment.getActivity() != null){

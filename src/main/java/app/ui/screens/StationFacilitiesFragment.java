@@ -25,7 +25,7 @@ import station.json.StationJsonParser;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.utils.Utils;
 
-public class StationFacilitiesFragment extends BaseFragment implements StationInfoFragment2.StationMasterObserver {
+public class StationFacilitiesFragment extends BaseFragment implements StationInfoHoldFragment.StationMasterObserver {
 
     public int stationId;
     public ListView listView;
@@ -36,7 +36,7 @@ public class StationFacilitiesFragment extends BaseFragment implements StationIn
 
         items.clear();
 
-        StationJsonParser stationJson = StationInfoFragment2.stationMasterData;
+        StationJsonParser stationJson = StationInfoHoldFragment.stationMasterData;
         if(stationJson != null) {
 
             JSONObject building = null;

@@ -34,7 +34,7 @@ import uk.co.teldera.isubway.model.UberManager;
 import uk.co.teldera.isubway.utils.BaseUrlHelper;
 
 public class StationInfoFragment extends BaseInfoFragment implements HttpRequest.RequestListener {
-    public StationInfoFragment2 infoHost;
+    public StationInfoHoldFragment infoHost;
 
     public int stationId;
 

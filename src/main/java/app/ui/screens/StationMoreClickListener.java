@@ -14,7 +14,7 @@ import uk.co.teldera.isubway.ui.TaggedPlacesActivity;
  * Listener that launches the Tagged Places activity.
  */
 public final class StationMoreClickListener implements View.OnClickListener {
-    public final StationInfoFragment2 fragment;
+    public final StationInfoHoldFragment fragment;
 
     @Override
     public final void onClick(View v) {
@@ -33,7 +33,7 @@ public final class StationMoreClickListener implements View.OnClickListener {
         Analytics.logFirebaseEvent("MapView_StationInfo_More");
     }
 
-    public StationMoreClickListener(StationInfoFragment2 fragment) {
+    public StationMoreClickListener(StationInfoHoldFragment fragment) {
         this.fragment = fragment;
     }
 }

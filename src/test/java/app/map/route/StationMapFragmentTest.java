@@ -39,7 +39,7 @@ import app.map.overlay.tile.TileOverlay;
 import app.transit.data.RoutePlanner;
 import app.transit.data.RoutePlannerHolder;
 import app.transit.data.StationInfo;
-import app.ui.screens.StationInfoFragment2;
+import app.ui.screens.StationInfoHoldFragment;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.ui.HomeActivity;
 import uk.co.teldera.isubway.ui.LineCoverageView;
@@ -78,8 +78,8 @@ public class StationMapFragmentTest {
         idle(1000);
     }
 
-    StationInfoFragment2 popup() {
-        return (StationInfoFragment2) activity.getSupportFragmentManager().findFragmentByTag("StationInfoHoldFragment");
+    StationInfoHoldFragment popup() {
+        return (StationInfoHoldFragment) activity.getSupportFragmentManager().findFragmentByTag("StationInfoHoldFragment");
     }
 
     @Test
@@ -94,7 +94,7 @@ public class StationMapFragmentTest {
     @Test
     public void tappingAStationOpensItsPopupAndPulsesIt() {
         tap("Diagonal");
-        StationInfoFragment2 popup = popup();
+        StationInfoHoldFragment popup = popup();
         assertNotNull(popup);
         assertEquals(stationId("Diagonal"), popup.stationId);
         assertTrue(popup.nameView.getText().toString().startsWith("Diagonal"));

@@ -69,13 +69,13 @@ public class BoardsTest {
 
     /** The arrival boards' selection, with the station status the popup fetched (StationInfoFragment.statusJson). */
     ArrivalBoardSelectionFragment openArrivalBoards() throws InterruptedException {
-        StationInfoFragment2.stationMasterData = null;
+        StationInfoHoldFragment.stationMasterData = null;
         activity.mapFragment.openStationInfo(espanya);
-        StationInfoFragment2 popup = shown(activity, "StationInfoHoldFragment");
+        StationInfoHoldFragment popup = shown(activity, "StationInfoHoldFragment");
         StationInfoFragment info = (StationInfoFragment) popup.childFragments.peek();
-        waitFor(() -> info.statusJson != null && StationInfoFragment2.stationMasterData != null);
+        waitFor(() -> info.statusJson != null && StationInfoHoldFragment.stationMasterData != null);
         // the popup's station-master request (the station detail screens' data)
-        assertEquals("Espanya", StationInfoFragment2.stationMasterData.getStation().optString("name"));
+        assertEquals("Espanya", StationInfoHoldFragment.stationMasterData.getStation().optString("name"));
         Bundle args = station();
         args.putString("station-status-response", info.statusJson);
         ArrivalBoardSelectionFragment select = open(activity, "ArrivalBoardSelectionFragment", args);

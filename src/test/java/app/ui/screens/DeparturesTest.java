@@ -116,7 +116,7 @@ public class DeparturesTest {
         assertEquals("StatusDeparturesFragment", activity.attachedTag);
         activity.onBackPressed();
         idle(500);
-        StationInfoFragment2 popup = (StationInfoFragment2) activity.getCurrentFragment();
+        StationInfoHoldFragment popup = (StationInfoHoldFragment) activity.getCurrentFragment();
         assertEquals("Catalunya", popup.stationRepository.getStationName(popup.stationId));
     }
 

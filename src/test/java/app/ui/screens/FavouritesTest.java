@@ -194,7 +194,7 @@ public class FavouritesTest {
             assertEquals("Add as work", sheet.<TextView>findViewById(R.id.work_text).getText().toString());
             sheet.findViewById(R.id.work_layout).performClick();
         });
-        StationInfoFragment2 popup = (StationInfoFragment2) activity.getSupportFragmentManager().findFragmentByTag("StationInfoHoldFragment");
+        StationInfoHoldFragment popup = (StationInfoHoldFragment) activity.getSupportFragmentManager().findFragmentByTag("StationInfoHoldFragment");
         assertTrue(popup.isWorkFavourite);
         ImageSpan[] icons = ((Spanned) popup.nameView.getText()).getSpans(0, popup.nameView.length(), ImageSpan.class);
         assertTrue(icons[icons.length - 1].getDrawable().getBounds().width() > 0);

@@ -57,7 +57,7 @@ public class StationDetailsTest {
         Screens.start(server, LocalDateTime.of(2026, 3, 4, 10, 0));
         activity = startApp();
         planner = RoutePlannerHolder.getFirstPlanner();
-        StationInfoFragment2.stationMasterData = null;
+        StationInfoHoldFragment.stationMasterData = null;
     }
 
     @After
@@ -74,9 +74,9 @@ public class StationDetailsTest {
     /** A tap on the station on the map: its popup, which fetches the station's status and station-master data. */
     StationInfoFragment popup(String name) throws InterruptedException {
         activity.mapFragment.openStationInfo(stationId(name));
-        StationInfoFragment2 popup = shown(activity, "StationInfoHoldFragment");
+        StationInfoHoldFragment popup = shown(activity, "StationInfoHoldFragment");
         StationInfoFragment info = (StationInfoFragment) popup.childFragments.peek();
-        waitFor(() -> server.server == null || (info.statusJson != null && StationInfoFragment2.stationMasterData != null));
+        waitFor(() -> server.server == null || (info.statusJson != null && StationInfoHoldFragment.stationMasterData != null));
         return info;
     }
 
@@ -150,10 +150,10 @@ public class StationDetailsTest {
     @Test
     public void accessibilityShowsTheStationDataThatArrivesLaterAndAgainWhenTurned() throws Exception {
         popup("Espanya");
-        StationJsonParser data = StationInfoFragment2.stationMasterData;
-        StationInfoFragment2.stationMasterData = null;
+        StationJsonParser data = StationInfoHoldFragment.stationMasterData;
+        StationInfoHoldFragment.stationMasterData = null;
         AccessibilityFragment access = open(activity, "AccessibilityFragment", args("Espanya"));
-        StationInfoFragment2.stationMasterData = data;
+        StationInfoHoldFragment.stationMasterData = data;
         access.onStationMasterUpdated();
         // four platform rows between the two headers and the two footers
         assertEquals(8, access.listView.getAdapter().getCount());
@@ -204,7 +204,7 @@ public class StationDetailsTest {
     @Test
     public void pdfViewerRetriesAFailedDownloadAndKeepsFiveFilesInItsCache() throws Exception {
         popup("Espanya");
-        String exits = StationInfoFragment2.stationMasterData.getMaps().getString("exit_map_url");
+        String exits = StationInfoHoldFragment.stationMasterData.getMaps().getString("exit_map_url");
         server.stop();
         Bundle args = args("Espanya");
         args.putString("pdfUrl", exits);
@@ -289,7 +289,7 @@ public class StationDetailsTest {
 
     @Test
     public void aStationDocumentWithoutItsStationOrTicketingShowsNoFacilities() throws Exception {
-        StationInfoFragment2.stationMasterData = new StationJsonParser("{\"response\": {}}");
+        StationInfoHoldFragment.stationMasterData = new StationJsonParser("{\"response\": {}}");
         StationFacilitiesFragment facilities = open(activity, "StationFacilitiesFragment", args("Espanya"));
         assertEquals(List.of("Facilities", "No facility information is available for this station."), rows(facilities.listView));
         StationJsonParser ticketing = new StationJsonParser("{\"response\": {\"station\": {\"ticketing-array\": {}}}}");

@@ -64,7 +64,7 @@ import app.ui.screens.RoutePlannerFragment;
 import app.ui.screens.RoutePlannerResultFragment2;
 import app.ui.screens.ServiceChangesFragment;
 import app.ui.screens.StationFacilitiesFragment;
-import app.ui.screens.StationInfoFragment2;
+import app.ui.screens.StationInfoHoldFragment;
 import app.ui.screens.StationLineSelectFragment;
 import app.ui.screens.StationPdfFragment;
 import app.ui.screens.TravelGuideFragment;
@@ -455,7 +455,7 @@ public class HomeActivity extends BaseDrawerActivity implements DrawerEventListe
             case "DepartureResultsFragment":
                 return new DepartureResultsFragment();
             case "StationInfoHoldFragment":
-                return new StationInfoFragment2();
+                return new StationInfoHoldFragment();
             case "ArrivalBoardSelectionFragment":
                 return new ArrivalBoardSelectionFragment();
             case "ArrivalBoardFragment":

@@ -65,7 +65,7 @@ import uk.co.teldera.isubway.ui.SlidingRelativeLayout;
 import uk.co.teldera.isubway.utils.BaseUrlHelper;
 import uk.co.teldera.isubway.utils.Utils;
 
-public class StationInfoFragment2 extends BaseFragment implements HttpRequest.RequestListener {
+public class StationInfoHoldFragment extends BaseFragment implements HttpRequest.RequestListener {
    private static final String FRAGMENT_TAG = "StationInfoHoldFragment";
    private static final String STATIONMASTER_REQUEST_TAG = "stationmaster";
    private static final String STATIONINFO_PREFS_KEY = "stationinfoprefs";
