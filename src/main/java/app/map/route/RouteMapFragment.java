@@ -27,7 +27,7 @@ import app.onboarding.OnboardingPrefs;
 import app.transit.data.DataManager;
 import app.transit.data.RoutePlannerHolder;
 import app.transit.data.RouteState;
-import app.ui.screens.RoutePlannerResultFragment2;
+import app.ui.screens.RoutePlannerResultBaseFragment;
 
 import org.json.JSONArray;
 
@@ -42,7 +42,7 @@ public class RouteMapFragment extends RouteMapBaseFragment {
     public final View.OnClickListener previousClickListener = new PreviousStepClickListener(this);
     public final View.OnClickListener nextClickListener = new NextStepClickListener(this);
 
-    public RoutePlannerResultFragment2 listener;
+    public RoutePlannerResultBaseFragment listener;
 
     public Handler handler2;
 
@@ -263,7 +263,7 @@ public class RouteMapFragment extends RouteMapBaseFragment {
 
     @Override
     public void showMapFragment() {
-        RoutePlannerResultFragment2 f = listener;
+        RoutePlannerResultBaseFragment f = listener;
         if(f != null)
             f.showMapFragment();
     }

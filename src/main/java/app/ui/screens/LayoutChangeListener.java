@@ -4,9 +4,9 @@ import android.view.View;
 
 public final class LayoutChangeListener implements View.OnLayoutChangeListener {
 
-  public final RoutePlannerResultFragment2 owner;
+  public final RoutePlannerResultBaseFragment owner;
 
-  public LayoutChangeListener( RoutePlannerResultFragment2 fragment ) {
+  public LayoutChangeListener( RoutePlannerResultBaseFragment fragment ) {
     owner = fragment;
   }
 

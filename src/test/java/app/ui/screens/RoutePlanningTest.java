@@ -123,9 +123,9 @@ public class RoutePlanningTest {
         });
     }
 
-    static Fragment tab(RoutePlannerResultFragment2 route, int index) {
+    static Fragment tab(RoutePlannerResultBaseFragment route, int index) {
         ViewPager pager = route.getView().findViewById(R.id.viewpager);
-        return ((RoutePlannerResultFragment2.ResultsPagerAdapter) pager.getAdapter()).fragments.get(index);
+        return ((RoutePlannerResultBaseFragment.ResultsPagerAdapter) pager.getAdapter()).fragments.get(index);
     }
 
     @Test
@@ -148,7 +148,7 @@ public class RoutePlanningTest {
     public void aRoutesSummaryAndMapTabsShowItsStagesAndBackReturnsToTheResultsThenTheForm() {
         RoutePlannerSelectFragment results = plan("Urgell", "Diagonal");
         results.resultsList.getChildAt(1).performClick();
-        RoutePlannerResultFragment2 route = shown(activity, "RoutePlannerResultBaseFragment", 1000);
+        RoutePlannerResultBaseFragment route = shown(activity, "RoutePlannerResultBaseFragment", 1000);
         ListView rows = route.getView().findViewById(R.id.routeList);
         assertEquals("16 mins 4 stations 1 changes Urgell L1 Passeig de Gràcia L3 Diagonal", text(rows));
         assertEquals(5, rows.getAdapter().getCount() - 1);
@@ -199,7 +199,7 @@ public class RoutePlanningTest {
         live.legs.get(1).headsign = PolyUtil.encode(second);
         RouteState.selectedStation = live;
         activity.showFragment("RoutePlannerResultBaseFragment", null, null);
-        RoutePlannerResultFragment2 route = shown(activity, "RoutePlannerResultBaseFragment", 1000);
+        RoutePlannerResultBaseFragment route = shown(activity, "RoutePlannerResultBaseFragment", 1000);
         ((TabLayout) route.getView().findViewById(R.id.tab_layout)).getTabAt(2).select();
         idle(1000);
         StreetMapFragment street = (StreetMapFragment) tab(route, 2);
@@ -241,7 +241,7 @@ public class RoutePlanningTest {
         live.legs.get(1).headsign = second;
         RouteState.selectedStation = live;
         activity.showFragment("RoutePlannerResultBaseFragment", null, null);
-        RoutePlannerResultFragment2 route = shown(activity, "RoutePlannerResultBaseFragment", 1000);
+        RoutePlannerResultBaseFragment route = shown(activity, "RoutePlannerResultBaseFragment", 1000);
         ((TabLayout) route.getView().findViewById(R.id.tab_layout)).getTabAt(2).select();
         idle(1000);
         StreetMapFragment street = (StreetMapFragment) tab(route, 2);
@@ -363,7 +363,7 @@ public class RoutePlanningTest {
     /** Plans Urgell to Diagonal and opens its second route, with its map the next tab. */
     RouteMapFragment routeMap() {
         plan("Urgell", "Diagonal").resultsList.getChildAt(1).performClick();
-        RoutePlannerResultFragment2 route = shown(activity, "RoutePlannerResultBaseFragment", 1000);
+        RoutePlannerResultBaseFragment route = shown(activity, "RoutePlannerResultBaseFragment", 1000);
         idle(100);
         return (RouteMapFragment) tab(route, 1);
     }

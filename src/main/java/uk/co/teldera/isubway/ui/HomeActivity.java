@@ -61,7 +61,7 @@ import app.ui.screens.NotificationCustomSettingsFragment;
 import app.ui.screens.NotificationSettingsFragment;
 import app.ui.screens.OysterWebViewFragment;
 import app.ui.screens.RoutePlannerFragment;
-import app.ui.screens.RoutePlannerResultFragment2;
+import app.ui.screens.RoutePlannerResultBaseFragment;
 import app.ui.screens.ServiceChangesFragment;
 import app.ui.screens.StationFacilitiesFragment;
 import app.ui.screens.StationInfoHoldFragment;
@@ -491,7 +491,7 @@ public class HomeActivity extends BaseDrawerActivity implements DrawerEventListe
             case "RoutePlannerFragment":
                 return new RoutePlannerFragment();
             case "RoutePlannerResultBaseFragment":
-                return new RoutePlannerResultFragment2();
+                return new RoutePlannerResultBaseFragment();
             case "ServiceChangesFragment":
                 return new ServiceChangesFragment();
             case "TravelGuideFragment":

@@ -21,7 +21,7 @@ import app.transit.data.RouteState;
 import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.utils.NonSwipeableViewPager;
 
-public class RoutePlannerResultFragment2 extends BaseFragment {
+public class RoutePlannerResultBaseFragment extends BaseFragment {
 	public View rootView;
 	public RouteSearchState routeResult;
 
@@ -88,9 +88,9 @@ public class RoutePlannerResultFragment2 extends BaseFragment {
 		getHomeActivity().toolbar.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			@Override
 			public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-				if (RoutePlannerResultFragment2.this.getHomeActivity() != null) {
-					RoutePlannerResultFragment2.this.getHomeActivity().toolbar.removeOnLayoutChangeListener(this);
-					RoutePlannerResultFragment2.this.rootView.setPadding(RoutePlannerResultFragment2.this.rootView.getPaddingStart(), RoutePlannerResultFragment2.this.getHomeActivity().toolbar.getHeight(), RoutePlannerResultFragment2.this.rootView.getPaddingEnd(), RoutePlannerResultFragment2.this.rootView.getPaddingBottom());
+				if (RoutePlannerResultBaseFragment.this.getHomeActivity() != null) {
+					RoutePlannerResultBaseFragment.this.getHomeActivity().toolbar.removeOnLayoutChangeListener(this);
+					RoutePlannerResultBaseFragment.this.rootView.setPadding(RoutePlannerResultBaseFragment.this.rootView.getPaddingStart(), RoutePlannerResultBaseFragment.this.getHomeActivity().toolbar.getHeight(), RoutePlannerResultBaseFragment.this.rootView.getPaddingEnd(), RoutePlannerResultBaseFragment.this.rootView.getPaddingBottom());
 				}
 			}
 		});
