@@ -446,7 +446,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
                     Button deeplinkRoutePlanner = new Button(getActivity());
                     deeplinkRoutePlanner.setTextColor(getActivity().getColor(R.color.black));
                     deeplinkRoutePlanner.setText("deeplinkRoutePlanner");
-                    deeplinkRoutePlanner.setOnClickListener(new RoutePlannerClickListener2(AboutFragment.this));
+                    deeplinkRoutePlanner.setOnClickListener(new RoutePlannerDeeplinkListener(AboutFragment.this));
                     detailPane.addView(deeplinkRoutePlanner);
 
                     Button deeplinkUnlock = new Button(getActivity());

@@ -2,11 +2,11 @@ package app.ui.screens;
 
 import android.view.View;
 
-public class RoutePlannerClickListener2 implements View.OnClickListener {
+public class RoutePlannerDeeplinkListener implements View.OnClickListener {
 
     public final AboutFragment owner;
 
-    public RoutePlannerClickListener2(AboutFragment owner) {
+    public RoutePlannerDeeplinkListener(AboutFragment owner) {
         this.owner = owner;
     }
 
