@@ -1279,7 +1279,7 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
         // fastest and cheapest bar
         Button overflowBarButton = (Button) view.findViewById(R.id.route_summary_fastest_button);
         overflowBarButton.setText(R.string.route_summary_fastest_bar);
-        overflowBarButton.setOnClickListener(new RoutePlannerClickListener3(this));
+        overflowBarButton.setOnClickListener(new ShortcutFastestClickListener(this));
 
         Button premiumBarButton = (Button) view.findViewById(R.id.route_summary_cheapest_button);
         premiumBarButton.setText(R.string.route_summary_cheapest_bar);

@@ -9,10 +9,10 @@ import app.journey.results.RouteSearchState;
 import app.transit.data.RouteState;
 import uk.co.teldera.isubway.utils.Utils;
 
-public final class RoutePlannerClickListener3 implements View.OnClickListener {
+public final class ShortcutFastestClickListener implements View.OnClickListener {
     public final RoutePlannerSelectFragment fragment;
 
-    public RoutePlannerClickListener3(RoutePlannerSelectFragment fragment) {
+    public ShortcutFastestClickListener(RoutePlannerSelectFragment fragment) {
         this.fragment = fragment;
     }
 
