@@ -220,7 +220,7 @@ public class UserLoginFragment extends BaseFragment implements UserSession.Sessi
             }
         });
 
-        twitterSignInButton.setOnClickListener(new SettingsShareClickListener(this));
+        twitterSignInButton.setOnClickListener(new TwitterSignInClickListener(this));
 
         signOutButton.setOnClickListener(
                 new View.OnClickListener() {

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
-public final class SettingsShareClickListener implements View.OnClickListener {
+public final class TwitterSignInClickListener implements View.OnClickListener {
     public final UserLoginFragment fragment;
 
-    public SettingsShareClickListener(UserLoginFragment fragment) {
+    public TwitterSignInClickListener(UserLoginFragment fragment) {
         this.fragment = fragment;
     }
 
