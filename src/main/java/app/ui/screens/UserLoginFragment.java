@@ -129,9 +129,9 @@ public class UserLoginFragment extends BaseFragment implements UserSession.Sessi
         homeStopView = view.findViewById(R.id.home_stop);
         workStopView = view.findViewById(R.id.work_stop);
         LinearLayout workSelectLayout = view.findViewById(R.id.work_select);
-        workSelectLayout.setOnClickListener(new SearchClickListener(this));
+        workSelectLayout.setOnClickListener(new WorkPlaceSearchListener(this));
         LinearLayout homeSelectLayout = view.findViewById(R.id.home_select);
-        homeSelectLayout.setOnClickListener(new TaggedPlaceSearchListener(this));
+        homeSelectLayout.setOnClickListener(new HomePlaceSearchListener(this));
         homeRemoveButton = view.findViewById(R.id.home_remove);
         homeRemoveButton.setOnClickListener(new HomeFavouriteRemoveListener(this));
         workRemoveButton = view.findViewById(R.id.work_remove);

@@ -9,7 +9,7 @@ import java.util.Objects;
 
 import uk.co.teldera.isubway.ui.SearchActivity;
 
-public final class TaggedPlaceSearchListener implements View.OnClickListener {
+public final class HomePlaceSearchListener implements View.OnClickListener {
   public final UserLoginFragment fragment;
 
   public final void onClick(View view) {
@@ -20,7 +20,7 @@ public final class TaggedPlaceSearchListener implements View.OnClickListener {
     fragment.startActivityForResult(intent, 3463);
   }
 
-  public TaggedPlaceSearchListener(UserLoginFragment fragment) {
+  public HomePlaceSearchListener(UserLoginFragment fragment) {
     this.fragment = fragment;
   }
 }

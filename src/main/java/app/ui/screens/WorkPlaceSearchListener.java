@@ -5,10 +5,10 @@ import android.view.View;
 
 import uk.co.teldera.isubway.ui.SearchActivity;
 
-public final class SearchClickListener implements View.OnClickListener {
+public final class WorkPlaceSearchListener implements View.OnClickListener {
     public final UserLoginFragment fragment;
 
-    public SearchClickListener(UserLoginFragment fragment) {
+    public WorkPlaceSearchListener(UserLoginFragment fragment) {
         this.fragment = fragment;
     }
 
