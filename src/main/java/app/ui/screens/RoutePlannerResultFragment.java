@@ -64,10 +64,9 @@ public class RoutePlannerResultFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view;
-        LayoutInflater layoutInflater2 = layoutInflater;
-        View inflate = layoutInflater2.inflate(R.layout.planner_result_activity_layout, viewGroup, false);
-        View inflate2 = layoutInflater2.inflate(R.layout.planner_result_activity_header_layout, null, false);
-        inflate2.setClickable(false);
+        View layout = layoutInflater.inflate(R.layout.planner_result_activity_layout, viewGroup, false);
+        View header = layoutInflater.inflate(R.layout.planner_result_activity_header_layout, null, false);
+        header.setClickable(false);
         if (getActivity() != null) {
             getActivity().setTitle(getString(R.string.route_planner_result_title));
         }
@@ -82,50 +81,47 @@ public class RoutePlannerResultFragment extends BaseFragment {
             this.hasCarriageExits = false;
         }
         this.lineRepository = RoutePlannerHolder.getPlanner(0);
-        RouteSearchState routeSearchState = RouteState.selectedStation;
-        routeSearch = routeSearchState;
-        if (routeSearchState != null) {
+        routeSearch = RouteState.selectedStation;
+        if (routeSearch != null) {
             SearchableLocation.Type type = SearchableLocation.Type.STATION;
-            String str = null;
-            ArrayList<JourneyDetails> arrayList = new ArrayList<>();
-            ArrayList<RouteResultLeg> arrayList2 = routeSearch.legs;
+            String note = null;
+            ArrayList<JourneyDetails> segments = new ArrayList<>();
+            ArrayList<RouteResultLeg> legs = routeSearch.legs;
             int i = 0;
             // One extra pass adds the final arrival segments
-            while (i < arrayList2.size() + 1) {
-                int i2 = i - 1;
-                RouteResultLeg routeResultLeg = arrayList2.get(i2 >= 0 ? i2 : 0);
+            while (i < legs.size() + 1) {
+                int legIndex = i - 1;
+                RouteResultLeg routeResultLeg = legs.get(legIndex >= 0 ? legIndex : 0);
                 if (routeResultLeg.origin != null && routeResultLeg.destination != null) {
                     if (routeResultLeg.line != null) {
                         if (i == 0) {
-                            String formatTime = formatTime(routeResultLeg.departureTime);
-                            RouteSearchState routeSearchState2 = routeSearch;
-                            if (routeSearchState2.cached && (routeSearchState2.origin.getType() != type)) {
-                                str = getString(R.string.route_planner_nearest_station) + " " + routeSearch.origin.getName();
+                            String time = formatTime(routeResultLeg.departureTime);
+                            if (routeSearch.cached && (routeSearch.origin.getType() != type)) {
+                                note = getString(R.string.route_planner_nearest_station) + " " + routeSearch.origin.getName();
                             }
                             if (routeResultLeg.origin instanceof PointOfInterest) {
-                                str = ((PointOfInterest) routeResultLeg.origin).getStreet();
+                                note = ((PointOfInterest) routeResultLeg.origin).getStreet();
                             }
-                            addSegment(arrayList, 0, routeResultLeg.origin.getId(), routeResultLeg.origin.getName(), routeResultLeg.line.index, "", formatTime, str, routeResultLeg.line.code);
-                        } else if (i == arrayList2.size()) {
-                            String formatTime2 = formatTime(routeResultLeg.arrivalTime);
-                            RouteSearchState routeSearchState3 = routeSearch;
-                            if (routeSearchState3.cached && (routeSearchState3.destination.getType() != type)) {
-                                str = getString(R.string.route_planner_nearest_station) + " " + routeSearch.destination.getName();
+                            addSegment(segments, 0, routeResultLeg.origin.getId(), routeResultLeg.origin.getName(), routeResultLeg.line.index, "", time, note, routeResultLeg.line.code);
+                        } else if (i == legs.size()) {
+                            String time = formatTime(routeResultLeg.arrivalTime);
+                            if (routeSearch.cached && (routeSearch.destination.getType() != type)) {
+                                note = getString(R.string.route_planner_nearest_station) + " " + routeSearch.destination.getName();
                             }
                             if (routeResultLeg.destination instanceof PointOfInterest) {
-                                str = ((PointOfInterest) routeResultLeg.destination).getStreet();
+                                note = ((PointOfInterest) routeResultLeg.destination).getStreet();
                             }
-                            addSegment(arrayList, 4, routeResultLeg.destination.getId(), routeResultLeg.destination.getName(), routeResultLeg.line.index, routeResultLeg.describe(), formatTime2, str, routeResultLeg.line.code);
-                            addSegment(arrayList, 2, routeResultLeg.destination.getId(), routeResultLeg.destination.getName(), routeResultLeg.line.index, "", formatTime2, str, routeResultLeg.line.code);
+                            addSegment(segments, 4, routeResultLeg.destination.getId(), routeResultLeg.destination.getName(), routeResultLeg.line.index, routeResultLeg.describe(), time, note, routeResultLeg.line.code);
+                            addSegment(segments, 2, routeResultLeg.destination.getId(), routeResultLeg.destination.getName(), routeResultLeg.line.index, "", time, note, routeResultLeg.line.code);
                         } else {
-                            String formatTime3 = formatTime(arrayList2.get(i2 + 1).departureTime);
-                            addSegment(arrayList, 4, routeResultLeg.destination.getId(), routeResultLeg.destination.getName(), routeResultLeg.line.index, routeResultLeg.describe(), formatTime3, null, routeResultLeg.line.code);
-                            addSegment(arrayList, 1, routeResultLeg.destination.getId(), routeResultLeg.destination.getName(), routeResultLeg.line.index, "", formatTime3, null, routeResultLeg.line.code);
+                            String time = formatTime(legs.get(legIndex + 1).departureTime);
+                            addSegment(segments, 4, routeResultLeg.destination.getId(), routeResultLeg.destination.getName(), routeResultLeg.line.index, routeResultLeg.describe(), time, null, routeResultLeg.line.code);
+                            addSegment(segments, 1, routeResultLeg.destination.getId(), routeResultLeg.destination.getName(), routeResultLeg.line.index, "", time, null, routeResultLeg.line.code);
                         }
                     }
                 }
                 i++;
-                str = null;
+                note = null;
             }
             this.stationCount = routeSearch.sections.size() - 2;
             if (this.stationCount < 0) {
@@ -138,21 +134,20 @@ public class RoutePlannerResultFragment extends BaseFragment {
             if (routeSearch.legs.size() == 1 && routeSearch.legs.get(0).mode == RouteResultLeg.JourneyPlannerResultLegMode.Walking) {
                 this.stationCount = 0;
             }
-            this.snackBarLayout = inflate.findViewById(R.id.snack_bar_layout);
-            int i3 = routeSearch.pageIndex;
-            this.totalMinutes = i3;
-            ListView listView = (ListView) inflate.findViewById(R.id.routeList);
+            this.snackBarLayout = layout.findViewById(R.id.snack_bar_layout);
+            this.totalMinutes = routeSearch.pageIndex;
+            ListView listView = (ListView) layout.findViewById(R.id.routeList);
             if (!routeSearch.dirty) {
-                listView.addHeaderView(inflate2, null, false);
+                listView.addHeaderView(header, null, false);
             }
-            view = inflate;
-            TextView timezoneSummary = (TextView) inflate2.findViewById(R.id.route_timezone_summary);
-            ((TextView) inflate2.findViewById(R.id.route_summary_minutes)).setText("" + this.totalMinutes);
-            TextView stationsText = (TextView) inflate2.findViewById(R.id.route_summary_stations);
+            view = layout;
+            TextView timezoneSummary = (TextView) header.findViewById(R.id.route_timezone_summary);
+            ((TextView) header.findViewById(R.id.route_summary_minutes)).setText("" + this.totalMinutes);
+            TextView stationsText = (TextView) header.findViewById(R.id.route_summary_stations);
             stationsText.setText("" + this.stationCount);
-            TextView changesText = (TextView) inflate2.findViewById(R.id.route_summary_changes);
+            TextView changesText = (TextView) header.findViewById(R.id.route_summary_changes);
             changesText.setText("" + (this.legCount != 0 ? this.legCount - 1 : this.legCount));
-            TextView stationsTitle = (TextView) inflate2.findViewById(R.id.route_summary_stations_title);
+            TextView stationsTitle = (TextView) header.findViewById(R.id.route_summary_stations_title);
             if (this.stationCount <= 0) {
                 stationsText.setVisibility(View.GONE);
                 stationsTitle.setVisibility(View.GONE);
@@ -160,7 +155,7 @@ public class RoutePlannerResultFragment extends BaseFragment {
                 stationsText.setVisibility(View.VISIBLE);
                 stationsTitle.setVisibility(View.VISIBLE);
             }
-            TextView changesTitle = (TextView) inflate2.findViewById(R.id.route_summary_changes_title);
+            TextView changesTitle = (TextView) header.findViewById(R.id.route_summary_changes_title);
             if (this.legCount <= 1) {
                 changesText.setVisibility(View.GONE);
                 changesTitle.setVisibility(View.GONE);
@@ -169,7 +164,7 @@ public class RoutePlannerResultFragment extends BaseFragment {
                 changesTitle.setVisibility(View.VISIBLE);
             }
             timezoneSummary.setVisibility(View.GONE);
-            RouteItemAdapter routeItemAdapter = new RouteItemAdapter(getActivity(), R.layout.route_item, arrayList);
+            RouteItemAdapter routeItemAdapter = new RouteItemAdapter(getActivity(), R.layout.route_item, segments);
             routeItemAdapter.liveEnabled = false;
             routeItemAdapter.loading = this.hasCarriageExits;
             listView.setAdapter(routeItemAdapter);
@@ -179,30 +174,29 @@ public class RoutePlannerResultFragment extends BaseFragment {
                     // Route items have no click action
                 }
             });
-            int size = arrayList.size();
+            int size = segments.size();
             if (size > 0) {
-                JourneyDetails journeyDetails = arrayList.get(size - 1);
+                JourneyDetails journeyDetails = segments.get(size - 1);
             }
         } else {
-            return inflate;
+            return layout;
         }
         getActivity().invalidateOptionsMenu();
-        SharedPreferences sharedPreferences2 = getContext().getSharedPreferences("IxteVoPreferences", 0);
-        int i4 = sharedPreferences2.getInt("HasUserViewedRoutePlannerCounter", 0) + 1;
-        SharedPreferences.Editor edit = sharedPreferences2.edit();
-        edit.putInt("HasUserViewedRoutePlannerCounter", i4);
+        SharedPreferences prefs = getContext().getSharedPreferences("IxteVoPreferences", 0);
+        int viewCount = prefs.getInt("HasUserViewedRoutePlannerCounter", 0) + 1;
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.putInt("HasUserViewedRoutePlannerCounter", viewCount);
         edit.apply();
         return view;
     }
 
-    public final void addSegment(ArrayList<JourneyDetails> arrayList, int type, int stationId, String stationName, int lineIndex, String description, String time, String note, String lineCode) {
-        ArrayList<JourneyDetails> arrayList2 = arrayList;
+    public final void addSegment(ArrayList<JourneyDetails> segments, int type, int stationId, String stationName, int lineIndex, String description, String time, String note, String lineCode) {
         JourneyDetails journeyDetails = new JourneyDetails();
         journeyDetails.lineName = note;
         journeyDetails.colour = time;
-        String str6 = lineCode;
-        if (str6 == null) {
-            str6 = this.lineRepository.getLine(lineIndex).code;
+        String code = lineCode;
+        if (code == null) {
+            code = this.lineRepository.getLine(lineIndex).code;
         }
         if (type != 0) {
             if (type == 1) {
@@ -214,16 +208,16 @@ public class RoutePlannerResultFragment extends BaseFragment {
                 AppLog.debug("RoutePlannerResultFragment", "segment add end " + stationId);
                 journeyDetails.durationMinutes = 2;
                 journeyDetails.mode = stationName;
-                journeyDetails.title = getString(R.string.segment_images) + "Route-Planner-Bottom_" + str6 + "@2x.png";
+                journeyDetails.title = getString(R.string.segment_images) + "Route-Planner-Bottom_" + code + "@2x.png";
             } else if (type == 4) {
                 if (stationName == null) {
-                    String str7 = this.lineRepository.lines[lineIndex].name;
+                    String lineName = this.lineRepository.lines[lineIndex].name;
                 }
                 journeyDetails.durationMinutes = 4;
                 journeyDetails.mode = description;
-                journeyDetails.title = getString(R.string.segment_images) + "Route-Planner-Half_" + str6 + "@2x.png";
-                journeyDetails.subtitle = getString(R.string.line_icons) + "Line-Icon_" + str6 + "@2x.png";
-                if (str6.equals("walking")) {
+                journeyDetails.title = getString(R.string.segment_images) + "Route-Planner-Half_" + code + "@2x.png";
+                journeyDetails.subtitle = getString(R.string.line_icons) + "Line-Icon_" + code + "@2x.png";
+                if (code.equals("walking")) {
                     journeyDetails.durationMinutes = 3;
                 }
             }
@@ -231,9 +225,9 @@ public class RoutePlannerResultFragment extends BaseFragment {
             AppLog.debug("RoutePlannerResultFragment", "segment add start " + stationId);
             journeyDetails.durationMinutes = 0;
             journeyDetails.mode = stationName;
-            journeyDetails.title = getString(R.string.segment_images) + "Route-Planner-Top_" + str6 + "@2x.png";
+            journeyDetails.title = getString(R.string.segment_images) + "Route-Planner-Top_" + code + "@2x.png";
         }
-        arrayList2.add(journeyDetails);
+        segments.add(journeyDetails);
     }
 
     @Override
@@ -252,12 +246,12 @@ public class RoutePlannerResultFragment extends BaseFragment {
             menu.clear();
             menuInflater.inflate(R.menu.route_result, menu);
             if (FavouriteStore.isFavourite(routeSearch.origin, routeSearch.destination)) {
-                menu.findItem(R.id.menu_remove_favourite).setIcon(Utils.getDrawable(2131231078));
+                menu.findItem(R.id.menu_remove_favourite).setIcon(Utils.getDrawable(R.drawable.favourite_filled));
                 menu.findItem(R.id.menu_add_favourite).setVisible(false);
                 menu.findItem(R.id.menu_remove_favourite).setVisible(true);
                 menu.removeItem(R.id.menu_add_favourite);
             } else {
-                menu.findItem(R.id.menu_add_favourite).setIcon(Utils.getDrawable(2131231077));
+                menu.findItem(R.id.menu_add_favourite).setIcon(Utils.getDrawable(R.drawable.favourite_outline));
                 menu.findItem(R.id.menu_remove_favourite).setVisible(false);
                 menu.findItem(R.id.menu_add_favourite).setVisible(true);
                 menu.removeItem(R.id.menu_remove_favourite);
@@ -281,44 +275,43 @@ public class RoutePlannerResultFragment extends BaseFragment {
     }
 
     public final boolean toggleFavourite(boolean silent) {
-        RouteSearchState routeSearchState = routeSearch;
-        if (routeSearchState == null) {
+        if (routeSearch == null) {
             return false;
         }
         boolean result = false;
-        SearchableLocation searchableLocation = routeSearchState.origin;
-        SearchableLocation searchableLocation2 = routeSearchState.destination;
+        SearchableLocation origin = routeSearch.origin;
+        SearchableLocation destination = routeSearch.destination;
         try {
             if (routeSearch.origin.getName().equalsIgnoreCase(getResources().getString(R.string.current_location))) {
-                searchableLocation = FavouriteStore.findLocation(HomeWorkStore.toLatLng(routeSearch.origin));
+                origin = FavouriteStore.findLocation(HomeWorkStore.toLatLng(routeSearch.origin));
             }
             if (routeSearch.destination.getName().equalsIgnoreCase(getResources().getString(R.string.current_location))) {
-                searchableLocation2 = FavouriteStore.findLocation(HomeWorkStore.toLatLng(routeSearch.destination));
+                destination = FavouriteStore.findLocation(HomeWorkStore.toLatLng(routeSearch.destination));
             }
-            if (FavouriteStore.isFavourite(searchableLocation, searchableLocation2)) {
-                result = FavouriteStore.removeFavourite(searchableLocation, searchableLocation2);
+            if (FavouriteStore.isFavourite(origin, destination)) {
+                result = FavouriteStore.removeFavourite(origin, destination);
                 FavouritesManager favouritesManager = FavouritesManager.getInstance();
                 if (UserSession.getInstance().isSignedIn()) {
-                    favouritesManager.findRouteFavourite(new RouteRemover(favouritesManager), searchableLocation, searchableLocation2);
+                    favouritesManager.findRouteFavourite(new RouteRemover(favouritesManager), origin, destination);
                 }
                 if (!silent) {
-                    this.snackbar = Snackbar.make(this.snackBarLayout, (int) R.string.favourite_removed, 0);
+                    this.snackbar = Snackbar.make(this.snackBarLayout, R.string.favourite_removed, Snackbar.LENGTH_LONG);
                     if (getContext() != null) {
                         this.snackbar.setActionTextColor(getContext().getColor(R.color.accent_colour));
-                        this.snackbar.setAction((int) R.string.undo, this.undoListener).show();
+                        this.snackbar.setAction(R.string.undo, this.undoListener).show();
                     }
                 }
             } else {
-                result = FavouriteStore.addFavourite(searchableLocation, searchableLocation2);
-                FavouritesManager.getInstance().addRouteFavourite(searchableLocation, searchableLocation2);
+                result = FavouriteStore.addFavourite(origin, destination);
+                FavouritesManager.getInstance().addRouteFavourite(origin, destination);
                 if (!silent) {
-                    this.snackbar = Snackbar.make(this.snackBarLayout, (int) R.string.favourite_added, 0);
+                    this.snackbar = Snackbar.make(this.snackBarLayout, R.string.favourite_added, Snackbar.LENGTH_LONG);
                     if (getContext() != null) {
                         this.snackbar.setActionTextColor(getContext().getColor(R.color.accent_colour));
                     }
-                    this.snackbar.setAction((int) R.string.undo, this.undoListener).show();
+                    this.snackbar.setAction(R.string.undo, this.undoListener).show();
                     Bundle bundle = new Bundle();
-                    bundle.putString("Station_Chosen", searchableLocation.getLocation() + " - " + searchableLocation2.getLocation());
+                    bundle.putString("Station_Chosen", origin.getLocation() + " - " + destination.getLocation());
                     Analytics.logFirebaseEventLogged("Set_Favourites", bundle);
                 }
             }
@@ -348,30 +341,30 @@ public class RoutePlannerResultFragment extends BaseFragment {
     }
 
     public final String formatTime(Date date) {
-        String str;
+        String text;
         if (date != null) {
-            Calendar instance = GregorianCalendar.getInstance();
-            instance.setTime(date);
-            int hour = instance.get(11);
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("");
-            String str2 = "0";
-            sb2.append(hour < 10 ? str2 : "");
-            sb2.append(hour);
-            String sb3 = sb2.toString();
-            int minute = instance.get(12);
-            StringBuilder sb4 = new StringBuilder();
-            sb4.append(sb3);
-            sb4.append(":");
+            Calendar calendar = GregorianCalendar.getInstance();
+            calendar.setTime(date);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            StringBuilder hourText = new StringBuilder();
+            hourText.append("");
+            String padding = "0";
+            hourText.append(hour < 10 ? padding : "");
+            hourText.append(hour);
+            String hours = hourText.toString();
+            int minute = calendar.get(Calendar.MINUTE);
+            StringBuilder timeText = new StringBuilder();
+            timeText.append(hours);
+            timeText.append(":");
             if (minute >= 10) {
-                str2 = "";
+                padding = "";
             }
-            sb4.append(str2);
-            sb4.append(minute);
-            str = sb4.toString();
+            timeText.append(padding);
+            timeText.append(minute);
+            text = timeText.toString();
         } else {
-            str = "";
+            text = "";
         }
-        return str;
+        return text;
     }
 }
