@@ -16,7 +16,7 @@ import uk.co.teldera.barcelonametro.R;
 import uk.co.teldera.isubway.utils.Utils;
 
 public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
-    public Bitmap trailingIcon, leadingIcon;
+    public Bitmap deleteIcon, background;
     public final FavouritesFragment fragment;
     public final Paint paint;
 
@@ -51,25 +51,25 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
                         final View itemView = viewHolder.itemView;
                         this.paint.setColor(this.fragment.getContext().getColor(R.color.delete_red));
                         canvas.drawRect((float)itemView.getLeft(), (float)itemView.getTop(), dX, (float)itemView.getBottom(), this.paint);
-                        if (this.leadingIcon == null) {
-                            this.leadingIcon = BitmapFactory.decodeResource(this.fragment.getResources(), 2131231002);
+                        if (this.background == null) {
+                            this.background = BitmapFactory.decodeResource(this.fragment.getResources(), R.drawable.swipe_delete_background);
                         }
-                        canvas.drawBitmap(this.leadingIcon, new Rect(0, 0, this.leadingIcon.getWidth(), this.leadingIcon.getHeight()), new Rect(itemView.getLeft(), itemView.getTop(), (int)dX, itemView.getTop() + this.leadingIcon.getHeight()), (Paint)null);
-                        if (this.trailingIcon == null) {
-                            this.trailingIcon = BitmapFactory.decodeResource(this.fragment.getResources(), 2131231001);
+                        canvas.drawBitmap(this.background, new Rect(0, 0, this.background.getWidth(), this.background.getHeight()), new Rect(itemView.getLeft(), itemView.getTop(), (int)dX, itemView.getTop() + this.background.getHeight()), (Paint)null);
+                        if (this.deleteIcon == null) {
+                            this.deleteIcon = BitmapFactory.decodeResource(this.fragment.getResources(), R.drawable.swipe_delete_icon);
                         }
                         final int iconLeft = (int)(itemView.getLeft() + Utils.convertDpToPixel(24.0f));
                         // Reveal the icon only as far as the swipe has uncovered it
-                        if (dX >= iconLeft && dX < iconLeft + this.trailingIcon.getWidth()) {
+                        if (dX >= iconLeft && dX < iconLeft + this.deleteIcon.getWidth()) {
                             try {
-                                canvas.drawBitmap(Bitmap.createBitmap(this.trailingIcon, 0, 0, (int)(dX - iconLeft), this.trailingIcon.getHeight()), (float)iconLeft, itemView.getTop() + (itemView.getBottom() - itemView.getTop() - this.trailingIcon.getHeight()) / 2.0f, this.paint);
+                                canvas.drawBitmap(Bitmap.createBitmap(this.deleteIcon, 0, 0, (int)(dX - iconLeft), this.deleteIcon.getHeight()), (float)iconLeft, itemView.getTop() + (itemView.getBottom() - itemView.getTop() - this.deleteIcon.getHeight()) / 2.0f, this.paint);
                             }
                             catch (Exception ex) {
                                 ex.printStackTrace();
                             }
                         }
-                        else if (dX >= iconLeft + this.trailingIcon.getWidth()) {
-                            canvas.drawBitmap(this.trailingIcon, (float)iconLeft, itemView.getTop() + (itemView.getBottom() - itemView.getTop() - this.trailingIcon.getHeight()) / 2.0f, this.paint);
+                        else if (dX >= iconLeft + this.deleteIcon.getWidth()) {
+                            canvas.drawBitmap(this.deleteIcon, (float)iconLeft, itemView.getTop() + (itemView.getBottom() - itemView.getTop() - this.deleteIcon.getHeight()) / 2.0f, this.paint);
                         }
                     }
                     final View itemView2 = viewHolder.itemView;
