@@ -62,20 +62,19 @@ public class RoutePlannerResultBaseFragment extends BaseFragment {
 		getHomeActivity().setDrawerIndicatorEnabled(false);
 		NonSwipeableViewPager viewPager = (NonSwipeableViewPager) this.rootView.findViewById(R.id.viewpager);
 		ResultsPagerAdapter viewPagerAdapter = new ResultsPagerAdapter(getChildFragmentManager());
-		Fragment fragment = new RoutePlannerResultFragment();
-		Fragment fragment2 = new RouteMapFragment();
-		RouteMapFragment routeMapFragment = (RouteMapFragment) fragment2;
+		Fragment summaryFragment = new RoutePlannerResultFragment();
+		RouteMapFragment routeMapFragment = new RouteMapFragment();
 		routeMapFragment.listener = this;
-		Fragment fragment3 = new StreetMapFragment();
-		String str = getString(R.string.route_tab_title_summary);
-		viewPagerAdapter.fragments.add(fragment);
-		viewPagerAdapter.titles.add(str);
+		Fragment streetMapFragment = new StreetMapFragment();
+		String summaryTitle = getString(R.string.route_tab_title_summary);
+		viewPagerAdapter.fragments.add(summaryFragment);
+		viewPagerAdapter.titles.add(summaryTitle);
 		// the map tab is only offered for a clean result with legs
 		if (!(this.routeResult == null || this.routeResult.legs.size() <= 0 || this.routeResult.dirty)) {
-			String str2 = getString(R.string.route_tab_title_map);
-			viewPagerAdapter.fragments.add(fragment2);
-			viewPagerAdapter.titles.add(str2);
-			viewPagerAdapter.fragments.add(fragment3);
+			String mapTitle = getString(R.string.route_tab_title_map);
+			viewPagerAdapter.fragments.add(routeMapFragment);
+			viewPagerAdapter.titles.add(mapTitle);
+			viewPagerAdapter.fragments.add(streetMapFragment);
 			viewPagerAdapter.titles.add(getString(R.string.route_tab_title_street_map));
 		}
 		viewPager.setAdapter(viewPagerAdapter);
