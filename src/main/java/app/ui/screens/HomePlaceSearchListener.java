@@ -3,8 +3,6 @@ package app.ui.screens;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import java.util.Objects;
 
 import uk.co.teldera.isubway.ui.SearchActivity;
@@ -13,7 +11,6 @@ public final class HomePlaceSearchListener implements View.OnClickListener {
   public final UserLoginFragment fragment;
 
   public final void onClick(View view) {
-    Fragment fragment = this.fragment;
     Objects.requireNonNull(fragment);
     Intent intent = new Intent(fragment.getActivity(), SearchActivity.class);
     intent.putExtra("SEARCH_RESULT_TYPE", SearchActivity.SearchType.TYPE_TAGGED_PLACE);

@@ -12,7 +12,6 @@ public final class RateAppListener implements View.OnClickListener {
   public final AboutFragment fragment;
 
   public final void onClick(View view) {
-    BaseFragment fragment = this.fragment;
     Objects.requireNonNull(fragment);
     AppLog.log("AboutFragment", "User clicked to show Rating");
     Intent intent = new Intent();

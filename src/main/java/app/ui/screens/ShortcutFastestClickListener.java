@@ -18,7 +18,6 @@ public final class ShortcutFastestClickListener implements View.OnClickListener 
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        RoutePlannerSelectFragment fragment = this.fragment;
         if (fragment.getContext() != null) {
             int shortcutCount = Utils.getResultSelectCount(fragment.getContext()) + 1;
             Utils.setResultSelectCount(fragment.getContext(), shortcutCount);

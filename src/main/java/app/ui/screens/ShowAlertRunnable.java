@@ -17,9 +17,6 @@ public final class ShowAlertRunnable implements Runnable {
 
      @Override
      public final void run() {
-          StationInfoHoldFragment fragment = this.fragment;
-          String title = this.title;
-          String message = this.message;
           if(fragment.getActivity() != null){
                Utils.createDialogBuilder(fragment.getActivity(), title, message).create().show();
           }

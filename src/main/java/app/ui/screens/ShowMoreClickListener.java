@@ -17,8 +17,6 @@ public final class ShowMoreClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ArrivalBoardFragment holder = this.holder;
-        ViewGroup.LayoutParams layoutParams = this.layoutParams;
         if (holder.showMoreView.getTag().equals(0)) {
             holder.showMoreView.setTag(1);
             holder.showMoreView.setText(holder.getString(R.string.show_less));

@@ -15,9 +15,8 @@ public final class StagingServerClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        AboutFragment aboutFragment = this.fragment;
         AppLog.log("AboutFragment", "User clicked to set Stg");
         BaseUrlHelper.urlType = BaseUrlHelper.BaseUrlType.STAGING;
-        Toast.makeText(aboutFragment.getActivity(), "Staging Server Activated", Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getActivity(), "Staging Server Activated", Toast.LENGTH_SHORT).show();
     }
 }

@@ -23,10 +23,6 @@ public final class SwapDirectionListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View v) {
-        RoutePlannerSelectFragment journeyFragment = this.journeyFragment;
-        TextView routeText = this.routeText;
-        Bundle savedState = this.savedState;
-
         journeyFragment.sendPageAnalytics();
 
         journeyFragment.pendingRefresh = true;

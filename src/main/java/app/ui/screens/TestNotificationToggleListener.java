@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
-
 import java.util.Objects;
 
 import app.push.PushRegistration;
@@ -18,15 +16,12 @@ public final class TestNotificationToggleListener implements View.OnClickListene
   public final Button toggleButton;
 
   public final void onClick(View view) {
-    Fragment fragment = this.fragment;
-    SharedPreferences prefs = this.prefs;
-    Button button = this.toggleButton;
     Objects.requireNonNull(fragment);
     if (prefs.getString("notification_test_enabled", "f").equalsIgnoreCase("f")) {
-      button.setText("Disable Test Notifications");
+      toggleButton.setText("Disable Test Notifications");
       Toast.makeText(fragment.getContext(), "Test Notifications ENABLED", Toast.LENGTH_LONG).show();
     } else {
-      button.setText("Enable Test Notifications");
+      toggleButton.setText("Enable Test Notifications");
       Toast.makeText(fragment.getContext(), "Test Notifications DISABLED", Toast.LENGTH_LONG).show();
     }
     PushRegistration pushRegistration = PushRegistration.getInstance();

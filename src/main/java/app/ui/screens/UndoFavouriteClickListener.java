@@ -15,9 +15,8 @@ public final class UndoFavouriteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        RoutePlannerResultFragment fav = this.fragment;
-        Objects.requireNonNull(fav);
+        Objects.requireNonNull(fragment);
         Analytics.logFlurryEvent("Route Planner Result Undo Favourite");
-        fav.toggleFavourite(true);
+        fragment.toggleFavourite(true);
     }
 }
