@@ -16,12 +16,12 @@ public final class UberOptionClickListener implements DialogInterface.OnClickLis
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         RoutePlannerSelectFragment.UberPriceListDialog dialog = this.uberOptions;
         Analytics.logFlurryEvent("Open Uber From Dialog");
-        UberManager.UberPrice uberPrice = dialog.uberPrices.get(i);
-        LatLng latLng = HomeWorkStore.toLatLng(RoutePlannerSelectFragment.startLocation);
-        LatLng latLng2 = HomeWorkStore.toLatLng(RoutePlannerSelectFragment.endLocation);
-        UberManager.getInstance().onRouteClicked(uberPrice, latLng, RoutePlannerSelectFragment.startLocation.getName(), latLng2, RoutePlannerSelectFragment.endLocation.getName());
+        UberManager.UberPrice uberPrice = dialog.uberPrices.get(which);
+        LatLng origin = HomeWorkStore.toLatLng(RoutePlannerSelectFragment.startLocation);
+        LatLng destination = HomeWorkStore.toLatLng(RoutePlannerSelectFragment.endLocation);
+        UberManager.getInstance().onRouteClicked(uberPrice, origin, RoutePlannerSelectFragment.startLocation.getName(), destination, RoutePlannerSelectFragment.endLocation.getName());
     }
 }
