@@ -37,7 +37,7 @@ public final class RoutePlannerClickListener implements View.OnClickListener {
                 }
 
                 if (sameLocation) {
-                    Snackbar.make(this.fragment.snackBarLayout, R.string.route_planner_duplicate_station, 0).show();
+                    Snackbar.make(this.fragment.snackBarLayout, R.string.route_planner_duplicate_station, Snackbar.LENGTH_LONG).show();
                     return;
                 }
 
@@ -47,6 +47,6 @@ public final class RoutePlannerClickListener implements View.OnClickListener {
         }
 
         this.fragment.shakeEmptyLocations();
-        Snackbar.make(this.fragment.snackBarLayout, R.string.route_planner_missing_station, 0).show();
+        Snackbar.make(this.fragment.snackBarLayout, R.string.route_planner_missing_station, Snackbar.LENGTH_LONG).show();
     }
 }

@@ -26,10 +26,10 @@ public final class ShortcutCheapestClickListener implements View.OnClickListener
             Analytics.logJourneyPlanResultSelect(this.fragment.resultTime = Utils.getResultTime(fragment.getContext()), count + 1, "shortcut_cheapest");
         }
 
-        Iterator iterator = this.fragment.singleResults.iterator();
+        Iterator<RouteSearchState> iterator = this.fragment.singleResults.iterator();
 
         while (iterator.hasNext()) {
-            RouteSearchState result = (RouteSearchState) iterator.next();
+            RouteSearchState result = iterator.next();
             JSONObject fareJson;
             if ((fareJson = result.fareJson) != null && fareJson.equals(this.fragment.journeyDataJson) || result.legsJson != null && result.legsJson.optString("exact_cost").equalsIgnoreCase(String.valueOf(result.selectedIndex))) {
                 RouteState.selectedStation = result;

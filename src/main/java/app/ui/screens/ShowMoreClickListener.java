@@ -20,15 +20,15 @@ public final class ShowMoreClickListener implements View.OnClickListener {
         if (holder.showMoreView.getTag().equals(0)) {
             holder.showMoreView.setTag(1);
             holder.showMoreView.setText(holder.getString(R.string.show_less));
-            holder.issueDescription.setLines(2147483647);
-            layoutParams.width = -1;
+            holder.issueDescription.setLines(Integer.MAX_VALUE);
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams.height = (int) Utils.convertDpToPixel(220.0F);
             holder.issueLayout.setLayoutParams(layoutParams);
         } else {
             holder.showMoreView.setTag(0);
             holder.showMoreView.setText(holder.getString(R.string.show_more));
             holder.issueDescription.setLines(2);
-            layoutParams.width = -1;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams.height = (int) Utils.convertDpToPixel(110.0F);
             holder.issueLayout.setLayoutParams(layoutParams);
         }

@@ -47,14 +47,14 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
             if (!this.fragment.favourites.isEmpty()) {
                 if (this.fragment.getContext() != null) {
                     final int widthPixels = displayMetrics.widthPixels;
-                    if (actionState == 1 && (isCurrentlyActive || dX > 0.0f && dX < widthPixels)) {
+                    if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE && (isCurrentlyActive || dX > 0.0f && dX < widthPixels)) {
                         final View itemView = viewHolder.itemView;
                         this.paint.setColor(this.fragment.getContext().getColor(R.color.delete_red));
                         canvas.drawRect((float)itemView.getLeft(), (float)itemView.getTop(), dX, (float)itemView.getBottom(), this.paint);
                         if (this.background == null) {
                             this.background = BitmapFactory.decodeResource(this.fragment.getResources(), R.drawable.swipe_delete_background);
                         }
-                        canvas.drawBitmap(this.background, new Rect(0, 0, this.background.getWidth(), this.background.getHeight()), new Rect(itemView.getLeft(), itemView.getTop(), (int)dX, itemView.getTop() + this.background.getHeight()), (Paint)null);
+                        canvas.drawBitmap(this.background, new Rect(0, 0, this.background.getWidth(), this.background.getHeight()), new Rect(itemView.getLeft(), itemView.getTop(), (int)dX, itemView.getTop() + this.background.getHeight()), null);
                         if (this.deleteIcon == null) {
                             this.deleteIcon = BitmapFactory.decodeResource(this.fragment.getResources(), R.drawable.swipe_delete_icon);
                         }
@@ -86,7 +86,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
                             }
                         }
                         itemView2.setElevation(1.0f + maxElevation);
-                        itemView2.setTag(R.id.item_touch_helper_previous_elevation, (Object)elevation);
+                        itemView2.setTag(R.id.item_touch_helper_previous_elevation, elevation);
                     }
                     itemView2.setTranslationX(dX);
                     itemView2.setTranslationY(dY);
