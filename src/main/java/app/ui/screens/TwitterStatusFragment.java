@@ -131,16 +131,16 @@ public class TwitterStatusFragment extends BaseFragment implements TweetsCallbac
             twitterCard.setVisibility(View.VISIBLE);
         }
 
-        final SharedPreferences prefs2 = getHomeActivity().getSharedPreferences("firebasecounters", 0);
-        if (!prefs2.getBoolean("visitedTwitter", false)) {
+        final SharedPreferences prefs = getHomeActivity().getSharedPreferences("firebasecounters", 0);
+        if (!prefs.getBoolean("visitedTwitter", false)) {
             Bundle firebaseAnalyticsBundle = new Bundle();
-            firebaseAnalyticsBundle.putInt("Days_Since_Install", prefs2.getInt("Days_Since_Install", 0));
+            firebaseAnalyticsBundle.putInt("Days_Since_Install", prefs.getInt("Days_Since_Install", 0));
             Analytics.logFirebaseEventLogged("First_Time_Travel_Alerts", firebaseAnalyticsBundle);
         }
 
-        final SharedPreferences.Editor edit2 = prefs2.edit();
-        edit2.putBoolean("visitedTwitter", true);
-        edit2.apply();
+        final SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("visitedTwitter", true);
+        editor.apply();
         return rootView;
     }
 
