@@ -243,8 +243,8 @@ public class StationInfoHoldFragment extends BaseFragment implements HttpRequest
       // get holder view for child fragment
       contentHolder = (FrameLayout) result.findViewById(R.id.station_info_content_holder);
 
-      SlidingRelativeLayout l = (SlidingRelativeLayout) result.findViewById(R.id.station_info_view);
-      l.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
+      SlidingRelativeLayout stationInfoView = (SlidingRelativeLayout) result.findViewById(R.id.station_info_view);
+      stationInfoView.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
 
       if (bundle != null) {
          stationId = bundle.getInt(STATION_ID_ARG_KEY);
