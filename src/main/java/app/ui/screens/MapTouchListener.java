@@ -4,9 +4,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 public final class MapTouchListener implements View.OnTouchListener {
-    public final StationInfoFragment2 mapHost;
+    public final StationInfoHoldFragment mapHost;
 
-    public MapTouchListener(StationInfoFragment2 fragment) {
+    public MapTouchListener(StationInfoHoldFragment fragment) {
         this.mapHost = fragment;
     }
 

@@ -61,10 +61,10 @@ import app.ui.screens.NotificationCustomSettingsFragment;
 import app.ui.screens.NotificationSettingsFragment;
 import app.ui.screens.OysterWebViewFragment;
 import app.ui.screens.RoutePlannerFragment;
-import app.ui.screens.RoutePlannerResultFragment2;
+import app.ui.screens.RoutePlannerResultBaseFragment;
 import app.ui.screens.ServiceChangesFragment;
 import app.ui.screens.StationFacilitiesFragment;
-import app.ui.screens.StationInfoFragment2;
+import app.ui.screens.StationInfoHoldFragment;
 import app.ui.screens.StationLineSelectFragment;
 import app.ui.screens.StationPdfFragment;
 import app.ui.screens.TravelGuideFragment;
@@ -455,7 +455,7 @@ public class HomeActivity extends BaseDrawerActivity implements DrawerEventListe
             case "DepartureResultsFragment":
                 return new DepartureResultsFragment();
             case "StationInfoHoldFragment":
-                return new StationInfoFragment2();
+                return new StationInfoHoldFragment();
             case "ArrivalBoardSelectionFragment":
                 return new ArrivalBoardSelectionFragment();
             case "ArrivalBoardFragment":
@@ -491,7 +491,7 @@ public class HomeActivity extends BaseDrawerActivity implements DrawerEventListe
             case "RoutePlannerFragment":
                 return new RoutePlannerFragment();
             case "RoutePlannerResultBaseFragment":
-                return new RoutePlannerResultFragment2();
+                return new RoutePlannerResultBaseFragment();
             case "ServiceChangesFragment":
                 return new ServiceChangesFragment();
             case "TravelGuideFragment":

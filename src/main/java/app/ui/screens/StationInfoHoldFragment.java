@@ -65,7 +65,7 @@ import uk.co.teldera.isubway.ui.SlidingRelativeLayout;
 import uk.co.teldera.isubway.utils.BaseUrlHelper;
 import uk.co.teldera.isubway.utils.Utils;
 
-public class StationInfoFragment2 extends BaseFragment implements HttpRequest.RequestListener {
+public class StationInfoHoldFragment extends BaseFragment implements HttpRequest.RequestListener {
    private static final String FRAGMENT_TAG = "StationInfoHoldFragment";
    private static final String STATIONMASTER_REQUEST_TAG = "stationmaster";
    private static final String STATIONINFO_PREFS_KEY = "stationinfoprefs";
@@ -243,8 +243,8 @@ public class StationInfoFragment2 extends BaseFragment implements HttpRequest.Re
       // get holder view for child fragment
       contentHolder = (FrameLayout) result.findViewById(R.id.station_info_content_holder);
 
-      SlidingRelativeLayout l = (SlidingRelativeLayout) result.findViewById(R.id.station_info_view);
-      l.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
+      SlidingRelativeLayout stationInfoView = (SlidingRelativeLayout) result.findViewById(R.id.station_info_view);
+      stationInfoView.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
 
       if (bundle != null) {
          stationId = bundle.getInt(STATION_ID_ARG_KEY);

@@ -9,16 +9,15 @@ import app.journey.results.RouteSearchState;
 import app.transit.data.RouteState;
 import uk.co.teldera.isubway.utils.Utils;
 
-public final class RoutePlannerClickListener3 implements View.OnClickListener {
+public final class ShortcutFastestClickListener implements View.OnClickListener {
     public final RoutePlannerSelectFragment fragment;
 
-    public RoutePlannerClickListener3(RoutePlannerSelectFragment fragment) {
+    public ShortcutFastestClickListener(RoutePlannerSelectFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        RoutePlannerSelectFragment fragment = this.fragment;
         if (fragment.getContext() != null) {
             int shortcutCount = Utils.getResultSelectCount(fragment.getContext()) + 1;
             Utils.setResultSelectCount(fragment.getContext(), shortcutCount);

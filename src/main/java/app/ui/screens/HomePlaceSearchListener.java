@@ -3,24 +3,21 @@ package app.ui.screens;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import java.util.Objects;
 
 import uk.co.teldera.isubway.ui.SearchActivity;
 
-public final class TaggedPlaceSearchListener implements View.OnClickListener {
+public final class HomePlaceSearchListener implements View.OnClickListener {
   public final UserLoginFragment fragment;
 
   public final void onClick(View view) {
-    Fragment fragment = this.fragment;
     Objects.requireNonNull(fragment);
     Intent intent = new Intent(fragment.getActivity(), SearchActivity.class);
     intent.putExtra("SEARCH_RESULT_TYPE", SearchActivity.SearchType.TYPE_TAGGED_PLACE);
     fragment.startActivityForResult(intent, 3463);
   }
 
-  public TaggedPlaceSearchListener(UserLoginFragment fragment) {
+  public HomePlaceSearchListener(UserLoginFragment fragment) {
     this.fragment = fragment;
   }
 }
