@@ -57,21 +57,21 @@ public class StreetMapFragment extends BaseFragment implements OnMapReadyCallbac
         public void onCameraChange(CameraPosition cameraPosition) {
             float zoom = cameraPosition.zoom;
 
-            float l = (zoom * zoom) / (22f - zoom);
-            float s1r = 1000f / l;
-            float s2r = 998f / l;
-            float chr = 996f / l;
+            float zoomScale = (zoom * zoom) / (22f - zoom);
+            float outerRadius = 1000f / zoomScale;
+            float middleRadius = 998f / zoomScale;
+            float innerRadius = 996f / zoomScale;
             for (Circle c : markerCircles) {
                 if (c.getZIndex() == 997f) {
-                    c.setRadius(s1r);
+                    c.setRadius(outerRadius);
                     continue;
                 }
                 if (c.getZIndex() == 998f) {
-                    c.setRadius(s2r);
+                    c.setRadius(middleRadius);
                     continue;
                 }
                 if (c.getZIndex() == 999f) {
-                    c.setRadius(chr);
+                    c.setRadius(innerRadius);
                 }
             }
         }
@@ -117,25 +117,25 @@ public class StreetMapFragment extends BaseFragment implements OnMapReadyCallbac
 
         float zoom = googleMap.getCameraPosition().zoom;
 
-        float l = (zoom * zoom) / (22f - zoom);
-        float s1r = 1000f / l;
-        float s2r = 998f / l;
-        float chr = 996f / l;
+        float zoomScale = (zoom * zoom) / (22f - zoom);
+        float outerRadius = 1000f / zoomScale;
+        float middleRadius = 998f / zoomScale;
+        float innerRadius = 996f / zoomScale;
         markerCircles.add(googleMap.addCircle(new CircleOptions()
                 .center(latLng)
                 .fillColor(Color.WHITE)
-                .radius(s1r)
+                .radius(outerRadius)
                 .zIndex(997)));
         markerCircles.add(googleMap.addCircle(new CircleOptions()
                 .center(latLng)
                 .fillColor(Color.WHITE)
-                .radius(s2r)
+                .radius(middleRadius)
                 .zIndex(998)));
         if (colour != 0) {
             markerCircles.add(googleMap.addCircle(new CircleOptions()
                     .center(latLng)
                     .fillColor(colour)
-                    .radius(chr)
+                    .radius(innerRadius)
                     .strokeColor(Color.WHITE)
                     .strokeWidth(5)
                     .zIndex(999)));
