@@ -250,24 +250,24 @@ public class AccessibilityFragment extends BaseFragment implements AdapterView.O
 
         if (this.getActivity() != null) {
 
-            LayoutInflater inflater1 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            this.accessibilityHeader = inflater1.inflate(R.layout.accessibility_header, null, false);
+            LayoutInflater headerInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            this.accessibilityHeader = headerInflater.inflate(R.layout.accessibility_header, null, false);
             this.listView.addHeaderView(this.accessibilityHeader, "", false);
             TextView name = this.accessibilityHeader.findViewById(R.id.accessibility_name);
             name.setText(R.string.accessibility);
 
-            LayoutInflater inflater2 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            this.subHeader = inflater2.inflate(R.layout.accessibility_sub_header, null, false);
+            LayoutInflater subHeaderInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            this.subHeader = subHeaderInflater.inflate(R.layout.accessibility_sub_header, null, false);
             this.listView.addHeaderView(this.subHeader, "", false);
 
-            LayoutInflater inflater3 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            this.mapsHeader = inflater3.inflate(R.layout.accessibility_header, null, false);
+            LayoutInflater mapsHeaderInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            this.mapsHeader = mapsHeaderInflater.inflate(R.layout.accessibility_header, null, false);
             this.listView.addFooterView(this.mapsHeader, "", false);
             TextView mapsName = this.mapsHeader.findViewById(R.id.accessibility_name);
             mapsName.setText(R.string.maps);
 
-            LayoutInflater inflater4 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            this.mapsItems = inflater4.inflate(R.layout.accessibility_maps_items, null, false);
+            LayoutInflater mapsItemsInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            this.mapsItems = mapsItemsInflater.inflate(R.layout.accessibility_maps_items, null, false);
             this.listView.addFooterView(this.mapsItems, "", false);
         }
 
