@@ -470,17 +470,17 @@ public abstract class DataManager {
         DataInputStream in = new DataInputStream(stationCodesStream);
 
         try {
-            short i, n, r;
-            String s;
+            short i, n, stationId;
+            String code;
             n = in.readShort();
             AppLog.log("DataManager", "n=" + n);
 
             for (i = 0; i < n; i++) {
-                s = in.readUTF();
-                r = in.readShort();
+                code = in.readUTF();
+                stationId = in.readShort();
                 in.readUTF();
-                NamedItem po = new NamedItem(s, r);
-                stationCodes.add(po);
+                NamedItem stationCode = new NamedItem(code, stationId);
+                stationCodes.add(stationCode);
             }
         } catch (IOException e) {
             e.printStackTrace();
