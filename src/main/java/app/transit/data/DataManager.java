@@ -593,11 +593,11 @@ public abstract class DataManager {
      * @param routeNodes   list of route nodes
      * @param routeNode    previous routeNode
      * @param includeWalks flag determining whether walks should be included
-     * @param trainFlags   flag for train type
+     * @param timeZoneMask the time zones (a mask) a route must run in
      */
     public final void expandNode(Hashtable<Integer, RouteNodeBase> nodes, Vector<RouteNodeBase> routeNodes,
                             RouteNodeBase routeNode, boolean includeWalks,
-                            int trainFlags) {
+                            int timeZoneMask) {
         short routeNodeIndex = routeNode.nodeIndex;
         int j;
         short dest, code, la;
@@ -611,7 +611,7 @@ public abstract class DataManager {
             r = (code != -1) ? routes[code] : null;
             isFwd = (linkFromNode[la] == routeNode.nodeIndex);
 
-            if (((r == null) || ((trainFlags & r.timeZones) != 0))
+            if (((r == null) || ((timeZoneMask & r.timeZones) != 0))
                     && (isFwd || (r == null) || !r.oneWay)) {
 
                 // walking links get a small cost, or a prohibitive one when walks are excluded

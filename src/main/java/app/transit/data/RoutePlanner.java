@@ -87,7 +87,7 @@ public class RoutePlanner extends DataManager {
 	 * @return A list of RouteNodes describing the route
 	 * @throws IllegalStateException
 	 */
-	public RouteNode[] findRoute(int startStationIndex, int endStationIndex, boolean includeWalks, int timeZones) {
+	public RouteNode[] findRoute(int startStationIndex, int endStationIndex, boolean includeWalks, int timeZoneMask) {
 		Vector<RouteNodeBase> priorityQueue = new Vector<RouteNodeBase>();
 		Hashtable<Integer, RouteNodeBase> discoveredNodes = new Hashtable<Integer, RouteNodeBase>();
 
@@ -132,7 +132,7 @@ public class RoutePlanner extends DataManager {
 					break;
 				}
 
-				expandNode(discoveredNodes, priorityQueue, routeNode, includeWalks, timeZones);
+				expandNode(discoveredNodes, priorityQueue, routeNode, includeWalks, timeZoneMask);
 			}
 
 			// If the station is found, build the route using the previous
