@@ -1665,7 +1665,7 @@ public class StationMapFragment extends BaseFragment implements TileView.TileLis
 				if (tileOverlay.segments == null) {
 					tileOverlay.segments = new ArrayList<RouteSegmentView>();
 					DataManager rp = RoutePlannerHolder.getPlanner(tileOverlay.activeMap);
-					ArrayList<RouteSegment> routeSegments = rp.routeEnds;
+					ArrayList<RouteSegment> routeSegments = rp.walkingLinks;
 					Set<Integer> stationIds = rp.getStationIds();
 
 					for (RouteSegment routeSegment : routeSegments) {

@@ -52,7 +52,7 @@ public abstract class DataManager {
     public short[] linkRoute = null;
     public short[] linkCost = null;
     public short[] linkDirection = null;
-    public ArrayList<RouteSegment> routeEnds;
+    public ArrayList<RouteSegment> walkingLinks;
     public TimeZoneFlags[] timeZones = null;
     public int defaultTimeZone;
 
@@ -214,7 +214,7 @@ public abstract class DataManager {
                 linkCost[idx] = in.readShort();
                 linkDirection[idx] = in.readShort();
 
-                for (RouteSegment routeSegment : routeEnds) {
+                for (RouteSegment routeSegment : walkingLinks) {
                     if (routeSegment.routeIndex == linkRoute[idx]) {
 
                         short fromStationIndex = nodeStation[linkFromNode[idx]];
@@ -341,7 +341,7 @@ public abstract class DataManager {
     }
 
     public final void loadRoutes() throws IOException {
-        routeEnds = new ArrayList<RouteSegment>();
+        walkingLinks = new ArrayList<RouteSegment>();
 
         InputStream routesStream = openStream(dataPath + "routes.dat");
         if(routesStream == null) {
@@ -361,11 +361,11 @@ public abstract class DataManager {
                 idx = in.readShort();     // code
                 lineIndex = in.readShort();
 
-                // Check for route ending
+                // A route of the last line (the walks)
                 if (lineIndex == (lines.length - 1)) {
                     RouteSegment rs = new RouteSegment();
                     rs.routeIndex = idx;
-                    routeEnds.add(rs);
+                    walkingLinks.add(rs);
                 }
 
                 oneWay = in.readBoolean();

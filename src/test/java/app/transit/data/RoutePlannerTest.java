@@ -51,7 +51,7 @@ public class RoutePlannerTest {
         assertEquals(List.of("L1", "L3"), lineNames(stationId("Catalunya")));
         assertArrayEquals(new short[]{1, 2}, planner.getLineIndices(stationId("Sants Estació"), false));
         assertEquals("Walk", planner.lines[planner.lines.length - 1].name);
-        assertEquals(2, planner.routeEnds.size());
+        assertEquals(2, planner.walkingLinks.size());
     }
 
     @Test
