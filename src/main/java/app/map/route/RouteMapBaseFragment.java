@@ -75,7 +75,7 @@ public class RouteMapBaseFragment extends BaseFragment
     public GoogleApiClient googleApiClient;
     public boolean locationPromptShown = false;
     // location permission requests made on resume
-    public int loadCount = 0;
+    public int permissionRequestCount = 0;
 
     public MapOverlayView mapOverlay;
 

@@ -206,8 +206,8 @@ public class RouteMapFragment extends RouteMapBaseFragment {
 
         if (getHomeActivity() != null) {
             if (!OnboardingPrefs.purchaseChecked && !hasLocationPermission()) {
-                loadCount++;
-                if (loadCount <= 3) {
+                permissionRequestCount++;
+                if (permissionRequestCount <= 3) {
                     Activity act = getActivity();
                     if (!act.shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")) {
                         String[] perms = new String[] { "android.permission.ACCESS_FINE_LOCATION" };
