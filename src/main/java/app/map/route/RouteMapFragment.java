@@ -44,7 +44,7 @@ public class RouteMapFragment extends RouteMapBaseFragment {
 
     public RoutePlannerResultBaseFragment listener;
 
-    public Handler handler2;
+    public Handler recentreHandler;
 
     public final StationMarker createStep(int positionX, int positionY, int stationId, int pinLayer) {
         StationMarker step = new StationMarker();
@@ -110,7 +110,7 @@ public class RouteMapFragment extends RouteMapBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int mapIndex;
-        handler2 = new Handler();
+        recentreHandler = new Handler();
 
         RouteSearchState state = RouteState.selectedRoute;
         if (state == null) {
@@ -255,7 +255,7 @@ public class RouteMapFragment extends RouteMapBaseFragment {
             };
 
             long delay = 1500;
-            handler2.postDelayed(task, delay);
+            recentreHandler.postDelayed(task, delay);
         }
     }
 
@@ -282,37 +282,37 @@ public class RouteMapFragment extends RouteMapBaseFragment {
             SearchableLocation.Type stationType = SearchableLocation.Type.STATION;
             DataManager dataManager = RoutePlannerHolder.getPlanner(activeMap);
             RouteSearchState searchState = RouteState.selectedRoute;
-            RouteHighlightOverlay overlay2 = new RouteHighlightOverlay();
-            overlay2.attach(mapOverlay);
+            RouteHighlightOverlay highlightOverlay = new RouteHighlightOverlay();
+            highlightOverlay.attach(mapOverlay);
             MapPoint point;
             ArrayList<RouteResultLeg> legs = searchState.legs;
             try {
                 for (int i = -1; i < legs.size(); i++) {
                     RouteResultLeg routeResultLeg = legs.get((i >= 0) ? i : 0);
-                    int stationId2;
+                    int stationId;
                     if (i < 0) {
-                        stationId2 = ((routeResultLeg.origin.getType() == stationType) ? routeResultLeg.origin : routeResultLeg.destination).getId();
+                        stationId = ((routeResultLeg.origin.getType() == stationType) ? routeResultLeg.origin : routeResultLeg.destination).getId();
                     } else {
-                        stationId2 = ((routeResultLeg.destination.getType() == stationType) ? routeResultLeg.destination : routeResultLeg.origin).getId();
+                        stationId = ((routeResultLeg.destination.getType() == stationType) ? routeResultLeg.destination : routeResultLeg.origin).getId();
                     }
-                    int stationX = dataManager.getStationX(stationId2);
-                    int stationY = dataManager.getStationY(stationId2);
+                    int stationX = dataManager.getStationX(stationId);
+                    int stationY = dataManager.getStationY(stationId);
                     // Fall back to a neighbouring leg's station when this one has no map position.
-                    if (stationId2 < 0 || (stationX == 0 && stationY == 0)) {
+                    if (stationId < 0 || (stationX == 0 && stationY == 0)) {
                         if (i < 0 && i < legs.size() - 1) {
-                            stationId2 = legs.get(i + 1).origin.getId();
+                            stationId = legs.get(i + 1).origin.getId();
                         } else if (i > 0) {
-                            stationId2 = legs.get(i - 1).destination.getId();
+                            stationId = legs.get(i - 1).destination.getId();
                         }
-                        stationX = dataManager.getStationX(stationId2);
-                        stationY = dataManager.getStationY(stationId2);
+                        stationX = dataManager.getStationX(stationId);
+                        stationY = dataManager.getStationY(stationId);
                     }
-                    if (stationId2 < 0) {
-                        StationMarker stationMarker = createStep(0, 0, stationId2, -1);
-                        overlay2.markers.add(stationMarker);
+                    if (stationId < 0) {
+                        StationMarker stationMarker = createStep(0, 0, stationId, -1);
+                        highlightOverlay.markers.add(stationMarker);
                     } else {
-                        StationMarker stationMarker2 = createStep(stationX, stationY, stationId2, i < 0 ? 1 : i == legs.size() - 1 ? 3 : 2);
-                        overlay2.markers.add(stationMarker2);
+                        StationMarker stationMarker = createStep(stationX, stationY, stationId, i < 0 ? 1 : i == legs.size() - 1 ? 3 : 2);
+                        highlightOverlay.markers.add(stationMarker);
                     }
                 }
             } catch (Exception e2) {
@@ -325,9 +325,9 @@ public class RouteMapFragment extends RouteMapBaseFragment {
                 String stageText = RouteHighlightOverlay.buildStageText(activity, stage, searchState);
                 stageList.add(stageText);
             }
-            overlay2.labels = stageList;
+            highlightOverlay.labels = stageList;
             mapOverlay.clearLayers();
-            mapOverlay.addLayer(overlay2);
+            mapOverlay.addLayer(highlightOverlay);
 
             Utils.TileResolution resolution = Utils.getTileResolution(getResources(), null);
             if (resolution == Utils.TileResolution.XXHIGH_RES) {
@@ -338,7 +338,7 @@ public class RouteMapFragment extends RouteMapBaseFragment {
 
             updateRouteLayout();
 
-            point = overlay2.getCurrentPosition();
+            point = highlightOverlay.getCurrentPosition();
             mapOverlay.redraw();
             return point;
         }
