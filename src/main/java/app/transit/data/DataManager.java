@@ -52,7 +52,7 @@ public abstract class DataManager {
     public short[] linkRoute = null;
     public short[] linkCost = null;
     public short[] linkDirection = null;
-    public ArrayList<RouteSegment> routeEnds;
+    public ArrayList<RouteSegment> walkingLinks;
     public TimeZoneFlags[] timeZones = null;
     public int defaultTimeZone;
 
@@ -214,7 +214,7 @@ public abstract class DataManager {
                 linkCost[idx] = in.readShort();
                 linkDirection[idx] = in.readShort();
 
-                for (RouteSegment routeSegment : routeEnds) {
+                for (RouteSegment routeSegment : walkingLinks) {
                     if (routeSegment.routeIndex == linkRoute[idx]) {
 
                         short fromStationIndex = nodeStation[linkFromNode[idx]];
@@ -341,7 +341,7 @@ public abstract class DataManager {
     }
 
     public final void loadRoutes() throws IOException {
-        routeEnds = new ArrayList<RouteSegment>();
+        walkingLinks = new ArrayList<RouteSegment>();
 
         InputStream routesStream = openStream(dataPath + "routes.dat");
         if(routesStream == null) {
@@ -361,11 +361,11 @@ public abstract class DataManager {
                 idx = in.readShort();     // code
                 lineIndex = in.readShort();
 
-                // Check for route ending
+                // A route of the last line (the walks)
                 if (lineIndex == (lines.length - 1)) {
                     RouteSegment rs = new RouteSegment();
                     rs.routeIndex = idx;
-                    routeEnds.add(rs);
+                    walkingLinks.add(rs);
                 }
 
                 oneWay = in.readBoolean();
@@ -470,17 +470,17 @@ public abstract class DataManager {
         DataInputStream in = new DataInputStream(stationCodesStream);
 
         try {
-            short i, n, r;
-            String s;
+            short i, n, stationId;
+            String code;
             n = in.readShort();
             AppLog.log("DataManager", "n=" + n);
 
             for (i = 0; i < n; i++) {
-                s = in.readUTF();
-                r = in.readShort();
+                code = in.readUTF();
+                stationId = in.readShort();
                 in.readUTF();
-                NamedItem po = new NamedItem(s, r);
-                stationCodes.add(po);
+                NamedItem stationCode = new NamedItem(code, stationId);
+                stationCodes.add(stationCode);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -593,11 +593,11 @@ public abstract class DataManager {
      * @param routeNodes   list of route nodes
      * @param routeNode    previous routeNode
      * @param includeWalks flag determining whether walks should be included
-     * @param trainFlags   flag for train type
+     * @param timeZoneMask the time zones (a mask) a route must run in
      */
     public final void expandNode(Hashtable<Integer, RouteNodeBase> nodes, Vector<RouteNodeBase> routeNodes,
                             RouteNodeBase routeNode, boolean includeWalks,
-                            int trainFlags) {
+                            int timeZoneMask) {
         short routeNodeIndex = routeNode.nodeIndex;
         int j;
         short dest, code, la;
@@ -611,7 +611,7 @@ public abstract class DataManager {
             r = (code != -1) ? routes[code] : null;
             isFwd = (linkFromNode[la] == routeNode.nodeIndex);
 
-            if (((r == null) || ((trainFlags & r.timeZones) != 0))
+            if (((r == null) || ((timeZoneMask & r.timeZones) != 0))
                     && (isFwd || (r == null) || !r.oneWay)) {
 
                 // walking links get a small cost, or a prohibitive one when walks are excluded
