@@ -1180,8 +1180,8 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
     @Override
     public void onSuccess(HttpRequest request, String response) {
         try {
-            String errorText = request.errorText;
-            handleRealtimeResponse(response, errorText);
+            String tag = request.tag;
+            handleRealtimeResponse(response, tag);
             refreshLayout.setRefreshing(false);
         } catch (Exception e) {
             AppLog.error("RoutePlannerSelectFragment", "Exception in response received. Screen probably closed before response received");
@@ -1226,9 +1226,9 @@ public class RoutePlannerSelectFragment extends BaseFragment implements HttpRequ
         }
 
         singleRequest = new HttpRequest(this);
-        singleRequest.errorText = "single";
+        singleRequest.tag = "single";
         multiRequest = new HttpRequest(this);
-        multiRequest.errorText = "multi";
+        multiRequest.tag = "multi";
 
         routeResults = new ArrayList<>();
         singleResults = new ArrayList<>();

@@ -25,7 +25,7 @@ public class HttpRequest {
     public volatile boolean cancelled;
     public String url;
     public String responseText;
-    public String errorText;
+    public String tag;
 
     public HttpRequest(RequestListener listener) {
         this.listener = listener;

@@ -213,7 +213,7 @@ public class UberManager implements HttpRequest.RequestListener
     @Override
     public void onSuccess(HttpRequest httpRequest, String response)
     {
-        switch (httpRequest.errorText)
+        switch (httpRequest.tag)
         {
             case "price":
                 try
@@ -307,7 +307,7 @@ public class UberManager implements HttpRequest.RequestListener
     @Override
     public void onError(HttpRequest httpRequest, Exception e)
     {
-        switch (httpRequest.errorText)
+        switch (httpRequest.tag)
         {
             case "price":
 
