@@ -6,29 +6,29 @@ import app.analytics.Analytics;
 import uk.co.teldera.isubway.utils.Utils;
 
 public final class CenterPlanClickListener implements View.OnClickListener {
-    public final UpsellView fragment;
+    public final UpsellView upsellView;
 
     @Override
     public final void onClick(View view) {
-        if (fragment.fromWelcome) {
+        if (upsellView.fromWelcome) {
             StringBuilder eventName = new StringBuilder("Welcome_Privacy_Subscribe_");
-            eventName.append(fragment.centerOption.label);
+            eventName.append(upsellView.centerOption.label);
             Analytics.logFirebaseEvent(eventName.toString());
         } else {
             StringBuilder eventName = new StringBuilder("Sub_PurchaseScreen_");
-            eventName.append(fragment.centerOption.label);
+            eventName.append(upsellView.centerOption.label);
             Analytics.logFirebaseEvent(eventName.toString());
         }
-        if (fragment.skuData.getValue().equals(fragment.centerOption.skuDetails)) {
-            fragment.onUpgradeClicked(fragment.centerButton);
+        if (upsellView.skuData.getValue().equals(upsellView.centerOption.skuDetails)) {
+            upsellView.onUpgradeClicked(upsellView.centerButton);
         } else {
-            fragment.skuData.setValue(fragment.centerOption.skuDetails);
-            Utils.onButtonClick(fragment.centerButton.getContext());
+            upsellView.skuData.setValue(upsellView.centerOption.skuDetails);
+            Utils.onButtonClick(upsellView.centerButton.getContext());
         }
     }
 
     public CenterPlanClickListener(UpsellView upsellView) {
-        this.fragment = upsellView;
+        this.upsellView = upsellView;
     }
 
 }

@@ -6,21 +6,21 @@ import app.analytics.Analytics;
 import uk.co.teldera.isubway.utils.Utils;
 
 public final class FreeTrialClickListener implements View.OnClickListener {
-    public final FreeTrialView fragment;
+    public final FreeTrialView freeTrialView;
 
     @Override
     public final void onClick(View view) {
-        if (fragment.clickGate.isIdle()) {
-            fragment.clickGate.startInteractionBlock();
+        if (freeTrialView.clickGate.isIdle()) {
+            freeTrialView.clickGate.startInteractionBlock();
             Analytics.logFirebaseEvent("Welcome_Privacy_Free_Trial");
-            if (fragment.fragment != null && fragment.fragment.getActivity() != null) {
+            if (freeTrialView.fragment != null && freeTrialView.fragment.getActivity() != null) {
                 Utils.onButtonClick(view.getContext());
-                fragment.callbacks.startPurchase(fragment.fragment.getActivity(), fragment.sku, false);
+                freeTrialView.callbacks.startPurchase(freeTrialView.fragment.getActivity(), freeTrialView.sku, false);
             }
         }
     }
 
     public FreeTrialClickListener(FreeTrialView freeTrialView) {
-        this.fragment = freeTrialView;
+        this.freeTrialView = freeTrialView;
     }
 }

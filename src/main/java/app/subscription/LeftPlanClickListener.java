@@ -6,29 +6,29 @@ import app.analytics.Analytics;
 import uk.co.teldera.isubway.utils.Utils;
 
 public final class LeftPlanClickListener implements View.OnClickListener {
-    public final UpsellView fragment;
+    public final UpsellView upsellView;
 
     @Override
     public final void onClick(View view) {
-        if (fragment.fromWelcome) {
+        if (upsellView.fromWelcome) {
             StringBuilder eventName = new StringBuilder("Welcome_Privacy_Subscribe_");
-            eventName.append(fragment.leftOption.label);
+            eventName.append(upsellView.leftOption.label);
             Analytics.logFirebaseEvent(eventName.toString());
         } else {
             StringBuilder eventName = new StringBuilder("Sub_PurchaseScreen_");
-            eventName.append(fragment.leftOption.label);
+            eventName.append(upsellView.leftOption.label);
             Analytics.logFirebaseEvent(eventName.toString());
         }
-        if (fragment.skuData.getValue().equals(fragment.leftOption.skuDetails)) {
-            fragment.onUpgradeClicked(fragment.leftButton);
+        if (upsellView.skuData.getValue().equals(upsellView.leftOption.skuDetails)) {
+            upsellView.onUpgradeClicked(upsellView.leftButton);
         } else {
-            fragment.skuData.setValue(fragment.leftOption.skuDetails);
-            Utils.onButtonClick(fragment.leftButton.getContext());
+            upsellView.skuData.setValue(upsellView.leftOption.skuDetails);
+            Utils.onButtonClick(upsellView.leftButton.getContext());
         }
     }
 
     public LeftPlanClickListener(UpsellView upsellView) {
-        this.fragment = upsellView;
+        this.upsellView = upsellView;
     }
 
 }

@@ -6,29 +6,29 @@ import app.analytics.Analytics;
 import uk.co.teldera.isubway.utils.Utils;
 
 public final class RightPlanClickListener implements View.OnClickListener {
-    public final UpsellView fragment;
+    public final UpsellView upsellView;
 
     @Override
     public final void onClick(View view) {
-        if (fragment.fromWelcome) {
+        if (upsellView.fromWelcome) {
             StringBuilder eventName = new StringBuilder("Welcome_Privacy_Subscribe_");
-            eventName.append(fragment.rightOption.label);
+            eventName.append(upsellView.rightOption.label);
             Analytics.logFirebaseEvent(eventName.toString());
         } else {
             StringBuilder eventName = new StringBuilder("Sub_PurchaseScreen_");
-            eventName.append(fragment.rightOption.label);
+            eventName.append(upsellView.rightOption.label);
             Analytics.logFirebaseEvent(eventName.toString());
         }
-        if (fragment.skuData.getValue().equals(fragment.rightOption.skuDetails)) {
-            fragment.onUpgradeClicked(fragment.rightButton);
+        if (upsellView.skuData.getValue().equals(upsellView.rightOption.skuDetails)) {
+            upsellView.onUpgradeClicked(upsellView.rightButton);
         } else {
-            fragment.skuData.setValue(fragment.rightOption.skuDetails);
-            Utils.onButtonClick(fragment.rightButton.getContext());
+            upsellView.skuData.setValue(upsellView.rightOption.skuDetails);
+            Utils.onButtonClick(upsellView.rightButton.getContext());
         }
     }
 
     public RightPlanClickListener(UpsellView upsellView) {
-        this.fragment = upsellView;
+        this.upsellView = upsellView;
     }
 
 }

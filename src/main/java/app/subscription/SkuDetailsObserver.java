@@ -11,19 +11,19 @@ import app.network.servertest.AppLog;
 import uk.co.teldera.barcelonametro.R;
 
 public final class SkuDetailsObserver implements Observer<Object> {
-    public final UpsellView fragment;
+    public final UpsellView upsellView;
 
     @Override
     public final void onChanged(Object value) {
-        Objects.requireNonNull(fragment);
+        Objects.requireNonNull(upsellView);
         try {
             String tag = UpsellView.TAG;
             AppLog.log(tag, "refreshButtons");
-            for (SubscriptionTierView subscriptionTierView : fragment.options) {
+            for (SubscriptionTierView subscriptionTierView : upsellView.options) {
                 if (subscriptionTierView != null) {
                     if (subscriptionTierView.skuDetails != null) {
                         AppLog.log(tag, "refreshButtons valid sku, populate");
-                        subscriptionTierView.bind(fragment.skuData.getValue());
+                        subscriptionTierView.bind(upsellView.skuData.getValue());
                     } else {
                         AppLog.log(tag, "refreshButtons invalid sku, populate");
                         View view = subscriptionTierView.root;
@@ -33,18 +33,18 @@ public final class SkuDetailsObserver implements Observer<Object> {
                     }
                 }
             }
-            if (fragment.hasAnySku()) {
+            if (upsellView.hasAnySku()) {
                 AppLog.log(tag, "upgradeButton visible");
-                fragment.loadingBar.setVisibility(View.GONE);
-                fragment.upgradeButton.setVisibility(View.VISIBLE);
-                fragment.upgradeButton.setText(R.string.upgrade_now);
+                upsellView.loadingBar.setVisibility(View.GONE);
+                upsellView.upgradeButton.setVisibility(View.VISIBLE);
+                upsellView.upgradeButton.setText(R.string.upgrade_now);
                 return;
             }
             AppLog.log(tag, "upgradeButton gone, invalid subs");
-            fragment.upgradeButton.setVisibility(View.GONE);
+            upsellView.upgradeButton.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
-            Button button = fragment.upgradeButton;
+            Button button = upsellView.upgradeButton;
             if (button != null) {
                 button.setVisibility(View.GONE);
             }
@@ -52,6 +52,6 @@ public final class SkuDetailsObserver implements Observer<Object> {
     }
 
     public SkuDetailsObserver(UpsellView upsellView) {
-        this.fragment = upsellView;
+        this.upsellView = upsellView;
     }
 }

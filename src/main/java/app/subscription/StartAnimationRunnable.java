@@ -7,22 +7,22 @@ import java.util.Objects;
 
 public final class StartAnimationRunnable implements Runnable {
     public final Animation animation;
-    public final FreeTrialView fragment;
+    public final FreeTrialView freeTrialView;
 
     @Override
     public final void run() {
-        Objects.requireNonNull(fragment);
+        Objects.requireNonNull(freeTrialView);
         try {
-            fragment.upgradeButton.startAnimation(animation);
-            fragment.upgradeButton.requestFocus();
-            fragment.upgradeButton.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+            freeTrialView.upgradeButton.startAnimation(animation);
+            freeTrialView.upgradeButton.requestFocus();
+            freeTrialView.upgradeButton.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public StartAnimationRunnable(FreeTrialView freeTrialView, Animation animation) {
-        this.fragment = freeTrialView;
+        this.freeTrialView = freeTrialView;
         this.animation = animation;
     }
 }

@@ -7,22 +7,22 @@ import java.util.Objects;
 
 public final class UpsellAnimationRunnable implements Runnable {
     public final Animation animation;
-    public final UpsellView fragment;
+    public final UpsellView upsellView;
 
     @Override
     public final void run() {
-        Objects.requireNonNull(fragment);
+        Objects.requireNonNull(upsellView);
         try {
-            fragment.upgradeButton.startAnimation(animation);
-            fragment.upgradeButton.requestFocus();
-            fragment.upgradeButton.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+            upsellView.upgradeButton.startAnimation(animation);
+            upsellView.upgradeButton.requestFocus();
+            upsellView.upgradeButton.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public UpsellAnimationRunnable(UpsellView upsellView, Animation animation) {
-        this.fragment = upsellView;
+        this.upsellView = upsellView;
         this.animation = animation;
     }
 
