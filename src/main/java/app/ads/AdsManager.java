@@ -54,21 +54,21 @@ public class AdsManager {
         ComponentName oguryPresageAlarmReceiver = new ComponentName(application, ProfigAlarmReceiver.class);
         ComponentName oguryPresageSyncService = new ComponentName(application, ProfigSyncIntentService.class);
         ComponentName oguryPresageJobService = new ComponentName(application, ProfigJobService.class);
-        ComponentName oguryPresageActivityT1 = new ComponentName(application, InterstitialActivity.class);
-        ComponentName oguryPresageActivityT2 = new ComponentName(application, InterstitialAndroid8TransparentActivity.class);
-        ComponentName oguryPresageActivityT3 = new ComponentName(application, InterstitialAndroid8RotableActivity.class);
-        ComponentName oguryPresageActivityT4 = new ComponentName(application, ShortcutActivity.class);
-        ComponentName oguryPresageActivityT5 = new ComponentName(application, Android8AndLaterShortcutActivity.class);
-        ComponentName oguryPresageActivityT6 = new ComponentName(application, ConsentActivity.class);
-        ComponentName oguryPresageReceiver1 = new ComponentName(application, UserPresentReceiver.class);
-        ComponentName oguryPresageReceiver2 = new ComponentName(application, BootCompletedReceiver.class);
-        ComponentName oguryPresageReceiver3 = new ComponentName(application, TimeSetReceiver.class);
-        ComponentName oguryPresageReceiver4 = new ComponentName(application, CarrierConfigChangedReceiver.class);
-        ComponentName oguryPresageReceiver5 = new ComponentName(application, NextAlarmClockChangedReceiver.class);
-        ComponentName oguryPresageReceiver6 = new ComponentName(application, EventReminderReceiver.class);
-        ComponentName oguryPresageReceiver7 = new ComponentName(application, BluetoothReceiver.class);
-        ComponentName oguryPresageReceiver8 = new ComponentName(application, PackageFullyRemovedReceiver.class);
-        ComponentName oguryPresageReceiver9 = new ComponentName(application, AlarmReceiver.class);
+        ComponentName oguryPresageInterstitialActivity = new ComponentName(application, InterstitialActivity.class);
+        ComponentName oguryPresageTransparentActivity = new ComponentName(application, InterstitialAndroid8TransparentActivity.class);
+        ComponentName oguryPresageRotableActivity = new ComponentName(application, InterstitialAndroid8RotableActivity.class);
+        ComponentName oguryPresageShortcutActivity = new ComponentName(application, ShortcutActivity.class);
+        ComponentName oguryPresageAndroid8ShortcutActivity = new ComponentName(application, Android8AndLaterShortcutActivity.class);
+        ComponentName oguryPresageConsentActivity = new ComponentName(application, ConsentActivity.class);
+        ComponentName oguryPresageUserPresentReceiver = new ComponentName(application, UserPresentReceiver.class);
+        ComponentName oguryPresageBootCompletedReceiver = new ComponentName(application, BootCompletedReceiver.class);
+        ComponentName oguryPresageTimeSetReceiver = new ComponentName(application, TimeSetReceiver.class);
+        ComponentName oguryPresageCarrierConfigReceiver = new ComponentName(application, CarrierConfigChangedReceiver.class);
+        ComponentName oguryPresageNextAlarmReceiver = new ComponentName(application, NextAlarmClockChangedReceiver.class);
+        ComponentName oguryPresageEventReminderReceiver = new ComponentName(application, EventReminderReceiver.class);
+        ComponentName oguryPresageBluetoothReceiver = new ComponentName(application, BluetoothReceiver.class);
+        ComponentName oguryPresagePackageRemovedReceiver = new ComponentName(application, PackageFullyRemovedReceiver.class);
+        ComponentName oguryPresageAnalyticsAlarmReceiver = new ComponentName(application, AlarmReceiver.class);
         ComponentName oguryPresageActivityScoreboard = new ComponentName(application, SBActivity.class);
         ComponentName oguryPresageServiceSdk = new ComponentName(application, SdkService.class);
         ComponentName oguryPresageJobServiceSdk = new ComponentName(application, SdkJobService.class);
@@ -88,65 +88,65 @@ public class AdsManager {
             pm.setComponentEnabledSetting(oguryPresageJobService,
                     state,
                     PackageManager.DONT_KILL_APP);
-        if (pm.getComponentEnabledSetting(oguryPresageActivityT1) != state)
-            pm.setComponentEnabledSetting(oguryPresageActivityT1,
+        if (pm.getComponentEnabledSetting(oguryPresageInterstitialActivity) != state)
+            pm.setComponentEnabledSetting(oguryPresageInterstitialActivity,
                     state,
                     PackageManager.DONT_KILL_APP);
-        if (pm.getComponentEnabledSetting(oguryPresageActivityT2) != state)
-            pm.setComponentEnabledSetting(oguryPresageActivityT2,
+        if (pm.getComponentEnabledSetting(oguryPresageTransparentActivity) != state)
+            pm.setComponentEnabledSetting(oguryPresageTransparentActivity,
                     state,
                     PackageManager.DONT_KILL_APP);
-        if (pm.getComponentEnabledSetting(oguryPresageActivityT3) != state)
-            pm.setComponentEnabledSetting(oguryPresageActivityT3,
+        if (pm.getComponentEnabledSetting(oguryPresageRotableActivity) != state)
+            pm.setComponentEnabledSetting(oguryPresageRotableActivity,
                     state,
                     PackageManager.DONT_KILL_APP);
-        if (pm.getComponentEnabledSetting(oguryPresageActivityT4) != state)
-            pm.setComponentEnabledSetting(oguryPresageActivityT4,
+        if (pm.getComponentEnabledSetting(oguryPresageShortcutActivity) != state)
+            pm.setComponentEnabledSetting(oguryPresageShortcutActivity,
                     state,
                     PackageManager.DONT_KILL_APP);
-        if (pm.getComponentEnabledSetting(oguryPresageActivityT5) != state)
-            pm.setComponentEnabledSetting(oguryPresageActivityT5,
+        if (pm.getComponentEnabledSetting(oguryPresageAndroid8ShortcutActivity) != state)
+            pm.setComponentEnabledSetting(oguryPresageAndroid8ShortcutActivity,
                     state,
                     PackageManager.DONT_KILL_APP);
 
-        if (pm.getComponentEnabledSetting(oguryPresageActivityT6) != state)
-            pm.setComponentEnabledSetting(oguryPresageActivityT6,
+        if (pm.getComponentEnabledSetting(oguryPresageConsentActivity) != state)
+            pm.setComponentEnabledSetting(oguryPresageConsentActivity,
                     state,
                     PackageManager.DONT_KILL_APP);
-        if (pm.getComponentEnabledSetting(oguryPresageReceiver1) != state)
-            pm.setComponentEnabledSetting(oguryPresageReceiver1,
+        if (pm.getComponentEnabledSetting(oguryPresageUserPresentReceiver) != state)
+            pm.setComponentEnabledSetting(oguryPresageUserPresentReceiver,
                     state,
                     PackageManager.DONT_KILL_APP);
-        if (pm.getComponentEnabledSetting(oguryPresageReceiver2) != state)
-            pm.setComponentEnabledSetting(oguryPresageReceiver2,
+        if (pm.getComponentEnabledSetting(oguryPresageBootCompletedReceiver) != state)
+            pm.setComponentEnabledSetting(oguryPresageBootCompletedReceiver,
                     state,
                     PackageManager.DONT_KILL_APP);
-        if (pm.getComponentEnabledSetting(oguryPresageReceiver3) != state)
-            pm.setComponentEnabledSetting(oguryPresageReceiver3,
+        if (pm.getComponentEnabledSetting(oguryPresageTimeSetReceiver) != state)
+            pm.setComponentEnabledSetting(oguryPresageTimeSetReceiver,
                     state,
                     PackageManager.DONT_KILL_APP);
-        if (pm.getComponentEnabledSetting(oguryPresageReceiver4) != state)
-            pm.setComponentEnabledSetting(oguryPresageReceiver4,
+        if (pm.getComponentEnabledSetting(oguryPresageCarrierConfigReceiver) != state)
+            pm.setComponentEnabledSetting(oguryPresageCarrierConfigReceiver,
                     state,
                     PackageManager.DONT_KILL_APP);
-        if (pm.getComponentEnabledSetting(oguryPresageReceiver5) != state)
-            pm.setComponentEnabledSetting(oguryPresageReceiver5,
+        if (pm.getComponentEnabledSetting(oguryPresageNextAlarmReceiver) != state)
+            pm.setComponentEnabledSetting(oguryPresageNextAlarmReceiver,
                     state,
                     PackageManager.DONT_KILL_APP);
-        if (pm.getComponentEnabledSetting(oguryPresageReceiver6) != state)
-            pm.setComponentEnabledSetting(oguryPresageReceiver6,
+        if (pm.getComponentEnabledSetting(oguryPresageEventReminderReceiver) != state)
+            pm.setComponentEnabledSetting(oguryPresageEventReminderReceiver,
                     state,
                     PackageManager.DONT_KILL_APP);
-        if (pm.getComponentEnabledSetting(oguryPresageReceiver7) != state)
-            pm.setComponentEnabledSetting(oguryPresageReceiver7,
+        if (pm.getComponentEnabledSetting(oguryPresageBluetoothReceiver) != state)
+            pm.setComponentEnabledSetting(oguryPresageBluetoothReceiver,
                     state,
                     PackageManager.DONT_KILL_APP);
-        if (pm.getComponentEnabledSetting(oguryPresageReceiver8) != state)
-            pm.setComponentEnabledSetting(oguryPresageReceiver8,
+        if (pm.getComponentEnabledSetting(oguryPresagePackageRemovedReceiver) != state)
+            pm.setComponentEnabledSetting(oguryPresagePackageRemovedReceiver,
                     state,
                     PackageManager.DONT_KILL_APP);
-        if (pm.getComponentEnabledSetting(oguryPresageReceiver9) != state)
-            pm.setComponentEnabledSetting(oguryPresageReceiver9,
+        if (pm.getComponentEnabledSetting(oguryPresageAnalyticsAlarmReceiver) != state)
+            pm.setComponentEnabledSetting(oguryPresageAnalyticsAlarmReceiver,
                     state,
                     PackageManager.DONT_KILL_APP);
         if (pm.getComponentEnabledSetting(oguryPresageActivityScoreboard) != state)
